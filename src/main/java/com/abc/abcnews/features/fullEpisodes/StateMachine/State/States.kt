@@ -1,0 +1,6 @@
+package com.abc.abcnews.features.fullEpisodes.StateMachine.State
+
+/**
+ * @suppress
+ */
+const val ADOBE_PASS = "AdobePassState"

@@ -1,0 +1,212 @@
+package com.abc.abcnews.handlers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+
+import com.abc.abcnews.R;
+import com.abc.abcnews.service.PodcastPlayerService;
+import com.abc.abcnews.ui.listen.ListenPlayerPlayButtonClickListener;
+import com.abc.abcnews.views.AbcTextView;
+
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Mirrors player service state onto the play button, seek bar and time labels. While playing, it
+ * also advances the position locally once a second between service updates.
+ */
+public class PodcastPlayerServiceMessageHandler extends Handler implements SeekBar.OnSeekBarChangeListener {
+    private ImageButton mImageButton;
+    private Activity mActivity;
+    private ListenPlayerPlayButtonClickListener mClickListener;
+    private boolean mIsPlaying;
+    private int mDuration;
+
+    private int mPosition;
+
+    private Handler mHandler;
+    /**
+     * In milliseconds. It is both the tick interval and the amount added to the position on each
+     * tick.
+     */
+    private static final int ONE_SECOND = 1000;
+    private Runnable mPostRunner;
+
+    private SeekBar mSeekBar;
+
+    private AbcTextView mPositionTextView;
+    private AbcTextView mDurationTextView;
+
+    public PodcastPlayerServiceMessageHandler(final Activity activity, final ImageButton button,
+                                              final SeekBar seekBarPlayer, final AbcTextView positionTextView,
+                                              final AbcTextView durationTextView, final ListenPlayerPlayButtonClickListener clickListener) {
+        mActivity = activity;
+        mImageButton = button;
+        mClickListener = clickListener;
+
+        mSeekBar = seekBarPlayer;
+        mSeekBar.setOnSeekBarChangeListener(this);
+
+        mPositionTextView = positionTextView;
+        mDurationTextView = durationTextView;
+
+        mIsPlaying = false;
+        mDuration = 0;
+        mPosition = 0;
+
+        mHandler = new Handler();
+        mPostRunner = new UpdateLayoutRunner();
+    }
+
+    private class UpdateLayoutRunner implements Runnable {
+        @Override
+        public void run() {
+            // The tick stops rescheduling itself once playback is paused.
+            if (mIsPlaying && mHandler != null) {
+                mPosition += ONE_SECOND;
+                updatePosition();
+                mHandler.postDelayed(this, ONE_SECOND);
+            }
+        }
+    }
+
+    /**
+     * Formats milliseconds as m:ss with unbounded minutes. For example, 125000 gives 2:05 and
+     * 3725000 gives 62:05.
+     */
+    private String formatTimestamp(int timestamp) {
+        return String.format(Locale.US, "%d:%02d",
+                TimeUnit.MILLISECONDS.toMinutes(timestamp),
+                TimeUnit.MILLISECONDS.toSeconds(timestamp) % TimeUnit.MINUTES.toSeconds(1));
+    }
+
+    private void onIncrement() {
+        if (mHandler != null && mActivity != null) {
+            // Cancels any pending tick before starting one, so only one tick chain runs at a time.
+            mHandler.removeCallbacks(mPostRunner);
+            mActivity.runOnUiThread(mPostRunner);
+        }
+    }
+
+    private void startPlaying() {
+        // Repeated playing messages do not restart the tick chain.
+        if (!mIsPlaying) {
+            mIsPlaying = true;
+            onIncrement();
+        }
+    }
+
+    private void updateDuration() {
+        if (mDurationTextView != null && mSeekBar != null) {
+            String durationTimestamp = formatTimestamp(mDuration);
+            mDurationTextView.setText(durationTimestamp);
+            mSeekBar.setMax(mDuration);
+        }
+    }
+
+    private void updatePosition() {
+        // The position is not shown until a duration has arrived and set the seek bar's max.
+        if (mDuration != 0 && mPositionTextView != null && mSeekBar != null) {
+            String positionTimestamp = formatTimestamp(mPosition);
+            mPositionTextView.setText(positionTimestamp);
+            mSeekBar.setProgress(mPosition);
+        }
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+
+        if (msg != null && mImageButton != null && mClickListener != null) {
+            // arg1 is the message type. arg2 is the play state for type 0, or the new position or
+            // duration in milliseconds for types 1 and 2.
+            int messageType = msg.arg1;
+            int playState = msg.arg2;
+
+            switch (messageType) {
+                case 0: // player state changed
+                    switch (playState) {
+                        case 1: // playing
+                            mImageButton.setImageResource(R.drawable.icon_podcast_pause);
+                            mClickListener.onPlay();
+                            startPlaying();
+                            break;
+                        case 2: // paused
+                            mImageButton.setImageResource(R.drawable.icon_podcast_play);
+                            mClickListener.onPause();
+                            // Clearing the flag ends the tick chain at its next run.
+                            mIsPlaying = false;
+                            break;
+                        default:
+                            break;
+                    }
+
+                    break;
+                case 1: // position changed
+                    int newPosition = playState;
+                    mPosition = newPosition;
+                    updatePosition();
+                    break;
+                case 2: // duration changed
+                    int newDuration = playState;
+                    mDuration = newDuration;
+                    updateDuration();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * After this, no pause or seek commands are sent and no new tick chain starts.
+     */
+    public void onDestroy() {
+        mActivity = null;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar sb, int progress, boolean fromTouch) {
+        // Reaching the end, including when local ticks overrun the duration, pauses playback and
+        // seeks back to 0.
+        if (progress >= sb.getMax()) {
+            if (mActivity != null) {
+                mIsPlaying = false;
+                // 2 = pause
+                final Intent playbackCommand =
+                        new Intent(mActivity, PodcastPlayerService.class)
+                                .putExtra("com.abcnews.podcast.extra.key.command", 2);
+                mActivity.startService(playbackCommand);
+
+                // 7 = seek to position
+                final Intent seekCommand =
+                        new Intent(mActivity, PodcastPlayerService.class)
+                                .putExtra("com.abcnews.podcast.extra.key.command", 7)
+                                .putExtra("com.abcnews.podcast.extra.key.position", 0);
+                mActivity.startService(seekCommand);
+            }
+
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar sb) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar sb) {
+        if (mActivity != null) {
+            // Seeks only when the drag ends, to the bar's progress in milliseconds.
+            final Intent seekCommand =
+                    new Intent(mActivity, PodcastPlayerService.class)
+                            .putExtra("com.abcnews.podcast.extra.key.command", 7)
+                            .putExtra("com.abcnews.podcast.extra.key.position", sb.getProgress());
+            mActivity.startService(seekCommand);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.abc.abcnews.parsers;
+
+import android.content.Context;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.abc.abcnews.data.table.Story;
+
+/**
+ * Everything from the pull-quote style block through the closing quote-mark divs becomes one
+ * WebView.
+ */
+public class PullQuoteParser extends BaseHtmlTagParser {
+
+	
+	
+	private static final String LINK_START_TAG = "<style>.t_pullquote";
+	/**
+	 * Must match the markup exactly, including the curly quote characters.
+	 */
+	private static final String LINK_END_TAG = "<div class=\"block_dbl_left\">\u201C</div><div class=\"block_dbl_right\">\u201D</div></div>";
+
+	private static final String HTML_WRAPPER_TAGS_FORMATTER = "<html><head></head><body>%s</body></html>";
+	private static final String HTML_MIME_ENCODING_TYPE = "text/html; charset=UTF-8";
+	
+	public PullQuoteParser()
+	{
+		super(LINK_START_TAG, LINK_END_TAG);
+	}
+
+	@Override
+	protected Object parseTag(String tag, Context context, Story story) {
+		
+		// Wraps the fragment in a complete HTML document before loading it.
+		String parsedTag = String.format(HTML_WRAPPER_TAGS_FORMATTER, tag);
+
+		
+		WebView historyWebView = new WebView(context);
+		historyWebView.setWebChromeClient(new WebChromeClient());
+		historyWebView.getSettings().setJavaScriptEnabled(true);
+		historyWebView.getSettings().setDomStorageEnabled(true);
+		// The charset comes from the MIME type. A null encoding means the data is not treated as
+		// base64.
+		historyWebView.loadData(parsedTag, HTML_MIME_ENCODING_TYPE, null);
+		return historyWebView;
+	}
+
+}
