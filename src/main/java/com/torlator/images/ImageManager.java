@@ -400,7 +400,7 @@ public class ImageManager implements ImageDownloadService.ImageDownloadListener 
 										// Only a successful, uncanceled decode is cached. run()
 										// follows in every case so the callback can see a failure
 										// or a cancel.
-										mDecodedCache.offerBitmap(img.getRemoteUrl(), decodedBitmap);
+										mDecodedCache.offerBitmap(img.getLocalUrl(), decodedBitmap);
 									}
 								}
 								// run the ImageRunnable to marshall things back on the UI thread
@@ -421,7 +421,7 @@ public class ImageManager implements ImageDownloadService.ImageDownloadListener 
 								// do nothing
 							} else if(!img.isCanceled()) {
 								if(mDecodedCache != null) {
-									mDecodedCache.offerBitmap(img.getRemoteUrl(), decodedBitmap);
+									mDecodedCache.offerBitmap(img.getLocalUrl(), decodedBitmap);
 								}
 							}
 							
@@ -437,7 +437,7 @@ public class ImageManager implements ImageDownloadService.ImageDownloadListener 
 					// Everything still queued is canceled and run, so each callback fires once
 					// with isCanceled() true.
 					ArrayList<ImageRunnable> cancelledList = new ArrayList<ImageRunnable>();
-					cancelledList.add(img);
+					if(img != null) cancelledList.add(img);
 					// cancel and clear the rest of the queue
 					for(ImageRunnable queuedImage : decodeQueue) {
 						queuedImage.cancel();

@@ -11,6 +11,13 @@ import java.lang.ref.WeakReference;
 @TargetApi(14)
 public class BRShareActionProvider extends ActionProvider {
 
+    /**
+     * Told which target of the list the user chose.
+     */
+    public interface ShareTargetSelectedListener {
+        void onShareTargetSelected(BRShareTargetList targetList, int position);
+    }
+
     private static final String TAG = "BRShareActionProvider";
 
     private Context mContext;
