@@ -3,7 +3,7 @@ package com.evtetec.datg.groot
 abstract class Event(
     open val name: String,
     val logLevel: LogLevel,
-    open val properties: Map<String, Any>
+    open val properties: MutableMap<String, Any?>
 ){
      /**
       * ConsoleWriter.writeEvent writes this text as the log message.

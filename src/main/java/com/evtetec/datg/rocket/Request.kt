@@ -7,5 +7,5 @@ data class Request(
     val type: HttpType,
     val url: String,
     var body: RequestBody? = null,
-    var headers: Map<String, String> = mutableMapOf()
+    var headers: MutableMap<String, String> = mutableMapOf()
 )

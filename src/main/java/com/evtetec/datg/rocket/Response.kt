@@ -17,7 +17,7 @@ data class Response(val code: Int, val requestUrl: String, val duration: Long, v
      */
     constructor(source: Parcel) : this(
             source.readInt(),
-            source.readString(),
+            source.readString()!!,
             source.readLong(),
             source.readLong(),
             source.readString(),

@@ -23,7 +23,7 @@ class AdEvent(
     }
 
     init {
-        setDefaults(EventProperties().apply {
+        defaults = (EventProperties().apply {
             put("datg_ad_transaction_id", transactionId)
             // The payload gets the wire string ("client-side" or "server-side"), not the enum
             // name. Renaming a constant leaves the payload unchanged; editing its value changes

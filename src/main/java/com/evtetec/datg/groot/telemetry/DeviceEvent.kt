@@ -45,7 +45,7 @@ class DeviceEvent : TelemetryLogEvent("device_event", TelemetryEvent.Priority.HI
                 put("app_id", appId)
                 // The user agent comes from Rocket.defaultUserAgent when the event is tracked, not
                 // from the arguments.
-                put("user_agent", Rocket.defaultUserAgent)
+                put("user_agent", Rocket.getDefaultUserAgent())
             }
         )
     }

@@ -12,7 +12,7 @@ class LogEvent(message: String, logLevel: LogLevel) : TelemetryLogEvent("log_eve
      */
     init {
         val properties = EventProperties().apply {
-            put("event_type", logLevel.description)
+            put("event_type", logLevel.getDescription())
             put("log_message", message)
             put("event_time", System.currentTimeMillis())
             put("datamodel_version", "0.3.1.2")

@@ -36,7 +36,7 @@ object Telemetry {
 
     private var storageValue: TelemetryInternalStorage? = null
 
-    val storage: TelemetryInternalStorage?
+    internal val storage: TelemetryInternalStorage?
         get() = storageValue
 
     private val eventConsumer = PublishSubject.create<TelemetryEvent>()
@@ -253,8 +253,8 @@ object Telemetry {
         // Set config objects
         configValue = configuration
         contextValue = configuration.context
-        configuration.sessionTimeout?.let { SessionManager.setTimeout(it) }
-        SessionManager.setContext(configuration.context)
+        configuration.sessionTimeout?.let { SessionManager.timeout = it }
+        SessionManager.context = configuration.context
         storageValue = TelemetryInternalStorage(configuration.context, configuration.messageLimit)
         // The timeout is set before initialize so the replayed value is the configured one, not
         // the default.
@@ -265,5 +265,5 @@ object Telemetry {
         setupExceptionHandler()
     }
 
-    fun log(message: String, logLevel: LogLevel) = enqueue(TelemetryLogEvent.createEvent(LogEvent(message, logLevel)))
+    fun log(message: String, logLevel: LogLevel) = enqueue(LogEvent(message, logLevel).createEvent())
 }

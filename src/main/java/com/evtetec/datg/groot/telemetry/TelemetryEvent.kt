@@ -5,7 +5,7 @@ import com.evtetec.datg.groot.LogLevel
 
 open class TelemetryEvent(
         name: String,
-        properties: Map<String, Any>,
+        properties: MutableMap<String, Any?>,
         val priority: Priority
 ): Event(name, LogLevel.TELEMETRY, properties) {
 

@@ -11,7 +11,7 @@ internal class TelemetryFormatter : Formatter {
         // An existing session_id is kept, so a value supplied by the caller wins, while event_id
         // is replaced on every call.
         if (!event.properties.containsKey("session_id")) {
-            event.properties["session_id"] = SessionManager.getSessionId()
+            event.properties["session_id"] = SessionManager.sessionId
         }
         event.properties["datamodel_version"] = "0.3.1.2"
         // Falls back to an empty string when there is no config or environment.

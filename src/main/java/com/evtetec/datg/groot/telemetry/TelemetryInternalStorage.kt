@@ -33,9 +33,9 @@ internal class TelemetryInternalStorage(val context: Context, internal val limit
         file.writeText(
                 gson.toJson(
                         TelemetryFileData(
-                                absolutePath = file.absolutePath,
+                                fullPath = file.absolutePath,
                                 eventName = event.name,
-                                eventProperties = event.properties
+                                event = event.properties
                         )
                 )
         )

@@ -54,7 +54,7 @@ class VideoEvent(val videoId: String,
         eventProperties.put("network", network)
         // Sent as the integer code: GATED is 1, UNGATED is 0.
         eventProperties.put("access_level", accessLevel.value)
-        setDefaults(eventProperties)
+        defaults = eventProperties
     }
 
     /**

@@ -103,7 +103,7 @@ object ConfigurationManager {
         appVersion: String
     ): Observable<Response> {
         // Added before the request is built so this fetch sends the default User-Agent.
-        Rocket.addGlobalHeader("User-Agent", Rocket.defaultUserAgent)
+        Rocket.addGlobalHeader("User-Agent", Rocket.getDefaultUserAgent())
         return Rocket.get(url)
             .create().track()
             .map {

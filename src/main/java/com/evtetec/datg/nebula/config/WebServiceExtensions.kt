@@ -23,13 +23,13 @@ fun <T> WebService?.configurationGuard(params: BaseParams, component: Component,
 	// params are reported even when configuration is also missing. A null result means the caller
 	// should go on and build the real request.
 	return if (!params.hasValidParams()) {
-		val oops = Oops(message = "Invalid Params", component = component, element = element, code = ErrorCode.INVALID_PARAMS)
+		val oops = Oops(message = "Invalid Params", component = component, element = element, errorCode = ErrorCode.INVALID_PARAMS)
 		Observable.error(oops)
 	} else if (!ConfigurationManager.isConfigured()) {
-		val oops = Oops(message = "Config not initialized", component = component, element = element, code = ErrorCode.CONFIG_NOT_INITIALIZED)
+		val oops = Oops(message = "Config not initialized", component = component, element = element, errorCode = ErrorCode.CONFIG_NOT_INITIALIZED)
 		Observable.error(oops)
 	} else if (this == null) {
-		val oops = Oops(message = "${component.name} webservice is null ", component = component, element = element, code = ErrorCode.NO_WEBSERVICE)
+		val oops = Oops(message = "${component.name} webservice is null ", component = component, element = element, errorCode = ErrorCode.NO_WEBSERVICE)
 		Observable.error(oops)
 	} else null
 }
@@ -44,7 +44,7 @@ fun WebService.jsonRocket(rocketUrl: String, params: BaseParams): Rocket {
 
 	// The method must be non-null and, once upper-cased, match an HttpType constant name ("post"
 	// becomes POST). Otherwise this throws instead of returning an error Observable.
-	val httpType = HttpType.valueOf(this.method!!.toUpperCase())
+	val httpType = HttpType.valueOf(this.method!!.uppercase())
 
 	// This when has no else branch, so a new HttpType constant needs its own branch here.
 	return when (httpType) {
@@ -63,7 +63,7 @@ fun WebService.jsonRocket(rocketUrl: String, params: BaseParams): Rocket {
  */
 fun WebService.urlEncodedRocket(rocketUrl: String, urlEncodedParams: String): Rocket {
 
-	val httpType = HttpType.valueOf(this.method!!.toUpperCase())
+	val httpType = HttpType.valueOf(this.method!!.uppercase())
 
 	return when (httpType) {
 		HttpType.PUT -> Rocket.put(rocketUrl).body(urlEncodedParams, RequestBody.Type.URL_ENCODED)

@@ -31,7 +31,7 @@ object Entitlement {
         val service = ConfigurationManager.getWebService(PLAY_MANIFEST_WEB_SERVICE)
         // Rocket.build runs only when configurationGuard returns null. A null service reaching it
         // throws at the !!.
-        return configurationGuard(service, params, COMPONENT, Element.PLAY_MANIFEST_REQUEST)
+        return service.configurationGuard(params, COMPONENT, Element.PLAY_MANIFEST_REQUEST)
             ?: Rocket.build(params, service!!).create()
                 .track()
                 .model(PlayManifest::class.java)
@@ -40,7 +40,7 @@ object Entitlement {
 
     @JvmStatic fun authorize(params: EntitlementParams): Observable<String> {
         val service = ConfigurationManager.getWebService(AUTHORIZATION_WEBSERVICE)
-        return configurationGuard(service, params, COMPONENT, Element.AUTHORIZE)
+        return service.configurationGuard(params, COMPONENT, Element.AUTHORIZE)
             ?: Rocket.build(params, service!!).create()
                 .track()
                 .json()

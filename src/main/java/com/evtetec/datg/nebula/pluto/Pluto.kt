@@ -111,7 +111,7 @@ object Pluto {
         // configurationGuard returns an error Observable when the web service or params are
         // unusable, otherwise null, so webService!! below is only reached once the guard has
         // passed.
-        return configurationGuard(webService, layoutParams, component, Element.LAYOUT_PARAMS) ?: run {
+        return webService.configurationGuard(layoutParams, component, Element.LAYOUT_PARAMS) ?: run {
             val request = Rocket.build(layoutParams, webService!!).create()
             // The layout is emitted only after all of its modules have been loaded into it.
             return request.track().modelWithResponse(Layout::class.java).flatMap { layout ->
@@ -132,7 +132,7 @@ object Pluto {
 
     @JvmStatic fun requestMenu(moduleParams: LayoutModuleParams) : Observable<Menu> {
         val webService = ConfigurationManager.getWebService(MENU_WEB_SERVICE)
-        return configurationGuard(webService, moduleParams, component, Element.MENU_REQUEST) ?:
+        return webService.configurationGuard(moduleParams, component, Element.MENU_REQUEST) ?:
                 Rocket.build(moduleParams, webService!!).create().track().modelWithResponse(Menu::class.java).handleApiError(component, Element.MENU_REQUEST)
     }
 
@@ -246,7 +246,7 @@ object Pluto {
         // the current offset across a daylight-saving change.
         val offsetEpoch = SimpleDateFormat("Z", Locale.US).format(GregorianCalendar().apply { add(Calendar.DATE, 1) }.time)
 
-        val urlParams = ArrayMap<String, String?>().apply {
+        val urlParams = ArrayMap<String, String>().apply {
             put("{starttime}", startTime ?: startTimeEpoch)
             put("{endtime}", endTime ?: endTimeEpoch)
             put("{offset}", offset ?: offsetEpoch)
@@ -281,8 +281,8 @@ object Pluto {
     }
 
     @JvmStatic @JvmOverloads fun requestVideoPlayer(moduleUrl: String, videoId: String?, affiliate: String = "-1") : Observable<VideoPlayer> {
-        val urlParams = ArrayMap<String, String?>().apply {
-            put("{video}", videoId)
+        val urlParams = ArrayMap<String, String>().apply {
+            put("{video}", videoId ?: "")
             put("{affiliate}", affiliate)
         }
         return createGetRequest(moduleUrl.urlMap(urlParams)!!).modelWithResponse(VideoPlayer::class.java).handleApiError(component, Element.VIDEOPLAYER_REQUEST)
@@ -291,7 +291,7 @@ object Pluto {
     @JvmStatic fun submitFeedback(params: FeedbackTicketParams) : Observable<Response> {
         val webService = ConfigurationManager.getWebService("create-feedback-ticket")
         // Unlike the requests above, the raw Response is returned without parsing a model.
-        return configurationGuard(webService, params, component, Element.FEEDBACK_SUBMISSION) ?:
-                Rocket.post(webService!!.url).body(params.toJson().toString(), RequestBody.Type.JSON).create().track().handleApiError(component, Element.FEEDBACK_SUBMISSION)
+        return webService.configurationGuard(params, component, Element.FEEDBACK_SUBMISSION) ?:
+                Rocket.post(webService!!.url!!).body(params.toJson().toString(), RequestBody.Type.JSON).create().track().handleApiError(component, Element.FEEDBACK_SUBMISSION)
     }
 }

@@ -37,12 +37,12 @@ object Presentation {
 
         // A non-null guard result is returned in place of the request, and the block is invoked
         // only otherwise. webService!! throws if a null service gets past the guard.
-        return configurationGuard(webService, params, COMPONENT, Element.DISTRIBUTORS_REQUEST) ?: {
+        return webService.configurationGuard(params, COMPONENT, Element.DISTRIBUTORS_REQUEST) ?: {
             // Compute the URL
             var rocketUrl = webService!!.url
             // The URL mapping is applied first, so the isp parameter is added to the mapped URL.
             params.urlMapping?.let { urlMapping ->
-                rocketUrl = urlMap(rocketUrl, urlMapping)
+                rocketUrl = rocketUrl.urlMap(urlMapping)
             }
             params.isp?.let {
                 // This is joined with "&", so the configured URL needs a query string already:
@@ -50,9 +50,9 @@ object Presentation {
                 rocketUrl = rocketUrl + "&isp=$it"
             }
 
-            Rocket.get(rocketUrl).apply {
+            Rocket.get(rocketUrl!!).apply {
                 // No appversion header is sent when no version is configured.
-                ConfigurationManager.getVersion()?.let {
+                ConfigurationManager.version?.let {
                     this.header("appversion", it)
                 }
                 params.headers?.let {
@@ -72,7 +72,7 @@ object Presentation {
     fun requestMvpdPicker(params: MvpdPickerParams): Observable<MvpdPicker> {
         val webService = ConfigurationManager.getWebService(MVPD_PICKER_WEB_SERVICE)
 
-        return configurationGuard(webService, params, COMPONENT, Element.MVPD_PICKER_REQUEST) ?: {
+        return webService.configurationGuard(params, COMPONENT, Element.MVPD_PICKER_REQUEST) ?: {
             Rocket.build(params, webService!!).create().track()
                 .model(MvpdPicker::class.java).handleApiError(COMPONENT, Element.MVPD_PICKER_REQUEST)
         }()

@@ -86,13 +86,13 @@ object Profile {
 
         // A missing JWT is thrown at call time rather than delivered through the returned
         // Observable, so nothing is tracked or sent.
-        if (ConfigurationManager.getProfileJwt() == null) {
+        if (ConfigurationManager.profileJwt == null) {
             throw IllegalArgumentException("Profile Jwt is not set on the Configuration Manager")
         } else {
             // brandId is always replaced with the configured brand's id, and it becomes null when
             // no brand is set, overriding any caller value.
             params.apply {
-                brandId = ConfigurationManager.getBrand()?.id
+                brandId = ConfigurationManager.brand?.id
             }
             val webService = ConfigurationManager.getWebService(serviceName)
             // Operations without a mapping here are tracked as Element.DEFAULT.
@@ -118,10 +118,10 @@ object Profile {
                 else -> Element.DEFAULT
             }
 
-            return configurationGuard(webService, params, COMPONENT, element) ?: {
+            return webService.configurationGuard(params, COMPONENT, element) ?: {
                 // The JWT is read again here and sent as "JWT <token>". Only these calls pass
                 // secure = false to build, while requestAnonymousBind uses the default.
-                Rocket.build(params, webService!!, secure = false).header("Authorization", "JWT ${ConfigurationManager.getProfileJwt()}")
+                Rocket.build(params, webService!!, appendBrandAndDevice = false).header("Authorization", "JWT ${ConfigurationManager.profileJwt}")
                     .create().track().handleApiError(COMPONENT, element)
             }()
         }
@@ -190,14 +190,14 @@ object Profile {
     @JvmStatic
     fun requestAnonymousBind(params: ProfileParams): Observable<AnonymousBind> {
         params.apply {
-            brandId = ConfigurationManager.getBrand()?.id
+            brandId = ConfigurationManager.brand?.id
             operation = Operation.ANONYMOUS_BIND
         }
 
         val webService = ConfigurationManager.getWebService("personalization-bind-anonymous")
         // A non-null guard result is returned instead of the request. webService!! below throws if
         // a null service gets past the guard.
-        configurationGuard(webService, params, COMPONENT, Element.ANONYMOUS_BIND)?.let {
+        webService.configurationGuard<AnonymousBind>(params, COMPONENT, Element.ANONYMOUS_BIND)?.let {
             return it.map { it }
         }
 

@@ -131,8 +131,7 @@ class Ad : BaseModel, Parcelable {
             else -> false
         }
 
-    open val isValid: Boolean
-        get() {
+    override fun isValid(): Boolean {
             // Only VIDEO assets can be valid. An assetUrl in a format other than M3U8, ULNK or JS
             // fails at once, even if uplynkId is set.
             if (assetType == AssetType.VIDEO) {
@@ -364,7 +363,7 @@ class Ad : BaseModel, Parcelable {
          * Lower-cases before matching, so "M3U8" and "m3u8" both map to M3U8. Null or unrecognised
          * text gives UNKNOWN, never null.
          */
-        private fun String?.getFormat() = when (this?.toLowerCase()) {
+        private fun String?.getFormat() = when (this?.lowercase()) {
             FORMAT_M3U8 -> Format.M3U8
             FORMAT_ULNK -> Format.ULNK
             FORMAT_JS -> Format.JS
@@ -378,7 +377,7 @@ class Ad : BaseModel, Parcelable {
         /**
          * Same rule as getFormat: case-insensitive, with null or unknown text giving UNKNOWN.
          */
-        private fun String?.getAssetType() = when (this?.toLowerCase()) {
+        private fun String?.getAssetType() = when (this?.lowercase()) {
             ASSET_TYPE_VIDEO -> AssetType.VIDEO
             ASSET_TYPE_LOGO -> AssetType.LOGO
             ASSET_TYPE_PAUSE -> AssetType.PAUSE

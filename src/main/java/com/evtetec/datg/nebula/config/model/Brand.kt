@@ -25,7 +25,7 @@ enum class Brand(val id: String, val legacyId: String, val resourceId: String, v
         @JvmStatic
         fun getBrandFromString(brand: String?): Brand {
 
-            return when(BaseModel.nullGuard(brand).toLowerCase(Locale.US)) {
+            return when(BaseModel.nullGuard(brand).lowercase(Locale.US)) {
                 "001", "abc" -> ABC
                 "002", "abcf", "abcfamily" -> ABC_FAMILY
                 "003", "abcnews" -> ABC_NEWS

@@ -110,7 +110,7 @@ open class Configuration : BaseModel, Parcelable {
           val iter = it.keys()
           while (iter.hasNext()) {
             val key = iter.next()
-            layouts.put(key, Layout(it.jsonObject(key)))
+            layouts.put(key, Layout(it.jsonObject(key)!!))
           }
         }
         // Same pattern as layouts: one AnalyticSuite per key, and a failure mid-loop keeps the
@@ -121,7 +121,7 @@ open class Configuration : BaseModel, Parcelable {
           val iter = it.keys()
           while (iter.hasNext()) {
             val key = iter.next()
-            analytics.put(key, AnalyticSuite(it.jsonObject(key)))
+            analytics.put(key, AnalyticSuite(it.jsonObject(key)!!))
           }
         }
       }

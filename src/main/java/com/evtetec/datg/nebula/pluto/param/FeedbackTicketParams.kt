@@ -48,11 +48,11 @@ class FeedbackTicketParams : BaseParams {
      * values read from configuration and the device. Everything else starts as null.
      */
     internal constructor(context: Context) {
-        val brand = ConfigurationManager.getBrand()
+        val brand = ConfigurationManager.brand
         // A null brand from ConfigurationManager leaves this null, which makes hasValidParams
         // return false.
         this.brand = brand?.legacyId
-        device = ConfigurationManager.getDevice()
+        device = ConfigurationManager.device
         // Joined with "-" and never escaped. For example, "maker", "m1" and "d1" give
         // "maker-m1-d1". A hyphen inside any part makes the three parts impossible to split apart
         // again.

@@ -30,7 +30,7 @@ class ImageList : LayoutModule, Parcelable {
      */
     constructor(json: JSONObject) : super(json) {
         try {
-            val itemsArray = BaseModel.jsonArray(json, KEY_ITEMS)
+            val itemsArray = BaseModel.jsonArray(json, KEY_ITEMS) ?: return
             this.items = ArrayList<ImageBundle>()
             // All bundles are parsed before any is added to the list
             (0..itemsArray.length() - 1)
