@@ -10,12 +10,15 @@ import org.json.JSONObject
  */
 class VideoAsset : BaseModel {
 
-    var url: String? = null
+    /**
+     * Stream URL; empty when the asset names none.
+     */
+    var url: String = ""
         private set
 
     constructor(json: JSONObject) : super() {
         try {
-            url = jsonString(json, KEY_URL)
+            url = nullGuard(jsonString(json, KEY_URL))
         } catch (e: JSONException) {
             Groot.error("VideoAsset", "Error parsing VideoAsset: $e")
         }
