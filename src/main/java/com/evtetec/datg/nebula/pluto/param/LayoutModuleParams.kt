@@ -32,8 +32,8 @@ class LayoutModuleParams private constructor(builder: Builder) : BaseParams() {
         get() = ArrayMap<String, String>().apply {
             put(PLACEHOLDER_ID, id ?: "")
             put(PLACEHOLDER_AUTH_LEVEL, authLevel.value)
-            put(PLACEHOLDER_START, start.toString())
-            put(PLACEHOLDER_SIZE, size.toString())
+            put(PLACEHOLDER_START, this@LayoutModuleParams.start.toString())
+            put(PLACEHOLDER_SIZE, this@LayoutModuleParams.size.toString())
             put(PLACEHOLDER_AFFILIATE, affiliateId ?: "-1")
         }
 
