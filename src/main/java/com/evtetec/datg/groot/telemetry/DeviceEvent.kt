@@ -43,7 +43,7 @@ class DeviceEvent : TelemetryLogEvent("device_event", TelemetryEvent.Priority.HI
                 put("advertiser_id", advertiserId)
                 put("vendor_id", vendorId)
                 put("app_id", appId)
-                // The user agent comes from Rocket.defaultUserAgent when the event is tracked, not
+                // The user agent comes from Rocket.getDefaultUserAgent() when the event is tracked, not
                 // from the arguments.
                 put("user_agent", Rocket.getDefaultUserAgent())
             }

@@ -120,7 +120,7 @@ object Profile {
 
             return webService.configurationGuard(params, COMPONENT, element) ?: {
                 // The JWT is read again here and sent as "JWT <token>". Only these calls pass
-                // secure = false to build, while requestAnonymousBind uses the default.
+                // appendBrandAndDevice = false to build, while requestAnonymousBind uses the default.
                 Rocket.build(params, webService!!, appendBrandAndDevice = false).header("Authorization", "JWT ${ConfigurationManager.profileJwt}")
                     .create().track().handleApiError(COMPONENT, element)
             }()

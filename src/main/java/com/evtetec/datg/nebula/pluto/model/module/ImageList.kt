@@ -25,7 +25,7 @@ class ImageList : LayoutModule, Parcelable {
     }
 
     /**
-     * If jsonArray throws, items stays null. If any bundle fails, items was already set and
+     * If the items array is missing, items stays null. If any bundle fails, items was already set and
      * nothing was added, so it ends up empty rather than partly filled.
      */
     constructor(json: JSONObject) : super(json) {
