@@ -25,12 +25,12 @@ class ImageList : LayoutModule, Parcelable {
     }
 
     /**
-     * If jsonArray throws, items stays null. If any bundle fails, items was already set and
+     * If the items array is missing, items stays null. If any bundle fails, items was already set and
      * nothing was added, so it ends up empty rather than partly filled.
      */
     constructor(json: JSONObject) : super(json) {
         try {
-            val itemsArray = BaseModel.jsonArray(json, KEY_ITEMS)
+            val itemsArray = BaseModel.jsonArray(json, KEY_ITEMS) ?: return
             this.items = ArrayList<ImageBundle>()
             // All bundles are parsed before any is added to the list
             (0..itemsArray.length() - 1)
