@@ -175,10 +175,7 @@ public class StubServer {
         }
         String name = file.getFileName().toString();
         String type = contentType(name);
-        byte[] body = Files.readAllBytes(file);
-        if (isText(type)) {
-            body = new String(body, StandardCharsets.UTF_8).replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8);
-        }
+        byte[] body = isText(type) ? read(file).getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(file);
         return send(request.exchange, 200, type, body);
     }
 
@@ -473,8 +470,9 @@ public class StubServer {
         return type.startsWith("text/") || type.startsWith("application/json") || type.endsWith("mpegurl");
     }
 
-    private static String read(Path file) throws IOException {
-        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    /** A data file's text with {base} replaced. */
+    private String read(Path file) throws IOException {
+        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace("{base}", baseUrl());
     }
 
     private static String html(String text) {
