@@ -258,8 +258,14 @@ public class StubServer {
             return authenticationToken(request);
         } else if (endpoint.equals("authorize") && method.equals("GET")) {
             return authorize(request);
-        } else if (endpoint.equals("logout") && method.equals("DELETE")) {
+        } else if (endpoint.equals("logout") && (method.equals("DELETE") || method.equals("GET"))) {
+            // DELETE from the SDK; GET when the logout URL is opened in a web view, which then goes on to redirect_url.
             authentications.remove(key(request.param("requestor_id"), request.param("device_id")));
+            String redirectUrl = request.param("redirect_url");
+            if (method.equals("GET") && redirectUrl != null) {
+                request.exchange.getResponseHeaders().set("Location", redirectUrl);
+                return send(request.exchange, 302, null, null);
+            }
             return send(request.exchange, 204, null, null);
         }
         return sendJson(request.exchange, 404, "{\"message\":\"Unknown Adobe Pass endpoint\"}");
