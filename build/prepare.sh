@@ -5,11 +5,13 @@
 # resource apk for Robolectric into target.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target; ignore=${1:-false}
+t=target; ignore=${1:-false}; build=",${2:-},"
 rm -rf $t/built-src; mkdir -p $t/built-src $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
 cp -r src/main/java/. $t/built-src/
 if [ "$ignore" != true ]; then
-  grep -v '^\s*\(#\|$\)' build/sources-left-out.txt | awk '{print $1}' | while read -r f; do rm -rf "$t/built-src/$f"; done
+  grep -v '^\s*\(#\|$\)' build/sources-left-out.txt | while read -r f tag _; do
+    [[ $build == *",${tag%:},"* ]] || rm -rf "$t/built-src/$f"
+  done
 fi
 res=(-S src/main/res); pkgs=(com.torlator.shared)
 for a in $t/aar/*.aar; do
