@@ -43,7 +43,7 @@ public abstract class BaseNewsItemFragment extends BaseCastFragment {
 
         ContentValues values = new ContentValues();
         values.put("viewed", 1);
-        String contentUri = AbcNewsDbProvider.getContentURIString() + "/" + "SaveNewsItem";
+        String contentUri = AbcNewsDbProvider.getContentURIString() + "/" + "SavedNewsItem";
         resolver.update(Uri.parse(contentUri), values, "guid = ?", new String[]{String.valueOf(guid)});
     }
 

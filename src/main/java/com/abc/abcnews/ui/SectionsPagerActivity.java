@@ -666,6 +666,7 @@ public class SectionsPagerActivity extends BaseNavigationDrawerActivity implemen
 
     @Override
     public void onListDragComplete() {
+        mSectionsPagerAdapter.updateSectionsData();
         mSectionsPager.setAdapter(mSectionsPagerAdapter);
         onDrawerSelection(mCurrentPageRef);
     }

@@ -162,7 +162,7 @@ public class StartActivity extends FragmentActivity
 
             // With no main config in memory yet, the splash shows its no-network message.
             boolean showNoNetworkMsg = WebConfigurationManager.getInstance().getMainConfig() == null;
-            SplashFragment frag = SplashFragment.newInstance(showNoNetworkMsg);
+            SplashFragment frag = (SplashFragment) SplashFragment.newInstance(showNoNetworkMsg);
 
             getSupportFragmentManager()
                     .beginTransaction()
