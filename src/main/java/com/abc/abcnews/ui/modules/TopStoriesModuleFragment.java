@@ -275,7 +275,7 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
 
                     TopStoriesSectionLoaderData sectionLoaderData = getTopStoriesSectionLoader(config);
 
-                    return new CacheLoadingBaseLoader<LoaderData>(getContext(), sectionLoaderData, true, TopStoriesModuleFragment.this,
+                    return new CacheLoadingBaseLoader(getContext(), sectionLoaderData, true, TopStoriesModuleFragment.this,
                             !mIsPullToRefresh);
 
                 default:
@@ -590,7 +590,7 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
                     Uri uri = Uri.parse(TakeoverNewsItem.CONTENT_URI.toString());
                     TakeoverLoaderData loaderData = new TakeoverLoaderData(getContext(), uri,
                             null, null, mTakeoverUrl);
-                    return new CacheLoadingBaseLoader<LoaderData>(getActivity(), loaderData, true,
+                    return new CacheLoadingBaseLoader(getActivity(), loaderData, true,
                             mTakeoverCacheNetworkListener, true);
             }
             return null;
@@ -1019,7 +1019,7 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
                     String playlistUrl = weekendPlaylistClickEvent.getPlaylistUrl();
                     String channelId = WeekendPlaylistVideoLoader.getChannelId(playlistUrl);
                     WeekendPlaylistVideoLoader loader = new WeekendPlaylistVideoLoader(playlistUrl, getContext(), WeekendPlaylistVideoRenditionView.CONTENT_URI, null, "channel_id=?", new String[]{channelId}, null);
-                    return new CacheLoadingBaseLoader<>(getActivity(), loader, true);
+                    return new CacheLoadingBaseLoader(getActivity(), loader, true);
                 }
             }
             return new Loader<>(getContext());
