@@ -102,9 +102,9 @@ class UplynkPlayer : Walkman {
             metadata?.let {
                 it.assetInfo?.let {
                     val data = Metadata(
-                        id = metadata.assetID,
+                        assetId = metadata.assetID,
                         ray = metadata.ray,
-                        sliceNumber = metadata.sliceNumber,
+                        sliceIndex = metadata.sliceNumber,
                         assetInfo = AssetInfo(assetInfo = it)
                     )
                     metadataObserver.onNext(data)

@@ -31,7 +31,7 @@ data class Metadata(var assetId: String? = null,
     }
 
     companion object {
-        @JvmStatic
+        @JvmField
         val CREATOR: Parcelable.Creator<Metadata> = object : Parcelable.Creator<Metadata> {
             override fun createFromParcel(source: Parcel?): Metadata {
                 // A null source throws here.

@@ -25,6 +25,7 @@ open class VpaidAdHelper(ad: Ad, webView: WebView) {
     internal open var adCompletedResult = AdResult.VPAID_COMPLETED
 
     companion object {
+        internal const val TAG = "VpaidAdHelper"
         internal const val VPAID_VERSION = "2.0.0"
         internal const val JS_INTERFACE = "NativeInterface"
         internal const val START_AD_JS = "vpaid.startAd();"
