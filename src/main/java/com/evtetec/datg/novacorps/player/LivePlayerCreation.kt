@@ -3,7 +3,9 @@ package com.evtetec.datg.novacorps.player
 import android.content.Context
 
 import com.evtetec.datg.groot.Groot
-import com.evtetec.datg.groot.InstrumentationCode
+import com.evtetec.datg.groot.InstrumentationCode.Component
+import com.evtetec.datg.groot.InstrumentationCode.Element
+import com.evtetec.datg.groot.InstrumentationCode.ErrorCode
 import com.evtetec.datg.groot.Oops
 import com.evtetec.datg.groot.telemetry.VideoEvent
 import com.evtetec.datg.nebula.config.ConfigurationManager
@@ -55,9 +57,9 @@ object LivePlayerCreation {
         val type = PlayerCreationException.Type.AUTHENTICATION_EXPIRED
         return PlayerCreationException(message,
                 null,
-                InstrumentationCode.Component.NOVA_CORPS_PLAYER,
-                InstrumentationCode.Element.LIVE_PLAYER_CREATION,
-                InstrumentationCode.ErrorCode.DEFAULT,
+                Component.NOVA_CORPS_PLAYER,
+                Element.LIVE_PLAYER_CREATION,
+                ErrorCode.DEFAULT,
                 type)
     }
 
@@ -125,9 +127,9 @@ object LivePlayerCreation {
                     val entitlementRequest =
                             Entitlement.requestPlayManifest(
                                     channel.toEntitlementParams(
-                                            authorization = authorizationStatus.authorization,
+                                            authorizationToken = authorizationStatus.authorization,
                                             geo = geo,
-                                            affiliate = channel.affiliateId,
+                                            affiliateId = channel.affiliateId,
                                             streamQuality = streamQuality
                                     )
                             ).map { Pair(it, authorizationStatus) }
@@ -159,9 +161,9 @@ object LivePlayerCreation {
                     if (!geoStatus.result) {
                         // Throwing inside flatMap ends the stream with this Oops as its error.
                         throw Oops(geoStatus.geo?.error?.message,
-                                component = InstrumentationCode.Component.NOVA_CORPS_PLAYER,
-                                element = InstrumentationCode.Element.GEO_REQUEST,
-                                errorCode = InstrumentationCode.ErrorCode.DEFAULT)
+                                component = Component.NOVA_CORPS_PLAYER,
+                                element = Element.GEO_REQUEST,
+                                errorCode = ErrorCode.DEFAULT)
                     }
 
                     // resultCheck is told whether a fallback MVPD was supplied.
@@ -191,8 +193,8 @@ object LivePlayerCreation {
                     val geoStatus = result.second
 
                     val distributor = DistributorParams().also {
-                        it.brandId = ConfigurationManager.getBrand()?.legacyId
-                        it.deviceId = ConfigurationManager.getDevice()
+                        it.brandId = ConfigurationManager.brand?.legacyId
+                        it.deviceId = ConfigurationManager.device
                         it.isp = geoStatus.geo?.isp
                         // Geo affiliate keys are joined with commas, e.g. keys "a" and "b" give
                         // "a,b". This stays null when geo or its affiliates are missing.

@@ -98,8 +98,7 @@ object VodPlayerCreation {
                     errorCode = ErrorCode.DEFAULT,
                     type = PlayerCreationException.Type.NOT_AUTHORIZED))
 
-                else -> trackBlocked(
-                    handlePlayerCreationError(
+                else ->
                         Entitlement.authorize(
                             video.toEntitlementParams(
                                 authorizationStatus.authorization,
@@ -107,12 +106,8 @@ object VodPlayerCreation {
                                 streamQuality,
                                 mvpd
                             )
-                        ),
-                        PlayerCreationException.Type.ENTITLEMENT_ERROR
-                    ),
-                    videoEvent,
-                    0
-                )
+                        ).handlePlayerCreationError(PlayerCreationException.Type.ENTITLEMENT_ERROR)
+                        .trackBlocked(videoEvent, 0)
             }
 
         }.map { authorization ->
@@ -121,15 +116,12 @@ object VodPlayerCreation {
             url + "?" + authorization
 
         }.flatMap { url ->
-            handlePlayerCreationError(
                 AdsService.requestAds(video.toAdParams(context), video.show.brand).map {
                     // The URL is paired with the ad breaks so the next step has both. The ad
                     // breaks may be null or empty, in which case the AdEvent gets a null
                     // transaction id.
                     Pair(url, it)
-                },
-                PlayerCreationException.Type.AD_ERROR
-            )
+                }.handlePlayerCreationError(PlayerCreationException.Type.AD_ERROR)
 
         }.map { (uri, adBreaks) ->
 
@@ -212,8 +204,7 @@ object VodPlayerCreation {
                     type = PlayerCreationException.Type.NOT_AUTHORIZED)
                 )
 
-                else -> trackBlocked(
-                    handlePlayerCreationError(
+                else ->
                         Entitlement.requestPlayManifest(
                             video.toEntitlementParams(
                                 authorizationStatus.authorization,
@@ -221,12 +212,8 @@ object VodPlayerCreation {
                                 streamQuality,
                                 mvpd
                             )
-                        ),
-                        PlayerCreationException.Type.ENTITLEMENT_ERROR
-                    ),
-                    videoEvent,
-                    0
-                )
+                        ).handlePlayerCreationError(PlayerCreationException.Type.ENTITLEMENT_ERROR)
+                        .trackBlocked(videoEvent, 0)
             }
         }.map { playManifest ->
 
@@ -247,9 +234,9 @@ object VodPlayerCreation {
             // Built only from a manifest with no entitlement errors, and delivered on the main
             // thread by the observeOn below.
             ServerSideVodMediaPlayer(
-                walkman = player,
-                ads = ads,
-                playManifest = playManifest,
+                player = player,
+                serverSideAds = ads,
+                manifest = playManifest,
                 videoEvent = videoEvent
             )
         }.observeOn(AndroidSchedulers.mainThread())
@@ -273,10 +260,9 @@ object VodPlayerCreation {
     ): Observable<Pair<AuthorizationStatus, GeoStatus>> {
         // Geo runs first, and its status is carried through every later stage because entitlement
         // needs the geo value.
-        return handlePlayerCreationError(
-            geoWorkflow.start(context),
-            PlayerCreationException.Type.GEO_ERROR
-        ).flatMap { geoStatus ->
+        return geoWorkflow.start(context)
+            .handlePlayerCreationError(PlayerCreationException.Type.GEO_ERROR)
+            .flatMap { geoStatus ->
             when {
                 // The message is null when geoStatus carries no geo or no error, so the exception
                 // may have no message.
@@ -295,10 +281,8 @@ object VodPlayerCreation {
                     // matters only because an error raised here stops the chain before
                     // authorization.
                     accessLevel == "1" ->
-                        handlePlayerCreationError(
-                            authenticationWorkflow.checkStatus(context),
-                            PlayerCreationException.Type.NOT_AUTHENTICATED
-                        )
+                        authenticationWorkflow.checkStatus(context)
+                            .handlePlayerCreationError(PlayerCreationException.Type.NOT_AUTHENTICATED)
                             .map {
                                 // The already-authenticated flag is applied to the workflow's
                                 // status here, before the authorization step.
@@ -320,16 +304,14 @@ object VodPlayerCreation {
                 // Every other level gets a synthetic status with result true, which the callers
                 // treat as authorized.
                 accessLevel == "1" ->
-                    handlePlayerCreationError(
                         authorizationWorkflow.authorizeVideo(
                             context,
                             resourceId,
                             id,
                             title,
                             RatingScheme.VCHIP,
-                            rating),
-                        PlayerCreationException.Type.NOT_AUTHORIZED
-                    )
+                            rating)
+                        .handlePlayerCreationError(PlayerCreationException.Type.NOT_AUTHORIZED)
                         .map { it to geoStatus }
                 else -> Observable.just(AuthorizationStatus(null, true, false, null) to geoStatus)
             }

@@ -194,7 +194,7 @@ class AbcClientSideAds : ClientSideAds {
     override fun seekToObserver(millis: Int): Observable<MediaPlayer> {
         val precedingAdBreak = getPrecedingAdBreak(millis)
         // Captured before seeking so the paused state can be restored after the seek.
-        val isPaused = player.isPlaying.not()
+        val isPaused = player.isPlaying().not()
 
         // An unwatched break before the target plays only while playing. When paused, the seek
         // lands directly and the break stays unwatched.

@@ -49,8 +49,7 @@ class AdQueue(
     private val clickThruEventSubject = PublishSubject.create<String>()
     private val vpaidStateChangeSubject = PublishSubject.create<VpaidState>()
 
-    override val isInAd: Boolean
-        get() = queuePlayer.isPlaying || isVpaidAdPlaying
+    override fun isInAd(): Boolean = queuePlayer.isPlaying() || isVpaidAdPlaying
 
     override fun canPause(): Boolean = true
 
@@ -104,7 +103,7 @@ class AdQueue(
     override fun pause() {
         // Always sent, but only a running TrueX or VPAID helper is subscribed.
         vpaidStateChangeSubject.onNext(VpaidState.PAUSE)
-        if (queuePlayer.isPlaying) {
+        if (queuePlayer.isPlaying()) {
             queuePlayer.pause()
         }
     }

@@ -57,7 +57,7 @@ class TelemetryAdSubscription(
             compositeSubscription.add(
                 startEndIntervalObserver
                     .filter { info ->
-                        adPlayer.isPlaying || info.ad.isInteractive
+                        adPlayer.isPlaying() || info.ad.isInteractive
                     }
                     .map { info -> info to adPlayer.getCurrentPosition(SECONDS) }
                     .filter { pair -> pair.second > 0 }
@@ -77,8 +77,8 @@ class TelemetryAdSubscription(
             // Sends a bitrate only for playing, non-interactive ads, and only when streamQuality
             // differs from the last value sent.
             compositeSubscription.add(
-                startEndIntervalObserver.filter { info -> adPlayer.isPlaying && !info.ad.isInteractive }
-                    .map { adPlayer.streamQuality }
+                startEndIntervalObserver.filter { info -> adPlayer.isPlaying() && !info.ad.isInteractive }
+                    .map { adPlayer.getStreamQuality().toDouble() }
                     .distinctUntilChanged()
                     .map { bitrate ->
                         return@map adEvent.adBitrateUpdate(contentPlayer.getCurrentPosition(SECONDS), bitrate)
@@ -107,7 +107,7 @@ class TelemetryAdSubscription(
                             currentAdBreak?.index ?: -1,
                             info.index - 1,
                             info.ad.id,
-                            getAdType(info.ad),
+                            info.ad.getAdType(),
                             info.ad.format?.value,
                             info.ad.renditionId,
                             info.ad.assetUrl,
@@ -143,11 +143,11 @@ class TelemetryAdSubscription(
                             currentAdBreak?.index ?: -1,
                             info.index - 1,
                             info.ad.id,
-                            getAdType(info.ad),
+                            info.ad.getAdType(),
                             info.ad.format?.value,
                             info.ad.renditionId,
                             info.ad.assetUrl,
-                            adPlayer.streamQuality,
+                            adPlayer.getStreamQuality().toDouble(),
                             null,
                             contentPlayer.getCurrentPosition(SECONDS)
                         )
@@ -379,7 +379,7 @@ class TelemetryAdSubscription(
             currentAdBreak?.index ?: -1,
             info.index - 1,
             info.ad.id,
-            getAdType(info.ad),
+            info.ad.getAdType(),
             info.ad.format?.value,
             info.ad.renditionId,
             info.ad.assetUrl,

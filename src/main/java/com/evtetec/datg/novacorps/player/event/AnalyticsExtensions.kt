@@ -30,17 +30,16 @@ fun VideoEventFromVideo(video: Video): VideoEvent {
         video.show.brand.id)
 }
 
-// Reports entitlement failures as blocked playback, then rethrows the error as an IllegalStateException.
+// Reports entitlement failures as blocked playback, then passes the error on unchanged.
 fun <T> Observable<T>.trackBlocked(videoEvent: VideoEvent?, position: Int): Observable<T> {
     return onErrorResumeNext {
         if (it is PlayerCreationException && it.type == PlayerCreationException.Type.ENTITLEMENT_ERROR) {
             videoEvent?.blocked(position)
         }
 
-        // error() throws an IllegalStateException whose message is the original error's
-        // toString(), so downstream only sees that type. This runs for every error, not just
-        // entitlement ones.
-        error(it)
+        // Every error, not just entitlement ones, is re-emitted as it is, so its type reaches
+        // downstream.
+        Observable.error(it)
     }
 }
 

@@ -56,19 +56,19 @@ abstract class BaseMediaPlayer constructor(private val player: Walkman): MediaPl
     }
 
     override fun getDuration(): Int {
-        return player.duration
+        return player.getDuration()
     }
 
     override fun getStreamQuality(): Int {
-        return player.streamQuality
+        return player.getStreamQuality()
     }
 
     override fun getVideoHeight(): Int {
-        return player.videoHeight
+        return player.getVideoHeight()
     }
 
     override fun getVideoWidth(): Int {
-        return player.videoWidth
+        return player.getVideoWidth()
     }
 
     override fun infoObserver(): Observable<Pair<String, String>> {
@@ -76,11 +76,11 @@ abstract class BaseMediaPlayer constructor(private val player: Walkman): MediaPl
     }
 
     override fun isLooping(): Boolean {
-        return player.isLooping
+        return player.isLooping()
     }
 
     override fun isPlaying(): Boolean {
-        return player.isPlaying
+        return player.isPlaying()
     }
 
     override fun metadataObserver(): Observable<Metadata> {
@@ -169,7 +169,7 @@ abstract class BaseMediaPlayer constructor(private val player: Walkman): MediaPl
     }
 
     override fun setLooping(looping: Boolean) {
-        player.isLooping = looping
+        player.setLooping(looping)
     }
 
     override fun setScreenOnWhilePlaying(screenOn: Boolean) {
@@ -177,7 +177,7 @@ abstract class BaseMediaPlayer constructor(private val player: Walkman): MediaPl
     }
 
     override fun setStreamQuality(maxKbps: Int) {
-        player.streamQuality = maxKbps
+        player.setStreamQuality(maxKbps)
     }
 
     override fun setVideoScalingMode(mode: Int) {

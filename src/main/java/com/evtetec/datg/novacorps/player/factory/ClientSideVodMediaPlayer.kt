@@ -38,20 +38,24 @@ internal class ClientSideVodMediaPlayer(private val player: Walkman,
                                         private val webView: WebView?,
                                         private val videoId: String,
                                         private val adBreaks: List<AdBreak>,
-                                        override val videoEvent: VideoEvent,
-                                        override val adEvent: AdEvent) : BaseMediaPlayer(player) {
+                                        private val videoEvent: VideoEvent,
+                                        private val adEvent: AdEvent) : BaseMediaPlayer(player) {
     private val compositeSubscription = CompositeSubscription()
 
     val adsPlayer: QueuePlayer = QueuePlayer(adsPlayer)
 
-    override val ads: Ads = clientSideAds
+    override fun getAds(): Ads = clientSideAds
+
+    override fun getVideoEvent(): VideoEvent = videoEvent
+
+    override fun getAdEvent(): AdEvent = adEvent
 
     var surfaceHolder: SurfaceHolder? = null
     var startedPlayback = false
     var currentMetadata: Metadata? = null
 
     init {
-        player.dataSource = assetUrl
+        player.setDataSource(assetUrl)
 
         // Reports progress after every 30 seconds of content playback
         var timeCounter = 0
@@ -66,7 +70,7 @@ internal class ClientSideVodMediaPlayer(private val player: Walkman,
                             // ad and 10 more s of content, the report fires at content second 30,
                             // not wall second 30.
                             videoEvent.progress(player.getCurrentPosition(TimeUnit.SECONDS),
-                                    player.streamQuality)
+                                    player.getStreamQuality().toDouble())
                             // Resetting here makes the next report fire after another 30 s of
                             // content, not one tick later.
                             timeCounter = 0
@@ -136,8 +140,8 @@ internal class ClientSideVodMediaPlayer(private val player: Walkman,
 
     override fun getStreamQuality(): Int {
         return when {
-            isInAd() -> adsPlayer.streamQuality
-            else -> player.streamQuality
+            isInAd() -> adsPlayer.getStreamQuality()
+            else -> player.getStreamQuality()
         }
     }
 
@@ -158,9 +162,9 @@ internal class ClientSideVodMediaPlayer(private val player: Walkman,
 
     override fun isPlaying(): Boolean {
         return if (!isInAd()) {
-            player.isPlaying
+            player.isPlaying()
         } else {
-            adsPlayer.isPlaying
+            adsPlayer.isPlaying()
         }
     }
 
@@ -236,8 +240,8 @@ internal class ClientSideVodMediaPlayer(private val player: Walkman,
     }
 
     override fun setStreamQuality(maxKbps: Int) {
-        player.streamQuality = maxKbps
-        adsPlayer.streamQuality = maxKbps
+        player.setStreamQuality(maxKbps)
+        adsPlayer.setStreamQuality(maxKbps)
     }
 
     override fun start() {
@@ -283,7 +287,7 @@ internal class ClientSideVodMediaPlayer(private val player: Walkman,
 
         when {
             // A paused ad break is resumed through clientSideAds rather than the ads player.
-            isInAd() && !adsPlayer.isPlaying -> clientSideAds.resume()
+            isInAd() && !adsPlayer.isPlaying() -> clientSideAds.resume()
             else -> {
                 val i = player.getCurrentPosition()
 
@@ -292,7 +296,7 @@ internal class ClientSideVodMediaPlayer(private val player: Walkman,
 
                 if (ab != null && !ab.hasBeenWatched) {
                     clientSideAds.startAdBreakAtPosition(ab.start)
-                } else if (!player.isPlaying) {
+                } else if (!player.isPlaying()) {
                     player.start()
                 }
             }

@@ -24,7 +24,7 @@ class GamePlayer(player: QueuePlayer, webView: WebView, gameId: String, private 
 
     private val adQueue = AdQueue(webView, gameId, player)
     private val adControls : AdQueue = adQueue
-    override val ads : Ads = adQueue
+    override fun getAds(): Ads = adQueue
 
     override fun canPause() = adControls.canPause()
 
@@ -59,17 +59,15 @@ class GamePlayer(player: QueuePlayer, webView: WebView, gameId: String, private 
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe()
 
-        val breakStarted = adQueue.adBreakStartedObserver().subscribe { videoEvent.stopWatch.stop() }
-        val breakCompleted = adQueue.adBreakCompletedObserver().subscribe { videoEvent.stopWatch.start() }
+        val breakStarted = adQueue.adBreakStartedObserver().subscribe { getVideoEvent().stopWatch.stop() }
+        val breakCompleted = adQueue.adBreakCompletedObserver().subscribe { getVideoEvent().stopWatch.start() }
 
         // Grouped so release can cancel the ad run and both break listeners at once.
         compositeSubscription.addAll(subscription, breakStarted, breakCompleted)
     }
 
-    override val videoEvent: VideoEvent
-        get() = throw UnsupportedOperationException()
-    override val adEvent: AdEvent
-        get() = throw UnsupportedOperationException()
+    override fun getVideoEvent(): VideoEvent = throw UnsupportedOperationException()
+    override fun getAdEvent(): AdEvent = throw UnsupportedOperationException()
 
 
     override fun authorizationUpdatedObserver(): Observable<PlayManifest> {

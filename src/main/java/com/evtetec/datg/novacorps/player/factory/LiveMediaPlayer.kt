@@ -44,7 +44,7 @@ internal class LiveMediaPlayer(private val context: Context,
                                private val authorizationWorkflow: AuthorizationWorkflow,
                                internal val streamQuality: StreamQuality,
                                private val player: Walkman,
-                               override val videoEvent: VideoEvent) : BaseMediaPlayer(player) {
+                               private val videoEvent: VideoEvent) : BaseMediaPlayer(player) {
 
     private val compositeSubscription = CompositeSubscription()
 
@@ -79,7 +79,7 @@ internal class LiveMediaPlayer(private val context: Context,
             .filter { isPlaying() }
             .map { ++timeCounter }
             .filter { timeCounter >= 30 }
-            .map { videoEvent.progressLive(streamQuality); timeCounter = 0 }
+            .map { videoEvent.progressLive(getStreamQuality().toDouble()); timeCounter = 0 }
             .subscribe())
 
         compositeSubscription.add(trackError(errorObserver().subscribeOn(Schedulers.io()))
@@ -168,6 +168,8 @@ internal class LiveMediaPlayer(private val context: Context,
     override fun getAdEvent(): AdEvent = throw UnsupportedOperationException()
 
     override fun getAds(): Ads = throw UnsupportedOperationException()
+
+    override fun getVideoEvent(): VideoEvent = videoEvent
 
     override fun getCurrentPosition(timeUnit: TimeUnit) = player.getCurrentPosition(timeUnit)
 

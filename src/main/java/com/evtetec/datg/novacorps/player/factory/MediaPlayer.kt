@@ -18,25 +18,29 @@ import rx.Observable
  */
 interface MediaPlayer {
 
-    val isPlaying: Boolean
+    fun isPlaying(): Boolean
 
-    var isLooping: Boolean
+    fun isLooping(): Boolean
 
-    val ads: Ads
+    fun setLooping(looping: Boolean)
 
-    val videoWidth: Int
+    fun getAds(): Ads
 
-    val videoHeight: Int
+    fun getVideoWidth(): Int
 
-    val adEvent: AdEvent
+    fun getVideoHeight(): Int
 
-    val videoEvent: VideoEvent
+    fun getAdEvent(): AdEvent
 
-    val duration: Int
+    fun getVideoEvent(): VideoEvent
 
-    val isInAd: Boolean
+    fun getDuration(): Int
 
-    var streamQuality: Int
+    fun isInAd(): Boolean
+
+    fun getStreamQuality(): Int
+
+    fun setStreamQuality(maxKbps: Int)
 
     fun prepare(): Observable<MediaPlayer>
 

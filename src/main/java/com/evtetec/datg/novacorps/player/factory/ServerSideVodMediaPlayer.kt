@@ -39,7 +39,7 @@ internal class ServerSideVodMediaPlayer(
 
     init {
         // The first asset is expected to be a VideoAsset, and the cast throws otherwise.
-        player.dataSource = (manifest.video.assets[0] as VideoAsset).url
+        player.setDataSource((manifest.video.assets[0] as VideoAsset).url)
         serverSideAds.prepare(this, player, manifest.adBreaks)
 
         // Only seconds of content playback are counted. Progress is reported every 30 counted
@@ -52,7 +52,7 @@ internal class ServerSideVodMediaPlayer(
                 .map {
                     val position = Util.getContentPositionFromStreamPosition(manifest.adBreaks,
                             player.getCurrentPosition(), TimeUnit.SECONDS)
-                    videoEvent.progress(position, player.streamQuality)
+                    videoEvent.progress(position, player.getStreamQuality().toDouble())
                     timeCounter = 0
                 }
                 .subscribe()
