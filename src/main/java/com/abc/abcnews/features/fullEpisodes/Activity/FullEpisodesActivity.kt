@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.Log
+import android.view.View
 import android.widget.TextView
 
 import com.abc.abcnews.AbcNewsApplication
@@ -85,9 +86,9 @@ class FullEpisodesActivity : BaseActivity(), iMVPDActivityDelegate {
         setContentView(R.layout.activity_full_episodes)
 
         /* View Objects */
-        showsRecyclerView = findViewById(R.id.full_episodes_recycler_view) as RecyclerView
-        progressBar = findViewById(R.id.spin_kit) as SpinKitView
-        title = findViewById(R.id.title) as TextView
+        showsRecyclerView = findViewById<View>(R.id.full_episodes_recycler_view) as RecyclerView
+        progressBar = findViewById<View>(R.id.spin_kit) as SpinKitView
+        title = findViewById<View>(R.id.title) as TextView
 
         /* Authentication Status */
         authenticationStatus = AbcPreferences.getFullEpisodesAuthenticationStatus(applicationContext)
@@ -171,7 +172,7 @@ class FullEpisodesActivity : BaseActivity(), iMVPDActivityDelegate {
     fun startAuthentication() {
         // Authentication may only start from the initialization state. Any other state goes to
         // failed and shows an error popup.
-        if (adobePassStateMachine.stateMachine.getCurrentState() is AuthenticationInitializationState) {
+        if (adobePassStateMachine.stateMachine.currentState is AuthenticationInitializationState) {
             adobePassStateMachine.stateMachine.enter(AuthenticationAuthNState::class)
         } else {
             Log.e(FULL_EPISODES_ACTIVITY,  "State Not Properly Configured")
@@ -205,7 +206,7 @@ class FullEpisodesActivity : BaseActivity(), iMVPDActivityDelegate {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
-                when (result.getResult()) {
+                when (result.result) {
                     // Only AUTHENTICATED counts as signed in. Every other result sets the status
                     // to false.
                     AuthenticationStatus.Result.AUTHENTICATED -> {
@@ -225,7 +226,7 @@ class FullEpisodesActivity : BaseActivity(), iMVPDActivityDelegate {
                 setMvpdLogo(AbcPreferences.getFullEpisodesMVPDLogoUrl(applicationContext), getShowsTitle(showToken.title))
 
                 /* Notify Recycler View */
-                showsRecyclerView.adapter.notifyDataSetChanged()
+                showsRecyclerView.adapter!!.notifyDataSetChanged()
             }, { error ->
                 Log.e(FULL_EPISODES_ACTIVITY, "Error on Check Status Call: ${error.localizedMessage}")
             })

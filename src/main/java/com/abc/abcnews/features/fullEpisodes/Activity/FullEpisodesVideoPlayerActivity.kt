@@ -137,12 +137,12 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
             // completion resets it.
             var adIndex = 0
 
-            mediaPlayer.ads.adBreakStartedObserver()
+            mediaPlayer.getAds().adBreakStartedObserver()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { adBreak -> prepareVideoPlayerForAds(true) }
 
-            mediaPlayer.ads.adBreakCompletedObserver()
+            mediaPlayer.getAds().adBreakCompletedObserver()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { adBreak ->
@@ -152,7 +152,7 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
                         resetHideTimer()
                     }
 
-            mediaPlayer.ads.adBreakProgressObserver()
+            mediaPlayer.getAds().adBreakProgressObserver()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { pair ->
@@ -161,8 +161,8 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
                         val size = adGroups!!.size
                         // Moves to the next ad group once the raw player time reaches the end of
                         // the first ad in the current group. adIndex only ever grows during a
-                        // break.
-                        if (adGroups[adIndex].ads != null && currentPlayerTime >= adGroups[adIndex].ads!![0].end) {
+                        // break, and stops at the last group.
+                        if (adIndex < size - 1 && adGroups[adIndex].ads != null && currentPlayerTime >= adGroups[adIndex].ads!![0].end) {
                             adIndex++
                         }
                         // The shown number is one-based. For example, adIndex 0 with three groups
@@ -199,7 +199,7 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
         if (mediaPlayer != null) {
 
             //Set up Duration lable
-            playerDuration.text = stringForTime(mediaPlayer.duration)
+            playerDuration.text = stringForTime(mediaPlayer.getDuration())
 
             // Mute state lives only in the listener below. It starts false, so the first tap
             // mutes.
@@ -207,7 +207,7 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
 
             //Grab play/pause button, and override default onClickListener
             playPauseButton.setOnClickListener {
-                if (mediaPlayer.isPlaying) {
+                if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause()
                     // The icon shows the action the next tap will take.
                     playPauseButton.setImageResource(android.R.drawable.ic_media_play)
@@ -239,7 +239,7 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
 
             mediaPlayer.setCaptionLayout(container)
 
-            mediaPlayer.captionsEnabled = false
+            mediaPlayer.setCaptionsEnabled(false)
 
             mediaPlayer.videoSizeChangedObserver().subscribe()
 
@@ -275,7 +275,7 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
     private fun setSeekBar() {
         val mediaPlayer = mediaPlayer
         if (mediaPlayer != null) {
-            val adBreaks = mediaPlayer.ads.adBreaks
+            val adBreaks = mediaPlayer.getAds().adBreaks
 
             if (adBreaks != null) {
                 var totalAdBreakDuration = 0
@@ -289,7 +289,7 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
                 }
                 // The bar spans content plus every ad break. For example, content of 1000 with
                 // breaks of 30 and 60 gives a max of 1090.
-                adSupportedSeekbar.setSeekBarMax(mediaPlayer.duration + totalAdBreakDuration)
+                adSupportedSeekbar.setSeekBarMax(mediaPlayer.getDuration() + totalAdBreakDuration)
 
                 adSupportedSeekbar.setmDotsPositions(starts.toIntArray(), durations.toIntArray())
 
@@ -303,8 +303,8 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
                             // bar and the time label show content time only. For example, breaks
                             // of 30 and 60 starting at 0 and 600 and a position of 700 give 700 -
                             // 90 = 610. Nothing is updated while an ad plays.
-                            if (!mediaPlayer.isInAd){
-                                mediaPlayer.ads.adBreaks?.filter({ it.start < currentPosition })
+                            if (!mediaPlayer.isInAd()){
+                                mediaPlayer.getAds().adBreaks?.filter({ it.start < currentPosition })
                                         ?.forEach { totalAdDuration += it.duration }
                                 adSupportedSeekbar.progress = currentPosition-totalAdDuration
                                 playerCurrentTime.text = stringForTime(currentPosition-totalAdDuration)
@@ -444,6 +444,7 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
                 when (err.type) {
                     PlayerCreationException.Type.NOT_AUTHENTICATED -> StateUtil.enterState(AuthenticationFailedState::class, applicationContext)
                     PlayerCreationException.Type.GEO_ERROR -> geoError = true
+                    else -> {}
                 }
             }
 

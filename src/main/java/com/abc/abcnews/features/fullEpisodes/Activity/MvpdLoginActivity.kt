@@ -46,7 +46,7 @@ class MvpdLoginActivity : BaseActivity() {
 
         val urlString = MvpdLoginActivity.IntentOptions.getUrlToken(intent)
         val mvpd = MvpdLoginActivity.IntentOptions.getMvpdToken(intent)
-        val webView = findViewById<WebView>(R.id.webView)
+        val webView = findViewById<WebView>(R.id.webView)!!
 
         // Subscribes before loadUrl below, so the workflow is attached to the WebView before the
         // login page starts loading.
@@ -109,7 +109,7 @@ class MvpdLoginActivity : BaseActivity() {
         }
 
         fun getUrlToken(intent: Intent): String {
-            return intent.getStringExtra(URL_TOKEN)
+            return intent.getStringExtra(URL_TOKEN)!!
         }
 
         fun setMvpdToken(intent: Intent, mvpd: Mvpd) {

@@ -51,8 +51,8 @@ class MvpdSelectionActivity : BaseActivity() {
         // a URL.
         val mvpdList = if(list is ArrayList<*>) list as ArrayList<Mvpd> else null
 
-        val searchText = findViewById<EditText>(R.id.search)
-        mvpdListView = findViewById<ListView>(R.id.mvpdlistView)
+        val searchText = findViewById<EditText>(R.id.search)!!
+        mvpdListView = findViewById<ListView>(R.id.mvpdlistView)!!
 
         searchText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -150,7 +150,7 @@ class MvpdSelectionActivity : BaseActivity() {
          * Returns whatever was stored. onCreate accepts only an ArrayList.
          */
         fun getMvpdListToken(intent: Intent): Serializable  {
-            return intent.getSerializableExtra(LIST_TOKEN)
+            return intent.getSerializableExtra(LIST_TOKEN)!!
         }
 
         fun setMvpdListToken(intent: Intent, mvpdList: Serializable) {

@@ -20,7 +20,7 @@ class FullEpisodesAdapter(val showsList: List<EpisodeModel>?) : RecyclerView.Ada
      */
     override fun getItemCount() = showsList?.size ?: 0
 
-    override fun onBindViewHolder(holder: FullEpisodesHolder?, position: Int) {
+    override fun onBindViewHolder(holder: FullEpisodesHolder, position: Int) {
         // With a null list nothing is bound, though getItemCount already reports zero rows in that
         // case.
         if (showsList != null) {
@@ -29,7 +29,7 @@ class FullEpisodesAdapter(val showsList: List<EpisodeModel>?) : RecyclerView.Ada
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): FullEpisodesHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FullEpisodesHolder {
         val context: Context? = parent?.context
         // The first created row hides the activity's progress bar, so it disappears once there is
         // something to show. Other hosts skip this step.

@@ -24,14 +24,14 @@ import com.squareup.picasso.Picasso
 class FullEpisodesHolder(val context: Context?, itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     // UI controls
-    private val thumbnailImage = itemView.findViewById(R.id.show_thumbnail_image) as ImageView
-    private val title = itemView.findViewById(R.id.show_title) as TextView
-    private val descriptionText = itemView.findViewById(R.id.show_description_text) as TextView
-    private val publishDate = itemView.findViewById(R.id.show_pub_date) as TextView
-    private val playbackImageView = itemView.findViewById((R.id.show_playback_icon_overlay)) as TextView
-    private val onClickView = itemView.findViewById(R.id.show_onclick) as View
-    private val saveIcon = itemView.findViewById(R.id.save_follow_bar_save_button) as ImageView
-    private val alertIcon = itemView.findViewById(R.id.save_follow_bar_follow_container) as LinearLayout
+    private val thumbnailImage = itemView.findViewById<View>(R.id.show_thumbnail_image) as ImageView
+    private val title = itemView.findViewById<View>(R.id.show_title) as TextView
+    private val descriptionText = itemView.findViewById<View>(R.id.show_description_text) as TextView
+    private val publishDate = itemView.findViewById<View>(R.id.show_pub_date) as TextView
+    private val playbackImageView = itemView.findViewById<View>((R.id.show_playback_icon_overlay)) as TextView
+    private val onClickView = itemView.findViewById<View>(R.id.show_onclick) as View
+    private val saveIcon = itemView.findViewById<View>(R.id.save_follow_bar_save_button) as ImageView
+    private val alertIcon = itemView.findViewById<View>(R.id.save_follow_bar_follow_container) as LinearLayout
     /**
      * Needs a non-null context. group_4 must be a BitmapDrawable, or the cast in resizeDrawable
      * fails. The lock is resized once per holder, not on every bind.

@@ -77,12 +77,12 @@ object ShowsUtil {
                 val videoTile = it.resource
                 val videoAsset = it.video
                 val show = EpisodeModel(
-                    thumbnailUrl = thumbUrl,
+                    imageUrl = thumbUrl,
                     title = title,
-                    videoTile = videoTile,
-                    episodeAsset = videoAsset,
-                    fullEpisodeAsset = fullEpisodeAsset,
-                    showId = it.link.id
+                    resourceUrl = videoTile,
+                    video = videoAsset,
+                    videoPlayerResource = fullEpisodeAsset,
+                    videoId = it.link.id
                 )
                 episodesList.add(show)
                 // The item was just appended, so its position is size - 1.
@@ -117,6 +117,7 @@ object ShowsUtil {
                 LayoutModuleType.VIDEO_PLAYER -> {
                     videoPlayerLayout = it
                 }
+                else -> {}
             }
         }
     }

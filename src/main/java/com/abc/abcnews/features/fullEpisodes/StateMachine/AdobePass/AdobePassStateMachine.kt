@@ -124,6 +124,7 @@ class AdobePassStateMachine(val context: Context): iAdobePassStateMachine {
 
                                         displayMvpdLoginActivity(spUrl, selectedMvpd)
                                     }
+                                    else -> {}
                                 }
                             }
                         })

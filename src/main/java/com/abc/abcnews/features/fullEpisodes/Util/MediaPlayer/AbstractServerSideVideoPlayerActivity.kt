@@ -82,22 +82,22 @@ abstract class AbstractServerSideVideoPlayerActivity : BaseActivity(), View.OnSy
     }
 
     private fun setMediaControlsViews() {
-        abcMediaController = findViewById(R.id.video_player_controls)
-        playPauseButton = abcMediaController.findViewById(R.id.player_pause)
-        playerCurrentTime = abcMediaController.findViewById(R.id.player_current_time)
-        adSupportedSeekbar = abcMediaController.findViewById(R.id.ad_supported_seekbar)
-        playerDuration = abcMediaController.findViewById(R.id.player_duration)
-        muteButton = abcMediaController.findViewById(R.id.player_audio)
+        abcMediaController = findViewById(R.id.video_player_controls)!!
+        playPauseButton = abcMediaController.findViewById(R.id.player_pause)!!
+        playerCurrentTime = abcMediaController.findViewById(R.id.player_current_time)!!
+        adSupportedSeekbar = abcMediaController.findViewById(R.id.ad_supported_seekbar)!!
+        playerDuration = abcMediaController.findViewById(R.id.player_duration)!!
+        muteButton = abcMediaController.findViewById(R.id.player_audio)!!
 
     }
 
     private fun setSurfaceHolder() {
         surfaceView.holder.addCallback(object : SurfaceHolder.Callback {
-            override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
+            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
                 // Do nothing
             }
 
-            override fun surfaceCreated(holder: SurfaceHolder?) {
+            override fun surfaceCreated(holder: SurfaceHolder) {
                 // Throws if the platform passes a null holder.
                 surfaceHolder = holder!!
                 // If the player does not exist yet, surfaceHolder is still kept so it can be
@@ -105,7 +105,7 @@ abstract class AbstractServerSideVideoPlayerActivity : BaseActivity(), View.OnSy
                 mediaPlayer?.setDisplay(surfaceHolder)
             }
 
-            override fun surfaceDestroyed(holder: SurfaceHolder?) {
+            override fun surfaceDestroyed(holder: SurfaceHolder) {
                 // Do nothing
             }
 
@@ -220,12 +220,12 @@ abstract class AbstractServerSideVideoPlayerActivity : BaseActivity(), View.OnSy
         setContentView(R.layout.activity_video_player)
         authenticationStatus = AbcPreferences.getFullEpisodesAuthenticationStatus(this)
 
-        container = findViewById(R.id.video_player_activity)
+        container = findViewById(R.id.video_player_activity)!!
         // Must be bound before setSurfaceHolder, which reads surfaceView.
-        surfaceView = findViewById(R.id.main_surface)
-        previewImage = findViewById(R.id.preview_img)
-        adIndexText = findViewById(R.id.ad_index_text)
-        progressBar = findViewById(R.id.spin_kit)
+        surfaceView = findViewById(R.id.main_surface)!!
+        previewImage = findViewById(R.id.preview_img)!!
+        adIndexText = findViewById(R.id.ad_index_text)!!
+        progressBar = findViewById(R.id.spin_kit)!!
 
         requestAudioFocus()
         setMediaControlsViews()
