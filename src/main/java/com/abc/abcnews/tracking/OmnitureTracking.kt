@@ -73,7 +73,7 @@ object OmnitureTracking {
                                 throw IOException("OmnitureTracking - OkHttp Response, Unexpected Code $response")
                             }
                             var analytics = ""
-                            val mReader = JsonReader(response.body().charStream())
+                            val mReader = JsonReader(response.body()!!.charStream())
                             mReader.beginObject()
                             while (mReader.hasNext()) {
                                 // Only the first object of the "abcn:analytics" array is read. The
@@ -484,13 +484,13 @@ object OmnitureTracking {
             // getNetworkInfo can return null for a network type the device lacks. The resulting
             // NullPointerException is swallowed and the state stays null, which counts as not
             // connected.
-            carrier_connection = connectivity_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).state
+            carrier_connection = connectivity_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!.state
         } catch (ignored: NullPointerException) {
         }
 
         var wifi_connection: NetworkInfo.State? = null
         try {
-            wifi_connection = connectivity_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).state
+            wifi_connection = connectivity_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!!.state
         } catch (ignored: NullPointerException) {
         }
 
@@ -521,13 +521,13 @@ object OmnitureTracking {
         val connectivity_manager = activityContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         var carrier_connection: NetworkInfo.State? = null
         try {
-            carrier_connection = connectivity_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).state
+            carrier_connection = connectivity_manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)!!.state
         } catch (ignored: NullPointerException) {
         }
 
         var wifi_connection: NetworkInfo.State? = null
         try {
-            wifi_connection = connectivity_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).state
+            wifi_connection = connectivity_manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)!!.state
         } catch (ignored: NullPointerException) {
         }
 
