@@ -331,7 +331,7 @@ public class AlertsActivity extends BaseNavigationDrawerActivity implements Draw
                     mFragmentTransaction = getSupportFragmentManager().beginTransaction().remove(mAlertsFragment);
                     mFragmentTransaction.commit();
 
-                    getFragmentManager().executePendingTransactions();
+                    getSupportFragmentManager().executePendingTransactions();
 
                     break;
 
@@ -340,7 +340,7 @@ public class AlertsActivity extends BaseNavigationDrawerActivity implements Draw
                     mFragmentTransaction = getSupportFragmentManager().beginTransaction().remove(mAlertsManagerFragment);
                     mFragmentTransaction.commit();
 
-                    getFragmentManager().executePendingTransactions();
+                    getSupportFragmentManager().executePendingTransactions();
 
                     break;
 
@@ -349,7 +349,7 @@ public class AlertsActivity extends BaseNavigationDrawerActivity implements Draw
                     mFragmentTransaction = getSupportFragmentManager().beginTransaction().remove(mAlertsEmptyFragment);
                     mFragmentTransaction.commit();
 
-                    getFragmentManager().executePendingTransactions();
+                    getSupportFragmentManager().executePendingTransactions();
 
                     break;
 

@@ -168,7 +168,7 @@ public class AlertsTagsManagerFragment extends BaseFragment {
         // Each attribute is paired with itself as its display name, e.g. "sports" becomes
         // ("sports", "sports").
         List<Pair<String, String>> keyValueList = new ArrayList<>();
-        List<String> customAttributeList = NotificationUtils.getCustomAttributeListStringInLocalStorage(getContext());
+        List<String> customAttributeList = new ArrayList<>(NotificationUtils.getCustomAttributeListStringInLocalStorage(getContext()));
         for (String customAttribute : customAttributeList) {
             keyValueList.add(new Pair<>(customAttribute, customAttribute));
         }

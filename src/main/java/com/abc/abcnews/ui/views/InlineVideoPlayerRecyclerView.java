@@ -1039,12 +1039,10 @@ public class InlineVideoPlayerRecyclerView extends RecyclerView implements BRInt
             // The view is detached while the holder reference is still set. Reset and teardown
             // come after, so the holder can release its container first.
             mCurrentlyPlayingViewHolder.removeVideoViewFromContainer(mVideoView);
-            // Reset runs before teardownVideoView, so teardown reports NOT_PLAYING_GUID (-1) to
-            // mVideoProgressListener.onVideoStop rather than the guid that was stopped. Reset does
-            // not clear mCurrentlyPlayingViewHolder, so teardown can still call onVideoStop on the
-            // holder.
-            resetCurrentPlayingVideoData();
+            // Teardown runs before the reset, so mVideoProgressListener.onVideoStop receives the
+            // guid that was stopped.
             teardownVideoView();
+            resetCurrentPlayingVideoData();
             Log.d("VIDEOLOG", "InlineRV - stopExistingPlayingView() 2 - STOPPING COMPLETE");
         }
     }
