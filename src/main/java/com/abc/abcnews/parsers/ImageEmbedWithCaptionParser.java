@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class ImageEmbedWithCaptionParser extends BaseImageParser {
 		mainParam.setMargins(0,10 , 0,0);
 		relativeLayout.setLayoutParams(mainParam);
 
-		final ScaleImageView imageView = (ScaleImageView) parsedItems.get(1);
+		final View imageView = (View) parsedItems.get(1);
 		imageView.setId(R.id.photoId);
 		Object creditObj = parsedItems.get(2);
 		Object captionObj = parsedItems.get(4);
@@ -82,8 +83,10 @@ public class ImageEmbedWithCaptionParser extends BaseImageParser {
 
 		imgParam.setMargins(0, 5, 0, 5);
 		imageView.setLayoutParams(imgParam);
-		imageView.setAdjustViewBounds(true);
-		imageView.setScaleType(ScaleType.CENTER_CROP);
+		if (imageView instanceof ImageView) {
+			((ImageView) imageView).setAdjustViewBounds(true);
+			((ImageView) imageView).setScaleType(ScaleType.CENTER_CROP);
+		}
 
 		// setup the layout params for photo credit if it's found
 		RelativeLayout.LayoutParams photoCreditParam = new RelativeLayout.LayoutParams(
@@ -137,7 +140,9 @@ public class ImageEmbedWithCaptionParser extends BaseImageParser {
 		
 		relativeLayout.addView(caption);
 		}
-		relativeLayout.addView(credit);
+		if (credit != null) {
+			relativeLayout.addView(credit);
+		}
 		ArrayList<Object> relativeLayoutObjList = new ArrayList<Object>();
 		
 		relativeLayoutObjList.add(relativeLayout);

@@ -36,7 +36,7 @@ public class ImageWithCaptionParser extends BaseImageParser {
 		mainParam.setMargins(0,10 , 0,10);
 		relativeLayout.setLayoutParams(mainParam);
 
-		final ScaleImageView imageView = (ScaleImageView) parsedItems.get(1);
+		final View imageView = (View) parsedItems.get(1);
 		imageView.setId(R.id.photoId);
 		final View credit = (View) parsedItems.get(2);
 		relativeLayout.addView(imageView);

@@ -52,9 +52,7 @@ public class InstagramParser extends BaseIframeParser {
 				int endIndex = mTag.indexOf(embedText);
 				if(endIndex >= 0) {
 					String embedUrl = mTag.substring(index, endIndex + "/embed/".length());
-					if(instagramUrl.startsWith("//")) {
-						embedUrl = "http:"+embedUrl;
-					}
+					embedUrl = (instagramUrl.startsWith("https://") ? "https://" : "http://") + embedUrl;
 					instagramView.loadUrl(embedUrl);
 					return instagramView;
 				} else {

@@ -48,6 +48,12 @@ public class InstagramParser2 implements ItemParser {
 				lastIndex = i;
 				int iframeEndIndex = content.indexOf("</blockquote>", currentIndex + "</blockquote>".length());
 
+				if (lastIndex <= currentIndex) {
+					// No closing script tag: the rest stays markup
+					resultList.add(content.substring(currentIndex));
+					break;
+				}
+
 				if (lastIndex <= 0 || lastIndex <= currentIndex || iframeEndIndex <= 0 || iframeEndIndex <= currentIndex || iframeEndIndex >= lastIndex)
 					continue;
 

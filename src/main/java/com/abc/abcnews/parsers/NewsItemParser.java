@@ -121,7 +121,7 @@ public class NewsItemParser {
 				if (spannableStringBuilder.length() > 0) {
 					TextView text = new TextView(context);
 					// The HTML parser may add trailing line breaks; trim them.
-					text.setText(trimTrailingWhitespace(spanned));
+					text.setText(trimTrailingWhitespace(spannableStringBuilder));
 					// The context must be an Activity, or this cast throws ClassCastException.
 					if(AbcNewsUtil.isDarkThemeEnabled((Activity) context))
 						text.setTextColor(Color.WHITE);

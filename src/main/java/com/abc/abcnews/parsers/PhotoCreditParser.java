@@ -75,6 +75,11 @@ public class PhotoCreditParser implements ItemParser {
                             Object currentObject = parsePhotoCreditTag(str.substring(photoCreditStart, lastIndex), context);
                             finalParsedArticleMarkup.add(currentObject);
                     }
+                    else
+                    {
+                        finalParsedArticleMarkup.add(str.substring(photoCreditStart));
+                        break;
+                    }
                 }
             }
             else

@@ -69,6 +69,11 @@ public class SlideshowCaptionParser implements ItemParser {
                         Object currentObject = parsePhotoCreditTag(str.substring(photoCreditStart, lastIndex), context);
                         finalParsedArticleMarkup.add(currentObject);
                     }
+                    else
+                    {
+                        finalParsedArticleMarkup.add(str.substring(photoCreditStart));
+                        break;
+                    }
                 }
             }
             else

@@ -53,8 +53,10 @@ public class SlideshowEmbedWithCaptionParser extends BaseImageParser {
         // -1 is RelativeLayout.TRUE.
         photoParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         photo.setLayoutParams(photoParams);
-        ((ImageView)photo).setAdjustViewBounds(true);
-        ((ImageView)photo).setScaleType(ImageView.ScaleType.CENTER_CROP);
+        if (photo instanceof ImageView) {
+            ((ImageView)photo).setAdjustViewBounds(true);
+            ((ImageView)photo).setScaleType(ImageView.ScaleType.CENTER_CROP);
+        }
 
         // adding slideshow icon image
         ImageView slideShowIcon = new ImageView(context);

@@ -107,6 +107,9 @@ public class TwitterParser implements ItemParser {
                     {
                             Object currentObject = parseTwitterBlockquoteTag(setThemeInBlockquote(str.substring(blockQuoteIndex, lastIndex), context), context);
                             finalParsedArticleMarkup.add(currentObject);
+                    } else {
+                        finalParsedArticleMarkup.add(str.substring(blockQuoteIndex));
+                        break;
                     }
                 }
             } else {
