@@ -122,7 +122,7 @@ public class ArticleStarOnboardingOverlayFragment extends BaseFragment implement
 		// 14 is the length of "ABC News Inbox". Text that lacks the phrase is left unbolded.
 		if (boldPrefixIndex >= 0) {
 			Spannable s = (Spannable) mText.getText();
-			s.setSpan(new StyleSpan(R.style.Text_Tutorial_Bold),
+			s.setSpan(new StyleSpan(android.graphics.Typeface.BOLD),
 					boldPrefixIndex, boldPrefixIndex + 14,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}

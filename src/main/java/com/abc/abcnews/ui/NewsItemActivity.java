@@ -471,7 +471,7 @@ public class NewsItemActivity extends BaseNewsItemActivity implements
                 mShareOnStart = false;
             }
 
-            if (mBigStoryType){
+            if (mBigStoryType && mNewsItem != null){
                 mNewsItem.type = "collection";
             }
 
@@ -479,8 +479,9 @@ public class NewsItemActivity extends BaseNewsItemActivity implements
                 if (mNewsItem instanceof Video || mNewsItem.isLiveVideo()) {
                     // send it over to the video playlist activity...
                     startActivity(VideoPlaylistActivity.getStartIntentToDownloadNewsItem(this,
-                            mNewsItemGuid));
+                            mNewsItem.longGuid));
                     finish();
+                    return;
                 }
 
                 if (mCurrentWebUrl != null) {
@@ -676,11 +677,12 @@ public class NewsItemActivity extends BaseNewsItemActivity implements
                 return;
             } else if ("imagemaster".equalsIgnoreCase(mNewsItem.getType())) {
 
-                if (mNewsItemUrl != null) {
+                String slideshowLink = mNewsItemUrl != null ? mNewsItemUrl : mNewsItem.newsItemLink;
+                if (slideshowLink != null) {
                     //Launch the old SlideshowViewingActivity to display the slideshow
                     Intent slideshowIntent = new Intent(this, SlideshowViewingActivity.class);
 
-                    String lookupUrl = NewsItemLoaderData.getInlineLinkLookupPathUrl(mNewsItemUrl);
+                    String lookupUrl = NewsItemLoaderData.getInlineLinkLookupPathUrl(slideshowLink);
                     slideshowIntent.putExtra("extraSlideshowFeedUrl", lookupUrl);
                     slideshowIntent.putExtra("extraSlideshowShareUrl", mDeeplinkUrl);
 

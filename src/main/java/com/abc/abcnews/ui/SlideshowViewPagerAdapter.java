@@ -182,7 +182,7 @@ class SlideshowViewPagerAdapter extends PagerAdapter implements ViewPager.OnPage
     int height = (int) mContext.getResources().getDimension (R.dimen.slideshow_list_item_height) ;
     if (item.image.getHeight() != 0)
     {
-      double ratio = height / item.image.getHeight();
+      double ratio = (double) height / item.image.getHeight();
       width =  (float)((item.image.getWidth()* ratio)/screenWidth);
     }
     // fraction of the screen width taken by the scaled image

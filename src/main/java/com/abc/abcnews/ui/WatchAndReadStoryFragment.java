@@ -1235,7 +1235,7 @@ public class WatchAndReadStoryFragment extends BaseStoryFragment implements
                 if (!abcCastManager.getVideoCastManager().isConnected()) {
                     // Cast media bundles are cleared only when no device is connected, leaving an
                     // active session's queue alone.
-                    abcCastManager.setMediaBundles(new ArrayList<Bundle>(), new ArrayList<Bundle>());
+                    abcCastManager.setMediaBundles(new ArrayList<Bundle>(), new ArrayList<String>());
                 }
             }
         }
@@ -1289,7 +1289,7 @@ public class WatchAndReadStoryFragment extends BaseStoryFragment implements
                 removeChromecastListener();
                 AbcCastManager abcCastManager = AbcCastManager.getInstance(getActivity().getApplicationContext());
                 if (!abcCastManager.getVideoCastManager().isConnected()) {
-                    abcCastManager.setMediaBundles(new ArrayList<Bundle>(), new ArrayList<Bundle>());
+                    abcCastManager.setMediaBundles(new ArrayList<Bundle>(), new ArrayList<String>());
                 }
             }
         }

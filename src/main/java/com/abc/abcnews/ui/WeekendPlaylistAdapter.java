@@ -77,9 +77,10 @@ public class WeekendPlaylistAdapter extends BaseAdapter {
     	LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             convertView = new View(activity);
-            // The row is inflated, bound and given its click handler only when no convertView is
-            // passed in.
+            // The row is inflated only when no convertView is passed in; it is bound and given its
+            // click handler every time.
             convertView = inflater.inflate(R.layout.item_weekend_playlist, null);
+        }
             final LinearLayout item = (LinearLayout) convertView.findViewById(R.id.weekend_playlist_item);
             final WeekendPlaylistChannel channel = mWeekendPlaylist.weekendPlaylists.get(position);
             final String adCsid = channel.getAdCsid();
@@ -112,7 +113,6 @@ public class WeekendPlaylistAdapter extends BaseAdapter {
             // The image is requested by URL. The runnable is given the target ImageView for when
             // it arrives.
             mImageManager.getImage(channel.imageUrl, new BRProgressImageRunnable(imageView, new ProgressBar(activity)));
-        }
 
         return convertView;
     }
