@@ -124,7 +124,7 @@ public class MainConfig {
         if (mMainConfigModel != null) {
             Calendar calendar = Calendar.getInstance();
             int today = calendar.get(Calendar.DAY_OF_WEEK);
-            ArrayList<MainConfigDaypart> webDayparts = mMainConfigModel.getDayparts();
+            List<MainConfigDaypart> webDayparts = mMainConfigModel.getDayparts();
             for (MainConfigDaypart daypart : webDayparts) {
                 int day = MainConfigDaypart.mapCalendarDayToStringDay(daypart.getDay());
                 if (today == day) {
@@ -308,7 +308,7 @@ public class MainConfig {
         if (mainConfigDaypart != null) {
             int currentHour = calendar.get(Calendar.HOUR_OF_DAY); // current hour in 24 hour format
             int currentMinutes = calendar.get(Calendar.MINUTE);
-            ArrayList<MainConfigDaypartSchedule> mainConfigDaypartSchedules = mainConfigDaypart.getSchedule();
+            List<MainConfigDaypartSchedule> mainConfigDaypartSchedules = mainConfigDaypart.getSchedule();
             for (MainConfigDaypartSchedule schedule : mainConfigDaypartSchedules) {
                 if (schedule.isDuring(currentHour, currentMinutes)) {
                     return schedule.getUrl();

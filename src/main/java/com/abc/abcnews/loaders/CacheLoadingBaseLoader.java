@@ -18,7 +18,7 @@ import okhttp3.Response;
  * These fields shadow BaseLoader's private fields of the same names. BaseLoader's own methods read
  * only their own copies.
  */
-public class CacheLoadingBaseLoader extends BaseLoader {
+public class CacheLoadingBaseLoader<T extends LoaderData> extends BaseLoader {
 
     private CacheBaseLoaderNetworkCallListener mSectionNetworkCallListener;
     private LoaderData mLoaderData;
