@@ -91,7 +91,7 @@ public class DisplayAdView extends FrameLayout {
                     int assetWidth = mSlot.getBase().getWidth() > 0 ? mSlot.getBase().getWidth() : mSlot.getWidth();
                     int assetHeight = mSlot.getBase().getHeight() > 0 ? mSlot.getBase().getHeight() : mSlot.getHeight();
                     if (assetWidth > 0 && assetHeight > 0) {
-                        float scale = Math.min(DisplayAdView.this.getWidth() / assetWidth, DisplayAdView.this.getHeight() / assetHeight);
+                        float scale = Math.min((float) DisplayAdView.this.getWidth() / assetWidth, (float) DisplayAdView.this.getHeight() / assetHeight);
                         DisplayMetrics dm = DisplayAdView.this.getContext().getResources().getDisplayMetrics();
                         float screenHeight = dm.heightPixels / dm.density;
                         float screenWidth = dm.widthPixels / dm.density;
@@ -171,7 +171,7 @@ public class DisplayAdView extends FrameLayout {
         mAdPlayed = parts.getBoolean(SAVE_PLAYED);
         try {
             if (parts.containsKey(SAVE_PARENT))
-                super.onRestoreInstanceState(parts.getBundle(SAVE_PARENT));
+                super.onRestoreInstanceState(parts.getParcelable(SAVE_PARENT));
         } catch(ClassCastException e) {}
     }
 

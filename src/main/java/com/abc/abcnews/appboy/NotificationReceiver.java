@@ -203,7 +203,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         Bundle pushBundle = intent.getExtras();
         Bundle appboyExtrasBundle = intent.getBundleExtra("extra");
 
-        Alert alert = Alert.parseFromBundleAppboy(pushBundle, appboyExtrasBundle);
+        Alert alert = Alert.parseFromBundleAppboy(pushBundle, appboyExtrasBundle != null ? appboyExtrasBundle : new Bundle());
 
         String action = intent.getAction();
         handleAppboyActionIntents(context, intent, action, alert, appboyExtrasBundle);

@@ -236,7 +236,7 @@ public class NewsItemDownloadService extends IntentService {
         if (newsItemModel != null) {
             List<NewsItem> nlist = new ArrayList<>();
             nlist = AbcLoaderHelper.parseAndSaveNewsItems(AbcNewsApplication.getStaticApplicationContext(),
-                    newsItemModel, nlist, null, null, null);
+                    newsItemModel, (ArrayList<NewsItem>) nlist, null, null, null);
 
             if (AbcNewsUtil.isNotEmpty(nlist)) {
                 newsItem = nlist.get(0);
