@@ -61,7 +61,7 @@ object AccessEnablerAuthenticationWorkflow : AuthenticationWorkflow {
   }
 
   @JvmStatic
-  fun cancelAuthentication(): Observable<String> {
+  fun cancelAuthentication(): Observable<String?> {
     // With nothing in progress, the provider selection is left untouched and only a message is
     // returned.
     if (!authenticationInProgressSubject.value) {

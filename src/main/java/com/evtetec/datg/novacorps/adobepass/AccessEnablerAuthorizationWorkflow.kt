@@ -36,7 +36,7 @@ object AccessEnablerAuthorizationWorkflow : AuthorizationWorkflow {
 
         // zipWith waits for both the authorization status and the first type-1 tracking event, and
         // then emits them as one pair.
-        return handleMvpdError(authZ.trackAuthZ(mediaId)
+        return authZ.trackAuthZ(mediaId)
                 .zipWith(metadata, { status, tracking -> status to tracking })
                 .map { pair ->
                     val authorizationStatus = pair.first
@@ -46,7 +46,7 @@ object AccessEnablerAuthorizationWorkflow : AuthorizationWorkflow {
                     // assignment entirely.
                     authorizationStatus.authorization?.userId = status.second?.get(2)
                     authorizationStatus
-                }, Element.ACCESS_ENABLER_AUTHZ)
+                }.handleMvpdError(Element.ACCESS_ENABLER_AUTHZ)
     }
 
     override fun checkPreauthorizedResources(context: Context,
@@ -55,8 +55,8 @@ object AccessEnablerAuthorizationWorkflow : AuthorizationWorkflow {
 
         // The result has one entry per Brand, in input order. Brands that share a resource ID get
         // the same flag.
-        return handleMvpdError(AccessEnablerManager.checkPreauthorizedResources(list),
-                Element.PREAUTHORIZE_RESOURCES)
+        return AccessEnablerManager.checkPreauthorizedResources(list)
+                .handleMvpdError(Element.PREAUTHORIZE_RESOURCES)
                 .map { preauthorizedResources ->
                     resources.map { brand ->
                         val preauthed = preauthorizedResources?.contains(brand.resourceId) ?: false

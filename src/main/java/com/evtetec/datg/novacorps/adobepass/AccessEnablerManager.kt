@@ -94,9 +94,9 @@ object AccessEnablerManager : IAccessEnablerDelegate {
      */
     @JvmStatic internal fun isTokenValid(): Boolean? = accessEnabler?.context?.storageManager?.getAuthenticationToken(false)?.isValid
 
-    internal var navigateToLogoutUrlObserver: PublishSubject<String?> = PublishSubject.create()
+    internal var navigateToLogoutUrlObserver: PublishSubject<String> = PublishSubject.create()
 
-    @JvmStatic internal fun logOut(): Observable<String?> {
+    @JvmStatic internal fun logOut(): Observable<String> {
         accessEnabler?.logout()
         return navigateToLogoutUrlObserver
     }

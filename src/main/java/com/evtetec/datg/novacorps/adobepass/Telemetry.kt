@@ -17,7 +17,7 @@ internal object Telemetry {
      * AccessEnablerManager.mvpd reads as empty.
      */
     internal var mvpd: String = ""
-        get() = AccessEnablerManager.mvpd ?: ""
+        get() = AccessEnablerManager.getMvpd() ?: ""
 
     internal fun trackIfExpired(isTokenValid: Boolean?) {
         // Null means unknown, and only an explicit false reports expiry.

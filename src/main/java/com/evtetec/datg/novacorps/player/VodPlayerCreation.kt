@@ -123,7 +123,7 @@ object VodPlayerCreation {
                     Pair(url, it)
                 }.handlePlayerCreationError(PlayerCreationException.Type.AD_ERROR)
 
-        }.map { (uri, adBreaks) ->
+        }.map<MediaPlayer> { (uri, adBreaks) ->
 
             val adEvent = AdEvent(
                 if (adBreaks?.isNotEmpty() == true) adBreaks[0]?.transactionId else null,
@@ -215,7 +215,7 @@ object VodPlayerCreation {
                         ).handlePlayerCreationError(PlayerCreationException.Type.ENTITLEMENT_ERROR)
                         .trackBlocked(videoEvent, 0)
             }
-        }.map { playManifest ->
+        }.map<MediaPlayer> { playManifest ->
 
             if (playManifest.entitlementErrors != null) {
                 // A manifest can arrive without a request error yet still carry entitlement

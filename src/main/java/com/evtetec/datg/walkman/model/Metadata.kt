@@ -23,7 +23,7 @@ data class Metadata(var assetId: String? = null,
         return 0
     }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
         dest?.writeString(assetId)
         dest?.writeString(ray)
         dest?.writeInt(sliceIndex)

@@ -120,7 +120,7 @@ internal object AuthUtil {
      * when the config lacks the requestor id.
      */
     internal fun getDeviceIdFileName(): String {
-        return "${getRequestorId()?.toLowerCase()}adobeDeviceid"
+        return "${getRequestorId()?.lowercase()}adobeDeviceid"
     }
 
     internal fun encodeXML(param: String): String {

@@ -191,6 +191,7 @@ class AdQueue(
                     AdQuartile.Type.THIRD_QUARTILE -> {
                         adThirdQuartileSubject.onNext(currentAdInfo!!)
                     }
+                    else -> {}
                 }
                 it.fired = true
             }
@@ -216,8 +217,8 @@ class AdQueue(
                 currentAdInfo = AdInfo(it, adIndex, adBreakSize)
                 adStartedSubject.onNext(currentAdInfo)
                 // A missing config leaves TrueX and VPAID enabled.
-                val trueXEnabled = ConfigurationManager.getVideoPlayer()?.ads?.truexEnabled ?: true
-                val vpaidEnabled = ConfigurationManager.getVideoPlayer()?.ads?.vpaidEnabled ?: true
+                val trueXEnabled = ConfigurationManager.videoPlayer?.ads?.truexEnabled ?: true
+                val vpaidEnabled = ConfigurationManager.videoPlayer?.ads?.vpaidEnabled ?: true
                 if (it.isTrueXAd()) {
                     if (trueXEnabled) {
                         return@flatMap startTrueXAd(it)
@@ -293,6 +294,7 @@ class AdQueue(
                 VpaidEvent.VIDEO_FIRST_QUARTILE -> adFirstQuartileSubject.onNext(currentAdInfo!!)
                 VpaidEvent.VIDEO_MIDPOINT -> adMidpointSubject.onNext(currentAdInfo!!)
                 VpaidEvent.VIDEO_THIRD_QUARTILE -> adThirdQuartileSubject.onNext(currentAdInfo!!)
+                else -> {}
             }
             vpaidEventSubject.onNext(Pair(ad, it))
         }).subscribe())
@@ -343,6 +345,7 @@ class AdQueue(
                 VpaidEvent.VIDEO_FIRST_QUARTILE -> adFirstQuartileSubject.onNext(currentAdInfo!!)
                 VpaidEvent.VIDEO_MIDPOINT -> adMidpointSubject.onNext(currentAdInfo!!)
                 VpaidEvent.VIDEO_THIRD_QUARTILE -> adThirdQuartileSubject.onNext(currentAdInfo!!)
+                else -> {}
             }
             vpaidEventSubject.onNext(Pair(ad, it))
         }).subscribe())

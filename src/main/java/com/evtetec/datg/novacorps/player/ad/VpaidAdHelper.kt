@@ -70,13 +70,13 @@ open class VpaidAdHelper(ad: Ad, webView: WebView) {
 
     internal val assetUrl: String
     internal val domain: String
-    internal open val params: String
+    internal open val params: String = ad.parameters ?: ""
 
     internal val adCompletedObserver = PublishSubject.create<AdResult>()
     internal val vpaidAdEventObserver = PublishSubject.create<VpaidEvent>()
     internal val clickThruUrlObserver = PublishSubject.create<String>()
 
-    internal val defaultTimeout = ConfigurationManager.getVideoPlayer()?.ads?.timeout ?: 10000L
+    internal val defaultTimeout = ConfigurationManager.videoPlayer?.ads?.timeout ?: 10000L
     internal var timeoutSubscription: Subscription? = null
     internal var timeout: CountDownLatch = CountDownLatch(0)
 
@@ -85,7 +85,6 @@ open class VpaidAdHelper(ad: Ad, webView: WebView) {
         this.webView = webView
         this.assetUrl = this.ad.assetUrl ?: ""
         this.domain = this.ad.domain ?: ""
-        this.params = this.ad.parameters ?: ""
 
         webView.settings?.javaScriptEnabled = true
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -375,7 +374,7 @@ open class VpaidAdHelper(ad: Ad, webView: WebView) {
 
             webView.webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView?, url: String?) {
-                    webView.webViewClient = null
+                    webView.webViewClient = WebViewClient()
                     adCompletedObserver.onNext(adCompletedResult)
                 }
             }

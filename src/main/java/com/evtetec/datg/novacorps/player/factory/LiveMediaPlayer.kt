@@ -82,7 +82,7 @@ internal class LiveMediaPlayer(private val context: Context,
             .map { videoEvent.progressLive(getStreamQuality().toDouble()); timeCounter = 0 }
             .subscribe())
 
-        compositeSubscription.add(trackError(errorObserver().subscribeOn(Schedulers.io()))
+        compositeSubscription.add(errorObserver().subscribeOn(Schedulers.io()).trackError()
                 .subscribe())
 
         // Each stall event is paired with the playhead position in seconds before it is tracked.

@@ -58,21 +58,18 @@ internal class ServerSideVodMediaPlayer(
                 .subscribe()
         compositeSubscription.add(progressSubscription)
 
-        val trackCompletedSubscription = trackCompleted(
-                completionObserver().subscribeOn(Schedulers.io()),
+        val trackCompletedSubscription = completionObserver().subscribeOn(Schedulers.io()).trackCompleted(
                 videoEvent,
                 { player.getDuration() }
         ).subscribe()
         compositeSubscription.add(trackCompletedSubscription)
 
-        val trackErrorSubscription = trackError(
-                errorObserver().subscribeOn(Schedulers.io())).subscribe()
+        val trackErrorSubscription = errorObserver().subscribeOn(Schedulers.io()).trackError().subscribe()
         compositeSubscription.add(trackErrorSubscription)
 
-        val trackVideoStallingSubscription = trackVideoStalling(
-                player.stallingObserver().map {
+        val trackVideoStallingSubscription = player.stallingObserver().map {
                     Pair(it, getCurrentPosition(TimeUnit.SECONDS))
-                }, videoEvent
+                }.trackVideoStalling(videoEvent
         ).subscribe()
         compositeSubscription.add(trackVideoStallingSubscription)
     }
@@ -160,7 +157,7 @@ internal class ServerSideVodMediaPlayer(
     }
 
     override fun prepare(): Observable<MediaPlayer> {
-        return trackPlayerLoaded(super.prepare(), videoEvent, 0)
+        return super.prepare().trackPlayerLoaded(videoEvent, 0)
     }
 
     override fun release() {
@@ -179,11 +176,9 @@ internal class ServerSideVodMediaPlayer(
 
     override fun seekToObserver(millis: Int): Observable<MediaPlayer> {
         return if (!serverSideAds.isInAd()) {
-            trackSeek(
-                    serverSideAds.seekToObserver(
+            serverSideAds.seekToObserver(
                             getStreamPositionForSeekPosition(millis)
-                    ), videoEvent
-            )
+                    ).trackSeek(videoEvent)
         } else {
             Observable.just(this)
         }

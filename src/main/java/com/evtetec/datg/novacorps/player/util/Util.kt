@@ -44,7 +44,7 @@ object Util {
             // With integer division, 125000 ms and a sliceDuration of 10 gives slice 12, which is
             // "C", so the URL is the prefix plus "0000000C.jpg".
             val hexVal = Integer.toHexString(Math.floor((millis / 1000 / assetInfo.sliceDuration).toDouble()).toInt())
-            val hex = hexVal.toUpperCase()
+            val hex = hexVal.uppercase()
             val zeros = "00000000"
             // pad with leading 0s to eight digits
             val str = zeros.substring(hex.length)
@@ -56,7 +56,7 @@ object Util {
 
     fun getAdvertisingId(context: Context): String {
         // Grab SWID as the default return
-        val sWIDString = ConfigurationManager.getSwId() ?: UUID.randomUUID().toString()
+        val sWIDString = ConfigurationManager.swId ?: UUID.randomUUID().toString()
 
         val googlePlayServiceCheckResult =
             GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
