@@ -31,6 +31,14 @@ public class BRShareActionProvider extends ActionProvider {
     protected WeakReference<ShareTargetSelectedListener> mListenerRef = new WeakReference<ShareTargetSelectedListener>(
             null);
 
+    /**
+     * Used when a menu inflates the provider from actionProviderClass; shows the platform's share
+     * icon.
+     */
+    public BRShareActionProvider(Context context) {
+        this(context, android.R.drawable.ic_menu_share);
+    }
+
     public BRShareActionProvider(Context context, int shareIcon) {
         super(context);
         mContext = context;
