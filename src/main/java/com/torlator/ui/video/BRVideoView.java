@@ -2,12 +2,20 @@ package com.torlator.ui.video;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewParent;
+import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
- * The video player surface of a {@link BRIntegratedVideoView}.
+ * The video player surface of a {@link BRIntegratedVideoView}. It knows whether it was paused and
+ * whether it is shown full screen; a full screen toggle is passed to the listener of the
+ * integrated view that holds it.
  */
 public class BRVideoView extends VideoView {
+
+    private boolean mIsPaused;
+    private boolean mIsFullscreen;
+    private MediaController mMediaController;
 
     public BRVideoView(Context context) {
         super(context);
@@ -19,5 +27,65 @@ public class BRVideoView extends VideoView {
 
     public BRVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void setMediaController(MediaController controller) {
+        mMediaController = controller;
+        super.setMediaController(controller);
+    }
+
+    @Override
+    public void start() {
+        mIsPaused = false;
+        super.start();
+    }
+
+    @Override
+    public void pause() {
+        mIsPaused = true;
+        super.pause();
+    }
+
+    @Override
+    public void stopPlayback() {
+        mIsPaused = false;
+        super.stopPlayback();
+    }
+
+    /** True after pause() until playback is started or stopped again. */
+    public boolean isPaused() {
+        return mIsPaused;
+    }
+
+    public boolean isFullscreen() {
+        return mIsFullscreen;
+    }
+
+    /**
+     * Toggles full screen: the holding integrated view's listener is asked to enter or to leave
+     * it, and the controls' full screen button follows.
+     */
+    public void fullscreen() {
+        mIsFullscreen = !mIsFullscreen;
+        if (mMediaController instanceof BRMediaController) {
+            if (mIsFullscreen) {
+                ((BRMediaController) mMediaController).updateToFullScreenImage();
+            } else {
+                ((BRMediaController) mMediaController).updateToNormalScreenImage();
+            }
+        }
+        ViewParent parent = getParent();
+        if (parent instanceof BRIntegratedVideoView) {
+            BRIntegratedVideoView.BRIntegratedVideoViewListener listener =
+                    ((BRIntegratedVideoView) parent).mListener;
+            if (listener != null) {
+                if (mIsFullscreen) {
+                    listener.onFullscreenRequested();
+                } else {
+                    listener.onExitFullscreenRequested();
+                }
+            }
+        }
     }
 }
