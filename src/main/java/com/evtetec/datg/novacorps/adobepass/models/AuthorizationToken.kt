@@ -74,7 +74,7 @@ data class AuthorizationToken(
     /**
      * If base64Decode returns null, the !! throws NullPointerException here.
      */
-    fun getBase64DecodedToken(): String {
+    val base64DecodedToken: String get() {
         val decodedBytes: ByteArray? = SignatureGenerator.base64Decode(serializedToken)
         return String(decodedBytes!!, Charsets.UTF_8)
     }

@@ -44,7 +44,9 @@ internal class ClientSideVodMediaPlayer(private val player: Walkman,
 
     val adsPlayer: QueuePlayer = QueuePlayer(adsPlayer)
 
-    override fun getAds(): Ads = clientSideAds
+    private val ads: Ads = clientSideAds
+
+    override fun getAds(): Ads = ads
 
     override fun getVideoEvent(): VideoEvent = videoEvent
 
