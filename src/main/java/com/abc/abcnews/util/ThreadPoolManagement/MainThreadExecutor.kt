@@ -15,7 +15,7 @@ object MainThreadExecutor : Executor{
         handler = Handler(Looper.getMainLooper())
     }
 
-    override fun execute(command: Runnable?) {
+    override fun execute(command: Runnable) {
         handler.post(command)
     }
 
