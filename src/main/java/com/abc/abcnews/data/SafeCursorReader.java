@@ -11,7 +11,7 @@ public class SafeCursorReader {
     public static int getInt(Cursor cursor, String columnName, int defaultValue) {
         int result = defaultValue;
         try {
-            result = cursor.getInt(cursor.getColumnIndex(columnName));
+            result = cursor.getInt(cursor.getColumnIndexOrThrow(columnName));
         } catch (IllegalArgumentException ex) {
 
         }
@@ -21,7 +21,7 @@ public class SafeCursorReader {
     public static long getLong(Cursor cursor, String columnName, long defaultValue) {
         long result = defaultValue;
         try {
-            result = cursor.getLong(cursor.getColumnIndex(columnName));
+            result = cursor.getLong(cursor.getColumnIndexOrThrow(columnName));
         } catch (IllegalArgumentException ex) {
 
         }
@@ -31,7 +31,7 @@ public class SafeCursorReader {
     public static String getString(Cursor cursor, String columnName, String defaultValue) {
         String result = defaultValue;
         try {
-            result = cursor.getString(cursor.getColumnIndex(columnName));
+            result = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
         } catch (IllegalArgumentException ex) {
 
         }

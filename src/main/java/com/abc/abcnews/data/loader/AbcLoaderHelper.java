@@ -237,7 +237,8 @@ public class AbcLoaderHelper
                 channelXmlHandler.mLocalVideoChannelItems;
 
         ArrayList<ContentValues> contentValuesList = new ArrayList<ContentValues>();
-        for( LocalVideoChannelItem item : localVideoChannelItems)
+        // The handler makes the list at the first <item>; a feed without items has none.
+        for( LocalVideoChannelItem item : localVideoChannelItems != null ? localVideoChannelItems : new ArrayList<LocalVideoChannelItem>())
         {
             contentValuesList.add(item.getContentValues());
             Log.d(TAG, "Saving local video item: " + item.city);

@@ -50,8 +50,8 @@ public class NewsSectionLoaderData extends BaseCursorLoaderData {
 		mShouldRefresh = shouldRefresh;
 
 		// One cache timestamp per sectionRef, kept in the "abc_news" preferences that isCacheOk
-		// reads.
-		mNewsSectionCacheKey = "28prefSection" + mSectionRef;
+		// reads: the key AbcLoaderHelper writes when it saves the section.
+		mNewsSectionCacheKey = "prefSection" + mSectionRef;
 
 		// The suffix is joined with "&", so the section url is expected to already carry a query
 		// string. If the result fails isValidUrl, no request is set.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.abc.abcnews.AbcNewsApplication;
 import com.abc.abcnews.data.WebConfigurationManager;
+import com.abc.abcnews.data.gsonModels.MainConfig.MainConfigModel;
 import com.abc.abcnews.data.network.OkHttpRequestManager;
 import com.abc.abcnews.data.table.SearchResult;
 import com.abc.abcnews.loaders.BasePojoLoaderData;
@@ -69,10 +70,9 @@ public class SearchResultLoader extends BasePojoLoaderData {
 		}
 
 		// The encoded query is appended directly to the configured search api value, and any type
-		// filter follows with "&".
-		String searchUrl = WebConfigurationManager.getInstance().getMainConfigData(AbcNewsApplication.getStaticApplicationContext())
-				.getApis().getSearch()
-				+ encodedQuery;
+		// filter follows with "&". Without a config there is no search url, and no request is set.
+		MainConfigModel config = WebConfigurationManager.getInstance().getMainConfigData(AbcNewsApplication.getStaticApplicationContext());
+		String searchUrl = config != null ? config.getApis().getSearch() + encodedQuery : null;
 
 		// A null type behaves as ALL and adds no type parameter.
 		if (type == null) {

@@ -223,8 +223,8 @@ public class BreakingNewsItem implements AbcNewsDbHelper.DatabaseTable, Serializ
             }
         }
 
-        // Runs only if dataLink gave no guid; link is the second source.
-        if (breakingItem.guid < 1) {
+        // Runs only if dataLink gave no guid; link is the second source, when there is one.
+        if (breakingItem.guid < 1 && !StringUtils.isEmptyOrNull(breakingItem.link)) {
             Uri uri = Uri.parse(breakingItem.link);
             try {
                 breakingItem.guid = Long.parseLong(uri.getQueryParameter("id"));

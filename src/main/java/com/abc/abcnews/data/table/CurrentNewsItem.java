@@ -163,7 +163,7 @@ public class CurrentNewsItem implements AbcNewsDbHelper.DatabaseTable, Serializa
 			currentNewsItem.setActive(cursor.getInt(cursor.getColumnIndexOrThrow(COL_ACTIVE)));
 		} catch (IllegalArgumentException e) {}
 		try {
-			currentNewsItem.setChannelDisplayName(cursor.getString(cursor.getColumnIndex(COL_CHANNEL_DISPLAY_NAME)));
+			currentNewsItem.setChannelDisplayName(cursor.getString(cursor.getColumnIndexOrThrow(COL_CHANNEL_DISPLAY_NAME)));
 		} catch (IllegalArgumentException e) {}
 		return currentNewsItem;
 	}

@@ -181,9 +181,9 @@ public class LiveBlog implements AbcNewsDbHelper.DatabaseTable, Serializable {
 			this.liveBlogTitle = liveBlogTitle;
 			this.liveBlogUrl = liveBlogUrl;
 			// Each post is given this blog's id as its event id, which is what readFromCursor
-			// later queries on.
+			// later queries on. A blog without "posts" has no items.
 			JSONArray itemArray = data.optJSONArray("posts");
-			for (int i = 0; i < itemArray.length(); i++) {
+			for (int i = 0; itemArray != null && i < itemArray.length(); i++) {
 				JSONObject item = itemArray.optJSONObject(i);
 				if (item != null) {
 					mList.add(LiveBlogItem.parseLiveBlogItemsFromJson(item,

@@ -146,8 +146,8 @@ public class NewsItem extends ItemsModel implements AbcNewsDbHelper.DatabaseTabl
     }
 
     /**
-     * guid is UNIQUE, so two rows with the same guid cannot coexist. viewed and saved are not
-     * created here; readCommonProperties reads viewed only when the cursor supplies it.
+     * guid is UNIQUE, so two rows with the same guid cannot coexist. viewed and saved start at 0;
+     * the vacuum and the SaveNewsItem update rely on saved.
      */
     static final String CREATE_SQL = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " ("
             + DbColumns.COL_ID + " INTEGER PRIMARY KEY,"
@@ -174,6 +174,8 @@ public class NewsItem extends ItemsModel implements AbcNewsDbHelper.DatabaseTabl
             + DbColumns.COL_IMAGE_THUMBNAIL + " STRING,"
             + DbColumns.COL_IMAGE_VERTICAL + " STRING,"
             + DbColumns.COL_KEEP + " INTEGER,"
+            + DbColumns.COL_VIEWED + " INTEGER DEFAULT 0,"
+            + DbColumns.COL_SAVED + " INTEGER DEFAULT 0,"
             + DbColumns.COL_FULL_DETAILS + " INTEGER,"
             + DbColumns.COL_TWITTER_BEANS + " INTEGER,"
             + DbColumns.COL_LABEL + " STRING,"

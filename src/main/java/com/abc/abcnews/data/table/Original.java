@@ -95,7 +95,7 @@ public class Original extends Section implements AbcNewsDbHelper.DatabaseTable, 
         }
 
         try {
-            streamTemplate.setThumbnail(c.getString(c.getColumnIndexOrThrow("show_story_title")));
+            streamTemplate.setShowStoryTitle(c.getInt(c.getColumnIndexOrThrow("show_story_title")) == 1);
         } catch (IllegalArgumentException e){
 
         }

@@ -47,10 +47,12 @@ public class PodcastEpisodeTable implements AbcNewsDbHelper.DatabaseTable {
     ContentValues values = new ContentValues();
     values.put(COL_GUID, podcastEpisode.getGuid());
     values.put(COL_TITLE, podcastEpisode.getTitle());
-    // getDate() must not be null. The value is epoch milliseconds, for example 1000 for one second
-    // after the epoch. Because the column has TEXT affinity, SQLite stores it as the digit string
-    // "1000".
-    values.put(COL_DATE, podcastEpisode.getDate().getTime());
+    // The value is epoch milliseconds, for example 1000 for one second after the epoch. Because the
+    // column has TEXT affinity, SQLite stores it as the digit string "1000". An episode without a
+    // (parsable) pubDate has no date, and the column is left empty.
+    if (podcastEpisode.getDate() != null) {
+      values.put(COL_DATE, podcastEpisode.getDate().getTime());
+    }
     values.put(COL_DESCRIPTION, podcastEpisode.getDescription());
     values.put(COL_AUDIO_FILE_URL, podcastEpisode.getAudioFileUrl());
     values.put(COL_CHANNEL_REF, podcastEpisode.getChannelRef());

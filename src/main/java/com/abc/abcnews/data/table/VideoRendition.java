@@ -428,10 +428,8 @@ public class VideoRendition extends VideoModelData implements AbcNewsDbHelper.Da
             if(WebConfigurationManager.getInstance().getMainConfigData()!=null && WebConfigurationManager.getInstance().getMainConfigData().getBreakingNewsModel()!=null){
                 liveAppend = WebConfigurationManager.getInstance().getMainConfigData().getBreakingNewsModel().getLiveVideoAppend();
             }
-            // An empty suffix adds nothing, so the url is not left with a stray "&".
-            if(!liveAppend.equals("")){
-                liveAppend = "&"+liveAppend;
-            }
+            // An empty or missing suffix adds nothing, so the url is not left with a stray "&".
+            liveAppend = StringUtils.isNonEmpty(liveAppend) ? "&" + liveAppend : "";
             return getUrl() + liveAppend;
         }
         else{

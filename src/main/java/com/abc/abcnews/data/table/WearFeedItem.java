@@ -267,8 +267,9 @@ public class WearFeedItem implements AbcNewsDbHelper.DatabaseTable, Serializable
                 Image image = Image.parseFromJson(imagesArray.getJSONObject(i));
                 if( "detail".equalsIgnoreCase(image.type) ) {
                     gridFeedItem.image = image;
-                } else if( "alt".equalsIgnoreCase(image.type) ) {
-                    // Set the image url to the image alt url but break now
+                } else if( "alt".equalsIgnoreCase(image.type) && gridFeedItem.image != null ) {
+                    // Set the image url to the image alt url but break now (an alt before any
+                    // detail has no image to go with and is passed over)
                     gridFeedItem.image.urlSmall = image.url;
                     break;
                 }
@@ -302,8 +303,9 @@ public class WearFeedItem implements AbcNewsDbHelper.DatabaseTable, Serializable
                 Image image = imagesModel.getImage();
                 if( "detail".equalsIgnoreCase(image.type) ) {
                     item.image = image;
-                } else if( "alt".equalsIgnoreCase(image.type) ) {
-                    // Set the image url to the image alt url but break now
+                } else if( "alt".equalsIgnoreCase(image.type) && item.image != null ) {
+                    // Set the image url to the image alt url but break now (an alt before any
+                    // detail has no image to go with and is passed over)
                     item.image.urlSmall = image.url;
                     break;
                 }

@@ -438,9 +438,7 @@ public class WeekendPlaylistVideoRenditionView implements AbcNewsDbHelper.Databa
 				append = WebConfigurationManager.getInstance().getMainConfigData().getBreakingNewsModel()
 						.getLiveVideoAppend();
 			}
-			if (!append.equals("")) {
-				append = "&" + append;
-			}
+			append = StringUtils.isNonEmpty(append) ? "&" + append : "";
 			return getUrl() + append;
 		} else {
 			// This falls back to the plain page URL when the ad-supported URL is null or empty.
