@@ -24,10 +24,11 @@ public class TopStoriesSectionLoaderData extends BaseCursorLoaderData {
     private static final String TAG = TopStoriesSectionLoaderData.class.getCanonicalName();
 
     /**
-     * Holds the last cache time in milliseconds. It reads as -1 when absent.
+     * Holds the last cache time in milliseconds, as AbcLoaderHelper writes it: "prefSection" plus
+     * the section ref. It reads as -1 when absent.
      */
     private static final String TOP_STORIES_SHARED_PREFERENCES_CACHE_KEY
-            = "28prefSectiontopstories";
+            = "prefSectiontopstories";
 
     private boolean mShouldResetCache;
     private String mTopStoriesSectionUrl;

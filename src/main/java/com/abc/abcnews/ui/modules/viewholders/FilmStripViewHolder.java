@@ -190,8 +190,7 @@ public class FilmStripViewHolder extends BaseModuleViewHolder
     }
 
     /**
-     * The miss bar visibility read here is the one left by the previous bind, because onBind sets
-     * it only after calling this method.
+     * Reads the miss bar visibility, so onBind calls it after setting that visibility.
      */
     private void setOnClickListeners(final NewsItem newsItem)
     {
@@ -245,10 +244,6 @@ public class FilmStripViewHolder extends BaseModuleViewHolder
         mModuleTitleArticle.setText(module.getDisplayName());
         mNewsTitle.setText(getFirstArticleTitle(module));
 
-        // This call runs isVideosOnly, which refills videoRenditions before the playlist listener
-        // can use it.
-        setOnClickListeners(newsItem);
-
         if (isVideosOnly(module))
             missBarView.setVisibility(View.GONE);
         else
@@ -257,6 +252,10 @@ public class FilmStripViewHolder extends BaseModuleViewHolder
             // With 4 items the film_strip_more format receives 3.
             mNumberMissed.setText(String.format(mContext.getString(R.string.film_strip_more), getItemCountMinusOne(module)));
         }
+
+        // Runs after the miss bar visibility is set for this module, which it reads. It also runs
+        // isVideosOnly, which refills videoRenditions before the playlist listener can use it.
+        setOnClickListeners(newsItem);
 
         Picasso.with(mContext).load(Uri.parse(getFirstArticleImageUrl(module))).into(mImage);
 

@@ -498,8 +498,10 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
             }
 
             final NewsItem featuredContentNewsItemFinal = featuredContentNewsItem;
-            // The guid tags the video parent and is passed as the slideshow or article extra.
-            final long featuredContentNewsItemGuid = featuredContentNewsItem.getNewsItemGuid();
+            // The guid tags the video parent and is passed as the slideshow or article extra. A
+            // sub-module without a first item gets INVALID_GUID.
+            final long featuredContentNewsItemGuid = featuredContentNewsItem != null
+                    ? featuredContentNewsItem.getNewsItemGuid() : INVALID_GUID;
 
             final RelativeLayout mVideoParentContainer = (RelativeLayout) featuredContentHeaderLayout.
                     findViewById(R.id.module_video_parent);
