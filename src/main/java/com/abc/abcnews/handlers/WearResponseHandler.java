@@ -325,7 +325,7 @@ public class WearResponseHandler extends BroadcastReceiver implements GoogleApiC
     private void syncData(){
         Log.d(TAG, "Begin data sync");
         PutDataRequest request = mPutDataMapReq.asPutDataRequest();
-        PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi.putDataItem(mGoogleApiClient, request);
+        com.google.android.gms.common.api.PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi.putDataItem(mGoogleApiClient, request);
         Log.d(TAG, "put Data Item");
         // The flag is cleared and the next request started whether or not the put succeeded.
         // Failed puts are only left unlogged.

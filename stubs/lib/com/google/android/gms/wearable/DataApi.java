@@ -1,0 +1,16 @@
+// Stand-in for the Play Services Wearable API (the served wearable library needs androidx, whose
+// resources clash with the support library): a phone with no watch paired. The data layer keeps
+// items on this device only; there are no nodes, so nothing reaches a watch.
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+
+public interface DataApi {
+    PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request);
+
+    interface DataItemResult extends Result {
+        DataItem getDataItem();
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Play Services Wearable API (the served wearable library needs androidx, whose
+// resources clash with the support library): a phone with no watch paired. The data layer keeps
+// items on this device only; there are no nodes, so nothing reaches a watch.
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+
+import java.util.List;
+
+public interface NodeApi {
+    PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client);
+
+    interface GetConnectedNodesResult extends Result {
+        List<Node> getNodes();
+    }
+}
