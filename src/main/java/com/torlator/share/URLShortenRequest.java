@@ -10,11 +10,9 @@ import android.os.AsyncTask;
 public class URLShortenRequest extends AsyncTask<Object, Void, BRShareTarget> {
 
     private final BRShareTarget mTarget;
-    private final String mUrl;
 
     public URLShortenRequest(BRShareTarget target, String url) {
         mTarget = target;
-        mUrl = url;
     }
 
     @Override
