@@ -700,7 +700,7 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
                 if (AbcNewsUtil.isNotEmpty(featuredVideoSectionModel.getChannels())) {
                     List<ChannelModel> channels = featuredVideoSectionModel.getChannels();
                     for (ChannelModel model : channels) {
-                        List<VideoItem> videoRenditions = model.getVideoRenditions();
+                        List<? extends VideoItem> videoRenditions = model.getVideoRenditions();
                         if (AbcNewsUtil.isNotEmpty(videoRenditions)) {
                             mVideoRenditions.addAll(videoRenditions);
                         }
