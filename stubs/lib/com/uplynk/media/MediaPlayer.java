@@ -1,12 +1,13 @@
-// Stand-in for the Uplynk player SDK (not served): a player that decodes and draws nothing. It
-// reads the HLS playlist of the data source on prepareAsync (variant chosen under the maximum
-// bitrate, its resolution, whether captions are offered, and the duration as the sum of the
-// segment lengths; no end tag means live), then keeps the playback state: the position advances
-// with the clock while playing and completion fires at the end. Listeners are called on the looper
-// of the thread that created the player. Load failures go to the error listener with the codes the
-// Uplynk player uses (400 not a playlist, 510 not found, 520 not authorized, 410 bad request, 100
-// server error, 500 no connection, -110 timeout, 600 malformed playlist). ID3 and Uplynk segment
-// metadata, buffering and info events come from decoding, so they never fire here.
+// Stand-in for the Uplynk player SDK (not served): a player that decodes and draws nothing. On
+// prepareAsync it reads the HLS playlists of the data source (variant chosen under the maximum
+// bitrate, its resolution, whether captions are offered, the duration as the sum of the segment
+// lengths, no end tag meaning live) and the Uplynk segment tags with their assets' information,
+// then keeps the playback state: the position advances with the clock while playing, Uplynk
+// metadata is reported as the position enters each tagged segment, and completion fires at the end.
+// Listeners are called on the looper of the thread that created the player. Load failures go to the
+// error listener with the codes the Uplynk player uses (400 not a playlist, 510 not found, 520 not
+// authorized, 410 bad request, 100 server error, 500 no connection, -110 timeout, 600 malformed
+// playlist). ID3 tags, buffering and info events come from decoding, so they never fire here.
 package com.uplynk.media;
 
 import android.os.Handler;
@@ -78,6 +79,7 @@ public class MediaPlayer {
     public static final int MEDIA_ERROR_TIMEOUT = -110;
 
     private static final int TIMEOUT_MILLIS = 15000;
+    private static final long SEGMENT_CHECK_MILLIS = 250;
     private static final Pattern ATTRIBUTE = Pattern.compile("([A-Z0-9-]+)=(\"[^\"]*\"|[^,]*)");
 
     private enum State { IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, PAUSED, COMPLETED, STOPPED, END }
@@ -136,6 +138,9 @@ public class MediaPlayer {
     /** Clock (elapsedRealtime) at the last start or seek while playing. */
     private long playingSince;
     private final Runnable completion = this::complete;
+    private List<Segment> segments = new ArrayList<>();
+    private Segment currentSegment;
+    private final Runnable segmentCheck = this::reportSegment;
 
     private SurfaceHolder display;
     private RelativeLayout captionLayoutContainer;
@@ -197,7 +202,7 @@ public class MediaPlayer {
         state = State.INITIALIZED;
     }
 
-    /** Loads the playlist on a background thread; prepared or error follows on the player's looper. */
+    /** Loads the playlists on a background thread; prepared or error follows on the player's looper. */
     public synchronized void prepareAsync() {
         if (dataSource == null || state == State.END) {
             throw new IllegalStateException("prepareAsync without a data source");
@@ -205,12 +210,11 @@ public class MediaPlayer {
         state = State.PREPARING;
         final int loadGeneration = generation;
         final String source = dataSource;
+        final int maxKbps = maxBitrateKbps;
         Thread loader = new Thread(() -> {
             try {
-                String master = fetch(source);
-                List<Variant> loadedVariants = parseVariants(source, master);
-                boolean captions = master.contains("TYPE=CLOSED-CAPTIONS") || master.contains("TYPE=SUBTITLES");
-                handler.post(() -> loaded(loadGeneration, loadedVariants, captions, master));
+                Loaded loaded = load(source, maxKbps);
+                handler.post(() -> prepared(loadGeneration, loaded));
             } catch (LoadException e) {
                 handler.post(() -> failed(loadGeneration, e.what));
             }
@@ -219,34 +223,103 @@ public class MediaPlayer {
         loader.start();
     }
 
-    /** Chooses the variant, reads its media playlist for the duration, then reports prepared. */
-    private void loaded(int loadGeneration, List<Variant> loadedVariants, boolean captions, String master) {
-        Variant variant;
-        synchronized (this) {
-            if (loadGeneration != generation || state != State.PREPARING) {
-                return;
-            }
-            variants = loadedVariants;
-            captionsOffered = captions;
-            variant = chooseVariant();
-        }
-        if (variant == null) {
-            mediaLoaded(loadGeneration, master);
-            return;
-        }
-        Thread loader = new Thread(() -> {
-            try {
-                String media = fetch(variant.uri);
-                handler.post(() -> mediaLoaded(loadGeneration, media));
-            } catch (LoadException e) {
-                handler.post(() -> failed(loadGeneration, e.what));
-            }
-        }, "UplynkPlayerLoader");
-        loader.setDaemon(true);
-        loader.start();
+    /** What preparation found out about the stream. */
+    private static final class Loaded {
+        List<Variant> variants;
+        boolean captions;
+        int duration;
+        List<Segment> segments;
     }
 
-    private void mediaLoaded(int loadGeneration, String media) {
+    /** A run of the stream from one Uplynk segment tag: asset, slice and the asset's information. */
+    private static final class Segment {
+        final long start;
+        final String asset;
+        final int slice;
+        final UplynkAssetInfo assetInfo;
+
+        Segment(long start, String asset, int slice, UplynkAssetInfo assetInfo) {
+            this.start = start;
+            this.asset = asset;
+            this.slice = slice;
+            this.assetInfo = assetInfo;
+        }
+    }
+
+    /**
+     * Reads the master playlist (if any), the media playlist of the chosen variant, and the asset
+     * information of each asset named by its segment tags (#UPLYNK-SEGMENT:asset,slice,type).
+     */
+    private static Loaded load(String source, int maxKbps) throws LoadException {
+        Loaded loaded = new Loaded();
+        String master = fetch(source);
+        loaded.variants = parseVariants(source, master);
+        loaded.captions = master.contains("TYPE=CLOSED-CAPTIONS") || master.contains("TYPE=SUBTITLES");
+        Variant variant = chooseVariant(loaded.variants, maxKbps);
+        String mediaUrl = variant != null ? variant.uri : source;
+        String media = variant != null ? fetch(mediaUrl) : master;
+
+        double seconds = 0;
+        int segmentCount = 0;
+        String[] tag = null;
+        loaded.segments = new ArrayList<>();
+        java.util.Map<String, UplynkAssetInfo> assetInfos = new java.util.HashMap<>();
+        for (String line : media.split("\\r?\\n")) {
+            if (line.startsWith("#UPLYNK-SEGMENT:")) {
+                tag = line.substring("#UPLYNK-SEGMENT:".length()).split(",");
+            } else if (line.startsWith("#EXTINF:")) {
+                if (tag != null && tag.length >= 2) {
+                    String asset = tag[0].trim();
+                    int slice;
+                    try {
+                        slice = Integer.parseInt(tag[1].trim(), 16);
+                    } catch (NumberFormatException e) {
+                        throw new LoadException(MEDIA_ERROR_MALFORMED, "Bad segment tag " + String.join(",", tag));
+                    }
+                    if (!assetInfos.containsKey(asset)) {
+                        assetInfos.put(asset, fetchAssetInfo(mediaUrl, asset));
+                    }
+                    loaded.segments.add(new Segment(Math.round(seconds * 1000), asset, slice, assetInfos.get(asset)));
+                    tag = null;
+                }
+                String value = line.substring("#EXTINF:".length());
+                int comma = value.indexOf(',');
+                try {
+                    seconds += Double.parseDouble((comma >= 0 ? value.substring(0, comma) : value).trim());
+                } catch (NumberFormatException e) {
+                    throw new LoadException(MEDIA_ERROR_MALFORMED, "Bad segment length " + line);
+                }
+                segmentCount++;
+            }
+        }
+        if (segmentCount == 0) {
+            throw new LoadException(MEDIA_ERROR_MALFORMED, "No segments in " + mediaUrl);
+        }
+        loaded.duration = media.contains("#EXT-X-ENDLIST") ? (int) Math.round(seconds * 1000) : -1;
+        return loaded;
+    }
+
+    /**
+     * The asset information from the Uplynk CDN (<root>/player/assetinfo/<asset>.json, the root
+     * being the part of the playlist URL before /ext/); null when it cannot be had.
+     */
+    private static UplynkAssetInfo fetchAssetInfo(String playlistUrl, String asset) {
+        int ext = playlistUrl.indexOf("/ext/");
+        if (ext < 0) {
+            return null;
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(
+                    fetchText(playlistUrl.substring(0, ext) + "/player/assetinfo/" + asset + ".json"));
+            return new UplynkAssetInfo(json.optString("asset", asset), json.optInt("is_ad", 0) == 1,
+                    json.optDouble("slice_dur", 0.0), json.isNull("thumb_prefix") ? null : json.optString("thumb_prefix", null),
+                    json.optInt("movie_rating", -1), json.optInt("tv_rating", -1), json.optInt("rating_flags", -1));
+        } catch (LoadException | org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    private void prepared(int loadGeneration, Loaded loaded) {
         OnPreparedListener prepared;
         int width;
         int height;
@@ -254,28 +327,13 @@ public class MediaPlayer {
             if (loadGeneration != generation || state != State.PREPARING) {
                 return;
             }
-            double seconds = 0;
-            int segments = 0;
-            for (String line : media.split("\\r?\\n")) {
-                if (line.startsWith("#EXTINF:")) {
-                    String value = line.substring("#EXTINF:".length());
-                    int comma = value.indexOf(',');
-                    try {
-                        seconds += Double.parseDouble((comma >= 0 ? value.substring(0, comma) : value).trim());
-                        segments++;
-                    } catch (NumberFormatException e) {
-                        segments = -1;
-                        break;
-                    }
-                }
-            }
-            if (segments <= 0) {
-                state = State.INITIALIZED;
-                postError(MEDIA_ERROR_MALFORMED);
-                return;
-            }
-            duration = media.contains("#EXT-X-ENDLIST") ? (int) Math.round(seconds * 1000) : -1;
-            basePosition = Math.max(0, Math.min(basePosition, duration < 0 ? basePosition : duration));
+            variants = loaded.variants;
+            captionsOffered = loaded.captions;
+            chooseVariant();
+            segments = loaded.segments;
+            currentSegment = null;
+            duration = loaded.duration;
+            basePosition = Math.max(0, duration < 0 ? basePosition : Math.min(basePosition, duration));
             state = State.PREPARED;
             prepared = onPreparedListener;
             width = videoWidth;
@@ -321,6 +379,8 @@ public class MediaPlayer {
             state = State.STARTED;
         }
         scheduleCompletion();
+        handler.removeCallbacks(segmentCheck);
+        handler.post(segmentCheck);
     }
 
     public synchronized void pause() {
@@ -328,11 +388,13 @@ public class MediaPlayer {
             basePosition = position();
             state = State.PAUSED;
             handler.removeCallbacks(completion);
+            handler.removeCallbacks(segmentCheck);
         }
     }
 
     public synchronized void stop() {
         handler.removeCallbacks(completion);
+        handler.removeCallbacks(segmentCheck);
         basePosition = 0;
         if (state != State.IDLE && state != State.END) {
             state = State.STOPPED;
@@ -348,6 +410,8 @@ public class MediaPlayer {
             state = State.PAUSED;
         }
         scheduleCompletion();
+        handler.removeCallbacks(segmentCheck);
+        handler.post(segmentCheck);
         handler.post(() -> {
             OnSeekCompleteListener listener = onSeekCompleteListener;
             if (listener != null) {
@@ -359,6 +423,9 @@ public class MediaPlayer {
     public synchronized void reset() {
         generation++;
         handler.removeCallbacks(completion);
+        handler.removeCallbacks(segmentCheck);
+        segments = new ArrayList<>();
+        currentSegment = null;
         state = State.IDLE;
         dataSource = null;
         variants = new ArrayList<>();
@@ -489,11 +556,21 @@ public class MediaPlayer {
         }
     }
 
-    /** The highest variant within the maximum bitrate (or the lowest one when none is); sets size and bitrate. */
-    private Variant chooseVariant() {
+    /** Applies the variant chosen under the maximum bitrate to size and bitrate. */
+    private void chooseVariant() {
+        Variant chosen = chooseVariant(variants, maxBitrateKbps);
+        if (chosen != null) {
+            playbackBitrate = chosen.bandwidth;
+            videoWidth = chosen.width;
+            videoHeight = chosen.height;
+        }
+    }
+
+    /** The highest variant within the maximum bitrate (kbps, 0 for none), else the lowest one. */
+    private static Variant chooseVariant(List<Variant> variants, int maxKbps) {
         Variant chosen = null;
         for (Variant variant : variants) {
-            boolean fits = maxBitrateKbps <= 0 || variant.bandwidth / 1024 <= maxBitrateKbps;
+            boolean fits = maxKbps <= 0 || variant.bandwidth / 1024 <= maxKbps;
             if (fits && (chosen == null || variant.bandwidth > chosen.bandwidth)) {
                 chosen = variant;
             }
@@ -505,12 +582,35 @@ public class MediaPlayer {
                 }
             }
         }
-        if (chosen != null) {
-            playbackBitrate = chosen.bandwidth;
-            videoWidth = chosen.width;
-            videoHeight = chosen.height;
-        }
         return chosen;
+    }
+
+    /** Reports the segment at the position when it is another one than last reported; repeats while playing. */
+    private void reportSegment() {
+        Segment entered = null;
+        OnUplynkMetadataListener listener;
+        synchronized (this) {
+            int position = position();
+            Segment segment = null;
+            for (Segment candidate : segments) {
+                if (candidate.start <= position) {
+                    segment = candidate;
+                } else {
+                    break;
+                }
+            }
+            if (segment != null && segment != currentSegment) {
+                currentSegment = segment;
+                entered = segment;
+            }
+            listener = onUplynkMetadataListener;
+            if (state == State.STARTED) {
+                handler.postDelayed(segmentCheck, SEGMENT_CHECK_MILLIS);
+            }
+        }
+        if (entered != null && listener != null) {
+            listener.onUplynkMetadata(this, new UplynkMetadata(entered.asset, null, entered.slice, entered.assetInfo));
+        }
     }
 
     /** The variants of a master playlist; empty for a media playlist. */
@@ -568,6 +668,14 @@ public class MediaPlayer {
 
     /** Reads a playlist; anything that is not an HLS playlist is an unsupported format. */
     private static String fetch(String source) throws LoadException {
+        String text = fetchText(source);
+        if (!text.trim().startsWith("#EXTM3U")) {
+            throw new LoadException(MEDIA_ERROR_UNSUPPORTED_FORMAT, "Not an HLS playlist: " + source);
+        }
+        return text;
+    }
+
+    private static String fetchText(String source) throws LoadException {
         try {
             URLConnection connection = toUrl(source).openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
@@ -592,9 +700,6 @@ public class MediaPlayer {
                     out.write(buffer, 0, n);
                 }
                 text = new String(out.toByteArray(), StandardCharsets.UTF_8);
-            }
-            if (!text.trim().startsWith("#EXTM3U")) {
-                throw new LoadException(MEDIA_ERROR_UNSUPPORTED_FORMAT, "Not an HLS playlist: " + source);
             }
             return text;
         } catch (FileNotFoundException e) {
