@@ -69,8 +69,7 @@ internal class ServerSideVodMediaPlayer(
 
         val trackVideoStallingSubscription = player.stallingObserver().map {
                     Pair(it, getCurrentPosition(TimeUnit.SECONDS))
-                }.trackVideoStalling(videoEvent
-        ).subscribe()
+                }.trackVideoStalling(videoEvent).subscribe()
         compositeSubscription.add(trackVideoStallingSubscription)
     }
 
