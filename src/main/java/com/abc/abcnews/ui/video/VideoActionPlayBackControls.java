@@ -98,10 +98,10 @@ public class VideoActionPlayBackControls {
   private void setupFollowSection(Context context, NewsItem newsItem) {
     boolean hasCustomAttribute = hasCustomAttribute(newsItem);
     if (hasCustomAttribute) {
-      followContainer.setVisibility(View.VISIBLE);
+      if (followContainer != null) followContainer.setVisibility(View.VISIBLE);
       setupFollowButton(context, newsItem);
       setupHashtagButton(context, newsItem);
-    } else {
+    } else if (followContainer != null) {
       followContainer.setVisibility(View.GONE);
     }
   }
@@ -141,7 +141,7 @@ public class VideoActionPlayBackControls {
         }
       };
       NotificationUtils.registerSaveUnsaveReceiver(context, mReceiver);
-    } else {
+    } else if (saveButton != null) {
       saveButton.setVisibility(View.GONE);
     }
   }

@@ -54,7 +54,8 @@ object ShowsUtil {
             tileGroup.tiles.forEach {
                 if (it is ShowTile && it.show.showPrefix == FEK) {
                     loadFullEpisodes(it)
-                } else CURRENT_INDEX++
+                }
+                CURRENT_INDEX++
             }
             return
         }
@@ -136,7 +137,12 @@ object ShowsUtil {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Log.v(SHOWS_UTIL, "Layout object returned; Setting tiles")
+                val curIndex = CURRENT_INDEX
                 loadModelsFromLayout(it)
+                // A gain smaller than one page marks the end of the shows.
+                if (CURRENT_INDEX - curIndex < MAX_ITEMS_PER_CALL) {
+                    isAllShows = true
+                }
             }, { error ->
                 Log.e(SHOWS_UTIL, "Layout observer returned error: ${error.localizedMessage}")
 
@@ -144,8 +150,10 @@ object ShowsUtil {
     }
 
     private fun setVariables() {
-        // Reset so a new getEpisodes call can load a season again.
+        // Reset so a new getEpisodes call can load a season and page through the shows again.
         isLatestSeason = true
+        CURRENT_INDEX = 0
+        isAllShows = false
         MAX_NUMBER_OF_EPISODES = AbcPreferences.getFullEpisodesMaxEpisodesToDisplay(BASE_CONTEXT)
         MAX_ITEMS_PER_CALL = AbcPreferences.getFullEpisodesMaxItemsPerCall(BASE_CONTEXT)
     }
@@ -176,12 +184,8 @@ object ShowsUtil {
         synchronized(this) {
             // Once the end has been marked, further calls do nothing.
             if (isAllShows) return
-            val curIndex = CURRENT_INDEX
+            // The page's answer marks the end of the shows (see requestLayout).
             requestLayout(CURRENT_INDEX)
-            // A gain smaller than one page marks the end of the shows.
-            if (CURRENT_INDEX - curIndex < MAX_ITEMS_PER_CALL) {
-                isAllShows = true
-            }
         }
     }
 

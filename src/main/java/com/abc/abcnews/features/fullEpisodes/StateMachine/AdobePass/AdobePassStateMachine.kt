@@ -36,6 +36,12 @@ class AdobePassStateMachine(val context: Context): iAdobePassStateMachine {
      */
     var delegate: iMVPDActivityDelegate? = null
 
+    /**
+     * The providers of the last MVPD_LIST step. An MVPD_URL result carries no list, so its
+     * provider is looked up here.
+     */
+    private var mvpdList: ArrayList<Mvpd>? = null
+
     init {
         // Each state class appears once, so enter resolves a class to exactly one instance.
         val state = StateMachine(arrayListOf(AuthenticationStartState(),
@@ -87,12 +93,15 @@ class AdobePassStateMachine(val context: Context): iAdobePassStateMachine {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         object : Observer<AccessEnablerResult> {
-                            // Completion is treated as authenticated. Errors enter the failed
-                            // state instead.
+                            private var authStatusReceived = false
+
+                            // Completion after an authentication status is treated as
+                            // authenticated (after a provider list or URL the sign-in is still
+                            // going on). Errors enter the failed state instead.
                             override fun onCompleted() {
                                 Log.v("AdobePass_AuthN", "startAuthentication Observable Completed")
 
-                                updateDelegateForAuthenticated()
+                                if (authStatusReceived) updateDelegateForAuthenticated()
                             }
 
                             override fun onError(e: Throwable?) {
@@ -107,14 +116,18 @@ class AdobePassStateMachine(val context: Context): iAdobePassStateMachine {
                                 // are ignored.
                                 when (accessEnablerResult?.step ?: return) {
                                     // MVPD_LIST requires a non-null mvpdList, or the !! throws.
-                                    AccessEnablerResult.Step.MVPD_LIST -> displayMvpdSelectionActivity(accessEnablerResult!!.mvpdList!!)
+                                    AccessEnablerResult.Step.MVPD_LIST -> {
+                                        mvpdList = accessEnablerResult!!.mvpdList
+                                        displayMvpdSelectionActivity(accessEnablerResult.mvpdList!!)
+                                    }
                                     AccessEnablerResult.Step.MVPD_URL -> {
                                         val spUrl = accessEnablerResult!!.mvpdUrl!!
 
                                         var selectedMvpd: Mvpd? = null
-                                        // Picks the MVPD whose spUrl equals the result URL. A null
-                                        // list counts as empty and leaves selectedMvpd null.
-                                        for (mvpd in accessEnablerResult.mvpdList.orEmpty()) {
+                                        // Picks the MVPD whose spUrl equals the result URL, from the
+                                        // last provider list when the result has none. No list
+                                        // leaves selectedMvpd null.
+                                        for (mvpd in (accessEnablerResult.mvpdList ?: mvpdList).orEmpty()) {
                                             if (mvpd.spUrl == accessEnablerResult.mvpdUrl) {
                                                 selectedMvpd = mvpd
                                                 break
@@ -124,7 +137,7 @@ class AdobePassStateMachine(val context: Context): iAdobePassStateMachine {
 
                                         displayMvpdLoginActivity(spUrl, selectedMvpd)
                                     }
-                                    else -> {}
+                                    AccessEnablerResult.Step.AUTH_STATUS -> authStatusReceived = true
                                 }
                             }
                         })
