@@ -130,9 +130,8 @@ public class SplashFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        // Saves true whether or not the exit ran, so a restored instance skips both the fade-in
-        // and doExitAnimation.
-        outState.putBoolean(STATE_ALREADY_RUN, true);
+        // A restored instance skips the fade-in and doExitAnimation only if the exit already ran.
+        outState.putBoolean(STATE_ALREADY_RUN, mAlreadyRun);
     }
 
     public static abstract interface SplashHost
