@@ -82,6 +82,9 @@ public class BRMediaController extends MediaController {
                     mVideoView.fullscreen();
                 }
             });
+        }
+        // Anchoring rebuilds the controls, which drops the button; it goes back on top of them.
+        if (mFullscreenButton.getParent() == null) {
             addView(mFullscreenButton, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
         }
