@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -41,7 +42,7 @@ public final class AppIndex {
                 public IndexClient buildClient(Context context, Looper looper, ClientSettings settings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks,
                         GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new IndexClient(callbacks);
+                    return new IndexClient(looper, callbacks);
                 }
             };
 
@@ -79,19 +80,30 @@ public final class AppIndex {
         }
     }
 
-    /** The client a GoogleApiClient builds for this API; it needs no Play services binding. */
+    /**
+     * The client a GoogleApiClient builds for this API; it needs no Play services binding, so it
+     * reports itself bound and connected at once (on the client's looper, as GoogleApiClient
+     * requires).
+     */
     static final class IndexClient implements Api.Client {
+        private final Handler mHandler;
         private final GoogleApiClient.ConnectionCallbacks mCallbacks;
         private boolean mConnected;
 
-        IndexClient(GoogleApiClient.ConnectionCallbacks callbacks) {
+        IndexClient(Looper looper, GoogleApiClient.ConnectionCallbacks callbacks) {
+            mHandler = new Handler(looper);
             mCallbacks = callbacks;
         }
 
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             mConnected = true;
-            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                }
+            });
         }
 
         @Override
@@ -111,9 +123,14 @@ public final class AppIndex {
 
         @Override
         public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
-            if (mConnected && mCallbacks != null) {
-                mCallbacks.onConnected(null);
-            }
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mConnected && mCallbacks != null) {
+                        mCallbacks.onConnected(null);
+                    }
+                }
+            });
         }
 
         @Override
