@@ -587,7 +587,7 @@ public class Global
             
             // The name is the random number plus the suffix. For example, draw 48213 with suffix
             // "mp3" gives 48213.mp3.
-            file = PathUtils.add( file, randVal + "." + fileSuffix );
+            file = PathUtils.add( getPreCacheDir(), randVal + "." + fileSuffix );
             
             File f = new File(file);
             
@@ -625,7 +625,7 @@ public class Global
             if (randVal < 0)
                 randVal = 0 - randVal;
             
-            file = PathUtils.add( file, randVal + "." + fileSuffix );
+            file = PathUtils.add( getTempDir(), randVal + "." + fileSuffix );
             
             File f = new File(file);
             

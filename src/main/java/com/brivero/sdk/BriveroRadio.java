@@ -3,15 +3,16 @@ package com.brivero.sdk;
 import com.brivero.log.Redact;
 import com.brivero.log.Trace;
 import com.brivero.log.TraceType;
-import com.brivero.mobile.syncer.Syncer$Sync;
+import com.brivero.mobile.syncer.Syncer;
+import com.brivero.sdk.impl.BriveroRadioImpl;
 import com.brivero.sdk.playable.Album;
 import com.brivero.sdk.playable.Artist;
 import com.brivero.sdk.playable.CachedObject;
 import com.brivero.sdk.playable.Playable;
 import com.brivero.sdk.playable.Playlist;
 import com.brivero.sdk.playable.Station;
-import com.brivero.sdk.playable.Station$Slider;
 import com.brivero.sdk.playable.Track;
+import com.brivero.utils.AppUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,6 +21,24 @@ import java.util.Set;
 
 @Trace(TraceType.VERBOSE)
 public interface BriveroRadio {
+
+    /**
+     * Hands out the process's one radio object, made on first use; null if it could not be made.
+     */
+    public static class Factory {
+        private static BriveroRadio sBriveroRadio;
+
+        public static synchronized BriveroRadio getBriveroRadio() {
+            if (sBriveroRadio == null) {
+                try {
+                    sBriveroRadio = new BriveroRadioImpl();
+                } catch (Exception e) {
+                    AppUtils.catchException(e);
+                }
+            }
+            return sBriveroRadio;
+        }
+    }
 
     /**
      * These state getters are annotated TraceType.NONE, unlike the type-level VERBOSE setting.
@@ -332,7 +351,7 @@ public interface BriveroRadio {
 
     public Station getStationFromSEO(String name);
 
-    public void updateSlider(String stationId, Station$Slider slider, int value);
+    public void updateSlider(String stationId, Station.Slider slider, int value);
 
     public void getPlaylist(String playlistId);
 
@@ -342,7 +361,7 @@ public interface BriveroRadio {
 
     public void updatePlaylistArt(Playlist playlist);
 
-    public void sync(Syncer$Sync sync);
+    public void sync(Syncer.Sync sync);
 
     public void sync();
 

@@ -98,12 +98,12 @@ implements InvocationHandler
         // A target that is itself one of these proxies is unwrapped through the Access call. Its
         // primary type and primary target are taken, but mTarget below remains the outer proxy, so
         // calls still pass through it.
-        if (primaryTarget instanceof DynamicProxy$Access)
+        if (primaryTarget instanceof Access)
         {
-            DynamicProxy$Holder holder = new DynamicProxy$Holder(null);
-            ((DynamicProxy$Access)primaryTarget).getDynamicProxy(holder);
-            primaryType = DynamicProxy$Holder._access$100(holder).mPrimaryType;
-            actualTarget = DynamicProxy$Holder._access$100(holder).mPrimaryTarget;
+            Holder holder = new Holder();
+            ((Access)primaryTarget).getDynamicProxy(holder);
+            primaryType = holder.mDynamicProxy.mPrimaryType;
+            actualTarget = holder.mDynamicProxy.mPrimaryTarget;
         }
         else if (iface.length == 1)
         {
@@ -153,8 +153,8 @@ implements InvocationHandler
             list.add(iFace);
         // Access lets a later constructor recover this handler from the proxy. It is added only
         // when absent, because Proxy.newProxyInstance rejects repeated interfaces.
-        if (!list.contains(DynamicProxy$Access.class))
-            list.add(DynamicProxy$Access.class);
+        if (!list.contains(Access.class))
+            list.add(Access.class);
         
         Class<?>[] iFaces = list.toArray(new Class<?>[list.size()]);
         // All interfaces must be visible from the target's class loader.
@@ -215,16 +215,16 @@ implements InvocationHandler
         throws Throwable
     {
         // Return a reference to the owner object when requested
-        if ((method.getDeclaringClass() == DynamicProxy$Access.class))
+        if ((method.getDeclaringClass() == Access.class))
         {
             // Access calls are answered here before delegation, so the target never needs to
             // implement Access. The single argument must be a Holder, which receives this handler.
             if (args[0] == null)
                 throw new NullPointerException();
-            if (!(args[0] instanceof DynamicProxy$Holder))
+            if (!(args[0] instanceof Holder))
                 throw new IllegalArgumentException();
             
-            DynamicProxy$Holder._access$102((DynamicProxy$Holder)args[0], this);
+            ((Holder)args[0]).mDynamicProxy = this;
             return null;
         }
         
@@ -246,6 +246,23 @@ implements InvocationHandler
     
     
     
+    /**
+     * Implemented by every proxy this class makes: getDynamicProxy puts the proxy's DynamicProxy
+     * into the holder.
+     */
+    public interface Access
+    {
+        void getDynamicProxy(Holder holder);
+    }
+
+    /**
+     * Receives a proxy's DynamicProxy through {@link Access#getDynamicProxy}.
+     */
+    public static class Holder
+    {
+        private DynamicProxy<?> mDynamicProxy;
+    }
+
     private Class<?> mPrimaryType;
     private Object mPrimaryTarget;
     private T mTarget;
@@ -265,15 +282,15 @@ implements InvocationHandler
             throws Throwable
         {
          // Return a reference to the owner object when requested
-            if ((method.getDeclaringClass() == DynamicProxy$Access.class))
+            if ((method.getDeclaringClass() == Access.class))
             {
                 if (args[0] == null)
                     throw new NullPointerException();
-                if (!(args[0] instanceof DynamicProxy$Holder))
+                if (!(args[0] instanceof Holder))
                     throw new IllegalArgumentException();
                 
                 // An empty proxy reports no owning DynamicProxy.
-                DynamicProxy$Holder._access$102((DynamicProxy$Holder)args[0], null);
+                ((Holder)args[0]).mDynamicProxy = null;
                 return null;
             }
 

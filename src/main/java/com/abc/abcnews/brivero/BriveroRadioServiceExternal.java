@@ -135,7 +135,7 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
 
             PlatformSystem.init(context);
 
-            AppUtils.setClientID("YOUR_CLIENT_ID");
+            AppUtils.setClientID(BriveroConstants.BRIVERO_CLIENT_ID);
         }
         catch (Exception e) {
         }
@@ -782,7 +782,7 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
                     settings.commit();
                 }
             }
-            else if (id == 870 || id == 940) {
+            else if (id == 870) {
                 // Nothing to do.
             }
             else if (id == 1010) {
@@ -794,9 +794,8 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
                     e.setStatus(0, null);
                     briveroRadio.sendEvent(e);
                 }
-            }
-            else if (id == 960) {
-                skipCount++;
+                ratingsCount++;
+                rateInProgress = false;
             }
             else if (id == 980) {
                 commandInProgress = false;
@@ -813,11 +812,6 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
             else if (id == 1020) {
                 ratingsCount++;
                 rateInProgress = false;
-            }
-            else if (id == 1010) {
-                ratingsCount++;
-                rateInProgress = false;
-
             }
             else if (id == 1030) {
                 commandInProgress = false;
@@ -862,6 +856,9 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
                 lastUploadLogs = System.currentTimeMillis();
             }
             else if (id == 940 || id == 960) {
+                if (id == 960) {
+                    skipCount++;
+                }
                 final Intent updateNotification = new Intent("com.abc.abcnews.brivero.UPDATE_NOTIFICATION");
                 updateNotification.putExtra("briveroTrackTime", 0);
                 updateNotification.putExtra("briveroElapsedTime", 0);

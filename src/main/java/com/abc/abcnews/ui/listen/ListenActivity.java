@@ -226,7 +226,7 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
             String album = state.album;
             artist = state.artist;
             artistNext = state.artistNext;
-            String albumNext = state.album;
+            String albumNext = state.albumNext;
             upNext = state.upNext;
             skipsRemaining = state.skips;
         }

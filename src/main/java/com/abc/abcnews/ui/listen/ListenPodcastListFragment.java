@@ -107,7 +107,7 @@ public class ListenPodcastListFragment extends ListenFragment {
         // The handler is released only after the command has been sent.
         mMessageHandler.onDestroy();
 
-        ButterKnife.unbind(getActivity());
+        ButterKnife.unbind(this);
     }
 
     /**

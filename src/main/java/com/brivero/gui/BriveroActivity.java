@@ -1,0 +1,7 @@
+package com.brivero.gui;
+
+/**
+ * The base of the radio's own screens.
+ */
+public abstract class BriveroActivity extends BriveroActivityBase {
+}

@@ -1,0 +1,7 @@
+package com.brivero.sdk.playable;
+
+/**
+ * An album of tracks.
+ */
+public class Album extends Playable {
+}
