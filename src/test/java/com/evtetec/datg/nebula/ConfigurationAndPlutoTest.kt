@@ -1,0 +1,79 @@
+package com.evtetec.datg.nebula
+
+import android.app.Application
+
+import com.abc.abcnews.stubserver.StubServer
+import com.evtetec.datg.StandIns
+import com.evtetec.datg.await
+import com.evtetec.datg.nebula.config.ConfigurationManager
+import com.evtetec.datg.nebula.config.build
+import com.evtetec.datg.nebula.config.model.Brand
+import com.evtetec.datg.nebula.pluto.LayoutAuthLevel
+import com.evtetec.datg.nebula.pluto.Pluto
+import com.evtetec.datg.nebula.pluto.model.ShowTile
+import com.evtetec.datg.nebula.pluto.model.module.TileGroup
+import com.evtetec.datg.nebula.pluto.param.LayoutModuleParams
+import com.evtetec.datg.nebula.pluto.param.LayoutParams
+import com.evtetec.datg.rocket.Rocket
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ConfigurationAndPlutoTest {
+
+    @Test
+    fun initializeLoadsTheConfigAndItsWebServicesResolve() {
+        StandIns.configure(server)
+        assertTrue(ConfigurationManager.isConfigured())
+        assertEquals("abcnews", ConfigurationManager.auth!!.requestorId)
+        val layout = ConfigurationManager.getWebService("layout")!!
+        assertEquals("${server.baseUrl()}/pluto/layout/{layout}", layout.url)
+        val params = LayoutParams.Builder(LayoutParams.LayoutType.ALL_SHOWS).authLevel(LayoutAuthLevel.UNAUTHENTICATED).build()
+        val response = Rocket.build(params, layout).create().await()
+        assertTrue(response.requestUrl, response.requestUrl.startsWith("${server.baseUrl()}/pluto/layout/allshows?"))
+    }
+
+    @Test
+    fun aConfigThatFailsLeavesTheManagerUnconfigured() {
+        ConfigurationManager.clear()
+        try {
+            ConfigurationManager.initialize("${server.baseUrl()}/nebula/missing.json", Brand.ABC, "002", "5.0.0").await()
+            fail("a missing config loaded")
+        } catch (expected: Exception) {
+        }
+        assertFalse(ConfigurationManager.isConfigured())
+    }
+
+    @Test
+    fun plutoFetchesMenuLayoutWithModulesAndVideoPlayer() {
+        StandIns.configure(server)
+        val moduleParams = LayoutModuleParams.Builder(LayoutAuthLevel.UNAUTHENTICATED).start(0).size(100).build()
+        val menu = Pluto.requestMenu(moduleParams).await()
+        assertEquals("menu-main", menu.id)
+
+        val params = LayoutParams.Builder(LayoutParams.LayoutType.ALL_SHOWS).authLevel(LayoutAuthLevel.UNAUTHENTICATED).build()
+        val allShows = Pluto.requestLayout(params, moduleParams).await()
+        val shows = (allShows.modules[0] as TileGroup).tiles.filterIsInstance<ShowTile>().map { it.show.showPrefix }
+        assertTrue(shows.toString(), shows.containsAll(listOf("WRU", "EVD", "MTB")))
+
+        val player = Pluto.requestVideoPlayer("${server.baseUrl()}/pluto/videoplayer/{video}.json", "VDKA1005", "ABC").await()
+        assertEquals("VDKA1005", player.video.id)
+    }
+
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic fun startServer() { server = StubServer(0).start() }
+
+        @AfterClass @JvmStatic fun stopServer() = server.stop()
+    }
+}

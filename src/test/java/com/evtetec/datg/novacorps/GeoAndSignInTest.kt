@@ -1,0 +1,78 @@
+package com.evtetec.datg.novacorps
+
+import android.app.Application
+
+import com.abc.abcnews.R
+import com.abc.abcnews.stubserver.StubServer
+import com.evtetec.datg.StandIns
+import com.evtetec.datg.await
+import com.evtetec.datg.novacorps.adobepass.AccessEnablerAuthenticationWorkflow
+import com.evtetec.datg.novacorps.adobepass.AccessEnablerAuthorizationWorkflow
+import com.evtetec.datg.novacorps.adobepass.AuthenticationStatus
+import com.evtetec.datg.novacorps.adobepass.RatingScheme
+import com.evtetec.datg.novacorps.geo.NonLbsGeoWorkflow
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class GeoAndSignInTest {
+
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @After fun defaultAnswers() = server.clearRoutes()
+
+    @Test
+    fun geoReportsAnAllowedAndABlockedLocation() {
+        StandIns.configure(server)
+        assertTrue(NonLbsGeoWorkflow.start(context).await().result)
+
+        server.route("/geo/location", "geo/location~blocked.json")
+        val blocked = NonLbsGeoWorkflow.start(context).await()
+        assertFalse(blocked.result)
+        assertNotNull(blocked.geo!!.error!!.message)
+    }
+
+    @Test
+    fun signInThroughTheProvidersPageThenAuthorizeAResource() {
+        StandIns.configure(server)
+        val status = StandIns.signIn(context, "LakesideCable", "lake.viewer", "lake-pass-1")!!.authenticationStatus!!
+        assertEquals(AuthenticationStatus.Result.AUTHENTICATED, status.result)
+        assertEquals("LakesideCable", status.authentication!!.mvpd)
+        assertEquals(AuthenticationStatus.Result.AUTHENTICATED, AccessEnablerAuthenticationWorkflow.checkStatus(context).await().result)
+
+        val authorization = AccessEnablerAuthorizationWorkflow.authorizeVideo(context, "ABC", "VDKA1001", "World Roundup", RatingScheme.VCHIP, "TV-PG").await()
+        assertTrue(authorization.result)
+        assertEquals("ABC", authorization.authorization!!.resource)
+    }
+
+    @Test
+    fun aRefusedSignInIsReportedAsNotSignedIn() {
+        StandIns.configure(server)
+        AccessEnablerAuthenticationWorkflow.initialize(context, R.raw.adobepass).await()
+        AccessEnablerAuthenticationWorkflow.signOut(context).await()
+        assertNull(StandIns.signIn(context, "LakesideCable", "lake.viewer", "wrong-password"))
+        // The user leaves the provider's page: the login screen cancels the flow.
+        AccessEnablerAuthenticationWorkflow.cancelAuthentication().await()
+        assertEquals(AuthenticationStatus.Result.NOT_AUTHENTICATED, AccessEnablerAuthenticationWorkflow.checkStatus(context).await().result)
+    }
+
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic fun startServer() { server = StubServer(0).start() }
+
+        @AfterClass @JvmStatic fun stopServer() = server.stop()
+    }
+}
