@@ -52,7 +52,14 @@ public class AppUtils {
         });
     }
 
+    /**
+     * The signed-in username; empty before PlatformApp.init, when the settings cannot be read yet
+     * (the log asks for it from the first line on).
+     */
     public static String getUsername() {
+        if (PlatformApp.getApplicationContext() == null) {
+            return "";
+        }
         return new PlatformSettings().getString("username", "");
     }
 
