@@ -1,0 +1,115 @@
+package com.abc.abcnews;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.abc.abcnews.data.WebConfigurationManager;
+import com.abc.abcnews.stubserver.StubServer;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * The host's part, under Robolectric: starts activities, lets their looper, animations and background work
+ * run, and follows the activities they start. The stand-in server listens where the app's strings point
+ * (127.0.0.1:8089).
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /**
+     * Starts the stand-in server. Robolectric runs every test in one process, so the main config that an
+     * earlier test left in memory is dropped first, as a new process of the app would start without it.
+     */
+    public static StubServer startServer() throws Exception {
+        Field config = WebConfigurationManager.class.getDeclaredField("mMainConfig");
+        config.setAccessible(true);
+        config.set(WebConfigurationManager.getInstance(), null);
+        return new StubServer(StubServer.DEFAULT_PORT).start();
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A returning user: the onboarding was seen on an earlier run. */
+    public static void returningUser() {
+        app().getSharedPreferences("abc_news", Context.MODE_PRIVATE).edit().putBoolean("FirstTimeBool", false).commit();
+    }
+
+    public static <A extends Activity> A launch(Class<A> type, Intent intent) {
+        // Frames run as the clock moves, so endless animations (spinners) don't keep the looper busy for ever.
+        ShadowChoreographer.setPaused(true);
+        A activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(1500);
+        return activity;
+    }
+
+    public static <A extends Activity> A launch(Class<A> type) {
+        return launch(type, new Intent(app(), type));
+    }
+
+    /** Runs the main looper for the given time of the app's clock, letting background threads work meanwhile. */
+    public static void settle(long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(4);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The texts of every shown TextView under the view, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> found = new ArrayList<>();
+        if (root.isShown() && root instanceof TextView) {
+            found.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Lets an activity's recreate() run. Robolectric's recreate ends by giving the new window focus, which
+     * needs a drawn frame that the paused choreographer has not drawn yet; the new activity is up by then.
+     */
+    public static void settleRecreate() {
+        try {
+            settle(100);
+        } catch (NullPointerException noFrameYet) {
+            // see above
+        }
+        settle(1500);
+    }
+
+    /** Starts the activity that the app last asked for, or returns null when it asked for none. */
+    public static Activity follow() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        try {
+            return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
