@@ -157,6 +157,8 @@ public class StubServer {
             } else {
                 status = file(request);
             }
+        } catch (IOException clientGone) {
+            // The app closed the connection before the answer was written (a screen that went away).
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", ("Stub server error: " + e).getBytes(StandardCharsets.UTF_8));
