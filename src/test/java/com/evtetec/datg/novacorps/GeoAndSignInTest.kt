@@ -2,7 +2,6 @@ package com.evtetec.datg.novacorps
 
 import android.app.Application
 
-import com.abc.abcnews.R
 import com.abc.abcnews.stubserver.StubServer
 import com.evtetec.datg.StandIns
 import com.evtetec.datg.await
@@ -12,13 +11,12 @@ import com.evtetec.datg.novacorps.adobepass.AuthenticationStatus
 import com.evtetec.datg.novacorps.adobepass.RatingScheme
 import com.evtetec.datg.novacorps.geo.NonLbsGeoWorkflow
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,7 +29,10 @@ class GeoAndSignInTest {
 
     private val context get() = RuntimeEnvironment.getApplication()
 
-    @After fun defaultAnswers() = server.clearRoutes()
+    // A new server each time: sign-ins live in its memory.
+    @Before fun startServer() { server = StubServer(0).start() }
+
+    @After fun stopServer() = server.stop()
 
     @Test
     fun geoReportsAnAllowedAndABlockedLocation() {
@@ -60,19 +61,11 @@ class GeoAndSignInTest {
     @Test
     fun aRefusedSignInIsReportedAsNotSignedIn() {
         StandIns.configure(server)
-        AccessEnablerAuthenticationWorkflow.initialize(context, R.raw.adobepass).await()
-        AccessEnablerAuthenticationWorkflow.signOut(context).await()
         assertNull(StandIns.signIn(context, "LakesideCable", "lake.viewer", "wrong-password"))
         // The user leaves the provider's page: the login screen cancels the flow.
         AccessEnablerAuthenticationWorkflow.cancelAuthentication().await()
         assertEquals(AuthenticationStatus.Result.NOT_AUTHENTICATED, AccessEnablerAuthenticationWorkflow.checkStatus(context).await().result)
     }
 
-    companion object {
-        lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic fun startServer() { server = StubServer(0).start() }
-
-        @AfterClass @JvmStatic fun stopServer() = server.stop()
-    }
+    private lateinit var server: StubServer
 }
