@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.abc.abcnews.ads.AdPlatformWrapper;
+import com.abc.abcnews.appboy.InAppMessagerManager;
+import com.abc.abcnews.appboy.NotificationFactory;
 import com.abc.abcnews.data.WebConfigurationManager;
 import com.abc.abcnews.data.table.ShareableI;
 import com.abc.abcnews.features.fullEpisodes.StateMachine.AdobePass.AdobePassStateMachine;
 import com.abc.abcnews.features.fullEpisodes.StateMachine.State.AuthenticationConfigurationState;
 import com.abc.abcnews.util.ThreadPoolManagement.ThreadPoolManager;
+import com.appboy.Appboy;
+import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
 import com.torlator.images.DecodedBitmapCache;
 import com.torlator.share.BRShareManager;
 import com.torlator.share.BRShareTarget;
@@ -84,6 +88,10 @@ public class AbcNewsApplication extends Application {
 
         mAdPlatform = new AdPlatformWrapper();
         mAdPlatform.onApplicationCreate(this);
+
+        // Pushes and in-app messages are drawn by the app's own factory and listener.
+        Appboy.setCustomAppboyNotificationFactory(NotificationFactory.getInstance());
+        AppboyInAppMessageManager.getInstance().setCustomInAppMessageManagerListener(new InAppMessagerManager(this));
 
         mFullEpisodesStateMachine = new AdobePassStateMachine(this);
         IntentFilter filter = new IntentFilter(WebConfigurationManager.ACTION_UPDATED);
