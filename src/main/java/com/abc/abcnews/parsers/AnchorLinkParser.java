@@ -32,10 +32,9 @@ extends BaseHtmlTagParser {
             // Keeps just the text between the first '>' and the closing tag.
             result = tag.substring(tag.indexOf(">") + 1, tag.indexOf("</a>"));
         }
-        // relative and protocol-relative links are made absolute (site-relative ones on the stand-in
-        // server, which serves the site)
+        // relative and protocol-relative links are made absolute
         if (href.startsWith("/")) {
-            result = href.length() >= 2 && href.charAt(1) == '/' ? result.substring(0, quoteIndex + 1) + "http:" + result.substring(quoteIndex + 1) : result.substring(0, quoteIndex + 1) + "http://127.0.0.1:8089" + result.substring(quoteIndex + 1);
+            result = href.length() >= 2 && href.charAt(1) == '/' ? result.substring(0, quoteIndex + 1) + "http:" + result.substring(quoteIndex + 1) : result.substring(0, quoteIndex + 1) + "http://portal.example" + result.substring(quoteIndex + 1);
         }
         return result;
     }

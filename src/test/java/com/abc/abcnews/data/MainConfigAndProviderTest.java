@@ -130,7 +130,7 @@ public class MainConfigAndProviderTest {
         assertTrue(fetchMainConfig());
 
         assertEquals(Arrays.asList("topstories", "us", "international", "politics", "video",
-                "worldroundup", "eveningdesk", "morningtable"),
+                "local-video", "worldroundup", "eveningdesk", "morningtable"),
                 column(Section.CONTENT_URI, null, null, "_id", Section.COL_REF));
         assertEquals(Arrays.asList(US_SECTION_URL),
                 column(Section.CONTENT_URI, "ref = ?", "us", null, Section.COL_URL));
@@ -139,7 +139,7 @@ public class MainConfigAndProviderTest {
 
         assertEquals(Arrays.asList("Start Here Today", "The Long Listen"),
                 column(Podcast.CONTENT_URI, null, null, "_id", Podcast.COL_TITLE));
-        assertEquals(Arrays.asList("http://127.0.0.1:8089/feeds/podcasts/longformpod.xml"),
+        assertEquals(Arrays.asList("http://abcnews.go.com/feeds/podcasts/longformpod.xml"),
                 column(Podcast.CONTENT_URI, "ref = ?", "longformpod", null, Podcast.COL_URL));
     }
 

@@ -124,7 +124,7 @@ public class NavigationTest {
     @Test
     public void theDrawerListsTheSectionsPagesTheDeckToOneAndADragReorderIsSavedAndFollowedByTheDeck() throws Exception {
         SectionsPagerActivity deck = openDeck();
-        List<String> configOrder = Arrays.asList("Top Stories", "Saved Articles", "U.S.", "International", "Politics", "Video");
+        List<String> configOrder = Arrays.asList("Top Stories", "Saved Articles", "U.S.", "International", "Politics", "Video", "Local Video");
         RecyclerView list = openDrawer(deck);
         assertEquals(configOrder, AppHost.texts(list));
 
@@ -135,11 +135,11 @@ public class NavigationTest {
 
         list = openDrawer(deck);
         drag(deck, list, row(list, "Politics"), row(list, "U.S."));
-        List<String> newOrder = Arrays.asList("Top Stories", "Saved Articles", "Politics", "U.S.", "International", "Video");
+        List<String> newOrder = Arrays.asList("Top Stories", "Saved Articles", "Politics", "U.S.", "International", "Video", "Local Video");
         assertEquals(newOrder, AppHost.texts(list));
 
         SharedPreferences prefs = AppHost.app().getSharedPreferences("abc_news", 0);
-        List<String> refs = Arrays.asList("topstories", "savedArticles", "politics", "us", "international", "video");
+        List<String> refs = Arrays.asList("topstories", "savedArticles", "politics", "us", "international", "video", "local-video");
         for (int i = 0; i < refs.size(); i++) {
             assertEquals(refs.get(i), i, prefs.getInt(refs.get(i), -1));
         }

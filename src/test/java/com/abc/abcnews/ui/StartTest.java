@@ -67,7 +67,7 @@ public class StartTest {
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             titles.add(pager.getAdapter().getPageTitle(i).toString());
         }
-        assertEquals(Arrays.asList("Top Stories", "Saved Articles", "U.S.", "International", "Politics", "Video"), titles);
+        assertEquals(Arrays.asList("Top Stories", "Saved Articles", "U.S.", "International", "Politics", "Video", "Local Video"), titles);
 
         pager.setCurrentItem(2);
         AppHost.settle(3000);

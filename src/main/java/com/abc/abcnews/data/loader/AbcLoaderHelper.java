@@ -223,6 +223,7 @@ public class AbcLoaderHelper
         LocalVideoChannelItem.ChannelXmlHandler channelXmlHandler =
                 new LocalVideoChannelItem.ChannelXmlHandler();
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXParser parser = spf.newSAXParser();
         XMLReader reader = parser.getXMLReader();
         // no external entities from the feed

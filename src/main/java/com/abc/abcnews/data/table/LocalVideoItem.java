@@ -36,7 +36,7 @@ public class LocalVideoItem extends DefaultHandler implements Serializable, Vide
      * Parsed with Locale.US so the three-letter English day and month names of feed dates match
      * whatever the device locale is.
      */
-    private static final String DATE_FORMAT = "ccc, dd MMM yyyy HH:mm:ss zzz";
+    private static final String DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss zzz";
 
     /**
      * These start as "" rather than null, so the handler can call title.isEmpty() and the share
@@ -77,6 +77,7 @@ public class LocalVideoItem extends DefaultHandler implements Serializable, Vide
         } else {
             LocalVideoItemXmlHandler handler = new LocalVideoItemXmlHandler();
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true);
             SAXParser saxParser = saxParserFactory.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
             // external entities are never resolved

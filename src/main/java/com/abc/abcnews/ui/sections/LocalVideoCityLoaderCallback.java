@@ -93,11 +93,17 @@ class LocalVideoCityLoaderCallback implements LoaderManager.LoaderCallbacks<Load
                     Cursor cursor = data.getResultData(Cursor.class);
                     if(null != cursor && !cursor.isClosed()) {
                         // First to parse the URLs from the local video query.
+                        int requests = 0;
+                        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                            if (AbcNewsUtil.isValidUrl(LocalVideoChannelItem.readFromCursor(cursor, null).link)) {
+                                requests++;
+                            }
+                        }
                         cursor.moveToFirst();
                         List<LocalVideoCityRecyclerViewItem> cities = new ArrayList<>();
-                        // One counter shared by all HTTP callbacks and sized to the cursor's row
-                        // count, so the videos loader starts only after that many responses.
-                        CallbackCounter counter = new CallbackCounter(cursor.getCount());
+                        // One counter shared by all HTTP callbacks and sized to the requests sent
+                        // below, so the videos loader starts once each has answered or failed.
+                        CallbackCounter counter = new CallbackCounter(requests);
                         while(!cursor.isAfterLast()) {
                             LocalVideoChannelItem item = LocalVideoChannelItem.readFromCursor(cursor, null);
                             // Every row adds a city, even when its link is not a valid URL.

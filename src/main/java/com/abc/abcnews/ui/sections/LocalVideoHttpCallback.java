@@ -43,7 +43,10 @@ class LocalVideoHttpCallback implements Callback {
         // Runs on the main thread via onResponse's post, so counter decrements and loader calls
         // never overlap.
         AbcLoaderHelper.parseAndUpdateLocalVideoChannelItems(xml, mUrl, mContext);
+        initRecyclerViewWhenAllReturned();
+    }
 
+    private void initRecyclerViewWhenAllReturned() {
         // Only the response that brings the shared counter to zero starts the videos loader;
         // earlier responses only store their data.
         if(mCounter.shouldRunCallback()) {
@@ -66,7 +69,13 @@ class LocalVideoHttpCallback implements Callback {
     // INTERFACE - okhttp3.Callback =====
     @Override
     public void onFailure(Call call, IOException e) {
-        // NO OP
+        // A failed city counts too, so the other cities' videos still load.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                initRecyclerViewWhenAllReturned();
+            }
+        });
     }
 
     @Override

@@ -1,0 +1,63 @@
+package com.abc.abcnews.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import com.abc.abcnews.AppHost;
+import com.abc.abcnews.R;
+import com.abc.abcnews.stubserver.StubServer;
+import com.abc.abcnews.ui.views.LocalVideoItemActivity;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The local-video section: its cities (one without a feed) and their videos, and a video opened. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class LocalVideoTest {
+
+    private StubServer server;
+
+    @Before public void startServer() throws Exception { server = AppHost.startServer(); }
+
+    @After public void stopServer() { server.stop(); }
+
+    @Test
+    public void theSectionListsItsCitiesAndTheirVideosAndATapOpensTheVideo() {
+        AppHost.returningUser();
+        AppHost.launch(StartActivity.class);
+        Activity deck = ListenTest.next();
+        ViewPager pager = deck.findViewById(R.id.section_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        AppHost.settle(4000);
+        assertEquals("Local Video", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+
+        List<String> cities = AppHost.texts(pager.findViewById(R.id.local_video_city_recycler_view));
+        assertTrue(cities.toString(), cities.containsAll(Arrays.asList("Lakeside", "Summit", "Harbor")));
+        RecyclerView videos = pager.findViewById(R.id.local_video_items_recycler_view);
+        List<String> shown = AppHost.texts(videos);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Lakeside: new ferry schedule starts Monday",
+                "Summit: library reopens after repairs")));
+
+        for (int i = 0; i < videos.getChildCount(); i++) {
+            View row = videos.getChildAt(i);
+            if (AppHost.texts(row).contains("Summit: library reopens after repairs")) {
+                row.performClick();
+                break;
+            }
+        }
+        Activity video = ListenTest.next();
+        assertTrue(video instanceof LocalVideoItemActivity);
+        assertEquals("Summit: library reopens after repairs", ((TextView) video.findViewById(R.id.story_title)).getText().toString());
+    }
+}
