@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Process;
 import com.abc.abcnews.AppHost;
 import com.abc.abcnews.R;
 import com.abc.abcnews.data.table.NewsItem;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /** The work that the system hands the app through its manifest: syncs, pushes, and the watch check at start. */
@@ -74,6 +76,7 @@ public class BackgroundJobsTest {
         assertEquals(R.xml.syncadapter, declared.serviceInfo.metaData.getInt("android.content.SyncAdapter"));
         Service host = Robolectric.buildService(Class.forName(declared.serviceInfo.name).asSubclass(Service.class)).create().get();
         SyncResult[] finished = new SyncResult[1];
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         ISyncAdapter.Stub.asInterface(host.onBind(bind)).startSync(new ISyncContext.Stub() {
             @Override public void sendHeartbeat() { }
             @Override public void onFinished(SyncResult result) { finished[0] = result; }
