@@ -31,7 +31,8 @@ import java.util.stream.Stream;
  * article, live-bar, search, podcast feeds), the video platform's web services (its config, the
  * Pluto menu/layouts/modules, geolocation, entitlement, presentation), Adobe Pass (requestor
  * config, MVPD sign-in page, authentication token, authorization, logout) and the Uplynk session
- * ping. It listens on 127.0.0.1 only.
+ * ping. It listens on 127.0.0.1 only. A request sent to it as to an HTTP proxy, for a host that the app
+ * names (the absolute URL in the request line), is answered by its path, as a direct one.
  *
  * <p>Files come from a data folder; in every text file the text {@code {base}} is replaced by
  * {@link #baseUrl()}, so every URL the app follows leads back here. A request path {@code /a/b}
