@@ -107,9 +107,9 @@ public class BackgroundJobsTest {
 
     @Test
     public void theWatchCheckThatStartActivityStartsFindsNoWatchAndStoresThat() {
-        AbcPreferences.setWearableConnectedFlag(AppHost.app(), true);
         AppHost.returningUser();
         AppHost.launch(StartActivity.class);
+        AbcPreferences.setWearableConnectedFlag(AppHost.app(), true);
         Intent start;
         do {
             start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
