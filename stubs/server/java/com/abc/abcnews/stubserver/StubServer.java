@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -14,11 +15,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,7 +58,8 @@ import java.util.stream.Stream;
  * <p>The Adobe Pass endpoints ({@code /adobe/api/v1/...}) and the Uplynk ping
  * ({@code /uplynk/session/ping/...}) are computed: credentials are checked against
  * {@code adobe/users.json}, sign-ins are kept in memory per requestor and device with a time to
- * live.
+ * live. Search, topic and alert-tag names are computed from the stories in {@code feeds/article}, and
+ * entitlement checks the authorization token issued here (see {@code compute}).
  */
 public class StubServer {
     public static final int DEFAULT_PORT = 8089;
@@ -66,6 +74,8 @@ public class StubServer {
     private final Map<String, String> routes = new ConcurrentHashMap<>();
     /** Signed-in devices, keyed by requestor id and device id. */
     private final Map<String, Authentication> authentications = new ConcurrentHashMap<>();
+    /** Authorization tokens issued, as requestor, MVPD, resource and expiry. */
+    private final Map<String, Boolean> authorizations = new ConcurrentHashMap<>();
     private volatile long authenticationTtlMillis = 24L * 60 * 60 * 1000;
     private volatile long authorizationTtlMillis = 60L * 60 * 1000;
     private volatile boolean verbose;
@@ -171,6 +181,10 @@ public class StubServer {
     }
 
     private int file(Request request) throws IOException {
+        Integer computed = routes.containsKey(request.path) ? null : compute(request);
+        if (computed != null) {
+            return computed;
+        }
         Path file = resolve(request);
         if (file == null) {
             return sendJson(request.exchange, 404, "{\"message\":\"Not found: " + jsonEscape(request.path) + "\"}");
@@ -374,6 +388,7 @@ public class StubServer {
             return sendJson(request.exchange, 403, "{\"message\":\"User not authenticated\"}");
         }
         long expires = Math.min(authentication.expires, System.currentTimeMillis() + authorizationTtlMillis);
+        authorizations.put(authorizationKey(request.param("requestor_id"), authentication.mvpd, resourceId(resource), expires), true);
         return sendJson(request.exchange, 200, "{\"resource\":\"" + jsonEscape(resourceId(resource)) + "\",\"mvpd\":\""
                 + jsonEscape(authentication.mvpd) + "\",\"expires\":" + expires + "}");
     }
@@ -435,6 +450,190 @@ public class StubServer {
         }
         long next = ((long) Math.floor(Math.max(position, 0) / UPLYNK_PING_INTERVAL_SECONDS) + 1) * UPLYNK_PING_INTERVAL_SECONDS;
         return sendJson(request.exchange, 200, "{\"next_time\":" + next + "}");
+    }
+
+    // ---------------------------------------------------------------- answers computed from the request
+
+    /** The answer of a service that works from the request (search, topic, alert tags, entitlement), or null to serve a file. */
+    private Integer compute(Request request) throws IOException {
+        switch (request.path) {
+            case "/feeds/search":
+                return search(request);
+            case "/feeds/topic":
+                return topic(request);
+            case "/feeds/alerttags":
+                return request.method.equals("POST") ? alertTags(request) : null;
+            case "/entitlement/playmanifest":
+            case "/entitlement/auth":
+                return entitled(request) ? null : sendJson(request.exchange, 403, ENTITLEMENT_REFUSED);
+            default:
+                return null;
+        }
+    }
+
+    private static final String ENTITLEMENT_REFUSED = "{\"entitlementData\":{\"errors\":{\"code\":\"E4003\",\"message\":"
+            + "\"Not authorized: no valid authorization token\"}},\"entitlementErrors\":[{\"code\":\"E4003\",\"message\":"
+            + "\"Not authorized: no valid authorization token\"}]}";
+
+    /** The stories, videos and slideshows the feed server holds: every item of {@code feeds/article/*.json}. */
+    private List<Map<String, Object>> articles() throws IOException {
+        List<Map<String, Object>> items = new ArrayList<>();
+        List<Path> files = new ArrayList<>();
+        try (Stream<Path> list = Files.list(dataDir.resolve("feeds/article"))) {
+            list.filter(file -> file.toString().endsWith(".json")).sorted().forEach(files::add);
+        }
+        for (Path file : files) {
+            for (Object channel : Json.array(Json.object(Json.parse(read(file))).get("channels"))) {
+                for (Object item : Json.array(Json.object(channel).get("items"))) {
+                    items.add(Json.object(item));
+                }
+            }
+        }
+        return items;
+    }
+
+    private static String text(Map<String, Object> item, String key) {
+        Object value = item.get(key);
+        return value == null ? "" : value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : value.toString();
+    }
+
+    /** {@code ?q=<query>[&type=<dcTypes>]}: the items whose title or text holds the query, of one of the types; none gives an empty list. */
+    private int search(Request request) throws IOException {
+        String query = request.param("q") == null ? "" : request.param("q").trim().toLowerCase(Locale.US);
+        String type = request.param("type");
+        List<String> types = type == null ? null : Arrays.asList(type.trim().split("\\s+"));
+        List<Object> found = new ArrayList<>();
+        SimpleDateFormat feedDate = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss zzz", Locale.US);
+        SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
+        rfc822.setTimeZone(TimeZone.getTimeZone("UTC"));
+        for (Map<String, Object> item : articles()) {
+            String description = text(item, "description").replaceAll("</?(p|br|div)\\b[^>]*>", " ").replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").trim();
+            String contentType = text(item, "abcn:contentType");
+            String dcType = contentType.isEmpty() ? "" : contentType.substring(0, 1).toUpperCase(Locale.US) + contentType.substring(1);
+            boolean holds = !query.isEmpty() && (text(item, "title").toLowerCase(Locale.US).contains(query)
+                    || description.toLowerCase(Locale.US).contains(query));
+            if (!holds || (types != null && !types.contains(dcType))) {
+                continue;
+            }
+            Map<String, Object> result = new LinkedHashMap<>();
+            result.put("guid", Collections.singletonMap("text", "abcnews-" + text(item, "id")));
+            try {
+                result.put("pubDate", rfc822.format(feedDate.parse(text(item, "pubDate"))));
+            } catch (ParseException e) {
+                result.put("pubDate", "");
+            }
+            result.put("title", text(item, "title"));
+            result.put("description", description);
+            result.put("link", text(item, "link"));
+            result.put("category", Collections.singletonMap("text", text(item, "abcn:section")));
+            result.put("dcType", dcType);
+            result.put("dcRights", "ABC News");
+            found.add(result);
+        }
+        return sendJson(request.exchange, 200, Json.write(Collections.singletonMap("item", found)));
+    }
+
+    /** {@code ?tag=<tag>}: the items that carry the tag (their slug); an unknown tag gives none. */
+    private int topic(Request request) throws IOException {
+        String tag = request.param("tag") == null ? "" : request.param("tag").trim();
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> item : articles()) {
+            if (tag.isEmpty() || !text(item, "slug").equalsIgnoreCase(tag)) {
+                continue;
+            }
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("datalink", text(item, "abcn:datalink"));
+            entry.put("id", text(item, "id"));
+            for (Object image : Json.array(item.get("abcn:images"))) {
+                Map<String, Object> fields = Json.object(Json.object(image).get("abcn:image"));
+                if (text(fields, "type").equals("thumbnail")) {
+                    entry.put("image", text(fields, "url"));
+                }
+            }
+            entry.put("pubDate", text(item, "pubDate"));
+            entry.put("social-share-link", text(item, "social-share-link"));
+            entry.put("title", text(item, "title"));
+            entry.put("type", text(item, "abcn:contentType"));
+            items.add(entry);
+        }
+        String name = tagName(tag);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("DisplayName", name == null ? tag : name);
+        answer.put("AlertTag", tag);
+        answer.put("Items", items);
+        return sendJson(request.exchange, 200, Json.write(answer));
+    }
+
+    /** The display name of an alert tag: from the tag list {@code feeds/alerttags.json}, else from an item carrying it; null when unknown. */
+    private String tagName(String tag) throws IOException {
+        for (Object entry : Json.array(Json.object(Json.parse(read(dataDir.resolve("feeds/alerttags.json")))).get("alertTopic"))) {
+            for (Map.Entry<String, Object> name : Json.object(entry).entrySet()) {
+                if (name.getKey().equalsIgnoreCase(tag)) {
+                    return String.valueOf(name.getValue());
+                }
+            }
+        }
+        for (Map<String, Object> item : articles()) {
+            if (text(item, "slug").equalsIgnoreCase(tag) && !text(item, "alertTagDisplayName").isEmpty()) {
+                return text(item, "alertTagDisplayName");
+            }
+        }
+        return null;
+    }
+
+    /** {@code POST {"tags":[...]}}: the display names of the known tags posted, in their order. */
+    private int alertTags(Request request) throws IOException {
+        List<Object> names = new ArrayList<>();
+        for (Object tag : Json.array(Json.object(Json.parse(request.body.isEmpty() ? "{}" : request.body)).get("tags"))) {
+            String name = tag == null ? null : tagName(tag.toString());
+            if (name != null) {
+                names.add(Collections.singletonMap(tag.toString(), name));
+            }
+        }
+        return sendJson(request.exchange, 200, Json.write(Collections.singletonMap("alertTopic", names)));
+    }
+
+    /**
+     * Whether an entitlement request may have its media: media free to watch (its video's accessLevel 0), or a
+     * request carrying an authorization token that the Adobe Pass endpoints here issued and that has not expired.
+     */
+    private boolean entitled(Request request) throws IOException {
+        String mediaId = request.param("mediaId");
+        if (mediaId != null && mediaId.matches("[A-Za-z0-9_-]+")) {
+            Path video = dataDir.resolve("pluto/videoplayer/" + mediaId + ".json");
+            if (Files.isRegularFile(video)) {
+                for (Map.Entry<String, String> pair : pairs(read(video))) {
+                    if (pair.getKey().equals("accessLevel")) {
+                        if (pair.getValue().equals("0")) {
+                            return true;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        String token = request.param("token");
+        if (token == null) {
+            return false;
+        }
+        String ttl = tokenField(token, "ttl");
+        try {
+            return ttl != null && Long.parseLong(ttl) > System.currentTimeMillis() && authorizations.containsKey(authorizationKey(
+                    tokenField(token, "requestorID"), tokenField(token, "mvpdId"), tokenField(token, "resourceID"), Long.parseLong(ttl)));
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** The text of the element {@code <name>} of an Adobe Pass authorization token, or null. */
+    private static String tokenField(String token, String name) {
+        Matcher matcher = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(token);
+        return matcher.find() ? matcher.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&apos;", "'").replace("&amp;", "&") : null;
+    }
+
+    private static String authorizationKey(String requestorId, String mvpd, String resource, long expires) {
+        return requestorId + "\n" + mvpd + "\n" + resource + "\n" + expires;
     }
 
     // ---------------------------------------------------------------- HTTP helpers
@@ -529,6 +728,7 @@ public class StubServer {
         final String path;
         final List<Map.Entry<String, String>> params = new ArrayList<>();
         final String variant;
+        final String body;
 
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
@@ -536,8 +736,9 @@ public class StubServer {
             this.path = exchange.getRequestURI().getPath();
             parseForm(exchange.getRequestURI().getRawQuery());
             byte[] body = readAll(exchange.getRequestBody());
+            this.body = new String(body, StandardCharsets.UTF_8);
             if (body.length > 0) {
-                String text = new String(body, StandardCharsets.UTF_8);
+                String text = this.body;
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
                 if ((type != null && type.contains("json")) || text.trim().startsWith("{")) {
                     params.addAll(pairs(text));
