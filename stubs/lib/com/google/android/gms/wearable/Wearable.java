@@ -54,12 +54,13 @@ public class Wearable {
         }
 
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             mConnected = true;
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+            // The client reports on its handler's thread; connect() is called from another one.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
                     if (mConnected) {
                         mCallbacks.onConnected(null);
                     }

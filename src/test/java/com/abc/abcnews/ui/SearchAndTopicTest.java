@@ -1,0 +1,126 @@
+package com.abc.abcnews.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.abc.abcnews.AppHost;
+import com.abc.abcnews.R;
+import com.abc.abcnews.appboy.NotificationUtils;
+import com.abc.abcnews.data.table.SearchResult;
+import com.abc.abcnews.stubserver.StubServer;
+import com.abc.abcnews.ui.hashtag.HashtagTopicActivity;
+import com.appboy.Appboy;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class SearchAndTopicTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+        // A new process of the app starts without the Appboy instance of an earlier test's application.
+        Field appboy = Appboy.class.getDeclaredField("sInstance");
+        appboy.setAccessible(true);
+        appboy.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static Activity deck() {
+        AppHost.returningUser();
+        AppHost.launch(StartActivity.class);
+        Activity deck = AppHost.follow();
+        AppHost.settle(2000);
+        return deck;
+    }
+
+    private static void search(EditText box, String query) {
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static List<String> results(Activity search) {
+        ListView list = search.findViewById(R.id.search_results_listview);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((SearchResult) list.getAdapter().getItem(i)).title);
+        }
+        return titles;
+    }
+
+    @Test
+    public void searchFromTheDrawerListsTheMatchesItsVideoTabTheVideosAndAnUnmatchedQueryNone() {
+        search((EditText) deck().findViewById(R.id.drawer_search_box), "vote");
+        Activity search = AppHost.follow();
+        AppHost.settle(2000);
+        assertEquals(Arrays.asList("Voters head to the polls in special election", "Analysis: what the budget vote means"),
+                results(search));
+
+        search.findViewById(R.id.filter_video).performClick();
+        AppHost.settle(2000);
+        assertEquals(Collections.singletonList("Analysis: what the budget vote means"), results(search));
+
+        search((EditText) search.findViewById(R.id.search_box), "zebra crossing");
+        AppHost.settle(2000);
+        assertEquals(Collections.emptyList(), results(search));
+        assertEquals(search.getString(R.string.search_empty),
+                ((TextView) search.findViewById(R.id.search_no_result_text_view)).getText().toString());
+    }
+
+    @Test
+    public void aStorysHashtagOpensItsTopicWhoseFollowButtonFollowsIt() {
+        deck();
+        Activity story = AppHost.launch(NewsItemActivity.class,
+                new Intent(AppHost.app(), NewsItemActivity.class).putExtra("extraNewsItemGuid", 10002L));
+        AppHost.settle(2000);
+        TextView hashtag = story.findViewById(R.id.story_hashtag);
+        assertEquals("Weather", hashtag.getText().toString());
+        hashtag.performClick();
+
+        Activity topic = AppHost.follow();
+        AppHost.settle(2000);
+        List<String> shown = AppHost.texts(topic.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(
+                "Winter storm expected to bring heavy snow to the region", "Coastal town prepares for high tides")));
+        assertFalse(shown.contains("City council approves riverside park plan"));
+
+        topic.findViewById(R.id.button_container).performClick();
+        assertTrue(NotificationUtils.getCustomAttributeListStringInLocalStorage(AppHost.app()).contains("weather"));
+        assertEquals(topic.getString(R.string.unfollow_button_text),
+                ((TextView) topic.findViewById(R.id.button_text_view)).getText().toString());
+    }
+
+    @Test
+    public void aTopicThatNoItemCarriesShowsItsEmptyMessage() {
+        HashtagTopicActivity.openHashTagTopicActivity(deck(), "nosuchtopic", "No such topic");
+        Activity topic = AppHost.follow();
+        AppHost.settle(2000);
+        View empty = topic.findViewById(R.id.empty_page_message_container);
+        assertTrue(empty.isShown());
+        assertFalse(topic.findViewById(R.id.hashtag_topic_recycler_view).isShown());
+    }
+}
