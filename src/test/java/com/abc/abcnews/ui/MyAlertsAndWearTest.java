@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,12 +51,25 @@ public class MyAlertsAndWearTest {
         server.stop();
     }
 
+    /** Runs the app until the condition holds: its work is real network and disk I/O (at most 20 s of its clock). */
+    private static boolean until(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            AppHost.settle(500);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Starts the activity that the app asks for next, once it has asked. */
+    private static Activity next() {
+        Activity[] started = new Activity[1];
+        until(() -> started[0] != null || (started[0] = AppHost.follow()) != null);
+        return started[0];
+    }
+
     private static Activity deck() {
         AppHost.returningUser();
         AppHost.launch(StartActivity.class);
-        Activity deck = AppHost.follow();
-        AppHost.settle(2000);
-        return deck;
+        return next();
     }
 
     /** A push as GCM hands it to the Appboy SDK's receiver. */
@@ -67,9 +81,7 @@ public class MyAlertsAndWearTest {
 
     private static Activity myAlerts(Activity deck) {
         deck.findViewById(R.id.main_navigation_alerts_button).performClick();
-        Activity alerts = AppHost.follow();
-        AppHost.settle(2000);
-        return alerts;
+        return next();
     }
 
     private static List<View> views(View root, int id) {
@@ -88,6 +100,7 @@ public class MyAlertsAndWearTest {
     @Test
     public void myAlertsSuggestsTopicsAndATapOnOneFollowsIt() {
         Activity alerts = myAlerts(deck());
+        until(() -> views(alerts.getWindow().getDecorView(), R.id.suggested_topics_carousel_item).size() == 3);
         View weather = null;
         for (View item : views(alerts.getWindow().getDecorView(), R.id.suggested_topics_carousel_item)) {
             String name = ((TextView) item.findViewById(R.id.suggested_topics_carousel_hashtag_textview)).getText().toString();
@@ -110,13 +123,15 @@ public class MyAlertsAndWearTest {
 
         Activity alerts = myAlerts(deck);
         // Newest first, each under its story's title once the story is on the device.
+        until(() -> AppHost.texts(alerts.getWindow().getDecorView()).contains("Winter storm expected to bring heavy snow to the region"));
         List<String> shown = AppHost.texts(alerts.getWindow().getDecorView());
         int rail = shown.indexOf("Mountain rail line reopens after landslide");
         int storm = shown.indexOf("Winter storm expected to bring heavy snow to the region");
         assertTrue(shown.toString(), rail >= 0 && storm > rail);
 
         alerts.findViewById(R.id.button_container).performClick();
-        AppHost.settle(2000);
+        until(() -> alerts.findViewById(R.id.alerts_tag_manager_recycler_view) != null
+                && AppHost.texts(alerts.findViewById(R.id.alerts_tag_manager_recycler_view)).contains("Transit"));
         shown = AppHost.texts(alerts.findViewById(R.id.alerts_tag_manager_recycler_view));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Weather", "Transit")));
     }
@@ -132,13 +147,7 @@ public class MyAlertsAndWearTest {
         Robolectric.buildService(WearFeedDownloadService.class, started).create().startCommand(0, 1);
 
         String sent = "Data item set: wear://local/com/abc/abcnews/wear/wearfeeditems";
-        boolean synced = false;
-        for (int i = 0; i < 40 && !synced; i++) {
-            AppHost.settle(250);
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(WearResponseHandler.class.getCanonicalName())) {
-                synced |= item.msg.equals(sent);
-            }
-        }
-        assertTrue(synced);
+        assertTrue(until(() -> ShadowLog.getLogsForTag(WearResponseHandler.class.getCanonicalName()).stream()
+                .anyMatch(item -> item.msg.equals(sent))));
     }
 }

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,12 +51,25 @@ public class SearchAndTopicTest {
         server.stop();
     }
 
+    /** Runs the app until the condition holds: its work is real network and disk I/O (at most 20 s of its clock). */
+    private static boolean until(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            AppHost.settle(500);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Starts the activity that the app asks for next, once it has asked. */
+    private static Activity next() {
+        Activity[] started = new Activity[1];
+        until(() -> started[0] != null || (started[0] = AppHost.follow()) != null);
+        return started[0];
+    }
+
     private static Activity deck() {
         AppHost.returningUser();
         AppHost.launch(StartActivity.class);
-        Activity deck = AppHost.follow();
-        AppHost.settle(2000);
-        return deck;
+        return next();
     }
 
     private static void search(EditText box, String query) {
@@ -75,20 +89,19 @@ public class SearchAndTopicTest {
     @Test
     public void searchFromTheDrawerListsTheMatchesItsVideoTabTheVideosAndAnUnmatchedQueryNone() {
         search((EditText) deck().findViewById(R.id.drawer_search_box), "vote");
-        Activity search = AppHost.follow();
-        AppHost.settle(2000);
+        Activity search = next();
+        until(() -> !results(search).isEmpty());
         assertEquals(Arrays.asList("Voters head to the polls in special election", "Analysis: what the budget vote means"),
                 results(search));
 
         search.findViewById(R.id.filter_video).performClick();
-        AppHost.settle(2000);
+        until(() -> results(search).size() == 1);
         assertEquals(Collections.singletonList("Analysis: what the budget vote means"), results(search));
 
         search((EditText) search.findViewById(R.id.search_box), "zebra crossing");
-        AppHost.settle(2000);
+        TextView none = search.findViewById(R.id.search_no_result_text_view);
+        assertTrue(until(() -> none.getText().toString().equals(search.getString(R.string.search_empty))));
         assertEquals(Collections.emptyList(), results(search));
-        assertEquals(search.getString(R.string.search_empty),
-                ((TextView) search.findViewById(R.id.search_no_result_text_view)).getText().toString());
     }
 
     @Test
@@ -96,16 +109,17 @@ public class SearchAndTopicTest {
         deck();
         Activity story = AppHost.launch(NewsItemActivity.class,
                 new Intent(AppHost.app(), NewsItemActivity.class).putExtra("extraNewsItemGuid", 10002L));
-        AppHost.settle(2000);
+        until(() -> story.findViewById(R.id.story_hashtag) != null
+                && ((TextView) story.findViewById(R.id.story_hashtag)).getText().length() > 0);
         TextView hashtag = story.findViewById(R.id.story_hashtag);
         assertEquals("Weather", hashtag.getText().toString());
         hashtag.performClick();
 
-        Activity topic = AppHost.follow();
-        AppHost.settle(2000);
+        Activity topic = next();
+        List<String> tagged = Arrays.asList("Winter storm expected to bring heavy snow to the region", "Coastal town prepares for high tides");
+        until(() -> AppHost.texts(topic.getWindow().getDecorView()).containsAll(tagged));
         List<String> shown = AppHost.texts(topic.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(
-                "Winter storm expected to bring heavy snow to the region", "Coastal town prepares for high tides")));
+        assertTrue(shown.toString(), shown.containsAll(tagged));
         assertFalse(shown.contains("City council approves riverside park plan"));
 
         topic.findViewById(R.id.button_container).performClick();
@@ -117,10 +131,9 @@ public class SearchAndTopicTest {
     @Test
     public void aTopicThatNoItemCarriesShowsItsEmptyMessage() {
         HashtagTopicActivity.openHashTagTopicActivity(deck(), "nosuchtopic", "No such topic");
-        Activity topic = AppHost.follow();
-        AppHost.settle(2000);
+        Activity topic = next();
         View empty = topic.findViewById(R.id.empty_page_message_container);
-        assertTrue(empty.isShown());
+        assertTrue(until(empty::isShown));
         assertFalse(topic.findViewById(R.id.hashtag_topic_recycler_view).isShown());
     }
 }

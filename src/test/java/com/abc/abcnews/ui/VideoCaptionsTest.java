@@ -13,6 +13,7 @@ import com.abc.abcnews.AppHost;
 import com.abc.abcnews.stubserver.StubServer;
 import com.abc.abcnews.ui.videoPlaylist.VideoPlaylistActivity;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,28 +50,39 @@ public class VideoCaptionsTest {
         return null;
     }
 
+    /** Runs the app until the condition holds: its work is real network and disk I/O (at most 20 s of its clock). */
+    private static boolean until(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            AppHost.settle(500);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static Activity next() {
+        Activity[] started = new Activity[1];
+        until(() -> started[0] != null || (started[0] = AppHost.follow()) != null);
+        return started[0];
+    }
+
     @Test
     public void aVideoStoryShowsTheCaptionsOfItsVideoAsItPlays() {
         AppHost.returningUser();
         AppHost.launch(StartActivity.class);
-        AppHost.follow();
-        AppHost.settle(2000);
+        next();
         AppHost.launch(NewsItemActivity.class, new Intent(AppHost.app(), NewsItemActivity.class).putExtra("extraNewsItemGuid", 10003L));
-        Activity player = AppHost.follow();
+        Activity player = next();
         assertTrue(String.valueOf(player), player instanceof VideoPlaylistActivity);
-        AppHost.settle(2000);
 
-        // The host's media player has the stream ready, then plays on.
+        // The host's media player has the stream ready once the story gave it (with its captions), then plays on.
         VideoView video = videoView(player.getWindow().getDecorView());
+        assertTrue(until(() -> shadowOf(video).getVideoURIString() != null));
         shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
-        AppHost.settle(500);
-        List<String> shown = AppHost.texts(player.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.contains("Made-up captions for the test server."));
+        assertTrue(until(() -> AppHost.texts(player.getWindow().getDecorView()).contains("Made-up captions for the test server.")));
 
         video.seekTo(5000);
         AppHost.settle(500);
-        shown = AppHost.texts(player.getWindow().getDecorView());
+        List<String> shown = AppHost.texts(player.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("The second line comes four seconds in."));
-        assertTrue(!shown.contains("Made-up captions for the test server."));
+        assertTrue(shown.toString(), !shown.contains("Made-up captions for the test server."));
     }
 }
