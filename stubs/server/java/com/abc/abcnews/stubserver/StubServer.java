@@ -3,28 +3,36 @@ package com.abc.abcnews.stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for every server the app reads from: the app's own feed servers (main config, section,
@@ -60,6 +68,10 @@ public class StubServer {
     private static final String ADOBE = "/adobe/api/v1/";
     private static final String PING = "/uplynk/session/ping/";
     private static final long UPLYNK_PING_INTERVAL_SECONDS = 10;
+    private static final String RADIO = "/wsv1/";
+    /** The radio port's certificate and key (for 127.0.0.1), also the trust store that takes it. */
+    public static final String RADIO_TLS = "radio/tls.p12";
+    public static final String RADIO_TLS_PASSWORD = "stubradio";
 
     private final int requestedPort;
     private final Path dataDir;
@@ -71,6 +83,11 @@ public class StubServer {
     private volatile boolean verbose;
     private HttpServer server;
     private ExecutorService executor;
+    /** Radio accounts handed out by the anonymous login: account id to web-service token. */
+    private final Map<String, String> radioAccounts = new ConcurrentHashMap<>();
+    /** Tracks handed out so far per radio account and station. */
+    private final Map<String, AtomicInteger> radioPlays = new ConcurrentHashMap<>();
+    private ServerSocket radioPort;
 
     public StubServer(int port, Path dataDir) {
         this.requestedPort = port;
@@ -104,6 +121,13 @@ public class StubServer {
     }
 
     public synchronized void stop() {
+        if (radioPort != null) {
+            try {
+                radioPort.close();
+            } catch (IOException ignored) {
+            }
+            radioPort = null;
+        }
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
@@ -154,6 +178,8 @@ public class StubServer {
                 status = adobe(request);
             } else if (request.path.startsWith(PING)) {
                 status = uplynkPing(request);
+            } else if (request.path.startsWith(RADIO)) {
+                status = radio(request);
             } else {
                 status = file(request);
             }
@@ -437,6 +463,138 @@ public class StubServer {
         return sendJson(request.exchange, 200, "{\"next_time\":" + next + "}");
     }
 
+    // ---------------------------------------------------------------- radio
+
+    /**
+     * The radio web services' host, {@code 127.0.0.1:<port>}, for the radio SDK's {@code PLAYER_DOMAIN}
+     * setting; the port opens on first call. The SDK signs in over https and plays over http on that
+     * one host, so the port takes both: a TLS handshake is answered with {@link #RADIO_TLS}, and each
+     * connection is passed on to this server.
+     */
+    public synchronized String radioDomain() throws Exception {
+        if (radioPort == null) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(dataDir.resolve(RADIO_TLS))) {
+                keys.load(in, RADIO_TLS_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, RADIO_TLS_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            ServerSocket port = new ServerSocket(requestedPort == 0 ? 0 : requestedPort + 1, 50, InetAddress.getByName(HOST));
+            radioPort = port;
+            executor.execute(() -> {
+                while (!port.isClosed()) {
+                    try {
+                        Socket client = port.accept();
+                        executor.execute(() -> relay(client, tls));
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+        }
+        return HOST + ":" + radioPort.getLocalPort();
+    }
+
+    /** Passes one connection of the radio port on to this server, decrypting it when it opens with a TLS handshake. */
+    private void relay(Socket socket, SSLContext tls) {
+        try (Socket client = socket; Socket inner = new Socket(HOST, server.getAddress().getPort())) {
+            int first = client.getInputStream().read();
+            if (first < 0) {
+                return;
+            }
+            Socket from = client;
+            if (first == 0x16) {
+                from = tls.getSocketFactory().createSocket(client, new ByteArrayInputStream(new byte[] {(byte) first}), true);
+            } else {
+                inner.getOutputStream().write(first);
+            }
+            Socket source = from;
+            executor.execute(() -> {
+                pipe(source, inner);
+                try {
+                    inner.shutdownOutput();
+                } catch (IOException ignored) {
+                }
+            });
+            pipe(inner, from);
+            from.close();
+        } catch (IOException ignored) {
+            // Either side hung up.
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] buffer = new byte[8192];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    /**
+     * The radio web services the SDK calls: {@code auth/credential} (anonymous login: a new account,
+     * its id Base64 in cookie A), {@code auth/wstoken2?aid=} (the account's token) and
+     * {@code session/next2?aid=&sid=stations/<aid>/<n>} (the station's tracks in turn from
+     * {@code radio/stations/<n>.json}: the one to play and the one on deck).
+     */
+    private int radio(Request request) throws IOException {
+        String endpoint = request.path.substring(RADIO.length());
+        if (endpoint.equals("auth/credential")) {
+            String accountId;
+            do {
+                accountId = String.valueOf(100000000 + new java.util.Random().nextInt(900000000));
+            } while (radioAccounts.putIfAbsent(accountId, java.util.UUID.randomUUID().toString()) != null);
+            request.exchange.getResponseHeaders().add("Set-Cookie",
+                    "A=" + Base64.getEncoder().encodeToString(accountId.getBytes(StandardCharsets.UTF_8)) + "; Path=/");
+            return send(request.exchange, 200, "text/xml", "<response status=\"ok\" code=\"200\"/>".getBytes(StandardCharsets.UTF_8));
+        }
+        String accountId = request.param("aid");
+        String token = accountId == null ? null : radioAccounts.get(accountId);
+        if (token == null) {
+            return send(request.exchange, 401, "text/xml", "<response status=\"fail\" code=\"401\"/>".getBytes(StandardCharsets.UTF_8));
+        }
+        if (endpoint.equals("auth/wstoken2")) {
+            return send(request.exchange, 200, "text/xml", ("<wstoken status=\"ok\" code=\"200\"><token>" + token
+                    + "</token><accountid>" + accountId + "</accountid><tier>0</tier><explicit>false</explicit><username/>"
+                    + "<servertime>" + System.currentTimeMillis() / 1000 + "</servertime></wstoken>").getBytes(StandardCharsets.UTF_8));
+        }
+        if (!endpoint.equals("session/next2")) {
+            return send(request.exchange, 404, "text/xml", "<response status=\"fail\" code=\"404\"/>".getBytes(StandardCharsets.UTF_8));
+        }
+        String stationId = String.valueOf(request.param("sid"));
+        String number = stationId.substring(stationId.lastIndexOf('/') + 1);
+        Path stationFile = dataDir.resolve("radio/stations/" + number + ".json");
+        List<Map<String, String>> tracks = stationId.equals("stations/" + accountId + "/" + number) && number.matches("[0-9]+")
+                && Files.isRegularFile(stationFile) ? objects(read(stationFile)) : new ArrayList<>();
+        if (tracks.isEmpty()) {
+            return send(request.exchange, 200, "text/xml", ("<session status=\"fail\" code=\"404\" message=\"unknown station "
+                    + html(stationId) + "\"/>").getBytes(StandardCharsets.UTF_8));
+        }
+        int play = radioPlays.computeIfAbsent(accountId + "\n" + stationId, key -> new AtomicInteger()).getAndIncrement();
+        String xml = "<session status=\"ok\" code=\"200\" message=\"\" seqn=\"" + (play + 1) + "\" skips=\"6\" canskip=\"true\">"
+                + radioTrack("next", tracks.get(play % tracks.size())) + radioTrack("deck", tracks.get((play + 1) % tracks.size()))
+                + "</session>";
+        return send(request.exchange, 200, "text/xml", xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A track of a station's data file as the session answer gives it, its audio file as the stream URL. */
+    private String radioTrack(String role, Map<String, String> track) {
+        StringBuilder xml = new StringBuilder("<" + role + ">");
+        for (Map.Entry<String, String> field : track.entrySet()) {
+            String name = field.getKey().equals("audio") ? "url" : field.getKey();
+            String value = field.getKey().equals("audio") ? baseUrl() + "/radio/audio/" + field.getValue() : field.getValue();
+            xml.append('<').append(name).append('>').append(html(value)).append("</").append(name).append('>');
+        }
+        return xml.append("</").append(role).append('>').toString();
+    }
+
     // ---------------------------------------------------------------- HTTP helpers
 
     private static int sendJson(HttpExchange exchange, int status, String json) throws IOException {
@@ -470,6 +628,7 @@ public class StubServer {
             case "ts": return "video/mp2t";
             case "mp4": return "video/mp4";
             case "mp3": return "audio/mpeg";
+            case "wav": return "audio/wav";
             default: return "application/octet-stream";
         }
     }
