@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.abc.abcnews.data.WebConfigurationManager;
 import com.abc.abcnews.stubserver.StubServer;
+import com.brivero.global.Global;
+import com.brivero.platform.application.PlatformApp;
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +41,25 @@ public final class AppHost {
         Field config = WebConfigurationManager.class.getDeclaredField("mMainConfig");
         config.setAccessible(true);
         config.set(WebConfigurationManager.getInstance(), null);
-        return new StubServer(StubServer.DEFAULT_PORT).start();
+        StubServer server = new StubServer(StubServer.DEFAULT_PORT).start();
+        radioSettings(server);
+        return server;
+    }
+
+    /**
+     * Points the radio SDK at the stand-in: its settings file (brivero.properties, read again from now on)
+     * names the stand-in's radio host, and the JVM trusts that host's certificate for the SDK's https logins.
+     */
+    public static void radioSettings(StubServer server) throws Exception {
+        File settings = new File(PlatformApp.getExternalStoragePath(), "brivero.properties");
+        settings.getParentFile().mkdirs();
+        try (FileWriter out = new FileWriter(settings)) {
+            out.write("PLAYER_DOMAIN=" + server.radioDomain() + "\n");
+        }
+        Global.reset();
+        System.setProperty("javax.net.ssl.trustStore", StubServer.defaultDataDir().resolve(StubServer.RADIO_TLS).toString());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", StubServer.RADIO_TLS_PASSWORD);
     }
 
     public static Context app() {

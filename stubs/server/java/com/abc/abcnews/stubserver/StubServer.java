@@ -2,8 +2,9 @@ package com.abc.abcnews.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,6 +89,7 @@ public class StubServer {
     /** Tracks handed out so far per radio account and station. */
     private final Map<String, AtomicInteger> radioPlays = new ConcurrentHashMap<>();
     private ServerSocket radioPort;
+    private HttpsServer radioTls;
 
     public StubServer(int port, Path dataDir) {
         this.requestedPort = port;
@@ -127,6 +129,7 @@ public class StubServer {
             } catch (IOException ignored) {
             }
             radioPort = null;
+            radioTls.stop(0);
         }
         if (server != null) {
             server.stop(0);
@@ -468,8 +471,8 @@ public class StubServer {
     /**
      * The radio web services' host, {@code 127.0.0.1:<port>}, for the radio SDK's {@code PLAYER_DOMAIN}
      * setting; the port opens on first call. The SDK signs in over https and plays over http on that
-     * one host, so the port takes both: a TLS handshake is answered with {@link #RADIO_TLS}, and each
-     * connection is passed on to this server.
+     * one host, so the port takes both: it passes each connection on to this server, or to an https side
+     * of it with the certificate {@link #RADIO_TLS} when the connection opens with a TLS handshake.
      */
     public synchronized String radioDomain() throws Exception {
         if (radioPort == null) {
@@ -479,15 +482,20 @@ public class StubServer {
             }
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagers.init(keys, RADIO_TLS_PASSWORD.toCharArray());
-            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(keyManagers.getKeyManagers(), null, null);
+            radioTls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 0), 0);
+            radioTls.setHttpsConfigurator(new HttpsConfigurator(tls));
+            radioTls.createContext("/", this::handle);
+            radioTls.setExecutor(executor);
+            radioTls.start();
             ServerSocket port = new ServerSocket(requestedPort == 0 ? 0 : requestedPort + 1, 50, InetAddress.getByName(HOST));
             radioPort = port;
             executor.execute(() -> {
                 while (!port.isClosed()) {
                     try {
                         Socket client = port.accept();
-                        executor.execute(() -> relay(client, tls));
+                        executor.execute(() -> relay(client));
                     } catch (IOException closed) {
                         return;
                     }
@@ -497,29 +505,24 @@ public class StubServer {
         return HOST + ":" + radioPort.getLocalPort();
     }
 
-    /** Passes one connection of the radio port on to this server, decrypting it when it opens with a TLS handshake. */
-    private void relay(Socket socket, SSLContext tls) {
-        try (Socket client = socket; Socket inner = new Socket(HOST, server.getAddress().getPort())) {
+    /** Passes one connection of the radio port on to this server, or to its https side when it opens with a TLS handshake. */
+    private void relay(Socket socket) {
+        try (Socket client = socket) {
             int first = client.getInputStream().read();
             if (first < 0) {
                 return;
             }
-            Socket from = client;
-            if (first == 0x16) {
-                from = tls.getSocketFactory().createSocket(client, new ByteArrayInputStream(new byte[] {(byte) first}), true);
-            } else {
+            try (Socket inner = new Socket(HOST, (first == 0x16 ? radioTls : server).getAddress().getPort())) {
                 inner.getOutputStream().write(first);
+                executor.execute(() -> {
+                    pipe(client, inner);
+                    try {
+                        inner.shutdownOutput();
+                    } catch (IOException ignored) {
+                    }
+                });
+                pipe(inner, client);
             }
-            Socket source = from;
-            executor.execute(() -> {
-                pipe(source, inner);
-                try {
-                    inner.shutdownOutput();
-                } catch (IOException ignored) {
-                }
-            });
-            pipe(inner, from);
-            from.close();
         } catch (IOException ignored) {
             // Either side hung up.
         }
@@ -542,7 +545,8 @@ public class StubServer {
      * The radio web services the SDK calls: {@code auth/credential} (anonymous login: a new account,
      * its id Base64 in cookie A), {@code auth/wstoken2?aid=} (the account's token) and
      * {@code session/next2?aid=&sid=stations/<aid>/<n>} (the station's tracks in turn from
-     * {@code radio/stations/<n>.json}: the one to play and the one on deck).
+     * {@code radio/stations/<n>.json}, or the file routed for {@code /radio/stations/<n>}: the one to
+     * play, which names the next in {@code upnext}, and the one on deck).
      */
     private int radio(Request request) throws IOException {
         String endpoint = request.path.substring(RADIO.length());
@@ -570,7 +574,7 @@ public class StubServer {
         }
         String stationId = String.valueOf(request.param("sid"));
         String number = stationId.substring(stationId.lastIndexOf('/') + 1);
-        Path stationFile = dataDir.resolve("radio/stations/" + number + ".json");
+        Path stationFile = dataDir.resolve(routes.getOrDefault("/radio/stations/" + number, "radio/stations/" + number + ".json"));
         List<Map<String, String>> tracks = stationId.equals("stations/" + accountId + "/" + number) && number.matches("[0-9]+")
                 && Files.isRegularFile(stationFile) ? objects(read(stationFile)) : new ArrayList<>();
         if (tracks.isEmpty()) {
@@ -579,7 +583,9 @@ public class StubServer {
         }
         int play = radioPlays.computeIfAbsent(accountId + "\n" + stationId, key -> new AtomicInteger()).getAndIncrement();
         String xml = "<session status=\"ok\" code=\"200\" message=\"\" seqn=\"" + (play + 1) + "\" skips=\"6\" canskip=\"true\">"
-                + radioTrack("next", tracks.get(play % tracks.size())) + radioTrack("deck", tracks.get((play + 1) % tracks.size()))
+                + radioTrack("next", tracks.get(play % tracks.size())).replace("</next>", "<upnext>"
+                        + html(tracks.get((play + 1) % tracks.size()).get("title")) + "</upnext></next>")
+                + radioTrack("deck", tracks.get((play + 1) % tracks.size()))
                 + "</session>";
         return send(request.exchange, 200, "text/xml", xml.getBytes(StandardCharsets.UTF_8));
     }
