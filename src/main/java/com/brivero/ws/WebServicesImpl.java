@@ -192,13 +192,15 @@ implements WebServices {
 	 * Final instance field. Every constructor must assign it exactly once, as with BOUNDARY and
 	 * the other non-static url fields.
 	 */
-	private final String urlLiveStreamPing;
-
-	private final String urlAccountInfo;
-
-	private final String urlActivityStationTree;
-
-	private final String urlAdvert;
+    private final String urlLiveStreamPing         = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/session/ping?aid=%ACCOUNTID%&sid=%STATIONID%&elapsed=%ELAPSEDSECS%";
+    private final String urlAccountInfo            = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/accountinfo";
+    /**
+     * URL templates. Each %NAME% token must be replaced before a request is sent. PROTOCOL and
+     * SECURE_PROTOCOL are separate tokens, so login, registration, captcha, social login and
+     * sideload endpoints can use a different scheme from the rest.
+     */
+    private final String urlActivityStationTree    = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/activityDayPartTree?domain=%PLAYER_DOMAIN%&day=%DAY%&time=%TIME%";
+    private final String urlAdvert                 = "%PROTOCOL%://%PLAYER_DOMAIN%/apv1/getad?ua=%USERAGENT%&uid=%ACCOUNTID%";
 
 	/**
 	 * %PROTOCOL% is followed by a literal "://", so the value put in its place must be the bare
@@ -206,113 +208,136 @@ implements WebServices {
 	 * token must be replaced before the string can be used as a URL.
 	 */
 	private static final String urlAlbumArt = "%PROTOCOL%://i-%LASTDIGIT%.images.example/e1/isv1/album/%CACHETOKEN%/%ALBUMID%/%ALTCLIENTBEHAVIOR%/1,0/%IMAGERES%.jpg";
-	private final String urlAlbumInfo;
+    
+    
+    private final String urlAlbumInfo              = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/albumFull?albumId=%ALBUMID%&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&site=%SITEID%";
 	private static final String urlArtistArt = "%PROTOCOL%://i-%LASTDIGIT%.images.example/e1/isv1/artist/%CACHETOKEN%/%ARTISTID%/%ALTCLIENTBEHAVIOR%/1,0/%IMAGERES%.jpg";
-	private final String urlArtistInfo;
-	private final String urlAutoComplete;
-	private final String urlBuildAlbumStation;
-	private final String urlBuildArtistStation;
-    private final String urlBuildCustomNewsStation;
-    private final String urlBuildFavoritesStation;
-	private final String urlBuildPerfStation;
-	private final String urlBuildPlaylistStation;
-	private final String urlBuildSongStation;
-    private final String urlBuildSportsStation;
-    private final String urlBuildSportsTalkStation;
-
-    private final String urlBulkBeaconUpload;
-	private final String urlCachedItems;
-	private final String urlCachedLogin;
-	private final String urlCaptchaImage;
-	private final String urlCaptchaLogin;
-	private final String urlCreateAccount;
-	private final String urlCreateStation;
-	private final String urlDeletePlaylist;
-	private final String urlDeleteStation;
-	private final String urlDeviceStatus;
-	private final String urlExplicit;
-	private final String urlFacebookCreate;
-	private final String urlFacebookLogin;
-	private final String urlFacebookLoginAndPair;
-	private final String urlFacebookPair;
-	private final String urlFacebookPairCheck;
-	private final String urlFacebookUnPair;
-	private final String urlFavoriteStation;
-	private final String urlFirstTrack;
-	private final String urlGetUserContent;
-	private final String urlGetUserRatings;
-	private final String urlGooglePlusCreate;
-	private final String urlGooglePlusDeAuth;
-	private final String urlGooglePlusLogin;
-	private final String urlGooglePlusLoginAndPair;
-	private final String urlGooglePlusPair;
-	private final String urlGooglePlusPairCheck;
-	private final String urlGooglePlusUnPair;
-
-	private final String urlHeadlineNews;
-	private final String urlHeadlineSports;
-	private final String urlHelloWorld;
-	private final String urlLogin;
-	private final String urlLoginAnonymous;
-	private final String urlMarkPlaylistForCache;
-
-	private final String urlNextTrack;
-	private final String urlOnDemandFirst;
-	private final String urlOnDemandFirstPrefetch;
-	private final String urlOnDemandNext;
-	private final String urlOnDemandNextPrefetch;
-    private final String urlOnDemandPrefetch;
-
-	private final String urlPause;
-	private final String urlPeek;
-	private final String urlPlaylist;
-	private final String urlPlaylistList;
-	private final String urlPlaylistSave;
+    private final String urlArtistInfo             = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/artistFull?artistId=%ARTISTID%&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&site=%SITEID%";
+    private final String urlAutoComplete           = "%PROTOCOL%://%PLAYER_DOMAIN%/search/complete.do?searchFor=%SEARCHFOR%&includeFilter=%INCLUDEFILTER%&query=%SEARCHTEXT%&territory=%TERRITORY%&site=%SITEID%";
+    private final String urlBuildAlbumStation      = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationbuilder?albumid=%SEARCHID%";
+    private final String urlBuildArtistStation     = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationbuilder?artistid=%SEARCHID%";
+    private final String urlBuildCustomNewsStation = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/news/%TYPE%/%ACCOUNTID%/%COREID%";
+    private final String urlBuildFavoritesStation  = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationbuilder?favs=true";
+    private final String urlBuildPerfStation       = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationbuilder?pid=%SEARCHID%";
+    private final String urlBuildPlaylistStation   = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationbuilder?pl=%SEARCHID%";
+    private final String urlBuildSongStation       = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationbuilder?songid=%SEARCHID%";
+    private final String urlBuildSportsStation     = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/news/EspnSports/%ACCOUNTID%/%COREID%";
+    private final String urlBuildSportsTalkStation = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/news/EspnTalk/%ACCOUNTID%/%COREID%";
+    private final String urlBulkBeaconUpload       = "%PROTOCOL%://%PLAYER_DOMAIN%/bbu/post";
+    private final String urlCachedItems            = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/player/cacheditems/%ACCOUNTID%/%CACHEDEVICEID%";
+    private final String urlCachedLogin            = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/wstoken";
+    private final String urlCaptchaImage           = "%SECURE_PROTOCOL%://%STORE_DOMAIN%/register/NewCaptchaImage.do?rnd=%RANDOM_NUMBER%&site=%SITEID%";
+    private final String urlCaptchaLogin           = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/login?un=%USERNAME%&pw=%PASSWORD%&al=%AUTOLOGIN%&captchaId=%CAPTCHAID%&captchaGuess=%CAPTCHAGUESS%";
+    private final String urlCreateAccount          = "%SECURE_PROTOCOL%://%STORE_DOMAIN%/register/api/Register.do?api=2.0&site=%SITEID%";
+    private final String urlCreateStation          = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/%STATIONID%";
+    private final String urlDeletePlaylist         = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/%PLAYLISTID%?delete=true";
+    private final String urlDeleteStation          = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/%STATIONID%?delete=true";
+    private final String urlDeviceStatus           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/player/devicestatus/%ACCOUNTID%/%CACHEDEVICEID%";
+    private final String urlExplicit               = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/account/%ACCOUNTID%?explicit=%EXPLICIT%";
+    private final String urlFacebookCreate         = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/sn/login";
+    private final String urlFacebookLogin          = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/fb/login/wp/%FACEBOOKID%?access_token=%FACEBOOK_ACCESS_TOKEN%&xml=true";
+    private final String urlFacebookLoginAndPair   = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/sn/login";
+    private final String urlFacebookPair           = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/fb/pair/brivero/%ACCOUNTID%";
+    /**
+     * The pair check and unpair templates are identical. Whatever tells the two requests apart is
+     * not in the URL, and editing one leaves the other unchanged.
+     */
+    private final String urlFacebookPairCheck      = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/sn/pair/%ACCOUNTID%/facebook";
+    private final String urlFacebookUnPair         = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/sn/pair/%ACCOUNTID%/facebook";
+    
+    
+    private final String urlFavoriteStation        = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationordering/%ACCOUNTID%";
+    /**
+     * Unlike the next track template, this one sends no user level and no previous track values.
+     */
+    private final String urlFirstTrack             = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/session/next2?aid=%ACCOUNTID%&client=%CLIENTID%&sid=%STATIONID%&format=%FORMAT%&site=%SITEID%";
+    private final String urlGetUserContent         = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/userContent?acctId=%ACCOUNTID%&client=%CLIENTID%&domain=%PLAYER_DOMAIN%&site=%SITEID%&partner=%SITEID%&desc=true&stubs=1";
+    private final String urlGetUserRatings         = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/userRatingsFull?acctId=%ACCOUNTID%&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&site=%SITEID%";
+    private final String urlGooglePlusCreate       = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/sn/login/%SITE%";
+    private final String urlGooglePlusDeAuth       = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/gp/unlink/%SITE%";
+    private final String urlGooglePlusLogin        = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/gp/login/%SITE%/%SOURCE%/%GOOGLEUID%?token=%GOOGLE_ACCESS_TOKEN%&xml=true";
+    private final String urlGooglePlusLoginAndPair = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/sn/login/%SITE%";
+    private final String urlGooglePlusPair         = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/gp/pair/%SITE%/%SOURCE%/%ACCOUNTID%";
+    /**
+     * Identical to the unpair template below. Whatever tells the two requests apart is not in the
+     * URL.
+     */
+    private final String urlGooglePlusPairCheck    = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/gp/pair/%SITE%/%SOURCE%/%ACCOUNTID%";
+    private final String urlGooglePlusUnPair       = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/gp/pair/%SITE%/%SOURCE%/%ACCOUNTID%";
+    private final String urlHeadlineNews           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/account/%ACCOUNTID%?headlinenews=%ONOFF%";
+    private final String urlHeadlineSports         = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/account/%ACCOUNTID%?headlinesports=%ONOFF%";
+    private final String urlHelloWorld             = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/helloworld";
+    private final String urlLogin                  = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/login?un=%USERNAME%&pw=%PASSWORD%&al=%AUTOLOGIN%";
+    private final String urlLoginAnonymous         = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/credential";
+    private final String urlMarkPlaylistForCache   = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/player/playlists/%ACCOUNTID%/%CACHEDEVICEID%";
+    private final String urlNextTrack              = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/session/next2?aid=%ACCOUNTID%&client=%CLIENTID%&ul=%USERLEVEL%&sid=%STATIONID%&format=%FORMAT%&last=%LASTTRACKID%&fid=%LASTFILEID%&end=%ENDTRACK%&len=%LENSECS%&elapsed=%ELAPSEDSECS%&site=%SITEID%";
+    /**
+     * The on demand first-request templates send fixed start values: last and fid -1, end=start,
+     * len and elapsed 0. The next-track templates take these values from the previous track
+     * instead.
+     */
+    private final String urlOnDemandFirst          = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/getodmedia?%TYPE%=%ID%&format=%FORMAT%&last=-1&fid=-1&end=start&len=0&elapsed=0&client=%CLIENTID%&site=%SITEID%";
+    private final String urlOnDemandFirstPrefetch  = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/getodmedia?%TYPE%=%ID%&%TYPE2%=%ID2%&format=%FORMAT%&last=-1&fid=-1&end=start&len=0&elapsed=0&client=%CLIENTID%&site=%SITEID%";
+    private final String urlOnDemandNext           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/getodmedia?%TYPE%=%ID%&format=%FORMAT%&format=%FORMAT%&last=%LASTTRACKID%&fid=%LASTFILEID%&end=%ENDTRACK%&len=%LENSECS%&elapsed=%ELAPSEDSECS%&client=%CLIENTID%&site=%SITEID%";
+    private final String urlOnDemandNextPrefetch   = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/getodmedia?%TYPE%=%ID%&%TYPE2%=%ID2%&format=%FORMAT%&last=%LASTTRACKID%&fid=%LASTFILEID%&end=%ENDTRACK%&len=%LENSECS%&elapsed=%ELAPSEDSECS%&client=%CLIENTID%&site=%SITEID%";
+    private final String urlOnDemandPrefetch       = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/getodmedia?%TYPE%=%ID%&%TYPE2%=%ID2%&format=%FORMAT%&site=%SITEID%";
+    private final String urlPause                  = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/event/pause?aid=%ACCOUNTID%";
+    private final String urlPeek                   = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/session/peek?aid=%ACCOUNTID%&client=%CLIENTID%&sid=%STATIONID%&format=%FORMAT%&site=%SITEID%";
+    private final String urlPlaylist               = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/%PLAYLISTID%";
+    private final String urlPlaylistList           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/playlists/%ACCOUNTID%";
+    private final String urlPlaylistSave           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/%PLAYLISTID%";
 	private static final String urlPlaylistArt = "%PROTOCOL%://i-%LASTDIGIT%.images.example/e1/isv1/playlist/%CACHETOKEN%/%PLAYLISTID%/%ALTCLIENTBEHAVIOR%/1,0/%IMAGERES%.jpg";
-	private final String urlPresets;
-	private final String urlProvisionAccount;
-	private final String urlRateArtist;
-	private final String urlRateTrack;
-	private final String urlRecommendations;
-	private final String urlRenameStation;
-	private final String urlResetAccount;
-	private final String urlResume;
-	private final String urlSaveServerImage;
-	private final String urlSearch;
-	private final String urlSearchGrouped;
-	private final String urlSEOQuery;
-	private final String urlServerTime;
-	private final String urlSideAssociate;
-	private final String urlSideChallenge;
-	private final String urlSideConfirmKeyDelivery;
-	private final String urlSideRegister;
-	private final String urlSideVerify;
-	private final String urlSimpleSettings;
-	private final String urlSocialNetworkSend;
-	private final String urlSocialNetworkStatus;
-	private final String urlSongTracks;
+    private final String urlPresets                = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/devicepresets/%ACCOUNTID%/%CACHEDEVICEID%";
+    private final String urlProvisionAccount       = "%SECURE_PROTOCOL%://%STORE_DOMAIN%/register/api/Provision.do?account=%ACCOUNTID%&partner=%PARTNER%&txnid=%PHONENUMBER%&item=%ITEMID%&site=%SITEID%";
+    private final String urlRateArtist             = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/ratings/%ACCOUNTID%";
+    /**
+     * Track and artist ratings share one URL. Whatever tells the two requests apart is not in the
+     * URL.
+     */
+    private final String urlRateTrack              = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/ratings/%ACCOUNTID%";
+    private final String urlRecommendations        = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/feeds/recommended?acctId=%ACCOUNTID%&client=%CLIENTID%&desc=true";
+    
+    private final String urlRenameStation          = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/edit/%STATIONID%";
+    private final String urlResetAccount           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/accountreset/%ACCOUNTID%";
+    private final String urlResume                 = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/event/resume?aid=%ACCOUNTID%";
+    private final String urlSaveServerImage        = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/upload/stationimage/%ENTITYID%?ws=%WSTOKEN%";
+    private final String urlSearch                 = "%PROTOCOL%://%PLAYER_DOMAIN%/search/search.do?searchFor=%SEARCHFOR%&includeFilter=%INCLUDEFILTER%&query=%SEARCHTEXT%&maxResults=%MAXRESULTS%&territory=%TERRITORY%&site=%SITEID%";
+    private final String urlSearchGrouped          = "%PROTOCOL%://%PLAYER_DOMAIN%/search/search.do?searchFor=%SEARCHFOR%&includeFilter=%INCLUDEFILTER%&searchMode=grouped&query=%SEARCHTEXT%&maxResults=%MAXRESULTS%&territory=%TERRITORY%&site=%SITEID%";
+    private final String urlSEOQuery               = "%PROTOCOL%://%PLAYER_DOMAIN%/search/seo.do?maxResults=1&searchFor=%SEARCHFOR%&query=%SEARCHQUERY%&minSimilarity=1&site=%SITEID%";
+    private final String urlServerTime             = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/time";
+    private final String urlSideAssociate          = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/associate/%ACCOUNTID%";
+    private final String urlSideChallenge          = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/challenge";
+    private final String urlSideConfirmKeyDelivery = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/confirmkeydelivery";
+    private final String urlSideRegister           = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/register";
+    private final String urlSideVerify             = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/verify";
+    private final String urlSimpleSettings          = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/player/simplesettings";
+    private final String urlSocialNetworkSend      = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/snmessage/%ACCOUNTID%";
+    /**
+     * Status and send share one URL. Whatever tells the two requests apart is not in the URL.
+     */
+    private final String urlSocialNetworkStatus    = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/snmessage/%ACCOUNTID%";
+    private final String urlSongTracks             = "%PROTOCOL%://%PLAYER_DOMAIN%/meta/songTracks?songId=%SONGID%&territory=%TERRITORY%&site=%SITEID%";
 	private static final String urlStationCoreArt = "%PROTOCOL%://i-%LASTDIGIT%.images.example/e1/isv1/station/%CACHETOKEN%/0/%COREID%/%ALTCLIENTBEHAVIOR%/1,0/%IMAGERES%.jpg";
 	/**
 	 * Differs from urlStationCoreArt only in the segment before %COREID%. Here it carries
 	 * %ACCOUNTID%; in the core template it is a fixed 0.
 	 */
 	private static final String urlStationCustomArt = "%PROTOCOL%://i-%LASTDIGIT%.images.example/e1/isv1/station/%CACHETOKEN%/%ACCOUNTID%/%COREID%/%ALTCLIENTBEHAVIOR%/1,0/%IMAGERES%.jpg";
-	private final String urlStationInfo;
-	private final String urlStationList;
-	private final String urlStationRatings;
-	private final String urlStationTiles;
-	private final String urlStopStation;
-
-	private final String urlTinyUrl;
-	private final String urlTrackData;
-	private final String urlTrackLyrics;
-	private final String urlTrackMeta;
-
-	private final String urlUpdateSlider;
-	private final String urlUpdateStation;
-	private final String urlUploadLog;
-	private final String urlWordPressFeed;
-	private final String urlWSTokenAuth;
+    private final String urlStationInfo            = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/stationFull?sid=%STATIONID%&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&site=%SITEID%";
+    private final String urlStationList            = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/mobile/stationTreeMobile?&client=%CLIENTID%&domain=%PLAYER_DOMAIN%&acctId=%ACCOUNTID%&territory=%TERRITORY%&site=%SITEID%";
+    private final String urlStationRatings         = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/ratings/%STATIONACCOUNTID%/%STATIONCOREID%";
+ 
+    private final String urlStationTiles           = "%PROTOCOL%://%PLAYER_DOMAIN%/isv1/filmstrip/%ALTCLIENTBEHAVIOR%/fit/1,0/%IMAGERES%.jpg";
+    private final String urlStopStation            = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/session/stop?aid=%ACCOUNTID%&client=%CLIENTID%&ul=%USERLEVEL%&sid=%STATIONID%&last=%LASTTRACKID%&fid=%LASTFILEID%&end=%ENDTRACK%&len=%LENSECS%&elapsed=%ELAPSEDSECS%&site=%SITEID%";
+    private final String urlTinyUrl                = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/geturlalias/%ACCOUNTID%";
+    private final String urlTrackData              = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/songFull?songId=%SONGID%&trackId=%TRACKID%&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&beacon=expand&site=%SITEID%";
+    private final String urlTrackLyrics            = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/songFull?trackId=%TRACKID%&lyricsType=full&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&beacon=expand&site=%SITEID%";
+    private final String urlTrackMeta              = "%PROTOCOL%://%PLAYER_DOMAIN%/meta/track?trackId=%TRACKID%&site=%SITEID%";
+    private final String urlUpdateSlider           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/edit/%STATIONID%";
+    private final String urlUpdateStation          = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/%STATIONID%";
+    private final String urlUploadLog              = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/metova/logupload";
+    private final String urlWordPressFeed          = "%PROTOCOL%://wp.%PLAYER_DOMAIN%.com/feed/atom/";
+    private final String urlWSTokenAuth            = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/wstoken2";
 	private static String appVersion;
 	private String clientId;
 	private CookieJar cookieJar;
@@ -392,140 +417,6 @@ implements WebServices {
     // counter used to name the files written by debug()
     private static int count = 0;
     private static InfoResponse infoResponse;
-    /**
-     * URL templates. Each %NAME% token must be replaced before a request is sent. PROTOCOL and
-     * SECURE_PROTOCOL are separate tokens, so login, registration, captcha, social login and
-     * sideload endpoints can use a different scheme from the rest.
-     */
-    private final String urlActivityStationTree    = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/activityDayPartTree?domain=%PLAYER_DOMAIN%&day=%DAY%&time=%TIME%";
-    private final String urlAdvert                 = "%PROTOCOL%://%PLAYER_DOMAIN%/apv1/getad?ua=%USERAGENT%&uid=%ACCOUNTID%";
-    private final String urlSimpleSettings          = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/player/simplesettings";
-    
-    
-    private final String urlAlbumInfo              = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/albumFull?albumId=%ALBUMID%&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&site=%SITEID%";
-    private final String urlArtistInfo             = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/artistFull?artistId=%ARTISTID%&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&site=%SITEID%";
-    private final String urlAutoComplete           = "%PROTOCOL%://%PLAYER_DOMAIN%/search/complete.do?searchFor=%SEARCHFOR%&includeFilter=%INCLUDEFILTER%&query=%SEARCHTEXT%&territory=%TERRITORY%&site=%SITEID%";
-    private final String urlBulkBeaconUpload       = "%PROTOCOL%://%PLAYER_DOMAIN%/bbu/post";
-    private final String urlBuildArtistStation     = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationbuilder?artistid=%SEARCHID%";
-    private final String urlBuildAlbumStation      = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationbuilder?albumid=%SEARCHID%";
-    private final String urlBuildCustomNewsStation = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/news/%TYPE%/%ACCOUNTID%/%COREID%";
-    private final String urlBuildFavoritesStation  = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationbuilder?favs=true";
-    private final String urlBuildPlaylistStation   = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationbuilder?pl=%SEARCHID%";
-    private final String urlBuildSportsStation     = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/news/EspnSports/%ACCOUNTID%/%COREID%";
-    private final String urlBuildSportsTalkStation = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/news/EspnTalk/%ACCOUNTID%/%COREID%";
-    private final String urlBuildPerfStation       = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationbuilder?pid=%SEARCHID%";
-    private final String urlBuildSongStation       = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationbuilder?songid=%SEARCHID%";
-    private final String urlCachedItems            = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/player/cacheditems/%ACCOUNTID%/%CACHEDEVICEID%";
-    private final String urlCachedLogin            = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/wstoken";
-    private final String urlCaptchaImage           = "%SECURE_PROTOCOL%://%STORE_DOMAIN%/register/NewCaptchaImage.do?rnd=%RANDOM_NUMBER%&site=%SITEID%";
-    private final String urlCaptchaLogin           = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/login?un=%USERNAME%&pw=%PASSWORD%&al=%AUTOLOGIN%&captchaId=%CAPTCHAID%&captchaGuess=%CAPTCHAGUESS%";
-    private final String urlCreateAccount          = "%SECURE_PROTOCOL%://%STORE_DOMAIN%/register/api/Register.do?api=2.0&site=%SITEID%";
-    private final String urlCreateStation          = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/%STATIONID%";
-    private final String urlDeletePlaylist         = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/%PLAYLISTID%?delete=true";
-    private final String urlDeleteStation          = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/%STATIONID%?delete=true";
-    private final String urlDeviceStatus           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/player/devicestatus/%ACCOUNTID%/%CACHEDEVICEID%";
-    private final String urlExplicit               = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/account/%ACCOUNTID%?explicit=%EXPLICIT%";
-    private final String urlFacebookCreate         = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/sn/login";
-    private final String urlFacebookLogin          = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/fb/login/wp/%FACEBOOKID%?access_token=%FACEBOOK_ACCESS_TOKEN%&xml=true";
-    private final String urlFacebookLoginAndPair   = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/sn/login";
-    private final String urlFacebookPair           = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/fb/pair/brivero/%ACCOUNTID%";
-    /**
-     * The pair check and unpair templates are identical. Whatever tells the two requests apart is
-     * not in the URL, and editing one leaves the other unchanged.
-     */
-    private final String urlFacebookPairCheck      = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/sn/pair/%ACCOUNTID%/facebook";
-    private final String urlFacebookUnPair         = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/sn/pair/%ACCOUNTID%/facebook";
-    private final String urlGooglePlusCreate       = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/sn/login/%SITE%";
-    private final String urlGooglePlusLogin        = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/gp/login/%SITE%/%SOURCE%/%GOOGLEUID%?token=%GOOGLE_ACCESS_TOKEN%&xml=true";
-    private final String urlGooglePlusLoginAndPair = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/sn/login/%SITE%";
-    private final String urlGooglePlusPair         = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/gp/pair/%SITE%/%SOURCE%/%ACCOUNTID%";
-    /**
-     * Identical to the unpair template below. Whatever tells the two requests apart is not in the
-     * URL.
-     */
-    private final String urlGooglePlusPairCheck    = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/gp/pair/%SITE%/%SOURCE%/%ACCOUNTID%";
-    private final String urlGooglePlusUnPair       = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/gp/pair/%SITE%/%SOURCE%/%ACCOUNTID%";
-    private final String urlGooglePlusDeAuth       = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/gp/unlink/%SITE%";
-    
-    
-    private final String urlFavoriteStation        = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/stationordering/%ACCOUNTID%";
-
-    /**
-     * Unlike the next track template, this one sends no user level and no previous track values.
-     */
-    private final String urlFirstTrack             = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/session/next2?aid=%ACCOUNTID%&client=%CLIENTID%&sid=%STATIONID%&format=%FORMAT%&site=%SITEID%";
-    private final String urlGetUserContent         = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/userContent?acctId=%ACCOUNTID%&client=%CLIENTID%&domain=%PLAYER_DOMAIN%&site=%SITEID%&partner=%SITEID%&desc=true&stubs=1";
-    private final String urlGetUserRatings         = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/userRatingsFull?acctId=%ACCOUNTID%&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&site=%SITEID%";
-    private final String urlHeadlineNews           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/account/%ACCOUNTID%?headlinenews=%ONOFF%";
-    private final String urlHeadlineSports         = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/account/%ACCOUNTID%?headlinesports=%ONOFF%";
-    private final String urlHelloWorld             = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/helloworld";
-    private final String urlLiveStreamPing         = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/session/ping?aid=%ACCOUNTID%&sid=%STATIONID%&elapsed=%ELAPSEDSECS%";
-    private final String urlLogin                  = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/login?un=%USERNAME%&pw=%PASSWORD%&al=%AUTOLOGIN%";
-    private final String urlLoginAnonymous         = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/credential";
-    private final String urlMarkPlaylistForCache   = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/player/playlists/%ACCOUNTID%/%CACHEDEVICEID%";
-    private final String urlNextTrack              = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/session/next2?aid=%ACCOUNTID%&client=%CLIENTID%&ul=%USERLEVEL%&sid=%STATIONID%&format=%FORMAT%&last=%LASTTRACKID%&fid=%LASTFILEID%&end=%ENDTRACK%&len=%LENSECS%&elapsed=%ELAPSEDSECS%&site=%SITEID%";
-    /**
-     * The on demand first-request templates send fixed start values: last and fid -1, end=start,
-     * len and elapsed 0. The next-track templates take these values from the previous track
-     * instead.
-     */
-    private final String urlOnDemandFirst          = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/getodmedia?%TYPE%=%ID%&format=%FORMAT%&last=-1&fid=-1&end=start&len=0&elapsed=0&client=%CLIENTID%&site=%SITEID%";
-    private final String urlOnDemandFirstPrefetch  = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/getodmedia?%TYPE%=%ID%&%TYPE2%=%ID2%&format=%FORMAT%&last=-1&fid=-1&end=start&len=0&elapsed=0&client=%CLIENTID%&site=%SITEID%";
-    private final String urlOnDemandNext           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/getodmedia?%TYPE%=%ID%&format=%FORMAT%&format=%FORMAT%&last=%LASTTRACKID%&fid=%LASTFILEID%&end=%ENDTRACK%&len=%LENSECS%&elapsed=%ELAPSEDSECS%&client=%CLIENTID%&site=%SITEID%";
-    private final String urlOnDemandNextPrefetch   = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/getodmedia?%TYPE%=%ID%&%TYPE2%=%ID2%&format=%FORMAT%&last=%LASTTRACKID%&fid=%LASTFILEID%&end=%ENDTRACK%&len=%LENSECS%&elapsed=%ELAPSEDSECS%&client=%CLIENTID%&site=%SITEID%";
-    private final String urlOnDemandPrefetch       = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/getodmedia?%TYPE%=%ID%&%TYPE2%=%ID2%&format=%FORMAT%&site=%SITEID%";
-    private final String urlPause                  = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/event/pause?aid=%ACCOUNTID%";
-    private final String urlPeek                   = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/session/peek?aid=%ACCOUNTID%&client=%CLIENTID%&sid=%STATIONID%&format=%FORMAT%&site=%SITEID%";
-    private final String urlPlaylist               = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/%PLAYLISTID%";
-    private final String urlPlaylistList           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/playlists/%ACCOUNTID%";
-    private final String urlPlaylistSave           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/%PLAYLISTID%";
-    private final String urlPresets                = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/devicepresets/%ACCOUNTID%/%CACHEDEVICEID%";
-    private final String urlProvisionAccount       = "%SECURE_PROTOCOL%://%STORE_DOMAIN%/register/api/Provision.do?account=%ACCOUNTID%&partner=%PARTNER%&txnid=%PHONENUMBER%&item=%ITEMID%&site=%SITEID%";
-    /**
-     * Track and artist ratings share one URL. Whatever tells the two requests apart is not in the
-     * URL.
-     */
-    private final String urlRateTrack              = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/ratings/%ACCOUNTID%";
-    private final String urlRateArtist             = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/ratings/%ACCOUNTID%";    
-    private final String urlRenameStation          = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/edit/%STATIONID%";
-    private final String urlResetAccount           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/accountreset/%ACCOUNTID%";
-    private final String urlResume                 = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/event/resume?aid=%ACCOUNTID%";
-    private final String urlSaveServerImage        = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/upload/stationimage/%ENTITYID%?ws=%WSTOKEN%";
-    private final String urlSearch                 = "%PROTOCOL%://%PLAYER_DOMAIN%/search/search.do?searchFor=%SEARCHFOR%&includeFilter=%INCLUDEFILTER%&query=%SEARCHTEXT%&maxResults=%MAXRESULTS%&territory=%TERRITORY%&site=%SITEID%";
-    private final String urlSearchGrouped          = "%PROTOCOL%://%PLAYER_DOMAIN%/search/search.do?searchFor=%SEARCHFOR%&includeFilter=%INCLUDEFILTER%&searchMode=grouped&query=%SEARCHTEXT%&maxResults=%MAXRESULTS%&territory=%TERRITORY%&site=%SITEID%";
-    private final String urlSEOQuery               = "%PROTOCOL%://%PLAYER_DOMAIN%/search/seo.do?maxResults=1&searchFor=%SEARCHFOR%&query=%SEARCHQUERY%&minSimilarity=1&site=%SITEID%";
-
-    private final String urlServerTime             = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/time";
-
-    private final String urlSideAssociate          = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/associate/%ACCOUNTID%";
-    private final String urlSideChallenge          = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/challenge";
-    private final String urlSideConfirmKeyDelivery = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/confirmkeydelivery";
-    private final String urlSideRegister           = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/register";
-    private final String urlSideVerify             = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/verify";
-
-    /**
-     * Status and send share one URL. Whatever tells the two requests apart is not in the URL.
-     */
-    private final String urlSocialNetworkStatus    = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/snmessage/%ACCOUNTID%";
-    private final String urlSocialNetworkSend      = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/snmessage/%ACCOUNTID%";
-
-    private final String urlSongTracks             = "%PROTOCOL%://%PLAYER_DOMAIN%/meta/songTracks?songId=%SONGID%&territory=%TERRITORY%&site=%SITEID%";
-    private final String urlStationRatings         = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/ratings/%STATIONACCOUNTID%/%STATIONCOREID%";
-    private final String urlStationInfo            = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/stationFull?sid=%STATIONID%&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&site=%SITEID%";
-    private final String urlStationList            = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/mobile/stationTreeMobile?&client=%CLIENTID%&domain=%PLAYER_DOMAIN%&acctId=%ACCOUNTID%&territory=%TERRITORY%&site=%SITEID%"; 
-    private final String urlStationTiles           = "%PROTOCOL%://%PLAYER_DOMAIN%/isv1/filmstrip/%ALTCLIENTBEHAVIOR%/fit/1,0/%IMAGERES%.jpg";
-    private final String urlStopStation            = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/session/stop?aid=%ACCOUNTID%&client=%CLIENTID%&ul=%USERLEVEL%&sid=%STATIONID%&last=%LASTTRACKID%&fid=%LASTFILEID%&end=%ENDTRACK%&len=%LENSECS%&elapsed=%ELAPSEDSECS%&site=%SITEID%";
-    private final String urlTinyUrl                = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/geturlalias/%ACCOUNTID%";
-    private final String urlTrackData              = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/songFull?songId=%SONGID%&trackId=%TRACKID%&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&beacon=expand&site=%SITEID%";
-    private final String urlTrackLyrics            = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/songFull?trackId=%TRACKID%&lyricsType=full&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&beacon=expand&site=%SITEID%";
-    private final String urlTrackMeta              = "%PROTOCOL%://%PLAYER_DOMAIN%/meta/track?trackId=%TRACKID%&site=%SITEID%";
-    private final String urlUpdateSlider           = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/edit/%STATIONID%";
-    private final String urlUpdateStation          = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/%STATIONID%";
-    private final String urlUploadLog              = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/metova/logupload";
-    private final String urlWSTokenAuth            = "%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/wstoken2";
-    private final String urlRecommendations        = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/feeds/recommended?acctId=%ACCOUNTID%&client=%CLIENTID%&desc=true";
-    private final String urlWordPressFeed          = "%PROTOCOL%://wp.%PLAYER_DOMAIN%.com/feed/atom/";
-    private final String urlAccountInfo            = "%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/accountinfo";
 
     /**
      * Setup the connection to the Brivero web services.
