@@ -37,6 +37,15 @@ public class Constants {
      */
     public static final String BRIVERO_ROOT = null;
 
+    /**
+     * The client, partner site and image behaviour this build names in its web-service requests.
+     */
+    public static final Setting<String> BRIVERO_CLIENT = new Setting<String>("abcnw");
+    public static final Setting<String> BRIVERO_SITE_ID = new Setting<String>("abcnews");
+    public static final Setting<String> BRIVERO_ALT_CLIENT_BEHAVIOR = new Setting<String>("abcnw");
+
     public static int BRIVERO_WS_TIMEOUT_CONNECT_MSECS = 5000;
     public static int BRIVERO_WS_TIMEOUT_DATA_MSECS = 15000;
+    public static int BRIVERO_WS_TIMEOUT_LOOPBACK_MSECS = 5000;
+    public static int BRIVERO_WS_TIMEOUT_REQUEST = 20000;
 }

@@ -127,4 +127,49 @@ public class FileUtils {
             safeClose(in);
         }
     }
+
+    /**
+     * Copies the file at from to the path to (note the order), replacing it.
+     */
+    public static void copyToFrom(String to, String from) throws IOException {
+        checkCreatePath(to, true);
+        InputStream in = new FileInputStream(from);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(to);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            safeClose(in);
+            safeClose(out);
+        }
+    }
+
+    /**
+     * The file's text (UTF-8); empty when it cannot be read.
+     */
+    public static String getFileAsString(String path) {
+        try {
+            return readFromFile(path);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    public static String readFromFile(String path) throws IOException {
+        return new String(bytesFromFile(path), "UTF-8");
+    }
+
+    public static void writeToFile(String path, String text) throws IOException {
+        checkCreatePath(path, true);
+        OutputStream out = new FileOutputStream(path);
+        try {
+            out.write(text.getBytes("UTF-8"));
+        } finally {
+            safeClose(out);
+        }
+    }
 }

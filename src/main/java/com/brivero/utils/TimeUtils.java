@@ -1,5 +1,10 @@
 package com.brivero.utils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 /**
  * Time formatting.
  */
@@ -17,5 +22,21 @@ public class TimeUtils {
             secs = 0;
         }
         return (secs / 60) + ":" + String.format("%02d", secs % 60);
+    }
+
+    /**
+     * Seconds since 1970.
+     */
+    public static long nowSecs() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /**
+     * Now as an HTTP date in GMT, in English: "Wed, 16 Dec 2026 08:05:00 GMT".
+     */
+    public static String english_gmt() {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date());
     }
 }

@@ -186,6 +186,68 @@ public interface WebServices
      * showProgress is passed through to the implementation; this interface attaches no other
      * meaning to it.
      */
+    /**
+     * A web-service call that failed: the server's status code (or -1 without a reply), the URL
+     * and the reply, if any.
+     */
+    class HttpException extends Exception
+    {
+        private final transient HttpResponse mResponse;
+        private final int mStatusCode;
+        private final String mUrl;
+
+        public HttpException(HttpResponse response, int statusCode, String url, String message)
+        {
+            super(message);
+            mResponse = response;
+            mStatusCode = statusCode;
+            mUrl = url;
+        }
+
+        public HttpResponse getResponse()
+        {
+            return mResponse;
+        }
+
+        public int getStatusCode()
+        {
+            return mStatusCode;
+        }
+
+        public String getUrl()
+        {
+            return mUrl;
+        }
+    }
+
+    /**
+     * The on-demand media that the licensed catalogue has none of; carries the URL it was asked for.
+     */
+    class SorryNoMediaException extends Exception
+    {
+        public SorryNoMediaException(String url)
+        {
+            super(url);
+        }
+    }
+
+    /**
+     * A song of an artist, by the catalogue's ids.
+     */
+    class MusicId
+    {
+        public int artistId;
+        public int songId;
+    }
+
+    /**
+     * The results of a search.
+     */
+    class SearchResults
+    {
+        public List<SearchResult> mResults;
+    }
+
     public void reset(boolean showProgress) throws HttpException, Exception;
 
     public void login() throws HttpException, Exception;

@@ -2382,7 +2382,7 @@ implements WebServices {
 
 					// the "A" cookie carries the base64 encoded account id
 					if (name.equals("A")) {
-						value = new String(Base64.decode(value));
+						value = new String(B64.decode(value));
 						// An empty or "0" decoded id is logged and not applied, but the cookie
 						// itself is still stored.
 						if (!StrUtils.safeEmpty(value) && (value.compareToIgnoreCase("0") != 0)) {
@@ -3027,7 +3027,7 @@ implements WebServices {
         synchronized (mLock) {
             String accountId = AppUtils.getAccountId();
             if (StrUtils.safeEmpty(accountId)) {
-                accountId = new String(Base64.decode(getCookieValue("A")));
+                accountId = new String(B64.decode(getCookieValue("A")));
             }
 
             String url = announce ? expandUrl("%SECURE_PROTOCOL%://%SIDELOAD_DOMAIN%/wsv1/auth/sdplayer/wstoken") : expandUrl("%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/wstoken2");
@@ -3099,7 +3099,7 @@ implements WebServices {
             if (statusCode == 200) {
                 //Save account info only if all previous steps are successful.
                 String aid = AppUtils.getAccountId();
-                int oldTier = AppUtils.getAccountTier();
+                int oldTier = AppUtils.getTier();
                 boolean exp = AppUtils.getExplicit();
 
                 //If server returns null, keep the old setting.
@@ -5166,6 +5166,92 @@ implements WebServices {
     public HttpResponse httpGet(String url, String beaconType, boolean useBriveroHttpClient, boolean retry, boolean exceptionOnFailure) throws HttpException, Exception {
 		return httpGetWithRetry(url, beaconType, useBriveroHttpClient, retry, exceptionOnFailure);
 	} 
+
+	/**
+	 * GETs the URL with the request headers and cookies. A 200 is returned. A 401 fetches a new
+	 * token and tries again while retry is set (at most twice in a row); a 401 that is left is
+	 * returned, or thrown when exceptionOnFailure is set. Any other status is thrown as an
+	 * HttpException, reported as a network-error beacon under beaconType (default HTTP-GET).
+	 * useBriveroHttpClient gives the request the web-service time-outs and connection retries;
+	 * without it a plain client makes one attempt.
+	 */
+	private HttpResponse httpGetWithRetry(String url, String beaconType, boolean useBriveroHttpClient, boolean retry, boolean exceptionOnFailure) throws HttpException, Exception {
+		synchronized (mLock) {
+			HttpResponse response = null;
+			int statusCode = 200;
+			PerfUtils.Profile perf = new PerfUtils.Profile("HTTP-GET: " + url);
+			try {
+				HttpClient client;
+				if (useBriveroHttpClient) {
+					BasicHttpParams httpParameters = new BasicHttpParams();
+					HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.BRIVERO_WS_TIMEOUT_CONNECT_MSECS);
+					HttpConnectionParams.setSoTimeout(httpParameters, Constants.BRIVERO_WS_TIMEOUT_DATA_MSECS);
+					HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);
+					client = new BriveroHttpClient(url, httpParameters).getHttpClient();
+				} else {
+					client = new DefaultHttpClient();
+				}
+				HttpGet get = new HttpGet(url);
+				httpSetup(get);
+				if (headers != null) {
+					for (Map.Entry<String, String> entry : headers.entrySet()) {
+						get.setHeader(entry.getKey(), entry.getValue());
+					}
+				}
+
+				response = httpGet(client, get, useBriveroHttpClient);
+				statusCode = response.getStatusLine().getStatusCode();
+				if (randomNetworkError) {
+					statusCode = randomNetworkError(200);
+				}
+				if (LOGGING_DEBUG) log.debug("httpGet: status code: " + statusCode + ", url: " + url);
+
+				if (200 == statusCode) {
+					wstokenRetryCount = 0;
+					return response;
+				}
+				if (401 != statusCode) {
+					throw new HttpException(response, statusCode, url, response.getStatusLine().getReasonPhrase());
+				}
+				if (retry) {
+					try {
+						if (LOGGING_WARN) log.warn("httpGetWithRetry: call failed, attemping wstoken fetch...");
+						fetchWSToken(sideload);
+						wstokenRetryCount++;
+						if (LOGGING_WARN) log.warn("httpGetWithRetry: retry http call: retry count: " + wstokenRetryCount);
+						closeConnection(response);
+						return httpGetWithRetry(url, beaconType, useBriveroHttpClient, wstokenRetryCount <= 2, exceptionOnFailure);
+					} catch (HttpException e) {
+						if (LOGGING_ERROR) log.error("failed retry attempt, re-throwing old http exception!");
+						throw new HttpException(response, statusCode, url, response.toString());
+					}
+				}
+				if (exceptionOnFailure) {
+					throw new HttpException(response, statusCode, url, response.getStatusLine().getReasonPhrase());
+				}
+				return response;
+			} catch (HttpException e) {
+				if (LOGGING_ERROR) log.error("httpGet: http exception: " + e.getStatusCode() + ", " + e.getMessage());
+				beacon_network_error(beaconType == null ? "HTTP-GET" : beaconType, e.getStatusCode() + ":" + e.getMessage(), "");
+				throw e;
+			} finally {
+				try {
+					saveCookies(response);
+				} catch (Exception e) {
+					if (LOGGING_ERROR) log.error("exception trying to save cookies!");
+				}
+				perf.close();
+			}
+		}
+	}
+
+	/**
+	 * Throws t as it is, checked or not (for a method whose throws clause names less).
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+		throw (T) t;
+	}
 	
 	@Override
   public HttpResponse httpGetForBeaconing(String url) throws HttpException, Exception {

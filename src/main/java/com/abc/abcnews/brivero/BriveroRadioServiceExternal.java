@@ -32,6 +32,7 @@ import com.brivero.sdk.BriveroEventHandler;
 import com.brivero.sdk.BriveroRadio;
 import com.brivero.sdk.playable.Station;
 import com.brivero.utils.AppUtils;
+import com.brivero.service.BriveroRadioService;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ import java.util.HashMap;
  * All interaction with the SDK is handled by this service.
  * Handles lifecycle of radio, manages receivers, etc.
  */
-public class BriveroRadioServiceExternal extends Service implements AudioManager.OnAudioFocusChangeListener {
+public class BriveroRadioServiceExternal extends Service implements AudioManager.OnAudioFocusChangeListener, BriveroRadioService {
     public static final String STOP_PLAYBACK = "stopPlayback";
     protected static Log log = LogFactory.getLog(BriveroRadioServiceExternal.class);
     /**

@@ -1,0 +1,6 @@
+package com.brivero.gui;
+
+public class Gui {
+    public static class ListItem {
+    }
+}

@@ -1,0 +1,8 @@
+package com.brivero.sdk.ws;
+
+/**
+ * A track's catalogue data: the song it is a recording of.
+ */
+public class TrackMeta {
+    public int songid;
+}

@@ -1,0 +1,25 @@
+package com.brivero.upgrade;
+
+/**
+ * The store's answer to a cancellation: its result code and message.
+ */
+public class CancelResponse {
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
