@@ -3193,13 +3193,13 @@ implements WebServices {
                         if (LOGGING_INFO) {
                             log.info("wstoken: saving cookies from user login response.");
                         }
-                        if (LOGGING_INFO) {
+                        if (LOGGING_INFO && loginResponse != null) {
                             log.info("wstoken: response login rc: " + loginResponse.getStatusLine().getStatusCode());
                         }
                         saveCookies(loginResponse);
 
                         // close connection and release related connection resources.
-                        closeConnection(response);
+                        closeConnection(loginResponse);
                     }
                     if (LOGGING_INFO) {
                         log.info("wstoken: recursive call to get new wstoken.");
@@ -3920,7 +3920,7 @@ implements WebServices {
 		catch (WebServices.HttpException ex)
 		{
 			// Track not licensed for on demand: look through its licensed alternatives
-			if ((ex.getStatusCode() == 405) && ((pi.songId != 0)))
+			if ((ex.getStatusCode() == 405) && (pi != null) && ((pi.songId != 0)))
 			{
 				assert pi.songId != 0;
 				if (LOGGING_INFO)
@@ -3947,6 +3947,7 @@ implements WebServices {
 							parse(this.parser, response, null, odurl, pli2, "ondemand.xml", true);
 							pli2.fillTrack(pi, false);
 							pli2.fillTrack(piToMinimallyFill, true);
+							return;
 						}
 					}
 				}
@@ -4728,7 +4729,7 @@ implements WebServices {
 
   @Override
   public List<StationCategory> getStationList(String fname) throws WebServices.HttpException, Exception {
-    String url = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/mobile/stationTreeMobile?&client=%CLIENTID%&domain=%PLAYER_DOMAIN%acctId=%ACCOUNTID%&territory=%TERRITORY%&site=%SITEID%";
+    String url = "%PROTOCOL%://%PLAYER_DOMAIN%/xslte/mobile/stationTreeMobile?&client=%CLIENTID%&domain=%PLAYER_DOMAIN%&acctId=%ACCOUNTID%&territory=%TERRITORY%&site=%SITEID%";
     url = expandUrl(url);
     HttpResponse response = httpGet(url);
     // The raw response is saved to fname first and then parsed from that file, so fname keeps a
@@ -4951,7 +4952,7 @@ implements WebServices {
       String trackUrl = null;
       trackUrl = expandUrl("%PROTOCOL%://%PLAYER_DOMAIN%/xslte/songFull?songId=%SONGID%&trackId=%TRACKID%&domain=%PLAYER_DOMAIN%&territory=%TERRITORY%&beacon=expand&site=%SITEID%");
       trackUrl = expandVar(trackUrl, "%SONGID%", Integer.toString(songId));
-      trackUrl = expandVar(trackUrl, "%TRACKID%", Integer.toString(songId));
+      trackUrl = expandVar(trackUrl, "%TRACKID%", Integer.toString(trackId));
       if (LOGGING_DEBUG) log.debug("getArtistInfo: fetching artist info.");
       HttpResponse response = httpGet(trackUrl);
       InputStream inputStream = getHttpInputStream(response, "getTrackData.xml");
@@ -5265,7 +5266,7 @@ implements WebServices {
         // Redirect handling is set both through the helper and as a raw parameter.
         httpParams.setParameter(ClientPNames.HANDLE_REDIRECTS, true);
 
-      HttpClient httpClient = new DefaultHttpClient();
+      HttpClient httpClient = new DefaultHttpClient(httpParams);
       HttpGet get = new HttpGet(url);
 
       // set cookies
@@ -6330,9 +6331,9 @@ implements WebServices {
                 + "&item=%ITEMID%"
                 + "&site=%SITEID%");
 
-        url = expandVar(url, "PARTNER", partner);
-        url = expandVar(url, "PHONENUMBER", PlatformApp.getPhoneNumber());
-        url = expandVar(url, "ITEMID", itemId);
+        url = expandVar(url, "%PARTNER%", partner);
+        url = expandVar(url, "%PHONENUMBER%", PlatformApp.getPhoneNumber());
+        url = expandVar(url, "%ITEMID%", itemId);
 
         HttpResponse response = httpGetWithRetry(url, null, true, true, false);
 
@@ -7121,9 +7122,9 @@ implements WebServices {
 		if (LOGGING_DEBUG)
 			log.debug("tune: filling track data.");
 		
-		// Current takes the parser's next track and next takes the deck track. Both get the same
-		// impression URLs and skip state.
-		fillTrack(current, pst.getNextTrack(), pst.getDeckImpUrls(), pst.getSkips(), pst.canSkip());
+		// Current takes the parser's next track and its impression URLs, next takes the deck track
+		// and the deck's. Both get the same skip state.
+		fillTrack(current, pst.getNextTrack(), pst.getNextImpUrls(), pst.getSkips(), pst.canSkip());
 		fillTrack(next, pst.getDeckTrack(), pst.getDeckImpUrls(), pst.getSkips(), pst.canSkip());
 		
 		boolean isNextURLValid = current != null && current.url != null;			
