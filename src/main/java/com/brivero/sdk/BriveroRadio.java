@@ -31,7 +31,7 @@ public interface BriveroRadio {
         public static synchronized BriveroRadio getBriveroRadio() {
             if (sBriveroRadio == null) {
                 try {
-                    sBriveroRadio = new BriveroRadioImpl();
+                    sBriveroRadio = BriveroRadioImpl.create();
                 } catch (Exception e) {
                     AppUtils.catchException(e);
                 }

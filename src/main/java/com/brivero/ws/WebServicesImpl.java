@@ -5190,7 +5190,7 @@ implements WebServices {
 					HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);
 					client = new BriveroHttpClient(url, httpParameters).getHttpClient();
 				} else {
-					client = new DefaultHttpClient();
+					client = BriveroHttpClient.newClient(null);
 				}
 				HttpGet get = new HttpGet(url);
 				httpSetup(get);

@@ -1,0 +1,107 @@
+package com.abc.abcnews.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.widget.TextView;
+import com.abc.abcnews.AppHost;
+import com.abc.abcnews.R;
+import com.abc.abcnews.brivero.BriveroRadioServiceExternal;
+import com.abc.abcnews.stubserver.StubServer;
+import com.abc.abcnews.ui.listen.ListenActivity;
+import com.brivero.sdk.BriveroRadio;
+import com.brivero.sdk.PlayStatus;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The live radio on the Listen screen, against the stand-in's radio web services. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ListenRadioTest {
+
+    private StubServer server;
+    private ServiceController<BriveroRadioServiceExternal> radioService;
+
+    @Before
+    public void start() throws Exception {
+        server = AppHost.startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The host decodes no audio: each stream plays 2 s, the length of the stand-in's tone.
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // The system creates the radio's service when the screen binds it; the host does not.
+        radioService = Robolectric.buildService(BriveroRadioServiceExternal.class).create();
+    }
+
+    @After
+    public void stop() {
+        radioService.destroy();
+        server.stop();
+    }
+
+    /** Lets the app and the radio work until the condition holds (at most 10 s of the app's clock). */
+    static void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            AppHost.settle(100);
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    private static String text(ListenActivity listen, int id) {
+        return ((TextView) listen.findViewById(id)).getText().toString();
+    }
+
+    private static ListenActivity listenSignedIn() {
+        ListenActivity listen = AppHost.launch(ListenActivity.class);
+        await("signed in", () -> BriveroRadio.Factory.getBriveroRadio().isLoggedIn());
+        AppHost.settle(200);
+        return listen;
+    }
+
+    @Test
+    public void playShowsTheStationsTracksInTurnWithProgressAndPauses() {
+        ListenActivity listen = listenSignedIn();
+        BriveroRadio radio = BriveroRadio.Factory.getBriveroRadio();
+
+        listen.findViewById(R.id.listen_brivero_radio_play_button).performClick();
+        await("first track", () -> text(listen, R.id.listen_brivero_radio_title).equals("Top of the Hour"));
+        assertEquals("ABC News", text(listen, R.id.listen_brivero_radio_subtitle_anchor));
+        assertEquals("Up next: Markets Update", text(listen, R.id.listen_brivero_radio_up_next));
+        await("progress", () -> text(listen, R.id.listen_brivero_radio_subtitle_progress).equals(" (0:01 / 0:02)"));
+
+        listen.findViewById(R.id.listen_brivero_radio_fast_forward_button).performClick();
+        await("second track", () -> text(listen, R.id.listen_brivero_radio_title).equals("Markets Update"));
+        assertEquals("ABC Business", text(listen, R.id.listen_brivero_radio_subtitle_anchor));
+
+        await("playing", () -> radio.getPlayState().playState == PlayStatus.PLAYING);
+        listen.findViewById(R.id.listen_brivero_radio_play_button).performClick();
+        await("paused", () -> radio.getPlayState().playState == PlayStatus.PAUSED);
+        String position = text(listen, R.id.listen_brivero_radio_subtitle_progress);
+        AppHost.settle(3000);
+        assertEquals(position, text(listen, R.id.listen_brivero_radio_subtitle_progress));
+        assertEquals("Markets Update", text(listen, R.id.listen_brivero_radio_title));
+    }
+
+    @Test
+    public void aStationTheServerDoesNotKnowShowsTheError() {
+        server.route("/radio/stations/1974", "radio/stations/none.json");
+        ListenActivity listen = listenSignedIn();
+
+        listen.findViewById(R.id.listen_brivero_radio_play_button).performClick();
+        await("error", () -> text(listen, R.id.listen_brivero_radio_title).startsWith("Playback Error"));
+        assertEquals("Playback Error\nError Code: 404\nPress play to restart station.", text(listen, R.id.listen_brivero_radio_title));
+    }
+}
