@@ -96,6 +96,16 @@ public class ListenRadioTest {
     }
 
     @Test
+    public void aTrackThatEndsIsFollowedByTheStationsNext() {
+        ListenActivity listen = listenSignedIn();
+
+        listen.findViewById(R.id.listen_brivero_radio_play_button).performClick();
+        await("first track", () -> text(listen, R.id.listen_brivero_radio_title).equals("Top of the Hour"));
+        await("next track", () -> text(listen, R.id.listen_brivero_radio_title).equals("Markets Update"));
+        assertEquals("Up next: Weather Across the Nation", text(listen, R.id.listen_brivero_radio_up_next));
+    }
+
+    @Test
     public void aStationTheServerDoesNotKnowShowsTheError() {
         server.route("/radio/stations/1974", "radio/stations/none.json");
         ListenActivity listen = listenSignedIn();

@@ -39,8 +39,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for every server the app reads from: the app's own feed servers (main config, section,
  * article, live-bar, search, podcast feeds), the video platform's web services (its config, the
  * Pluto menu/layouts/modules, geolocation, entitlement, presentation), Adobe Pass (requestor
- * config, MVPD sign-in page, authentication token, authorization, logout) and the Uplynk session
- * ping. It listens on 127.0.0.1 only.
+ * config, MVPD sign-in page, authentication token, authorization, logout), the Uplynk session
+ * ping and the live radio's web services ({@link #radioDomain()}). It listens on 127.0.0.1 only.
  *
  * <p>Files come from a data folder; in every text file the text {@code {base}} is replaced by
  * {@link #baseUrl()}, so every URL the app follows leads back here. A request path {@code /a/b}
