@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
 import android.widget.TextView;
 import com.abc.abcnews.AppHost;
 import com.abc.abcnews.R;
@@ -14,6 +15,7 @@ import com.abc.abcnews.stubserver.StubServer;
 import com.abc.abcnews.ui.listen.ListenActivity;
 import com.brivero.sdk.BriveroRadio;
 import com.brivero.sdk.PlayStatus;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -52,10 +54,15 @@ public class ListenRadioTest {
         server.stop();
     }
 
-    /** Lets the app and the radio work until the condition holds (at most 10 s of the app's clock). */
-    static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            AppHost.settle(100);
+    /**
+     * Lets the app and the radio work until the condition holds (at most 30 s); the app's clock runs no
+     * faster than the wall clock, so the radio's threads keep up with it.
+     */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
         }
         assertTrue(what, condition.getAsBoolean());
     }
@@ -64,7 +71,7 @@ public class ListenRadioTest {
         return ((TextView) listen.findViewById(id)).getText().toString();
     }
 
-    private static ListenActivity listenSignedIn() {
+    private static ListenActivity listenSignedIn() throws InterruptedException {
         ListenActivity listen = AppHost.launch(ListenActivity.class);
         await("signed in", () -> BriveroRadio.Factory.getBriveroRadio().isLoggedIn());
         AppHost.settle(200);
@@ -72,7 +79,7 @@ public class ListenRadioTest {
     }
 
     @Test
-    public void playShowsTheStationsTracksInTurnWithProgressAndPauses() {
+    public void playShowsTheStationsTracksInTurnWithProgressAndPauses() throws InterruptedException {
         ListenActivity listen = listenSignedIn();
         BriveroRadio radio = BriveroRadio.Factory.getBriveroRadio();
 
@@ -96,7 +103,7 @@ public class ListenRadioTest {
     }
 
     @Test
-    public void aTrackThatEndsIsFollowedByTheStationsNext() {
+    public void aTrackThatEndsIsFollowedByTheStationsNext() throws InterruptedException {
         ListenActivity listen = listenSignedIn();
 
         listen.findViewById(R.id.listen_brivero_radio_play_button).performClick();
@@ -106,7 +113,7 @@ public class ListenRadioTest {
     }
 
     @Test
-    public void aStationTheServerDoesNotKnowShowsTheError() {
+    public void aStationTheServerDoesNotKnowShowsTheError() throws InterruptedException {
         server.route("/radio/stations/1974", "radio/stations/none.json");
         ListenActivity listen = listenSignedIn();
 
