@@ -5174,7 +5174,7 @@ implements WebServices {
 	 * returned, or thrown when exceptionOnFailure is set. Any other status is thrown as an
 	 * HttpException, reported as a network-error beacon under beaconType (default HTTP-GET).
 	 * useBriveroHttpClient gives the request the web-service time-outs and connection retries;
-	 * without it a plain client makes one attempt.
+	 * without them it makes one attempt.
 	 */
 	private HttpResponse httpGetWithRetry(String url, String beaconType, boolean useBriveroHttpClient, boolean retry, boolean exceptionOnFailure) throws HttpException, Exception {
 		synchronized (mLock) {
@@ -5182,16 +5182,13 @@ implements WebServices {
 			int statusCode = 200;
 			PerfUtils.Profile perf = new PerfUtils.Profile("HTTP-GET: " + url);
 			try {
-				HttpClient client;
+				BasicHttpParams httpParameters = new BasicHttpParams();
 				if (useBriveroHttpClient) {
-					BasicHttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.BRIVERO_WS_TIMEOUT_CONNECT_MSECS);
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.BRIVERO_WS_TIMEOUT_DATA_MSECS);
 					HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);
-					client = new BriveroHttpClient(url, httpParameters).getHttpClient();
-				} else {
-					client = new DefaultHttpClient();
 				}
+				HttpClient client = new BriveroHttpClient(url, httpParameters).getHttpClient();
 				HttpGet get = new HttpGet(url);
 				httpSetup(get);
 				if (headers != null) {
