@@ -10,8 +10,4 @@ public class HttpConnection {
     public static void setCookieJar(String cookieJarFile) {
         sCookieJarFile = cookieJarFile;
     }
-
-    public static String getCookieJar() {
-        return sCookieJarFile;
-    }
 }

@@ -6,24 +6,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A named group of stations in the station list.
+ * A group of stations in the station list, known by its id.
  */
 public class StationCategory {
     private final String mId;
-    private final String mName;
     private final List<Station> mStations = new ArrayList<Station>();
 
-    public StationCategory(String id, String name) {
+    public StationCategory(String id) {
         mId = id;
-        mName = name;
     }
 
     public String getId() {
         return mId;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     public int size() {

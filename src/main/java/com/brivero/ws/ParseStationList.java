@@ -19,7 +19,7 @@ public class ParseStationList extends ParseResponse {
     public void startElement(String uri, String localName, String qName, Attributes a) {
         super.startElement(uri, localName, qName, a);
         if (qName.equals("category")) {
-            categories.add(new StationCategory(a.getValue("id"), a.getValue("name")));
+            categories.add(new StationCategory(a.getValue("id")));
         } else if (qName.equals("station") && !categories.isEmpty()) {
             Station station = new Station();
             station.setId(a.getValue("id"));

@@ -123,26 +123,20 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Builds request URLs and XML bodies for the web service calls, and performs the HTTP requests.
- */
-/**
+ *
  * Builds request URLs from templates whose %NAME% placeholders are filled by expandUrl and
  * expandVar, issues GET requests, and parses the XML replies with SAX handlers.
- */
-/*
-Retry/re-authentication logic:
-
-1. Try once with cached auth token (wstoken).
-2. If retry parameter set, retry request with "fresh" wstoken.
-3. If step #2 fails, throw exception.
- */
-/**
+ *
+ * Retry/re-authentication logic:
+ * 1. Try once with cached auth token (wstoken).
+ * 2. If retry parameter set, retry request with "fresh" wstoken.
+ * 3. If step #2 fails, throw exception.
+ *
  * WebServicesImpl is the concrete implementation of the WebServices.
- */
-/**
+ *
  * Web service client. Each resource URL starts as a template of %NAME% placeholders: expandUrl is
  * applied first, then expandVar fills the placeholders specific to each method.
- */
-/**
+ *
  * The logging flags are static, so they apply to every instance.
  */
 public class WebServicesImpl

@@ -22,10 +22,6 @@ public class Playlist extends Playable implements CachedObject {
     private PlaylistType playlistType = PlaylistType.PLAYLIST;
     private final List<Playable> tracks = new ArrayList<Playable>();
 
-    public PlaylistType getPlaylistType() {
-        return playlistType;
-    }
-
     public void setPlaylistType(PlaylistType playlistType) {
         this.playlistType = playlistType;
     }

@@ -104,10 +104,6 @@ public class Track extends Playable {
         return unchecked;
     }
 
-    public void setUnchecked(boolean unchecked) {
-        this.unchecked = unchecked;
-    }
-
     /**
      * The impression links to call when the track plays.
      */
