@@ -123,26 +123,20 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Builds request URLs and XML bodies for the web service calls, and performs the HTTP requests.
- */
-/**
+ *
  * Builds request URLs from templates whose %NAME% placeholders are filled by expandUrl and
  * expandVar, issues GET requests, and parses the XML replies with SAX handlers.
- */
-/*
-Retry/re-authentication logic:
-
-1. Try once with cached auth token (wstoken).
-2. If retry parameter set, retry request with "fresh" wstoken.
-3. If step #2 fails, throw exception.
- */
-/**
+ *
+ * Retry/re-authentication logic:
+ * 1. Try once with cached auth token (wstoken).
+ * 2. If retry parameter set, retry request with "fresh" wstoken.
+ * 3. If step #2 fails, throw exception.
+ *
  * WebServicesImpl is the concrete implementation of the WebServices.
- */
-/**
+ *
  * Web service client. Each resource URL starts as a template of %NAME% placeholders: expandUrl is
  * applied first, then expandVar fills the placeholders specific to each method.
- */
-/**
+ *
  * The logging flags are static, so they apply to every instance.
  */
 public class WebServicesImpl
@@ -5174,7 +5168,7 @@ implements WebServices {
 	 * returned, or thrown when exceptionOnFailure is set. Any other status is thrown as an
 	 * HttpException, reported as a network-error beacon under beaconType (default HTTP-GET).
 	 * useBriveroHttpClient gives the request the web-service time-outs and connection retries;
-	 * without it a plain client makes one attempt.
+	 * without them it makes one attempt.
 	 */
 	private HttpResponse httpGetWithRetry(String url, String beaconType, boolean useBriveroHttpClient, boolean retry, boolean exceptionOnFailure) throws HttpException, Exception {
 		synchronized (mLock) {
@@ -5182,16 +5176,13 @@ implements WebServices {
 			int statusCode = 200;
 			PerfUtils.Profile perf = new PerfUtils.Profile("HTTP-GET: " + url);
 			try {
-				HttpClient client;
+				BasicHttpParams httpParameters = new BasicHttpParams();
 				if (useBriveroHttpClient) {
-					BasicHttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.BRIVERO_WS_TIMEOUT_CONNECT_MSECS);
 					HttpConnectionParams.setSoTimeout(httpParameters, Constants.BRIVERO_WS_TIMEOUT_DATA_MSECS);
 					HttpConnectionParams.setSocketBufferSize(httpParameters, 8192);
-					client = new BriveroHttpClient(url, httpParameters).getHttpClient();
-				} else {
-					client = BriveroHttpClient.newClient(null);
 				}
+				HttpClient client = new BriveroHttpClient(url, httpParameters).getHttpClient();
 				HttpGet get = new HttpGet(url);
 				httpSetup(get);
 				if (headers != null) {
