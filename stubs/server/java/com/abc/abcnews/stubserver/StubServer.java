@@ -2,6 +2,8 @@ package com.abc.abcnews.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,16 +12,20 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,17 +35,21 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for every server the app reads from: the app's own feed servers (main config, section,
  * article, live-bar, search, podcast feeds), the video platform's web services (its config, the
  * Pluto menu/layouts/modules, geolocation, entitlement, presentation), Adobe Pass (requestor
- * config, MVPD sign-in page, authentication token, authorization, logout) and the Uplynk session
- * ping. It listens on 127.0.0.1 only. A request sent to it as to an HTTP proxy, for a host that the app
- * names (the absolute URL in the request line), is answered by its path, as a direct one.
+ * config, MVPD sign-in page, authentication token, authorization, logout), the Uplynk session
+ * ping and the live radio's web services ({@link #radioDomain()}). It listens on 127.0.0.1 only.
+ * A request sent to it as to an HTTP proxy, for a host that the app names (the absolute URL in the
+ * request line), is answered by its path, as a direct one.
  *
  * <p>Files come from a data folder; in every text file the text {@code {base}} is replaced by
  * {@link #baseUrl()}, so every URL the app follows leads back here. A request path {@code /a/b}
@@ -69,6 +79,10 @@ public class StubServer {
     private static final String ADOBE = "/adobe/api/v1/";
     private static final String PING = "/uplynk/session/ping/";
     private static final long UPLYNK_PING_INTERVAL_SECONDS = 10;
+    private static final String RADIO = "/wsv1/";
+    /** The radio port's certificate and key (for 127.0.0.1), also the trust store that takes it. */
+    public static final String RADIO_TLS = "radio/tls.p12";
+    public static final String RADIO_TLS_PASSWORD = "stubradio";
 
     private final int requestedPort;
     private final Path dataDir;
@@ -82,6 +96,12 @@ public class StubServer {
     private volatile boolean verbose;
     private HttpServer server;
     private ExecutorService executor;
+    /** Radio accounts handed out by the anonymous login: account id to web-service token. */
+    private final Map<String, String> radioAccounts = new ConcurrentHashMap<>();
+    /** Tracks handed out so far per radio account and station. */
+    private final Map<String, AtomicInteger> radioPlays = new ConcurrentHashMap<>();
+    private ServerSocket radioPort;
+    private HttpsServer radioTls;
 
     public StubServer(int port, Path dataDir) {
         this.requestedPort = port;
@@ -115,6 +135,14 @@ public class StubServer {
     }
 
     public synchronized void stop() {
+        if (radioPort != null) {
+            try {
+                radioPort.close();
+            } catch (IOException ignored) {
+            }
+            radioPort = null;
+            radioTls.stop(0);
+        }
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
@@ -165,6 +193,8 @@ public class StubServer {
                 status = adobe(request);
             } else if (request.path.startsWith(PING)) {
                 status = uplynkPing(request);
+            } else if (request.path.startsWith(RADIO)) {
+                status = radio(request);
             } else {
                 status = file(request);
             }
@@ -637,6 +667,141 @@ public class StubServer {
         return requestorId + "\n" + mvpd + "\n" + resource + "\n" + expires;
     }
 
+    // ---------------------------------------------------------------- radio
+
+    /**
+     * The radio web services' host, {@code 127.0.0.1:<port>}, for the radio SDK's {@code PLAYER_DOMAIN}
+     * setting; the port opens on first call. The SDK signs in over https and plays over http on that
+     * one host, so the port takes both: it passes each connection on to this server, or to an https side
+     * of it with the certificate {@link #RADIO_TLS} when the connection opens with a TLS handshake.
+     */
+    public synchronized String radioDomain() throws Exception {
+        if (radioPort == null) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(dataDir.resolve(RADIO_TLS))) {
+                keys.load(in, RADIO_TLS_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, RADIO_TLS_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            radioTls = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 0), 0);
+            radioTls.setHttpsConfigurator(new HttpsConfigurator(tls));
+            radioTls.createContext("/", this::handle);
+            radioTls.setExecutor(executor);
+            radioTls.start();
+            ServerSocket port = new ServerSocket(requestedPort == 0 ? 0 : requestedPort + 1, 50, InetAddress.getByName(HOST));
+            radioPort = port;
+            executor.execute(() -> {
+                while (!port.isClosed()) {
+                    try {
+                        Socket client = port.accept();
+                        executor.execute(() -> relay(client));
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            });
+        }
+        return HOST + ":" + radioPort.getLocalPort();
+    }
+
+    /** Passes one connection of the radio port on to this server, or to its https side when it opens with a TLS handshake. */
+    private void relay(Socket socket) {
+        try (Socket client = socket) {
+            int first = client.getInputStream().read();
+            if (first < 0) {
+                return;
+            }
+            try (Socket inner = new Socket(HOST, (first == 0x16 ? radioTls : server).getAddress().getPort())) {
+                inner.getOutputStream().write(first);
+                executor.execute(() -> {
+                    pipe(client, inner);
+                    try {
+                        inner.shutdownOutput();
+                    } catch (IOException ignored) {
+                    }
+                });
+                pipe(inner, client);
+            }
+        } catch (IOException ignored) {
+            // Either side hung up.
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] buffer = new byte[8192];
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    /**
+     * The radio web services the SDK calls: {@code auth/credential} (anonymous login: a new account,
+     * its id Base64 in cookie A), {@code auth/wstoken2?aid=} (the account's token) and
+     * {@code session/next2?aid=&sid=stations/<aid>/<n>} (the station's tracks in turn from
+     * {@code radio/stations/<n>.json}, or the file routed for {@code /radio/stations/<n>}: the one to
+     * play, which names the next in {@code upnext}, and the one on deck).
+     */
+    private int radio(Request request) throws IOException {
+        String endpoint = request.path.substring(RADIO.length());
+        if (endpoint.equals("auth/credential")) {
+            String accountId;
+            do {
+                accountId = String.valueOf(100000000 + new java.util.Random().nextInt(900000000));
+            } while (radioAccounts.putIfAbsent(accountId, java.util.UUID.randomUUID().toString()) != null);
+            request.exchange.getResponseHeaders().add("Set-Cookie",
+                    "A=" + Base64.getEncoder().encodeToString(accountId.getBytes(StandardCharsets.UTF_8)) + "; Path=/");
+            return send(request.exchange, 200, "text/xml", "<response status=\"ok\" code=\"200\"/>".getBytes(StandardCharsets.UTF_8));
+        }
+        String accountId = request.param("aid");
+        String token = accountId == null ? null : radioAccounts.get(accountId);
+        if (token == null) {
+            return send(request.exchange, 401, "text/xml", "<response status=\"fail\" code=\"401\"/>".getBytes(StandardCharsets.UTF_8));
+        }
+        if (endpoint.equals("auth/wstoken2")) {
+            return send(request.exchange, 200, "text/xml", ("<wstoken status=\"ok\" code=\"200\"><token>" + token
+                    + "</token><accountid>" + accountId + "</accountid><tier>0</tier><explicit>false</explicit><username/>"
+                    + "<servertime>" + System.currentTimeMillis() / 1000 + "</servertime></wstoken>").getBytes(StandardCharsets.UTF_8));
+        }
+        if (!endpoint.equals("session/next2")) {
+            return send(request.exchange, 404, "text/xml", "<response status=\"fail\" code=\"404\"/>".getBytes(StandardCharsets.UTF_8));
+        }
+        String stationId = String.valueOf(request.param("sid"));
+        String number = stationId.substring(stationId.lastIndexOf('/') + 1);
+        Path stationFile = dataDir.resolve(routes.getOrDefault("/radio/stations/" + number, "radio/stations/" + number + ".json"));
+        List<Map<String, String>> tracks = stationId.equals("stations/" + accountId + "/" + number) && number.matches("[0-9]+")
+                && Files.isRegularFile(stationFile) ? objects(read(stationFile)) : new ArrayList<>();
+        if (tracks.isEmpty()) {
+            return send(request.exchange, 200, "text/xml", ("<session status=\"fail\" code=\"404\" message=\"unknown station "
+                    + html(stationId) + "\"/>").getBytes(StandardCharsets.UTF_8));
+        }
+        int play = radioPlays.computeIfAbsent(accountId + "\n" + stationId, key -> new AtomicInteger()).getAndIncrement();
+        String xml = "<session status=\"ok\" code=\"200\" message=\"\" seqn=\"" + (play + 1) + "\" skips=\"6\" canskip=\"true\">"
+                + radioTrack("next", tracks.get(play % tracks.size())).replace("</next>", "<upnext>"
+                        + html(tracks.get((play + 1) % tracks.size()).get("title")) + "</upnext></next>")
+                + radioTrack("deck", tracks.get((play + 1) % tracks.size()))
+                + "</session>";
+        return send(request.exchange, 200, "text/xml", xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A track of a station's data file as the session answer gives it, its audio file as the stream URL. */
+    private String radioTrack(String role, Map<String, String> track) {
+        StringBuilder xml = new StringBuilder("<" + role + ">");
+        for (Map.Entry<String, String> field : track.entrySet()) {
+            String name = field.getKey().equals("audio") ? "url" : field.getKey();
+            String value = field.getKey().equals("audio") ? baseUrl() + "/radio/audio/" + field.getValue() : field.getValue();
+            xml.append('<').append(name).append('>').append(html(value)).append("</").append(name).append('>');
+        }
+        return xml.append("</").append(role).append('>').toString();
+    }
+
     // ---------------------------------------------------------------- HTTP helpers
 
     private static int sendJson(HttpExchange exchange, int status, String json) throws IOException {
@@ -670,6 +835,7 @@ public class StubServer {
             case "ts": return "video/mp2t";
             case "mp4": return "video/mp4";
             case "mp3": return "audio/mpeg";
+            case "wav": return "audio/wav";
             default: return "application/octet-stream";
         }
     }
