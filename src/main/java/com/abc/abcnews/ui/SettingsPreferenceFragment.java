@@ -231,10 +231,8 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
 
         SharedPreferences sp = getActivity().getSharedPreferences("abc_news", Context.MODE_PRIVATE);
         if (preference.equals(mRowSyncStories)) {
-            // The summary is set to the raw value, not an entry label, the same as
-            // setSyncPreference does.
-            preference.setSummary(newValue.toString());
             int index = mRowSyncStories.findIndexOfValue(newValue.toString());
+            preference.setSummary(mRowSyncStories.getEntries()[index]);
             updateSyncInterval(index);
         }
         else if (preference.equals(mFontSizePreference)) {
@@ -311,7 +309,6 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
             index = 0;
         }
         mRowSyncStories.setValueIndex(index);
-        // The summary shows the raw entry value, matching what onPreferenceChange writes.
-        mRowSyncStories.setSummary(mRowSyncStories.getValue().toString());
+        mRowSyncStories.setSummary(mRowSyncStories.getEntry());
     }
 }

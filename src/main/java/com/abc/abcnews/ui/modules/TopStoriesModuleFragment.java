@@ -466,6 +466,8 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
             // existing loader with the old selection. Restarting rebuilds the query for the new
             // guid set.
             getLoaderManager().restartLoader(LOADER_VIDEO_RENDITIONS, null, mVideoRenditionsCallbacks);
+        } else {
+            handleVideoRenditionLoaded();
         }
     }
 
