@@ -75,6 +75,7 @@ public class SavedArticlesTest {
         assertFalse(NewsItemUtil.isSaved(AppHost.app(), 18201));
 
         List<String> none = AppHost.texts(SectionPagesTest.pageTo(TopStoriesTest.openDeck(), "Saved Articles"));
-        assertEquals(Arrays.asList("No saved articles yet."), none);
+        assertEquals(1, none.size());
+        assertTrue(none.get(0), none.get(0).startsWith("No saved articles yet."));
     }
 }

@@ -1,6 +1,7 @@
 package com.abc.abcnews.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -65,12 +66,18 @@ public class SectionPagesTest {
         SectionsPagerActivity deck = TopStoriesTest.openDeck();
         View page = pageTo(deck, "Video");
         List<String> featured = AppHost.texts(page);
-        assertTrue(featured.toString(), featured.containsAll(Arrays.asList("Featured Videos", "Coastal town prepares for high tides")));
+        assertTrue(featured.toString(), featured.containsAll(Arrays.asList("Featured", "Sections",
+                "Watch: volunteers rebuild a small-town library", "Analysis: what the budget vote means")));
 
+        server.route("/feeds/section", "feeds/section/video~sections.json");   // the video feed, made up for the Sections tab
         page.findViewById(R.id.video_index_sections_button).performClick();
         AppHost.settle(3000);
         List<String> sections = AppHost.texts(page);
-        assertTrue(sections.toString(), sections.containsAll(Arrays.asList("Videos", "Analysis: what the budget vote means")));
-        assertTrue(sections.toString(), !sections.contains("Featured Videos"));
+        assertTrue(sections.toString(), sections.containsAll(Arrays.asList("Sections video of the harbour", "Sections video of the pier")));
+        assertFalse(sections.toString(), sections.contains("Watch: volunteers rebuild a small-town library"));
+
+        page.findViewById(R.id.video_index_featured_button).performClick();
+        AppHost.settle(1000);
+        assertEquals(featured, AppHost.texts(page));
     }
 }
