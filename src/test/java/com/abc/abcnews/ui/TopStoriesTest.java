@@ -132,7 +132,9 @@ public class TopStoriesTest {
     @Test
     public void eachModuleTypeShowsItsFeedsText() {
         server.route("/feeds/section", "feeds/section/topstories~modules.json");
-        Set<String> shown = rowTexts(topStories(openDeck()));
+        RecyclerView list = topStories(openDeck());
+        settleUntil(() -> textView(list, "Takeover: election night") != null);   // the takeover comes last, from its own feed
+        Set<String> shown = rowTexts(list);
         List<String> expected = Arrays.asList(
                 "Takeover: election night", "Takeover headline on the count",   // takeover, from its own feed
                 "Live updates: winter storm", "Road crews are out.",               // live blog
@@ -155,6 +157,7 @@ public class TopStoriesTest {
     public void aTapOnAnArticleAVideoAndASlideshowOpensItsScreenWithItsGuid() {
         server.route("/feeds/section", "feeds/section/topstories~modules.json");
         RecyclerView list = topStories(openDeck());
+        settleUntil(() -> textView(list, "Takeover: election night") != null);
 
         tapRow(list, "Headline story on the ferry");
         Activity reader = AppHost.follow();
@@ -226,7 +229,7 @@ public class TopStoriesTest {
         server.route("/feeds/liveblog.json", "feeds/liveblog~newpost.json");
         AppHost.settle(15000);
         assertFalse(rowTexts(list).contains("Schools will close early."));
-        AppHost.settle(16000);   // the config's 30 s
+        AppHost.settle(20000);   // past the config's 30 s
         assertTrue(rowTexts(list).contains("Schools will close early."));
 
         list.findViewById(R.id.live_blog_dismiss_button).performClick();
