@@ -174,7 +174,7 @@ public class SlideshowViewingActivity extends BaseActivity implements
 
     /**
      * Sources are tried in order: guid plus "extra_ref" in StaticSlideshowHolder, then a Slideshow
-     * extra, then guid alone. When the holder has no list for the ref, or only a guid is given,
+     * extra, then guid alone, then the feed URL. When the holder has no list for the ref, or only a guid is given,
      * fallback runs later from mReturnNewsCallback. With no extras at all, nothing is set up.
      */
     private void readExtras() {
@@ -197,6 +197,8 @@ public class SlideshowViewingActivity extends BaseActivity implements
                 fallback();
             } else if (mExtra.containsKey(EXTRA_SLIDESHOW_GUID)) {
                     NewsItemUtil.getNewsItemAsync(mExtra.getLong(EXTRA_SLIDESHOW_GUID), mReturnNewsCallback);
+                } else if (mExtra.containsKey(EXTRA_SLIDESHOW_FEED_URL)) {
+                    fallback();
                 }
         }
     }

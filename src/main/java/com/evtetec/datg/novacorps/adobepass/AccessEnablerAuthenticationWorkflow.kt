@@ -95,16 +95,16 @@ object AccessEnablerAuthenticationWorkflow : AuthenticationWorkflow {
   fun startAuthentication(): Observable<AccessEnablerResult> {
     return authenticationInProgressSubject.filter { !it }  // i.e. ignore "true" (already in progress) and wait for "false".
         .first()
-        .map { AccessEnablerManager.getAuthentication() }
         .updateAuthenticationInProgress(true)  // after we get the first "false", we are now the ones in progress.
         .flatMap {
                    // Only the first event from whichever of these observables emits first is used.
-                   // The "amb" works like an "OR".
+                   // The "amb" works like an "OR". The SDK is asked only once they listen: its
+                   // answer comes on another thread, and the subjects keep none for later.
                    Observable.amb(
                        providerDialogObservable.first(),
                        mvpdUrlObservable.first(),
                        authenticationObservable.first().updateAuthenticationInProgress(false)
-                   )
+                   ).mergeWith(Observable.empty<AccessEnablerResult>().doOnSubscribe { AccessEnablerManager.getAuthentication() })
                  }
         .handleMvpdError(Element.ACCESS_ENABLER_INITIALIZE)
   }

@@ -63,10 +63,10 @@ class MvpdLoginActivity : BaseActivity() {
                         AccessEnablerResult.Step.AUTH_STATUS -> {
                             if (it.authenticationStatus!!.result == AuthenticationStatus.Result.AUTHENTICATED) {
                                 StateUtil.enterState(AuthenticationSuccessState::class, applicationContext)
-                                // The provider's logo and name are stored only after a successful
+                                // The provider's logo and id are stored only after a successful
                                 // login.
                                 AbcPreferences.setFullEpisodesMvpdLogoUrl(applicationContext, mvpd.logoUrl)
-                                AbcPreferences.setFullEpisodesMvpdName(applicationContext, mvpd.displayName)
+                                AbcPreferences.setFullEpisodesMvpdName(applicationContext, mvpd.id)
                             }
                         }
                         else -> {
