@@ -44,7 +44,7 @@ object StandIns {
     }
 
     /** Submits the provider's login form; returns where it redirects, or null when the sign-in is refused. */
-    private fun postLogin(pageUrl: String, username: String, password: String): String? {
+    @JvmStatic fun postLogin(pageUrl: String, username: String, password: String): String? {
         val url = URL(pageUrl)
         val form = url.query + "&username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")
         val connection = URL(pageUrl.substringBefore('?')).openConnection() as HttpURLConnection
