@@ -150,8 +150,9 @@ public class SlideshowViewingActivity extends BaseActivity implements
 
     private void initViewPager() {
         // The adapter holds this same list instance, so onLoadFinished clears and refills it in
-        // place instead of replacing it.
-        mSlideshowImageItems = mSlideshow.getImageItemList();
+        // place instead of replacing it. It is a copy: the slideshow's own list fills on a network
+        // thread, and is handed over on the UI thread once loaded.
+        mSlideshowImageItems = new ArrayList<ImageItem>(mSlideshow.getImageItemList());
         mAdapter = new SlideshowViewingAdapter(getSupportFragmentManager(), mSlideshowImageItems);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setPageTransformer(true, new ZoomOutPageTransformer());
@@ -462,7 +463,7 @@ public class SlideshowViewingActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-	            mSlideshowImageItems = mSlideshow.getImageItemList();
+	            mSlideshowImageItems.addAll(mSlideshow.getImageItemList());
 	            mAdapter.notifyDataSetChanged();
 	            setupViewPagerAdapter();
 			}
