@@ -130,7 +130,7 @@ public class MainConfigAndProviderTest {
         assertTrue(fetchMainConfig());
 
         assertEquals(Arrays.asList("topstories", "us", "international", "politics", "video",
-                "worldroundup", "eveningdesk", "morningtable"),
+                "showtab", "worldroundup", "eveningdesk", "morningtable"),
                 column(Section.CONTENT_URI, null, null, "_id", Section.COL_REF));
         assertEquals(Arrays.asList(US_SECTION_URL),
                 column(Section.CONTENT_URI, "ref = ?", "us", null, Section.COL_URL));

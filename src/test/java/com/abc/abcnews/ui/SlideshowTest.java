@@ -71,6 +71,9 @@ public class SlideshowTest {
         VideoTest.showFrames(story, 3000);
         AppHost.settle(2000);
         ListView grid = story.findViewById(R.id.slideshow_landing_listview);
+        for (int wait = 0; grid.getAdapter().getCount() < 3 && wait < 20; wait++) {
+            AppHost.settle(500);
+        }
         assertTrue(AppHost.texts(grid).toString(), AppHost.texts(grid).contains("Photos: the winter lights festival"));
         // three photos, two a row, below the title
         assertEquals(1 + 2, grid.getAdapter().getCount());
