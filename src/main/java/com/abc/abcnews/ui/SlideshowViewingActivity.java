@@ -150,8 +150,9 @@ public class SlideshowViewingActivity extends BaseActivity implements
 
     private void initViewPager() {
         // The adapter holds this same list instance, so onLoadFinished clears and refills it in
-        // place instead of replacing it.
-        mSlideshowImageItems = mSlideshow.getImageItemList();
+        // place instead of replacing it. It is a copy: the slideshow's own list fills on a network
+        // thread, and is handed over on the UI thread once loaded.
+        mSlideshowImageItems = new ArrayList<ImageItem>(mSlideshow.getImageItemList());
         mAdapter = new SlideshowViewingAdapter(getSupportFragmentManager(), mSlideshowImageItems);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setPageTransformer(true, new ZoomOutPageTransformer());
@@ -174,7 +175,7 @@ public class SlideshowViewingActivity extends BaseActivity implements
 
     /**
      * Sources are tried in order: guid plus "extra_ref" in StaticSlideshowHolder, then a Slideshow
-     * extra, then guid alone. When the holder has no list for the ref, or only a guid is given,
+     * extra, then guid alone, then the feed URL. When the holder has no list for the ref, or only a guid is given,
      * fallback runs later from mReturnNewsCallback. With no extras at all, nothing is set up.
      */
     private void readExtras() {
@@ -197,6 +198,8 @@ public class SlideshowViewingActivity extends BaseActivity implements
                 fallback();
             } else if (mExtra.containsKey(EXTRA_SLIDESHOW_GUID)) {
                     NewsItemUtil.getNewsItemAsync(mExtra.getLong(EXTRA_SLIDESHOW_GUID), mReturnNewsCallback);
+                } else if (mExtra.containsKey(EXTRA_SLIDESHOW_FEED_URL)) {
+                    fallback();
                 }
         }
     }
@@ -460,7 +463,7 @@ public class SlideshowViewingActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-	            mSlideshowImageItems = mSlideshow.getImageItemList();
+	            mSlideshowImageItems.addAll(mSlideshow.getImageItemList());
 	            mAdapter.notifyDataSetChanged();
 	            setupViewPagerAdapter();
 			}
