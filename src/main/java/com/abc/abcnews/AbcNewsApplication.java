@@ -13,9 +13,11 @@ import com.abc.abcnews.data.WebConfigurationManager;
 import com.abc.abcnews.data.table.ShareableI;
 import com.abc.abcnews.features.fullEpisodes.StateMachine.AdobePass.AdobePassStateMachine;
 import com.abc.abcnews.features.fullEpisodes.StateMachine.State.AuthenticationConfigurationState;
+import com.abc.abcnews.tracking.OmnitureTracking;
 import com.abc.abcnews.util.ThreadPoolManagement.ThreadPoolManager;
 import com.appboy.Appboy;
 import com.appboy.ui.inappmessage.AppboyInAppMessageManager;
+import com.lanvalor.sdk.Lanvalor;
 import com.torlator.images.DecodedBitmapCache;
 import com.torlator.share.BRShareManager;
 import com.torlator.share.BRShareTarget;
@@ -88,6 +90,10 @@ public class AbcNewsApplication extends Application {
 
         mAdPlatform = new AdPlatformWrapper();
         mAdPlatform.onApplicationCreate(this);
+        Lanvalor.initialize(getString(R.string.lanvalor_app_id), this);
+
+        OmnitureTracking.setupOmniture(getString(R.string.omniture_report_suite_ids),
+                getString(R.string.omniture_tracking_server));
 
         // Pushes and in-app messages are drawn by the app's own factory and listener.
         Appboy.setCustomAppboyNotificationFactory(NotificationFactory.getInstance());

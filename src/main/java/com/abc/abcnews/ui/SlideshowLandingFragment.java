@@ -458,7 +458,8 @@ public class SlideshowLandingFragment extends BaseNewsItemFragment implements Ab
      * This runs only after onPagedTo sets mAddAd, and only once per set. While mRoot is null the
      * flag stays, so the call from onCreateView can use it. With a section, its "ad-csid" is
      * written as "csid" into the item's ad JSON and stored back. Without a section, or on a JSON
-     * error, adJson stays unchanged.
+     * error, adJson stays unchanged. Unless there is no section, the request then goes to the ad
+     * platform, which fills the view.
      */
     private void addAd() {
         if (mAddAd && mRoot != null) {
@@ -473,6 +474,9 @@ public class SlideshowLandingFragment extends BaseNewsItemFragment implements Ab
                 json.put("csid", mSection.getAdInfo().getString("ad-csid"));
                 mNewsItem.adJson = json.toString();
             } catch (JSONException e) {
+            }
+            if (mDisplayAdView != null && getActivity() instanceof BaseActivity) {
+                getApp().getAdPlatform().populateDisplayAd((BaseActivity) getActivity(), mDisplayAdView, mNewsItem);
             }
         }
     }

@@ -51,7 +51,8 @@ import java.util.stream.Stream;
  * <p>The Adobe Pass endpoints ({@code /adobe/api/v1/...}) and the Uplynk ping
  * ({@code /uplynk/session/ping/...}) are computed: credentials are checked against
  * {@code adobe/users.json}, sign-ins are kept in memory per requestor and device with a time to
- * live.
+ * live. The video platform's telemetry ({@code POST /telemetry}) and the Google Now cards backend
+ * ({@code /googlenow/...}) are kept in memory too.
  */
 public class StubServer {
     public static final int DEFAULT_PORT = 8089;
@@ -60,6 +61,8 @@ public class StubServer {
     private static final String ADOBE = "/adobe/api/v1/";
     private static final String PING = "/uplynk/session/ping/";
     private static final long UPLYNK_PING_INTERVAL_SECONDS = 10;
+    private static final String TELEMETRY = "/telemetry";
+    private static final String GOOGLE_NOW = "/googlenow/";
 
     private final int requestedPort;
     private final Path dataDir;
@@ -69,6 +72,11 @@ public class StubServer {
     private volatile long authenticationTtlMillis = 24L * 60 * 60 * 1000;
     private volatile long authorizationTtlMillis = 60L * 60 * 1000;
     private volatile boolean verbose;
+    /** Telemetry events received, one JSON object each ({"name": {...}}), in arrival order. */
+    private final List<String> telemetryEvents = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Google Now cards backend: the users whose credentials were added, and the activities recorded for them. */
+    private final java.util.Set<String> googleNowUsers = ConcurrentHashMap.newKeySet();
+    private final List<String> googleNowActivities = new java.util.concurrent.CopyOnWriteArrayList<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -135,6 +143,16 @@ public class StubServer {
         this.verbose = verbose;
     }
 
+    /** The telemetry events posted so far, each as its JSON text. */
+    public List<String> telemetryEvents() {
+        return new ArrayList<>(telemetryEvents);
+    }
+
+    /** The Google Now activities recorded so far, each as "userID activityName". */
+    public List<String> googleNowActivities() {
+        return new ArrayList<>(googleNowActivities);
+    }
+
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         StubServer stub = args.length > 1 ? new StubServer(port, Paths.get(args[1])) : new StubServer(port);
@@ -154,6 +172,10 @@ public class StubServer {
                 status = adobe(request);
             } else if (request.path.startsWith(PING)) {
                 status = uplynkPing(request);
+            } else if (request.path.equals(TELEMETRY) && request.method.equals("POST")) {
+                status = telemetry(request);
+            } else if (request.path.startsWith(GOOGLE_NOW)) {
+                status = googleNow(request);
             } else {
                 status = file(request);
             }
@@ -437,6 +459,86 @@ public class StubServer {
         return sendJson(request.exchange, 200, "{\"next_time\":" + next + "}");
     }
 
+    // ---------------------------------------------------------------- telemetry
+
+    /** {@code POST /telemetry}: a JSON array of events, each an object keyed by the event's name. */
+    private int telemetry(Request request) throws IOException {
+        List<String> events = arrayObjects(request.body);
+        if (events == null) {
+            return sendJson(request.exchange, 400, "{\"message\":\"Not a JSON array of events\"}");
+        }
+        telemetryEvents.addAll(events);
+        return send(request.exchange, 204, null, null);
+    }
+
+    /** The objects of a JSON array, each as its text; null when the text is not an array of objects. */
+    static List<String> arrayObjects(String json) {
+        String text = json.trim();
+        if (!text.startsWith("[") || !text.endsWith("]")) {
+            return null;
+        }
+        List<String> objects = new ArrayList<>();
+        int depth = 0;
+        int start = -1;
+        boolean inString = false;
+        for (int i = 1; i < text.length() - 1; i++) {
+            char c = text.charAt(i);
+            if (inString) {
+                if (c == '\\') {
+                    i++;
+                } else if (c == '"') {
+                    inString = false;
+                }
+            } else if (c == '"') {
+                inString = true;
+            } else if (c == '{' || c == '[') {
+                if (depth++ == 0) {
+                    start = i;
+                }
+            } else if (c == '}' || c == ']') {
+                if (--depth == 0) {
+                    objects.add(text.substring(start, i + 1));
+                } else if (depth < 0) {
+                    return null;
+                }
+            } else if (depth == 0 && c != ',' && !Character.isWhitespace(c)) {
+                return null;
+            }
+        }
+        return depth == 0 && !inString ? objects : null;
+    }
+
+    // ---------------------------------------------------------------- Google Now cards backend
+
+    /**
+     * {@code GET /googlenow/credentials?userID=}: 200 for a user whose credentials were added, else 404;
+     * {@code POST /googlenow/credentials/add} (userID, code, userPlatform): adds the user when it brings an auth code;
+     * {@code POST /googlenow/activity} (activityName, userID, createdAt): records it for a known user.
+     */
+    private int googleNow(Request request) throws IOException {
+        String endpoint = request.path.substring(GOOGLE_NOW.length());
+        String userId = request.param("userID");
+        if (endpoint.equals("credentials") && request.method.equals("GET")) {
+            return googleNowUsers.contains(userId) ? sendJson(request.exchange, 200, "{\"userID\":\"" + jsonEscape(userId) + "\"}")
+                    : sendJson(request.exchange, 404, "{\"message\":\"Unknown user\"}");
+        } else if (endpoint.equals("credentials/add") && request.method.equals("POST")) {
+            String code = request.param("code");
+            if (userId == null || userId.isEmpty() || code == null || code.isEmpty()) {
+                return sendJson(request.exchange, 400, "{\"message\":\"userID and code are required\"}");
+            }
+            googleNowUsers.add(userId);
+            return sendJson(request.exchange, 200, "{\"userID\":\"" + jsonEscape(userId) + "\"}");
+        } else if (endpoint.equals("activity") && request.method.equals("POST")) {
+            String activity = request.param("activityName");
+            if (!googleNowUsers.contains(userId) || activity == null || activity.isEmpty()) {
+                return sendJson(request.exchange, 404, "{\"message\":\"Unknown user or no activity\"}");
+            }
+            googleNowActivities.add(userId + " " + activity);
+            return sendJson(request.exchange, 200, "{}");
+        }
+        return sendJson(request.exchange, 404, "{\"message\":\"Unknown Google Now endpoint\"}");
+    }
+
     // ---------------------------------------------------------------- HTTP helpers
 
     private static int sendJson(HttpExchange exchange, int status, String json) throws IOException {
@@ -529,6 +631,7 @@ public class StubServer {
         final String path;
         final List<Map.Entry<String, String>> params = new ArrayList<>();
         final String variant;
+        final String body;
 
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
@@ -536,8 +639,9 @@ public class StubServer {
             this.path = exchange.getRequestURI().getPath();
             parseForm(exchange.getRequestURI().getRawQuery());
             byte[] body = readAll(exchange.getRequestBody());
+            this.body = new String(body, StandardCharsets.UTF_8);
             if (body.length > 0) {
-                String text = new String(body, StandardCharsets.UTF_8);
+                String text = this.body;
                 String type = exchange.getRequestHeaders().getFirst("Content-Type");
                 if ((type != null && type.contains("json")) || text.trim().startsWith("{")) {
                     params.addAll(pairs(text));

@@ -5,9 +5,14 @@ import android.util.Log
 import com.abc.abcnews.features.fullEpisodes.StateMachine.AdobePass.State
 import com.abc.abcnews.features.fullEpisodes.StateMachine.State.Util.StateUtil
 import com.abc.abcnews.util.AbcPreferences
+import com.evtetec.datg.groot.Groot
+import com.evtetec.datg.groot.LoggerConfiguration
+import com.evtetec.datg.groot.telemetry.Environment
+import com.evtetec.datg.groot.telemetry.TelemetryConfiguration
 import com.evtetec.datg.nebula.config.ConfigurationManager
 import com.evtetec.datg.nebula.config.model.Brand
 import com.evtetec.datg.rocket.Response
+import java.util.concurrent.locks.ReentrantLock
 import kotlin.reflect.KClass
 import rx.Observer
 import rx.android.schedulers.AndroidSchedulers
@@ -37,6 +42,8 @@ class AuthenticationConfigurationState(private val applicationContext: Context) 
 
     private val ADOBE_PASS_CONFIG_OBSERVER = "AdobePassConfigObserver"
 
+    private val TELEMETRY_SUITE = "telemetry"
+
     private fun setupConfiguration() {
 
         // URL and version are read from preferences on each entry, so a retry picks up stored
@@ -52,6 +59,7 @@ class AuthenticationConfigurationState(private val applicationContext: Context) 
                 .subscribe(object : Observer<Response> {
                     override fun onCompleted() {
                         Log.v(ADOBE_PASS_CONFIG_OBSERVER, "Configuration Completed!")
+                        loadTelemetry()
                         // The machine moves on only when stateMachine is set. When it is null,
                         // completion only logs.
                         stateMachine?.let {
@@ -71,6 +79,20 @@ class AuthenticationConfigurationState(private val applicationContext: Context) 
                         Log.v(ADOBE_PASS_CONFIG_OBSERVER, "Configuration Initiated")
                     }
                 })
+    }
+
+    /**
+     * The video platform's telemetry goes where the configuration's "telemetry" analytics suite
+     * says, when that suite is enabled; events logged before this are sent then.
+     */
+    private fun loadTelemetry() {
+        val suite = ConfigurationManager.analytics?.get(TELEMETRY_SUITE) ?: return
+        val url = suite.url
+        if (suite.enabled && !url.isNullOrEmpty()) {
+            val timeout = if (suite.timeout > 0) suite.timeout else null
+            Groot.load(listOf(TelemetryConfiguration(applicationContext, url, Environment.PROD, messageTimeout = timeout)),
+                    LoggerConfiguration.SynchronousExecution(ReentrantLock()))
+        }
     }
 
     /**
