@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import java.io.File;
+
 import com.torlator.tools.Log;
 
 /**
@@ -23,7 +25,7 @@ public class BitmapDecode {
      * @param opts    decode options; may be null
      */
     public static Bitmap decodeBitmap(Context context, String localPath, BitmapFactory.Options opts) {
-        if (TextUtils.isEmpty(localPath)) {
+        if (TextUtils.isEmpty(localPath) || !new File(localPath).isFile()) {
             return null;
         }
         try {

@@ -78,15 +78,26 @@ public class BRImageRunnable extends ImageManager.ImageRunnable {
     }
 
     /**
-     * The image is on disk and only needs decoding. Nothing to do here; subclasses may react.
+     * The image is on disk and only needs decoding. A runnable handed to ImageManager as a plain
+     * ImageRunnable (without preRun) claims its view here; subclasses may react too.
      */
     public void willDecodeFromLocalCache() {
+        claimView();
     }
 
     /**
-     * The image has to be downloaded first. Nothing to do here; subclasses may show progress.
+     * The image has to be downloaded first. The view is claimed as above; subclasses may show
+     * progress.
      */
     public void willDownload() {
+        claimView();
+    }
+
+    private void claimView() {
+        ImageView view = mImageViewRef.get();
+        if (view != null) {
+            view.setTag(R.id.br_tag_image_runnable, this);
+        }
     }
 
     /**
@@ -138,12 +149,14 @@ public class BRImageRunnable extends ImageManager.ImageRunnable {
     }
 
     /**
-     * Sets the image if the view still belongs to this runnable. Without an image (canceled or
-     * failed) the view is released, so the same URL can be asked for again.
+     * Sets the image unless the view now belongs to another runnable (a memory-cache hit of a
+     * plain ImageRunnable request comes before any claim). Without an image (canceled or failed)
+     * the view is released, so the same URL can be asked for again.
      */
     protected void applyToView() {
         ImageView view = mImageViewRef.get();
-        if (view == null || view.getTag(R.id.br_tag_image_runnable) != this) {
+        Object assigned = view != null ? view.getTag(R.id.br_tag_image_runnable) : null;
+        if (view == null || (assigned != null && assigned != this)) {
             return;
         }
         Bitmap bitmap = getDecodedBitmap();

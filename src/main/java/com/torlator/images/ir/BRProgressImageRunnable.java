@@ -34,7 +34,8 @@ public class BRProgressImageRunnable extends BRImageRunnable {
     protected void applyToView() {
         ImageView view = mImageViewRef.get();
         // a view taken over by a newer request keeps its progress bar for that request
-        boolean stillAssigned = view != null && view.getTag(R.id.br_tag_image_runnable) == this;
+        Object assigned = view != null ? view.getTag(R.id.br_tag_image_runnable) : null;
+        boolean stillAssigned = view != null && (assigned == null || assigned == this);
         super.applyToView();
         ProgressBar bar = mProgressBarRef.get();
         if (bar != null && stillAssigned) {

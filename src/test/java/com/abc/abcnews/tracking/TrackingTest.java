@@ -1,0 +1,59 @@
+package com.abc.abcnews.tracking;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.abc.abcnews.AppHost;
+import com.abc.abcnews.stubserver.StubServer;
+import com.abc.abcnews.ui.StartActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class TrackingTest {
+
+    private StubServer server;
+
+    @Before public void startServer() throws Exception { server = AppHost.startServer(); }
+
+    @After public void stopServer() { server.stop(); }
+
+    private static void openDeck() {
+        AppHost.returningUser();
+        AppHost.launch(StartActivity.class);
+        AppHost.follow();
+    }
+
+    @Test
+    public void theAppsHitsGoToItsReportSuiteOnceTheAppHasSetMeasurementUp() {
+        openDeck();
+        List<String> hits = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADMS_Measurement")) {
+            hits.add(item.msg);
+        }
+        assertFalse(hits.isEmpty());
+        for (String hit : hits) {
+            assertTrue(hit, hit.contains(" for abcnewsandroid at metrics.news.example "));
+        }
+    }
+
+    @Test
+    public void theVideoPlatformsTelemetryEventsReachItsCollectorOnceItsConfigIsLoaded() {
+        openDeck();
+        // events are sent in batches, the config's "timeout" (2 s) after they come
+        for (int i = 0; i < 50 && server.telemetryEvents().isEmpty(); i++) {
+            AppHost.settle(200);
+        }
+        List<String> events = server.telemetryEvents();
+        assertTrue(events.toString(), events.stream().anyMatch(
+                e -> e.contains("\"api_event\"") && e.replace("\\/", "/").contains(server.baseUrl() + "/nebula/config.json")));
+    }
+}
