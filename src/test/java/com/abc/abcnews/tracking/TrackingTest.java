@@ -48,8 +48,8 @@ public class TrackingTest {
     @Test
     public void theVideoPlatformsTelemetryEventsReachItsCollectorOnceItsConfigIsLoaded() {
         openDeck();
-        // events are sent in batches, the config's "timeout" (2 s) after they come
-        for (int i = 0; i < 50 && server.telemetryEvents().isEmpty(); i++) {
+        // events are sent in batches, the config's "timeout" (2 s, on the wall clock) after they come
+        for (long end = System.currentTimeMillis() + 15000; server.telemetryEvents().isEmpty() && System.currentTimeMillis() < end; ) {
             AppHost.settle(200);
         }
         List<String> events = server.telemetryEvents();
