@@ -48,12 +48,15 @@ public class TrackingTest {
     @Test
     public void theVideoPlatformsTelemetryEventsReachItsCollectorOnceItsConfigIsLoaded() {
         openDeck();
-        // events are sent in batches, the config's "timeout" (2 s, on the wall clock) after they come
-        for (long end = System.currentTimeMillis() + 15000; server.telemetryEvents().isEmpty() && System.currentTimeMillis() < end; ) {
+        // the start's sign-in check reports that no one is signed in; events are sent in batches, the
+        // config's "timeout" (2 s, on the wall clock) after they come
+        for (long end = System.currentTimeMillis() + 15000; !signInCheckReported() && System.currentTimeMillis() < end; ) {
             AppHost.settle(200);
         }
-        List<String> events = server.telemetryEvents();
-        assertTrue(events.toString(), events.stream().anyMatch(
-                e -> e.contains("\"api_event\"") && e.replace("\\/", "/").contains(server.baseUrl() + "/nebula/config.json")));
+        assertTrue(server.telemetryEvents().toString(), signInCheckReported());
+    }
+
+    private boolean signInCheckReported() {
+        return server.telemetryEvents().stream().anyMatch(e -> e.startsWith("{\"mvpd_auth_event\"") && e.contains("authN_failure"));
     }
 }
