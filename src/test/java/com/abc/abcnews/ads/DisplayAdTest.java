@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.abc.abcnews.AppHost;
 import com.abc.abcnews.R;
+import com.abc.abcnews.Waits;
 import com.abc.abcnews.stubserver.StubServer;
 import com.abc.abcnews.ui.NewsItemPagerActivity;
 import com.abc.abcnews.ui.StartActivity;
@@ -79,7 +80,7 @@ public class DisplayAdTest {
         tap(pager, "Delegates meet to discuss fishing quotas");
         Activity reader = AppHost.follow();
         assertTrue(String.valueOf(reader), reader instanceof NewsItemPagerActivity);
-        AppHost.settle(1000);
+        assertTrue(Waits.showsText(reader, "Delegates meet to discuss fishing quotas", 10000));
         assertTrue(adRequests().isEmpty());
 
         // a swipe to the section's next item, the slideshow; the pager settles as frames are drawn
