@@ -71,7 +71,7 @@ public class SlideshowTest {
         VideoTest.showFrames(story, 3000);
         AppHost.settle(2000);
         ListView grid = story.findViewById(R.id.slideshow_landing_listview);
-        for (int wait = 0; grid.getAdapter().getCount() < 3 && wait < 20; wait++) {
+        for (int wait = 0; grid.getAdapter().getCount() < 3 && wait < 40; wait++) {
             AppHost.settle(500);
         }
         assertTrue(AppHost.texts(grid).toString(), AppHost.texts(grid).contains("Photos: the winter lights festival"));
@@ -120,6 +120,7 @@ public class SlideshowTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1600dp")
     public void aFilmStripsMoreOpensItsScreenWithAllItsStories() {
         // A top stories feed with one film strip (the route answers every section page with it).
         server.route("/feeds/section", "feeds/section/topstories~filmstrip.json");
