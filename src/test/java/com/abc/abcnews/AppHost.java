@@ -122,9 +122,14 @@ public final class AppHost {
         settle(1500);
     }
 
-    /** Starts the activity that the app last asked for, or returns null when it asked for none. */
+    /** Starts the activity that the app last asked for, or returns null when it asked for none within a few seconds. */
     public static Activity follow() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // background work (a feed, the database) may still be on its way on a busy machine: wait for it a while
+        for (long end = System.currentTimeMillis() + 3000; next == null && System.currentTimeMillis() < end; ) {
+            settle(100);
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         if (next == null) {
             return null;
         }

@@ -8,9 +8,9 @@ public final class Waits {
     private Waits() {
     }
 
-    /** True once the activity shows the text; gives up after about the given time of the app's clock. */
+    /** True once the activity shows the text; gives up after the given time (real time, as the background threads work in it). */
     public static boolean showsText(Activity activity, String text, long millis) {
-        for (long t = 0; t < millis; t += 200) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             if (AppHost.texts(activity.getWindow().getDecorView()).contains(text)) {
                 return true;
             }

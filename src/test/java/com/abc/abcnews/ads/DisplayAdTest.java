@@ -92,8 +92,7 @@ public class DisplayAdTest {
             AppHost.settle(16);
             window.draw(screen);
         }
-        AppHost.settle(500);
-        assertTrue(AppHost.texts(pages).contains("The night market in pictures"));
+        assertTrue(Waits.showsText(reader, "The night market in pictures", 10000));
 
         List<String> requests = adRequests();
         assertTrue(requests.toString(), requests.stream().anyMatch(

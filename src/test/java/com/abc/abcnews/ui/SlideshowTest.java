@@ -71,7 +71,7 @@ public class SlideshowTest {
         VideoTest.showFrames(story, 3000);
         AppHost.settle(2000);
         ListView grid = story.findViewById(R.id.slideshow_landing_listview);
-        for (int wait = 0; grid.getAdapter().getCount() < 3 && wait < 40; wait++) {
+        for (long end = System.currentTimeMillis() + 15000; grid.getAdapter().getCount() < 3 && System.currentTimeMillis() < end; ) {
             AppHost.settle(500);
         }
         assertTrue(AppHost.texts(grid).toString(), AppHost.texts(grid).contains("Photos: the winter lights festival"));

@@ -713,7 +713,9 @@ public class StubServer {
             radioTls.createContext("/", this::handle);
             radioTls.setExecutor(executor);
             radioTls.start();
-            ServerSocket port = new ServerSocket(requestedPort == 0 ? 0 : requestedPort + 1, 50, InetAddress.getByName(HOST));
+            ServerSocket port = new ServerSocket();
+            port.setReuseAddress(true);  // a restarted server takes the port back while old connections close
+            port.bind(new InetSocketAddress(InetAddress.getByName(HOST), requestedPort == 0 ? 0 : requestedPort + 1), 50);
             radioPort = port;
             executor.execute(() -> {
                 while (!port.isClosed()) {
