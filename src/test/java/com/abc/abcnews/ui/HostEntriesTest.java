@@ -10,6 +10,7 @@ import android.content.res.XmlResourceParser;
 import android.provider.Settings;
 import com.abc.abcnews.AppHost;
 import com.abc.abcnews.service.AbcMediaBrowserService;
+import com.abc.abcnews.stubserver.StubServer;
 import com.evtetec.datg.novacorps.player.util.Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +24,15 @@ import org.xmlpull.v1.XmlPullParser;
 public class HostEntriesTest {
 
     @Test
-    public void settingsShowTheAppsVersion() {
-        Activity settings = AppHost.launch(SettingsActivity.class);
-        assertTrue(AppHost.texts(settings.getWindow().getDecorView()).contains("Version 3.12.07"));
+    public void settingsShowTheAppsVersion() throws Exception {
+        StubServer server = AppHost.startServer();
+        try {
+            TopStoriesTest.openDeck();   // Settings' rows read the main config that the start loads
+            Activity settings = AppHost.launch(SettingsActivity.class);
+            assertTrue(AppHost.texts(settings.getWindow().getDecorView()).contains("Version 3.12.07"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
