@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.abc.abcnews.data.WebConfigurationManager;
 import com.abc.abcnews.stubserver.StubServer;
+import com.abc.abcnews.ui.StartActivity;
 import com.brivero.global.Global;
 import com.brivero.platform.application.PlatformApp;
 import java.io.File;
@@ -19,6 +20,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -93,6 +95,28 @@ public final class AppHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Runs the app until the condition holds: its work is real network and disk I/O (at most 20 s of its clock). */
+    public static boolean until(BooleanSupplier done) {
+        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
+            settle(500);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Starts the activity that the app asks for next, once it has asked. */
+    public static Activity next() {
+        Activity[] started = new Activity[1];
+        until(() -> started[0] != null || (started[0] = follow()) != null);
+        return started[0];
+    }
+
+    /** A returning user starts the app: the splash, then the deck it opens. */
+    public static Activity deck() {
+        returningUser();
+        launch(StartActivity.class);
+        return next();
     }
 
     /** The texts of every shown TextView under the view, in layout order. */

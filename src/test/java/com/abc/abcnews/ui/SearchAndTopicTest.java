@@ -1,5 +1,8 @@
 package com.abc.abcnews.ui;
 
+import static com.abc.abcnews.AppHost.deck;
+import static com.abc.abcnews.AppHost.next;
+import static com.abc.abcnews.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,27 +51,6 @@ public class SearchAndTopicTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Runs the app until the condition holds: its work is real network and disk I/O (at most 20 s of its clock). */
-    private static boolean until(BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            AppHost.settle(500);
-        }
-        return done.getAsBoolean();
-    }
-
-    /** Starts the activity that the app asks for next, once it has asked. */
-    private static Activity next() {
-        Activity[] started = new Activity[1];
-        until(() -> started[0] != null || (started[0] = AppHost.follow()) != null);
-        return started[0];
-    }
-
-    private static Activity deck() {
-        AppHost.returningUser();
-        AppHost.launch(StartActivity.class);
-        return next();
     }
 
     private static void search(EditText box, String query) {

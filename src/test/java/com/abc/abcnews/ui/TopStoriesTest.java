@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,16 +49,9 @@ public class TopStoriesTest {
             deck = AppHost.follow();
         }
         RecyclerView list = topStories(deck);
-        settleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
         AppHost.settle(1000);
         return (SectionsPagerActivity) deck;
-    }
-
-    /** Lets the app run until the condition holds, for at most 20 s of its clock. */
-    static void settleUntil(BooleanSupplier done) {
-        for (int wait = 0; wait < 40 && !done.getAsBoolean(); wait++) {
-            AppHost.settle(500);
-        }
     }
 
     static RecyclerView topStories(Activity deck) {
@@ -133,7 +125,7 @@ public class TopStoriesTest {
     public void eachModuleTypeShowsItsFeedsText() {
         server.route("/feeds/section", "feeds/section/topstories~modules.json");
         RecyclerView list = topStories(openDeck());
-        settleUntil(() -> textView(list, "Takeover: election night") != null);   // the takeover comes last, from its own feed
+        AppHost.until(() -> textView(list, "Takeover: election night") != null);   // the takeover comes last, from its own feed
         Set<String> shown = rowTexts(list);
         List<String> expected = Arrays.asList(
                 "Takeover: election night", "Takeover headline on the count",   // takeover, from its own feed
@@ -157,7 +149,7 @@ public class TopStoriesTest {
     public void aTapOnAnArticleAVideoAndASlideshowOpensItsScreenWithItsGuid() {
         server.route("/feeds/section", "feeds/section/topstories~modules.json");
         RecyclerView list = topStories(openDeck());
-        settleUntil(() -> textView(list, "Takeover: election night") != null);
+        AppHost.until(() -> textView(list, "Takeover: election night") != null);
 
         tapRow(list, "Headline story on the ferry");
         Activity reader = AppHost.follow();

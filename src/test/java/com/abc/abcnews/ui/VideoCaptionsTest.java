@@ -1,5 +1,8 @@
 package com.abc.abcnews.ui;
 
+import static com.abc.abcnews.AppHost.deck;
+import static com.abc.abcnews.AppHost.next;
+import static com.abc.abcnews.AppHost.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +16,6 @@ import com.abc.abcnews.AppHost;
 import com.abc.abcnews.stubserver.StubServer;
 import com.abc.abcnews.ui.videoPlaylist.VideoPlaylistActivity;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,25 +52,9 @@ public class VideoCaptionsTest {
         return null;
     }
 
-    /** Runs the app until the condition holds: its work is real network and disk I/O (at most 20 s of its clock). */
-    private static boolean until(BooleanSupplier done) {
-        for (int i = 0; i < 40 && !done.getAsBoolean(); i++) {
-            AppHost.settle(500);
-        }
-        return done.getAsBoolean();
-    }
-
-    private static Activity next() {
-        Activity[] started = new Activity[1];
-        until(() -> started[0] != null || (started[0] = AppHost.follow()) != null);
-        return started[0];
-    }
-
     @Test
     public void aVideoStoryShowsTheCaptionsOfItsVideoAsItPlays() {
-        AppHost.returningUser();
-        AppHost.launch(StartActivity.class);
-        next();
+        deck();
         AppHost.launch(NewsItemActivity.class, new Intent(AppHost.app(), NewsItemActivity.class).putExtra("extraNewsItemGuid", 10003L));
         Activity player = next();
         assertTrue(String.valueOf(player), player instanceof VideoPlaylistActivity);
