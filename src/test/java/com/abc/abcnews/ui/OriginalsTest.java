@@ -63,20 +63,8 @@ public class OriginalsTest {
         episodeLists.clear();
     }
 
-    /** A returning user's start, followed to the deck (on a busy machine the config may come late). */
-    static SectionsPagerActivity openDeck() {
-        AppHost.returningUser();
-        AppHost.launch(StartActivity.class);
-        Activity deck = AppHost.follow();
-        for (int wait = 0; deck == null && wait < 10; wait++) {
-            AppHost.settle(1000);
-            deck = AppHost.follow();
-        }
-        return (SectionsPagerActivity) deck;
-    }
-
     static OriginalsShowsPagerActivity openOriginals() {
-        Activity deck = openDeck();
+        Activity deck = AppHost.deck();
         deck.findViewById(R.id.main_navigation_originals_button).performClick();
         OriginalsShowsPagerActivity originals = (OriginalsShowsPagerActivity) AppHost.follow();
         AppHost.settle(3000);
@@ -98,7 +86,7 @@ public class OriginalsTest {
     }
 
     /** World Roundup's row on the top originals page: a show's row shows its latest item. */
-    private static final String WORLD_ROUNDUP = "Harbour city opens its first night market";
+    private static final String WORLD_ROUNDUP = "World Roundup: a harbour city's first night market";
 
     /** From the launcher to World Roundup's full episodes, through its "Full episodes" button on the top originals page. */
     private static FullEpisodesActivity openFullEpisodes() {
@@ -158,9 +146,9 @@ public class OriginalsTest {
         RecyclerView top = originals.findViewById(R.id.original_shows_recycler_view);
         List<String> texts = AppHost.texts(top);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList(WORLD_ROUNDUP, "Full episodes", "More clips",
-                "Winter storm expected to bring heavy snow to the region", "Morning Table", "Morning Table visits a harbour kitchen")));
+                "Evening Desk: the snow that closed the region's roads", "Morning Table", "Morning Table visits a harbour kitchen")));
 
-        row(top, "Winter storm expected to bring heavy snow to the region").findViewById(R.id.top_original_more).performClick();
+        row(top, "Evening Desk: the snow that closed the region's roads").findViewById(R.id.top_original_more).performClick();
         AppHost.settle(1500);
         assertEquals("Evening Desk", currentPage(pager));
 
