@@ -43,6 +43,7 @@ public class BriveroRadioImpl {
      * The events this player sends.
      */
     public static final int EVENT_LOGIN = 150;
+    public static final int EVENT_PASSIVE_MESSAGE = 410;
     public static final int EVENT_PLAY_ERROR = 430;
     public static final int EVENT_STOPPED = 870;
     public static final int EVENT_BUFFERING = 930;
@@ -148,13 +149,29 @@ public class BriveroRadioImpl {
     }
 
     /**
-     * Skips to the station's next track.
+     * Skips to the station's next track. With no skips left the track plays on, and the handlers get
+     * the passive message event on the main thread.
      */
     public void next() {
-        if (mStation != null) {
-            send(new BriveroEvent(EVENT_SKIP, true));
-            fetch("skip");
+        if (mStation == null) {
+            return;
         }
+        synchronized (mPlayState) {
+            if (!mPlayState.canSkip || mPlayState.skips <= 0) {
+                final BriveroEvent event = new BriveroEvent(EVENT_PASSIVE_MESSAGE, true);
+                mMain.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (BriveroEventHandler handler : mEventHandlers) {
+                            handler.onBriveroEvent(event);
+                        }
+                    }
+                });
+                return;
+            }
+        }
+        send(new BriveroEvent(EVENT_SKIP, true));
+        fetch("skip");
     }
 
     /**

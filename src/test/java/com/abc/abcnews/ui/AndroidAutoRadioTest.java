@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadata;
 import android.media.browse.MediaBrowser;
 import android.media.session.MediaSession;
 import android.service.media.MediaBrowserService;
@@ -19,8 +20,10 @@ import com.abc.abcnews.stubserver.StubServer;
 import com.brivero.sdk.BriveroRadio;
 import com.brivero.sdk.PlayStatus;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,25 +84,61 @@ public class AndroidAutoRadioTest {
         assertTrue(items.get(0).isPlayable());
         ListenRadioTest.await("signed in", () -> BriveroRadio.Factory.getBriveroRadio().isLoggedIn());
 
-        carPlay();
+        car().onPlay();
         BriveroRadio radio = BriveroRadio.Factory.getBriveroRadio();
         ListenRadioTest.await("playing", () -> radio.getPlayState().playState == PlayStatus.PLAYING);
         assertEquals("Top of the Hour", radio.getPlayState().title);
         assertEquals("ABC News", radio.getPlayState().artist);
     }
 
+    @Test
+    public void onceTheStationsSkipsAreUsedUpASkipFromTheCarShowsTheNoSkipsMessageAndTheTrackPlaysOn() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        new MediaBrowser(app, new ComponentName(app, AbcMediaBrowserService.class), new MediaBrowser.ConnectionCallback() { }, null)
+                .connect();
+        BriveroRadio radio = BriveroRadio.Factory.getBriveroRadio();
+        ListenRadioTest.await("signed in", radio::isLoggedIn);
+        car().onPlay();
+        ListenRadioTest.await("playing", () -> radio.getPlayState().playState == PlayStatus.PLAYING);
+        List<String> played = new ArrayList<>(List.of(radio.getPlayState().title));
+        while (radio.getPlayState().canSkip) {
+            car().onSkipToNext();
+            ListenRadioTest.await("skipped", () -> radio.getPlayState().playState == PlayStatus.PLAYING
+                    && !played.contains(radio.getPlayState().title));
+            played.add(radio.getPlayState().title);
+        }
+        assertEquals(List.of("Top of the Hour", "Markets Update", "Weather Across the Nation"), played);
+
+        // The host's session drops what it is set to show; the car's screen is what reaches its binder.
+        List<String> shown = new CopyOnWriteArrayList<>();
+        MediaSession session = (MediaSession) field(AbcMediaBrowserService.class, "mSession").get(autoService.get());
+        Field binder = field(MediaSession.class, "mBinder");
+        Object hostBinder = binder.get(session);
+        binder.set(session, Proxy.newProxyInstance(getClass().getClassLoader(), hostBinder.getClass().getInterfaces(), (proxy, method, args) -> {
+            if (method.getName().equals("setMetadata")) {
+                shown.add(((MediaMetadata) args[0]).getString(MediaMetadata.METADATA_KEY_DISPLAY_TITLE));
+            }
+            return method.invoke(hostBinder, args);
+        }));
+        car().onSkipToNext();
+        ListenRadioTest.await("no skips message", () -> shown.contains(app.getString(R.string.auto_no_skips_availalbe)));
+        assertEquals("Weather Across the Nation", radio.getPlayState().title);
+        assertEquals(PlayStatus.PLAYING, radio.getPlayState().playState);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     /**
-     * The car's play. The host does not pass a media controller's commands on to the session, so they
+     * The car's controls. The host does not pass a media controller's commands on to the session, so they
      * go to the callback that the service set on its session.
      */
-    private void carPlay() throws Exception {
-        Field session = AbcMediaBrowserService.class.getDeclaredField("mSession");
-        session.setAccessible(true);
-        Field handler = MediaSession.class.getDeclaredField("mCallback");
-        handler.setAccessible(true);
-        Object callbackHandler = handler.get(session.get(autoService.get()));
-        Field callback = callbackHandler.getClass().getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ((MediaSession.Callback) callback.get(callbackHandler)).onPlay();
+    private MediaSession.Callback car() throws Exception {
+        Object callbackHandler = field(MediaSession.class, "mCallback").get(field(AbcMediaBrowserService.class, "mSession").get(autoService.get()));
+        return (MediaSession.Callback) field(callbackHandler.getClass(), "mCallback").get(callbackHandler);
     }
 }

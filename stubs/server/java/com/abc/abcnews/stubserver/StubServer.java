@@ -109,6 +109,8 @@ public class StubServer {
     private final Map<String, String> radioAccounts = new ConcurrentHashMap<>();
     /** Tracks handed out so far per radio account and station. */
     private final Map<String, AtomicInteger> radioPlays = new ConcurrentHashMap<>();
+    /** Skips used so far per radio account and station, of the number its data file gives ({@code "skips"}). */
+    private final Map<String, AtomicInteger> radioSkips = new ConcurrentHashMap<>();
     private ServerSocket radioPort;
     private HttpsServer radioTls;
 
@@ -772,7 +774,8 @@ public class StubServer {
      * its id Base64 in cookie A), {@code auth/wstoken2?aid=} (the account's token) and
      * {@code session/next2?aid=&sid=stations/<aid>/<n>} (the station's tracks in turn from
      * {@code radio/stations/<n>.json}, or the file routed for {@code /radio/stations/<n>}: the one to
-     * play, which names the next in {@code upnext}, and the one on deck).
+     * play, which names the next in {@code upnext}, and the one on deck). A skip ({@code end=skip})
+     * uses one of the skips the station's file gives; with none left it is refused and the track plays on.
      */
     private int radio(Request request) throws IOException {
         String endpoint = request.path.substring(RADIO.length());
@@ -807,8 +810,20 @@ public class StubServer {
             return send(request.exchange, 200, "text/xml", ("<session status=\"fail\" code=\"404\" message=\"unknown station "
                     + html(stationId) + "\"/>").getBytes(StandardCharsets.UTF_8));
         }
+        Object allowed = Json.object(Json.parse(read(stationFile))).get("skips");
+        AtomicInteger skipped = radioSkips.computeIfAbsent(accountId + "\n" + stationId, key -> new AtomicInteger());
+        int skipsLeft = (allowed instanceof Number ? ((Number) allowed).intValue() : 0) - skipped.get();
+        if ("skip".equals(request.param("end"))) {
+            if (skipsLeft <= 0) {
+                return send(request.exchange, 200, "text/xml", ("<session status=\"fail\" code=\"403\" message=\"You have no skips"
+                        + " left on this station.\" skips=\"0\" canskip=\"false\"/>").getBytes(StandardCharsets.UTF_8));
+            }
+            skipped.incrementAndGet();
+            skipsLeft--;
+        }
         int play = radioPlays.computeIfAbsent(accountId + "\n" + stationId, key -> new AtomicInteger()).getAndIncrement();
-        String xml = "<session status=\"ok\" code=\"200\" message=\"\" seqn=\"" + (play + 1) + "\" skips=\"6\" canskip=\"true\">"
+        String xml = "<session status=\"ok\" code=\"200\" message=\"\" seqn=\"" + (play + 1) + "\" skips=\"" + skipsLeft
+                + "\" canskip=\"" + (skipsLeft > 0) + "\">"
                 + radioTrack("next", tracks.get(play % tracks.size())).replace("</next>", "<upnext>"
                         + html(tracks.get((play + 1) % tracks.size()).get("title")) + "</upnext></next>")
                 + radioTrack("deck", tracks.get((play + 1) % tracks.size()))
