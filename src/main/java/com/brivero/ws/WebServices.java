@@ -183,10 +183,6 @@ public interface WebServices
 	}
 
     /**
-     * showProgress is passed through to the implementation; this interface attaches no other
-     * meaning to it.
-     */
-    /**
      * A web-service call that failed: the server's status code (or -1 without a reply), the URL
      * and the reply, if any.
      */
@@ -248,6 +244,10 @@ public interface WebServices
         public List<SearchResult> mResults;
     }
 
+    /**
+     * showProgress is passed through to the implementation; this interface attaches no other
+     * meaning to it.
+     */
     public void reset(boolean showProgress) throws HttpException, Exception;
 
     public void login() throws HttpException, Exception;
