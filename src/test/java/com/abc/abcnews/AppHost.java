@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.abc.abcnews.data.WebConfigurationManager;
 import com.abc.abcnews.stubserver.StubServer;
+import com.abc.abcnews.ui.SectionsPagerActivity;
 import com.abc.abcnews.ui.StartActivity;
 import com.brivero.global.Global;
 import com.brivero.platform.application.PlatformApp;
@@ -113,10 +114,10 @@ public final class AppHost {
     }
 
     /** A returning user starts the app: the splash, then the deck it opens. */
-    public static Activity deck() {
+    public static SectionsPagerActivity deck() {
         returningUser();
         launch(StartActivity.class);
-        return next();
+        return (SectionsPagerActivity) next();
     }
 
     /** The texts of every shown TextView under the view, in layout order. */

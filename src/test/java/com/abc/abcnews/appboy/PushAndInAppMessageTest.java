@@ -19,7 +19,6 @@ import com.abc.abcnews.data.table.Alert;
 import com.abc.abcnews.service.NewsItemDownloadService;
 import com.abc.abcnews.stubserver.StubServer;
 import com.abc.abcnews.ui.NewsItemActivity;
-import com.abc.abcnews.ui.StartActivity;
 import com.abc.abcnews.util.NewsItemUtil;
 import com.appboy.AppboyGcmReceiver;
 import com.appboy.enums.inappmessage.ClickAction;
@@ -52,12 +51,6 @@ public class PushAndInAppMessageTest {
 
     @After public void stopServer() { server.stop(); }
 
-    private static Activity openDeck() {
-        AppHost.returningUser();
-        AppHost.launch(StartActivity.class);
-        return AppHost.follow();
-    }
-
     private static void push(String title, String text, String extraJson) {
         Intent push = new Intent(AppboyGcmReceiver.GCM_RECEIVE_INTENT_ACTION).putExtra("t", title).putExtra("a", text)
                 .putExtra("extra", extraJson);
@@ -71,7 +64,7 @@ public class PushAndInAppMessageTest {
 
     @Test
     public void aPushIsShownKeptInTheInboxAndOpensItsStory() throws Exception {
-        openDeck();
+        AppHost.deck();
         push("Park plan approved", "The council voted tonight",
                 "{\"messageType\":\"both\",\"newsItemGuid\":\"10001\",\"link\":\"story,10001\"}");
 
@@ -91,7 +84,7 @@ public class PushAndInAppMessageTest {
 
     @Test
     public void aLockScreenPushDownloadsItsStoryIntoTheDevicesStore() {
-        openDeck();
+        AppHost.deck();
         assertNull(NewsItemUtil.getNewsItem(10033));
         push("Budget", "What the vote means", "{\"messageType\":\"lockscreen\",\"newsItemGuid\":\"10033\"}");
         assertEquals(1, StartedServices.run(NewsItemDownloadService.class));
@@ -100,7 +93,7 @@ public class PushAndInAppMessageTest {
 
     @Test
     public void anInAppMessagesButtonOpensItsTarget() {
-        openDeck();
+        AppHost.deck();
         Map<String, String> extras = new HashMap<>();
         extras.put("appboydeeplinktarget_left", "category,politics");
         extras.put("appboydeeplinktarget_right", "story,10001");

@@ -25,7 +25,6 @@ import com.abc.abcnews.ui.sections.SectionOnLoadFinishedCallback;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,19 +50,11 @@ public class MainConfigAndProviderTest {
 
     @After public void stopServer() { server.stop(); }
 
-    /** Lets the app work until the condition holds, or for at most 15 s of real time. */
-    private static void settleUntil(BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            AppHost.settle(100);
-        }
-    }
-
     /** Fetches the main config as StartActivity does and returns the result its callback gave. */
     private static boolean fetchMainConfig() {
         Boolean[] result = new Boolean[1];
         WebConfigurationManager.getInstance().fetchMainConfig(AppHost.app(), ok -> result[0] = ok);
-        settleUntil(() -> result[0] != null);
+        AppHost.until(() -> result[0] != null);
         assertNotNull("the config callback never came", result[0]);
         return result[0];
     }
@@ -103,7 +94,7 @@ public class MainConfigAndProviderTest {
         Bundle args = new Bundle();
         args.putString(SectionLoaderCallback.KEY_SECTION_REF, section.getRef());
         page.getSupportLoaderManager().initLoader(1, args, new SectionLoaderCallback(page, section, receiver, false));
-        settleUntil(() -> last[0] != null && last[0].networkCallComplete);
+        AppHost.until(() -> last[0] != null && last[0].networkCallComplete);
         assertNotNull("the section page got no rows", last[0]);
         return last[0];
     }

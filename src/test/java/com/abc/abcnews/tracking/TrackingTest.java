@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.abc.abcnews.AppHost;
 import com.abc.abcnews.stubserver.StubServer;
-import com.abc.abcnews.ui.StartActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -26,15 +25,9 @@ public class TrackingTest {
 
     @After public void stopServer() { server.stop(); }
 
-    private static void openDeck() {
-        AppHost.returningUser();
-        AppHost.launch(StartActivity.class);
-        AppHost.follow();
-    }
-
     @Test
     public void theAppsHitsGoToItsReportSuiteOnceTheAppHasSetMeasurementUp() {
-        openDeck();
+        AppHost.deck();
         List<String> hits = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADMS_Measurement")) {
             hits.add(item.msg);
@@ -47,7 +40,7 @@ public class TrackingTest {
 
     @Test
     public void theVideoPlatformsTelemetryEventsReachItsCollectorOnceItsConfigIsLoaded() {
-        openDeck();
+        AppHost.deck();
         // the start's sign-in check reports that no one is signed in; events are sent in batches, the
         // config's "timeout" (2 s, on the wall clock) after they come
         for (long end = System.currentTimeMillis() + 15000; !signInCheckReported() && System.currentTimeMillis() < end; ) {

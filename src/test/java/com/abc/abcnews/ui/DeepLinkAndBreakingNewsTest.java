@@ -133,20 +133,12 @@ public class DeepLinkAndBreakingNewsTest {
         assertEquals("Politics", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
     }
 
-    private static Activity deck() {
-        AppHost.returningUser();
-        AppHost.launch(StartActivity.class);
-        Activity deck = AppHost.follow();
-        AppHost.settle(2000);
-        return deck;
-    }
-
     @Test
     public void theBreakingBarShowsAndCyclesTheLiveItemsAndATapOpensTheShownOne() {
-        Activity deck = deck();
+        Activity deck = AppHost.deck();
         View bar = deck.findViewById(R.id.breaking_news_include_container);
         TextView text = deck.findViewById(R.id.breaking_news_text);
-        assertTrue(bar.isShown());
+        assertTrue(AppHost.until(bar::isShown));
         assertEquals("LIVE: City council meeting on the riverside park plan", text.getText().toString());
 
         AppHost.settle(10000);
@@ -162,8 +154,8 @@ public class DeepLinkAndBreakingNewsTest {
     @Test
     public void withNoLiveItemsTheBreakingBarStaysHidden() {
         server.route("/feeds/livebar", "feeds/livebar~empty.json");
-        Activity deck = deck();
-        AppHost.settle(3000);
+        Activity deck = AppHost.deck();
+        AppHost.settle(5000);
         assertFalse(deck.findViewById(R.id.breaking_news_include_container).isShown());
     }
 }

@@ -27,7 +27,7 @@ public class HostEntriesTest {
     public void settingsShowTheAppsVersion() throws Exception {
         StubServer server = AppHost.startServer();
         try {
-            TopStoriesTest.openDeck();   // Settings' rows read the main config that the start loads
+            AppHost.deck();   // Settings' rows read the main config that the start loads
             Activity settings = AppHost.launch(SettingsActivity.class);
             assertTrue(AppHost.texts(settings.getWindow().getDecorView()).contains("Version 3.12.07"));
         } finally {

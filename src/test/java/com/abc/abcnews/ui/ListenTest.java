@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.View;
 import com.abc.abcnews.AppHost;
 import com.abc.abcnews.R;
 import com.abc.abcnews.service.PodcastPlayerService;
@@ -41,21 +39,9 @@ public class ListenTest {
 
     @After public void stopServer() { server.stop(); }
 
-    /** The activity the app starts next, once it has started one (at most 15 s of real time). */
-    static Activity next() {
-        long end = System.nanoTime() + 15_000_000_000L;
-        Activity next;
-        while ((next = AppHost.follow()) == null && System.nanoTime() < end) {
-            AppHost.settle(100);
-        }
-        return next;
-    }
-
     private static FragmentActivity openListen() {
-        AppHost.returningUser();
-        AppHost.launch(StartActivity.class);
-        next().findViewById(R.id.main_navigation_listen_button).performClick();
-        return (FragmentActivity) next();
+        AppHost.deck().findViewById(R.id.main_navigation_listen_button).performClick();
+        return (FragmentActivity) AppHost.next();
     }
 
     /** Taps the row of the list that shows the text, once it shows (at most 15 s of real time). */

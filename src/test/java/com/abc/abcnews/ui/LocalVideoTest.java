@@ -34,9 +34,7 @@ public class LocalVideoTest {
 
     @Test
     public void theSectionListsItsCitiesAndTheirVideosAndATapOpensTheVideo() {
-        AppHost.returningUser();
-        AppHost.launch(StartActivity.class);
-        Activity deck = ListenTest.next();
+        Activity deck = AppHost.deck();
         ViewPager pager = deck.findViewById(R.id.section_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         AppHost.settle(4000);
@@ -56,7 +54,7 @@ public class LocalVideoTest {
                 break;
             }
         }
-        Activity video = ListenTest.next();
+        Activity video = AppHost.next();
         assertTrue(video instanceof LocalVideoItemActivity);
         assertEquals("Summit: library reopens after repairs", ((TextView) video.findViewById(R.id.story_title)).getText().toString());
     }

@@ -43,13 +43,6 @@ public class NavigationTest {
 
     @After public void stopServer() { server.stop(); }
 
-    /** A returning user's start, followed to the deck. */
-    private static SectionsPagerActivity openDeck() {
-        AppHost.returningUser();
-        AppHost.launch(StartActivity.class);
-        return (SectionsPagerActivity) AppHost.follow();
-    }
-
     private static List<String> pageTitles(Activity deck) {
         ViewPager pager = deck.findViewById(R.id.section_pager);
         List<String> titles = new ArrayList<>();
@@ -123,7 +116,7 @@ public class NavigationTest {
 
     @Test
     public void theDrawerListsTheSectionsPagesTheDeckToOneAndADragReorderIsSavedAndFollowedByTheDeck() throws Exception {
-        SectionsPagerActivity deck = openDeck();
+        SectionsPagerActivity deck = AppHost.deck();
         List<String> configOrder = Arrays.asList("Top Stories", "Saved Articles", "U.S.", "International", "Politics", "Video", "Local Video");
         RecyclerView list = openDrawer(deck);
         assertEquals(configOrder, AppHost.texts(list));
@@ -150,12 +143,12 @@ public class NavigationTest {
         // A new run of the app starts the deck in the saved order.
         server.stop();
         server = AppHost.startServer();
-        assertEquals(newOrder, pageTitles(openDeck()));
+        assertEquals(newOrder, pageTitles(AppHost.deck()));
     }
 
     @Test
     public void theBottomBarOpensNewsAlertsOriginalsListenAndLive() {
-        SectionsPagerActivity deck = openDeck();
+        SectionsPagerActivity deck = AppHost.deck();
         Object[][] buttons = {
                 {R.id.main_navigation_alerts_button, AlertsActivity.class},
                 {R.id.main_navigation_originals_button, OriginalsShowsPagerActivity.class},

@@ -39,7 +39,7 @@ public class ReaderTest {
 
     /** The reader opened on the guid while the app runs (as a notification or a link opens it). */
     static NewsItemActivity openByGuid(long guid) {
-        TopStoriesTest.openDeck();
+        TopStoriesTest.topStories(AppHost.deck());   // the stories are in once the deck shows them
         NewsItemActivity reader = AppHost.launch(NewsItemActivity.class,
                 new Intent(AppHost.app(), NewsItemActivity.class).putExtra("extraNewsItemGuid", guid));
         AppHost.settle(3000);
@@ -77,7 +77,7 @@ public class ReaderTest {
     @Test
     @SuppressWarnings("unchecked")
     public void aStoryTappedInAListOpensThePagerOnItsGuid() {
-        TopStoriesTest.tapRow(TopStoriesTest.topStories(TopStoriesTest.openDeck()), "Winter storm expected to bring heavy snow to the region");
+        TopStoriesTest.tapRow(TopStoriesTest.topStories(AppHost.deck()), "Winter storm expected to bring heavy snow to the region");
         Activity reader = AppHost.follow();
         assertTrue(String.valueOf(reader), reader instanceof NewsItemPagerActivity);
         AppHost.settle(2000);

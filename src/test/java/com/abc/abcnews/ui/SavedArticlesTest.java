@@ -61,7 +61,7 @@ public class SavedArticlesTest {
     public void savedFromTheReaderAndARowsMenuTheSavedPageListsThemNewestFirstAndUnsavedItShowsItsEmptyText() {
         saveFromReader(18201);
         assertTrue(NewsItemUtil.isSaved(AppHost.app(), 18201));
-        SectionsPagerActivity deck = TopStoriesTest.openDeck();
+        SectionsPagerActivity deck = AppHost.deck();
         saveFromRowMenu(deck, ROW_TITLE);
         assertTrue(NewsItemUtil.isSaved(AppHost.app(), 10001));
 
@@ -74,7 +74,7 @@ public class SavedArticlesTest {
         saveFromReader(18201);
         assertFalse(NewsItemUtil.isSaved(AppHost.app(), 18201));
 
-        List<String> none = AppHost.texts(SectionPagesTest.pageTo(TopStoriesTest.openDeck(), "Saved Articles"));
+        List<String> none = AppHost.texts(SectionPagesTest.pageTo(AppHost.deck(), "Saved Articles"));
         assertEquals(1, none.size());
         assertTrue(none.get(0), none.get(0).startsWith("No saved articles yet."));
     }

@@ -49,7 +49,7 @@ public class SectionPagesTest {
 
     @Test
     public void theUsPageShowsItsRowsAndATapOpensTheStory() {
-        SectionsPagerActivity deck = TopStoriesTest.openDeck();
+        SectionsPagerActivity deck = AppHost.deck();
         View page = pageTo(deck, "U.S.");
         List<String> shown = AppHost.texts(page);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("State lawmakers debate school schedule changes",
@@ -63,7 +63,7 @@ public class SectionPagesTest {
 
     @Test
     public void theVideoPageShowsItsFeaturedAndItsSections() {
-        SectionsPagerActivity deck = TopStoriesTest.openDeck();
+        SectionsPagerActivity deck = AppHost.deck();
         View page = pageTo(deck, "Video");
         List<String> featured = AppHost.texts(page);
         assertTrue(featured.toString(), featured.containsAll(Arrays.asList("Featured", "Sections",

@@ -91,7 +91,7 @@ public class SettingsTest {
     @Test
     public void theSyncRowShowsTheLabelOfItsInterval() {
         AppHost.app().getSharedPreferences("abc_news", 0).edit().putInt("prefSyncInterval", 240).commit();
-        TopStoriesTest.openDeck().findViewById(R.id.drawer_settings).performClick();
+        AppHost.deck().findViewById(R.id.drawer_settings).performClick();
         Activity settings = AppHost.follow();
         assertTrue(String.valueOf(settings), settings instanceof SettingsActivity);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentByTag(SettingsActivity.FRAG_SETTINGS);

@@ -35,7 +35,7 @@ public class SlideshowTest {
 
     /** Opens the Politics page and taps the row with the given title. */
     private static Activity openFromPolitics(String title) {
-        ViewPager pager = OriginalsTest.openDeck().findViewById(R.id.section_pager);
+        ViewPager pager = AppHost.deck().findViewById(R.id.section_pager);
         pager.setCurrentItem(4);
         VideoTest.tap(pager, title);
         Activity opened = AppHost.follow();
@@ -124,7 +124,7 @@ public class SlideshowTest {
     public void aFilmStripsMoreOpensItsScreenWithAllItsStories() {
         // A top stories feed with one film strip (the route answers every section page with it).
         server.route("/feeds/section", "feeds/section/topstories~filmstrip.json");
-        Activity deck = OriginalsTest.openDeck();
+        Activity deck = AppHost.deck();
         for (int wait = 0; deck.findViewById(R.id.film_strip_miss_bar) == null && wait < 20; wait++) {
             AppHost.settle(500);
         }

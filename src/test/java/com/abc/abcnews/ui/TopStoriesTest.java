@@ -40,22 +40,12 @@ public class TopStoriesTest {
 
     @After public void stopServer() { server.stop(); }
 
-    static SectionsPagerActivity openDeck() {
-        AppHost.returningUser();
-        AppHost.launch(StartActivity.class);
-        Activity deck = AppHost.follow();
-        for (int wait = 0; deck == null && wait < 20; wait++) {   // the splash waits for the config, longer on a busy machine
-            AppHost.settle(500);
-            deck = AppHost.follow();
-        }
-        RecyclerView list = topStories(deck);
+    /** The deck's top stories list, once its rows are in. */
+    static RecyclerView topStories(Activity deck) {
+        RecyclerView list = deck.findViewById(R.id.top_stories_module_recycler_view);
         AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
         AppHost.settle(1000);
-        return (SectionsPagerActivity) deck;
-    }
-
-    static RecyclerView topStories(Activity deck) {
-        return deck.findViewById(R.id.top_stories_module_recycler_view);
+        return list;
     }
 
     /** The texts of every row of the list, scrolled through from the top. */
@@ -124,7 +114,7 @@ public class TopStoriesTest {
     @Test
     public void eachModuleTypeShowsItsFeedsText() {
         server.route("/feeds/section", "feeds/section/topstories~modules.json");
-        RecyclerView list = topStories(openDeck());
+        RecyclerView list = topStories(AppHost.deck());
         AppHost.until(() -> textView(list, "Takeover: election night") != null);   // the takeover comes last, from its own feed
         Set<String> shown = rowTexts(list);
         List<String> expected = Arrays.asList(
@@ -148,7 +138,7 @@ public class TopStoriesTest {
     @Test
     public void aTapOnAnArticleAVideoAndASlideshowOpensItsScreenWithItsGuid() {
         server.route("/feeds/section", "feeds/section/topstories~modules.json");
-        RecyclerView list = topStories(openDeck());
+        RecyclerView list = topStories(AppHost.deck());
         AppHost.until(() -> textView(list, "Takeover: election night") != null);
 
         tapRow(list, "Headline story on the ferry");
@@ -193,7 +183,7 @@ public class TopStoriesTest {
 
     @Test
     public void pullToRefreshShowsAChangedTitle() throws Exception {
-        SectionsPagerActivity deck = openDeck();
+        SectionsPagerActivity deck = AppHost.deck();
         RecyclerView list = topStories(deck);
         assertTrue(rowTexts(list).contains("City council approves riverside park plan"));
 
@@ -207,7 +197,7 @@ public class TopStoriesTest {
     @Test
     public void aFeedWithNoVideoStillShowsItsRows() {
         server.route("/feeds/section", "feeds/section/topstories~novideo.json");
-        RecyclerView list = topStories(openDeck());
+        RecyclerView list = topStories(AppHost.deck());
         assertNotNull(list.getAdapter());
         Set<String> shown = rowTexts(list);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Quiet day story on the library", "Quiet day story on the orchard")));
@@ -215,7 +205,7 @@ public class TopStoriesTest {
 
     @Test
     public void theLiveBlogShowsANewPostAfterThePollingIntervalAndDismissHidesIt() {
-        RecyclerView list = topStories(openDeck());
+        RecyclerView list = topStories(AppHost.deck());
         assertTrue(rowTexts(list).contains("Snow has begun in the northern suburbs."));
 
         server.route("/feeds/liveblog.json", "feeds/liveblog~newpost.json");

@@ -129,7 +129,7 @@ public class VideoTest {
 
     /** The U.S. page's video row opens the playlist. */
     private static VideoPlaylistActivity openPlaylist() {
-        ViewPager pager = OriginalsTest.openDeck().findViewById(R.id.section_pager);
+        ViewPager pager = AppHost.deck().findViewById(R.id.section_pager);
         pager.setCurrentItem(2);
         tap(pager, "Coastal town prepares for high tides");
         VideoPlaylistActivity playlist = (VideoPlaylistActivity) AppHost.follow();
@@ -143,7 +143,7 @@ public class VideoTest {
 
     @Test
     public void theLiveTabPlaysTheFirstLiveStream() {
-        OriginalsTest.openDeck().findViewById(R.id.main_navigation_live_button).performClick();
+        AppHost.deck().findViewById(R.id.main_navigation_live_button).performClick();
         LiveVideoActivity live = (LiveVideoActivity) AppHost.follow();
         AppHost.settle(3000);
         List<String> texts = AppHost.texts(live.getWindow().getDecorView());
@@ -200,7 +200,7 @@ public class VideoTest {
 
     @Test
     public void aVideoStoryPagePlaysItsVideo() {
-        ViewPager pager = OriginalsTest.openDeck().findViewById(R.id.section_pager);
+        ViewPager pager = AppHost.deck().findViewById(R.id.section_pager);
         pager.setCurrentItem(2);
         tap(pager, "State lawmakers debate school schedule changes");
         Activity story = AppHost.follow();
