@@ -25,6 +25,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -156,19 +157,13 @@ public class BriveroRadioImpl {
         if (mStation == null) {
             return;
         }
+        boolean canSkip;
         synchronized (mPlayState) {
-            if (!mPlayState.canSkip || mPlayState.skips <= 0) {
-                final BriveroEvent event = new BriveroEvent(EVENT_PASSIVE_MESSAGE, true);
-                mMain.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (BriveroEventHandler handler : mEventHandlers) {
-                            handler.onBriveroEvent(event);
-                        }
-                    }
-                });
-                return;
-            }
+            canSkip = mPlayState.canSkip && mPlayState.skips > 0;
+        }
+        if (!canSkip) {
+            send(new BriveroEvent(EVENT_PASSIVE_MESSAGE, true), mMain::post);
+            return;
         }
         send(new BriveroEvent(EVENT_SKIP, true));
         fetch("skip");
@@ -429,8 +424,15 @@ public class BriveroRadioImpl {
      * Hands the event to every handler, in turn, on the radio's thread.
      */
     private void send(final BriveroEvent event) {
+        send(event, mRadioThread);
+    }
+
+    /**
+     * Hands the event to the handlers on the given thread.
+     */
+    private void send(final BriveroEvent event, Executor thread) {
         log.debug("event: " + event);
-        mRadioThread.execute(new Runnable() {
+        thread.execute(new Runnable() {
             @Override
             public void run() {
                 for (BriveroEventHandler handler : mEventHandlers) {

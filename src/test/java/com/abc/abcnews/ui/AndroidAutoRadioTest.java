@@ -19,7 +19,6 @@ import com.abc.abcnews.service.AbcMediaBrowserService;
 import com.abc.abcnews.stubserver.StubServer;
 import com.brivero.sdk.BriveroRadio;
 import com.brivero.sdk.PlayStatus;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Android Auto: a car's media browser on the app's media browser service, playing the live radio. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,10 +112,9 @@ public class AndroidAutoRadioTest {
 
         // The host's session drops what it is set to show; the car's screen is what reaches its binder.
         List<String> shown = new CopyOnWriteArrayList<>();
-        MediaSession session = (MediaSession) field(AbcMediaBrowserService.class, "mSession").get(autoService.get());
-        Field binder = field(MediaSession.class, "mBinder");
-        Object hostBinder = binder.get(session);
-        binder.set(session, Proxy.newProxyInstance(getClass().getClassLoader(), hostBinder.getClass().getInterfaces(), (proxy, method, args) -> {
+        MediaSession session = ReflectionHelpers.getField(autoService.get(), "mSession");
+        Object hostBinder = ReflectionHelpers.getField(session, "mBinder");
+        ReflectionHelpers.setField(session, "mBinder", Proxy.newProxyInstance(getClass().getClassLoader(), hostBinder.getClass().getInterfaces(), (proxy, method, args) -> {
             if (method.getName().equals("setMetadata")) {
                 shown.add(((MediaMetadata) args[0]).getString(MediaMetadata.METADATA_KEY_DISPLAY_TITLE));
             }
@@ -127,18 +126,12 @@ public class AndroidAutoRadioTest {
         assertEquals(PlayStatus.PLAYING, radio.getPlayState().playState);
     }
 
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
     /**
      * The car's controls. The host does not pass a media controller's commands on to the session, so they
      * go to the callback that the service set on its session.
      */
-    private MediaSession.Callback car() throws Exception {
-        Object callbackHandler = field(MediaSession.class, "mCallback").get(field(AbcMediaBrowserService.class, "mSession").get(autoService.get()));
-        return (MediaSession.Callback) field(callbackHandler.getClass(), "mCallback").get(callbackHandler);
+    private MediaSession.Callback car() {
+        Object callbackHandler = ReflectionHelpers.getField(ReflectionHelpers.getField(autoService.get(), "mSession"), "mCallback");
+        return ReflectionHelpers.getField(callbackHandler, "mCallback");
     }
 }

@@ -804,13 +804,14 @@ public class StubServer {
         String stationId = String.valueOf(request.param("sid"));
         String number = stationId.substring(stationId.lastIndexOf('/') + 1);
         Path stationFile = dataDir.resolve(routes.getOrDefault("/radio/stations/" + number, "radio/stations/" + number + ".json"));
-        List<Map<String, String>> tracks = stationId.equals("stations/" + accountId + "/" + number) && number.matches("[0-9]+")
-                && Files.isRegularFile(stationFile) ? objects(read(stationFile)) : new ArrayList<>();
+        String station = stationId.equals("stations/" + accountId + "/" + number) && number.matches("[0-9]+")
+                && Files.isRegularFile(stationFile) ? read(stationFile) : null;
+        List<Map<String, String>> tracks = station != null ? objects(station) : new ArrayList<>();
         if (tracks.isEmpty()) {
             return send(request.exchange, 200, "text/xml", ("<session status=\"fail\" code=\"404\" message=\"unknown station "
                     + html(stationId) + "\"/>").getBytes(StandardCharsets.UTF_8));
         }
-        Object allowed = Json.object(Json.parse(read(stationFile))).get("skips");
+        Object allowed = Json.object(Json.parse(station)).get("skips");
         AtomicInteger skipped = radioSkips.computeIfAbsent(accountId + "\n" + stationId, key -> new AtomicInteger());
         int skipsLeft = (allowed instanceof Number ? ((Number) allowed).intValue() : 0) - skipped.get();
         if ("skip".equals(request.param("end"))) {
