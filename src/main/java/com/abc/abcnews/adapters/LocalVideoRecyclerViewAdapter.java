@@ -160,6 +160,10 @@ public class LocalVideoRecyclerViewAdapter extends RecyclerView.Adapter<LocalVid
                     ((LocalVideoModuleViewHolder) viewHolder).setItemOnClick(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            int adapterPosition = viewHolder.getAdapterPosition();
+                            if (adapterPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
                             OmnitureTracking.fireLocalVideoStart();
                             Intent intent = new Intent(v.getContext(), LocalVideoItemActivity.class);
                             // The cast holds because mLocalVideoItems is created as an ArrayList
@@ -167,7 +171,7 @@ public class LocalVideoRecyclerViewAdapter extends RecyclerView.Adapter<LocalVid
                             intent.putExtra("com.abc.abcnews.ui.views.videoItemActivity.video_items", (ArrayList<LocalVideoItem>)mLocalVideoItems);
                             // The position is read when the click happens, so it matches the list
                             // after any later filtering.
-                            intent.putExtra("com.abc.abcnews.ui.views.videoItemActivity.video_position", mLocalVideoItems.indexOf(((LocalVideoItemWrapper) mCurrentViewItems.get(viewHolder.getAdapterPosition())).getLocalVideoItem()));
+                            intent.putExtra("com.abc.abcnews.ui.views.videoItemActivity.video_position", mLocalVideoItems.indexOf(((LocalVideoItemWrapper) mCurrentViewItems.get(adapterPosition)).getLocalVideoItem()));
                             v.getContext().startActivity(intent);
                         }
                     });
