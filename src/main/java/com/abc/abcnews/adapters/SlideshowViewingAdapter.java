@@ -35,7 +35,7 @@ public class SlideshowViewingAdapter extends FragmentStatePagerAdapter {
         if (slideshowImageItems != null && position < slideshowImageItems.size() && slideshowImageItems.get(position) != null) {
             return SlideshowViewingFragment.getInstance(slideshowImageItems.get(position));
         } else {
-            return null;
+            return new Fragment();
         }
     }
 
