@@ -474,7 +474,7 @@ public class TopStoriesModuleAdapter extends RecyclerView.Adapter<BaseModuleView
      */
     @Override
     public void onReadLess(int scrollToPosition) {
-        if (scrollToPosition >= 0) {
+        if (scrollToPosition >= 0 && mRecyclerView != null) {
             mRecyclerView.scrollToPosition(scrollToPosition);
         }
     }
