@@ -67,7 +67,8 @@ public class DisplayAdView extends FrameLayout {
     private void playAdWhenSized() {
         // Runs on every draw. The played flag and the parent check keep the slot view from being
         // added or played a second time.
-        if (!mAdPlayed && mSlot != null && mSlot.getBase().getParent() == null) {
+        if (!mAdPlayed && mSlot != null && mSlot.getBase().getParent() == null
+                && getWidth() > 0 && getHeight() > 0) {
             if (mLog) {
                 Log.d(TAG, "playing ad " + this.getWidth() + " " + this.getHeight() + " attached: " + mAttachedToWindow);
             }
