@@ -87,7 +87,7 @@ public class NotificationFactory implements IAppboyNotificationFactory {
 
         setupNotificationActionButtons(context, alert, pushExtras, appboyExtras, notificationBuilder, alertCategoryFlags);
 
-        setupWearableOptions(context, alert, appboyExtras, notificationBuilder, alertCategoryFlags);
+        setupWearableOptions(context, alert, pushExtras, appboyExtras, notificationBuilder, alertCategoryFlags);
 
         return notificationBuilder.build();
     }
@@ -153,24 +153,25 @@ public class NotificationFactory implements IAppboyNotificationFactory {
         Intent shareIntent = addNotificationIdToIntent(NotificationUtils.getNotificationDeeplinkLaunchIntent(context, alert, appboyExtras), pushExtras);
         Intent followIntent = addNotificationIdToIntent(NotificationUtils.getNotificationDeeplinkLaunchIntent(context, alert, appboyExtras), pushExtras);
         Intent unFollowIntent = addNotificationIdToIntent(NotificationUtils.getNotificationDeeplinkLaunchIntent(context, alert, appboyExtras), pushExtras);
+        int notificationId = AppboyNotificationUtils.getNotificationId(pushExtras);
 
         // Bits come from the category's integer resource. For example, 3 means MASK_SHARE |
         // MASK_FOLLOW and shows Share and Follow, while 0 shows no buttons.
         if ((alertCategoryFlags & AlertButtonMask.MASK_SHARE) > 0) {
             shareIntent.putExtra("notificationsExtraShare", alert);
-            // Request codes 1, 2 and 3 keep the three PendingIntents apart, since intents that
-            // differ only in extras are otherwise treated as the same PendingIntent. With
-            // FLAG_CANCEL_CURRENT, a later notification's button cancels and replaces the earlier
-            // one with the same code.
-            notificationBuilder.addAction(R.drawable.btn_notification_share, "Share", PendingIntent.getActivity(context, 1, shareIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+            // Request code offsets 1, 2 and 3 keep the three PendingIntents apart, since intents
+            // that differ only in extras are otherwise treated as the same PendingIntent. The codes
+            // are based on the notification id (six per notification, with the wearable's 4 to 6),
+            // so FLAG_CANCEL_CURRENT only replaces a button of the same notification.
+            notificationBuilder.addAction(R.drawable.btn_notification_share, "Share", PendingIntent.getActivity(context, notificationId * 6 + 1, shareIntent, PendingIntent.FLAG_CANCEL_CURRENT));
         }
         if ((alertCategoryFlags & AlertButtonMask.MASK_FOLLOW) > 0) {
             followIntent.putExtra("notificationsExtraFollow", alert.customAttribute);
-            notificationBuilder.addAction(R.drawable.btn_notification_follow, "Follow", PendingIntent.getActivity(context, 2, followIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+            notificationBuilder.addAction(R.drawable.btn_notification_follow, "Follow", PendingIntent.getActivity(context, notificationId * 6 + 2, followIntent, PendingIntent.FLAG_CANCEL_CURRENT));
         }
         if ((alertCategoryFlags & AlertButtonMask.MASK_UNFOLLOW) > 0) {
             unFollowIntent.putExtra("notificationsExtraUnfollow", alert.customAttribute);
-            notificationBuilder.addAction(R.drawable.btn_notification_unfollow, "Unfollow", PendingIntent.getActivity(context, 3, unFollowIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+            notificationBuilder.addAction(R.drawable.btn_notification_unfollow, "Unfollow", PendingIntent.getActivity(context, notificationId * 6 + 3, unFollowIntent, PendingIntent.FLAG_CANCEL_CURRENT));
         }
     }
 
@@ -225,16 +226,18 @@ public class NotificationFactory implements IAppboyNotificationFactory {
                 notificationBuilder.setSound(Uri.parse(soundDestination));
                 return;
             } else {
-                notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             }
         }
     }
 
-    private void setupWearableOptions(Context context, Alert alert, Bundle appboyExtras, NotificationCompat.Builder notificationBuilder, int alertCategoryFlags) {
+    private void setupWearableOptions(Context context, Alert alert, Bundle pushExtras, Bundle appboyExtras, NotificationCompat.Builder notificationBuilder, int alertCategoryFlags) {
 
         Intent wearShareIntent = NotificationUtils.getNotificationDeeplinkLaunchIntent(context, alert, appboyExtras);
+        int notificationId = AppboyNotificationUtils.getNotificationId(pushExtras);
         // Follow and Unfollow on the wearable are broadcasts sharing one action string, so request
-        // codes 4 and 5 keep their PendingIntents distinct. Share opens an activity with code 6.
+        // code offsets 4 and 5 keep their PendingIntents distinct. Share opens an activity with
+        // offset 6. As with the phone buttons, the codes are based on the notification id.
         Intent wearFollowIntent = new Intent("com.abc.abcnews.broadcast_notification_action");
         Intent wearUnfollowIntent = new Intent("com.abc.abcnews.broadcast_notification_action");
 
@@ -243,21 +246,21 @@ public class NotificationFactory implements IAppboyNotificationFactory {
         if ((alertCategoryFlags & AlertButtonMask.MASK_FOLLOW) > 0) {
             wearFollowIntent.putExtra("notificationsExtraFollow", alert.customAttribute);
             wearFollowIntent.putExtra("intent_extra_is_wearable_device_flag", true);
-            PendingIntent pendingFollowIntent = PendingIntent.getBroadcast(context, 4, wearFollowIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingFollowIntent = PendingIntent.getBroadcast(context, notificationId * 6 + 4, wearFollowIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Action followAction = new NotificationCompat.Action.Builder(R.drawable.icon_followed_white_wear, "Follow", pendingFollowIntent).build();
             extender.addAction(followAction);
         }
 
         if ((alertCategoryFlags & AlertButtonMask.MASK_UNFOLLOW) > 0) {
             wearUnfollowIntent.putExtra("notificationsExtraUnfollow", alert.customAttribute);
-            PendingIntent pendingUnfollowIntent = PendingIntent.getBroadcast(context, 5, wearUnfollowIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingUnfollowIntent = PendingIntent.getBroadcast(context, notificationId * 6 + 5, wearUnfollowIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Action unfollowAction = new NotificationCompat.Action.Builder(R.drawable.icon_followed_white_wear, "Unfollow", pendingUnfollowIntent).build();
             extender.addAction(unfollowAction);
         }
 
         if ((alertCategoryFlags & AlertButtonMask.MASK_SHARE) > 0) {
             wearShareIntent.putExtra("notificationsExtraShare", alert);
-            PendingIntent pendingShareIntent = PendingIntent.getActivity(context, 6, wearShareIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingShareIntent = PendingIntent.getActivity(context, notificationId * 6 + 6, wearShareIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Action shareAction = new NotificationCompat.Action.Builder(R.drawable.com_appboy_ic_share_white, "Share", pendingShareIntent).build();
             extender.addAction(shareAction);
         }
