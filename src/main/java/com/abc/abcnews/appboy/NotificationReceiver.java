@@ -39,7 +39,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // follow _id. For example, with maxCount 50 and 60 rows, the 10 lowest ids are
                 // deleted.
                 String query = "DELETE FROM Alert WHERE _id NOT IN ( SELECT _id FROM Alert ORDER BY _id DESC LIMIT " + maxCount + " )";
-                dbHelper.getWritableDatabase().execSQL(query);
+                try {
+                    dbHelper.getWritableDatabase().execSQL(query);
+                } finally {
+                    dbHelper.close();
+                }
             }
         }
     }
