@@ -494,7 +494,7 @@ public class NotificationUtils {
           }
         }
       }
-    } else if (context != null) {
+    } else if (context != null && isAppboySupported()) {
       String GCMID = Appboy.getInstance(context).getAppboyPushMessageRegistrationId();
       Log.d("AppboyLogger", "Appboy User already set.  GCM ID is=" + GCMID);
     }
