@@ -64,6 +64,7 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
     private PowerManager.WakeLock wakeLock;
     private BroadcastReceiver receiver;
     private TelephonyManager telMgr;
+    private BriveroPhoneStateListener phoneStateListener;
     private boolean resumeOnCallStateIdle = false;
     private HashMap<String, Integer> formatCounts;
     private HashMap<String, Integer> typeCounts;
@@ -403,7 +404,8 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
 
         telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // Call-state changes drive the automatic pause and resume through resumeOnCallStateIdle.
-        telMgr.listen(new BriveroPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneStateListener = new BriveroPhoneStateListener();
+        telMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**
@@ -425,6 +427,9 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
         if (wakeLock != null) {
             wakeLock.release();
         }
+
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
+        telMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         // Destroy the broadcast receiver.
         unregisterReceiver(receiver);
@@ -452,6 +457,7 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
 
         // Cleared so a call ending after destruction does not trigger a resume.
         resumeOnCallStateIdle = false;
+        _this = null;
     }
 
     @Override
@@ -558,12 +564,16 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
                             canSkip = ps.canSkip;
                         }
                         // Example: canSkip true with skips 0 gives false, so next() is not called.
-                        // Both flags are still set above and stay set until an event clears them.
+                        // Both flags set above are then cleared again below.
                         boolean canSkipFinal = canSkip && skips > 0;
 
                         // Skip if necessary.
                         if (canSkipFinal) {
                             getInstance().next();
+                        }
+                        else {
+                            commandInProgress = false;
+                            transitionInProgress = false;
                         }
                     }
                 }
@@ -603,6 +613,7 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
                             }
                             // Heart toggle: a current rating of 100 sends 0, clearing the
                             // favorite. A rating of 0 or -100 sends 100.
+                            rateInProgress = true;
                             getInstance().rateTrack(artist, 0, 0, tid, pid, rating > 0 ? 0 : 100, false);
                         }
                     }
@@ -653,6 +664,7 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
                             }
                             // Ban toggle: a positive rating sends 0, clearing it. Anything else,
                             // including an existing -100, sends -100.
+                            rateInProgress = true;
                             getInstance().rateTrack(artist, 0, 0, tid, pid, rating > 0 ? 0 : -100, false);
 
                             if (doSkip) {
@@ -692,8 +704,8 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
     }
 
     public void pause() {
-        // playpause is a toggle, so it is called only when the state is not already PAUSED.
-        if (getInstance().getPlayState().playState != PlayStatus.PAUSED) {
+        // playpause is a toggle, so it is called only when the radio is playing or buffering.
+        if (AppUtils.isPlaying(getInstance())) {
             getInstance().playpause();
         }
     }
