@@ -277,6 +277,7 @@ public final class AbcCastManager {
 		if (mPlaybackState == mediaStatus || mCastConsumerSubscriber == null) {
 			return;
 		}
+		mPlaybackState = mediaStatus;
 		mCastConsumerSubscriber.setPlaybackStatus(mediaStatus);
 		// Show the proper state
 		int streamType = Utils.bundleToMediaInfo(getCurrentMediaBundle()).getStreamType();
@@ -525,16 +526,18 @@ public final class AbcCastManager {
 					mMediaBundles.remove(index);
 					mMediaUrls.remove(index);
 					if(index < mCurrentMediaIndex){
-						mMediaBundles.add(mCurrentMediaIndex, mediaBundle);		
-						mMediaUrls.add(mCurrentMediaIndex, mediaBundle.getString(KEY_URL));
+						int position = Math.min(mCurrentMediaIndex, mMediaBundles.size());
+						mMediaBundles.add(position, mediaBundle);		
+						mMediaUrls.add(position, mediaBundle.getString(KEY_URL));
 						mCurrentMediaIndex--;
 					} else {
 						mMediaBundles.add(mCurrentMediaIndex + 1, mediaBundle);		
 						mMediaUrls.add(mCurrentMediaIndex + 1, mediaBundle.getString(KEY_URL));
 					}
 				} else {
-					mMediaBundles.add(mCurrentMediaIndex + 1, mediaBundle);		
-					mMediaUrls.add(mCurrentMediaIndex + 1, mediaBundle.getString(KEY_URL));
+					int position = Math.min(mCurrentMediaIndex + 1, mMediaBundles.size());
+					mMediaBundles.add(position, mediaBundle);		
+					mMediaUrls.add(position, mediaBundle.getString(KEY_URL));
 				}
 			}
 		}
