@@ -689,9 +689,11 @@ public class AbcNewsDbProvider extends ContentProvider {
                         " ON " +  
                         "SavedNewsItem.guid" + 
                         "=" + 
-                        "NewsItem.guid" +
-                        " ORDER BY SavedNewsItem._id DESC",
+                        "NewsItem.guid",
                         SavedNewsItem.sJoinProjectionMap, null);
+                    if (sortOrder == null) {
+                        sortOrder = "SavedNewsItem._id DESC";
+                    }
                     break;
                     
                 case URI_CODE_PODCASTS:
@@ -732,7 +734,7 @@ public class AbcNewsDbProvider extends ContentProvider {
                         " LEFT OUTER JOIN WeekendPlaylistChannel" +
                         " ON TakeoverNewsItem.news_item_guid = WeekendPlaylistChannel.playlist_guid",
                         TakeoverNewsItem.sProjectionMap,
-                        idColumn);
+                        "TakeoverNewsItem.rowid");
                     break;
 
                 case URI_CODE_VIDEO_RENDITION_LOGO:
@@ -742,7 +744,7 @@ public class AbcNewsDbProvider extends ContentProvider {
                             " INNER JOIN Logo" +
                             " ON VideoRendition.news_item_guid" +
                             " = Logo.guid",
-                        VideoRendition.sProjectionMap, idColumn);
+                        VideoRendition.sProjectionMap, null);
                     break;
 
             }
