@@ -55,7 +55,7 @@ public class MainConfig {
     private List<Section> mOriginalsAndShowsList;
     public AdPlatformWrapper.AdConfig adConfig;
     private Context mContext;
-    private SectionsFeedModel mFeaturedVideoSectionModel;
+    private volatile SectionsFeedModel mFeaturedVideoSectionModel;
     private Map<String, String> mTopStoriesUrlMap;
     private Map<String, String> mTopStoriesCsidMap;
 
@@ -499,8 +499,12 @@ public class MainConfig {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.isSuccessful()) {
-                            mFeaturedVideoSectionModel = AbcNewsUtil.fromJson(response.body().charStream(), SectionsFeedModel.class);
+                        try {
+                            if (response.isSuccessful()) {
+                                mFeaturedVideoSectionModel = AbcNewsUtil.fromJson(response.body().charStream(), SectionsFeedModel.class);
+                            }
+                        } finally {
+                            response.close();
                         }
                     }
                 });
