@@ -165,9 +165,15 @@ public class WebConfigurationManager {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        deliverResult(applicationContext, webConfigDownloadResultCallback, false);
+                        return;
+                    }
                     // parseAndStoreConfig always replaces mMainConfig, even when parsing fails.
                     // The null check below therefore reflects this response alone.
                     WebConfigurationManager.getInstance().parseAndStoreConfig(applicationContext,response.body().charStream());
+                    response.close();
                     boolean result;
 
                     if (mMainConfig.getMainConfig() == null) {
@@ -304,10 +310,12 @@ public class WebConfigurationManager {
             Response response = OkHttpRequestManager.enqueueRequest(OkHttpRequestManager.makeRequest(webConfigUrl));
             // An unsuccessful HTTP status returns null and leaves the stored config untouched.
             if (!response.isSuccessful()) {
+                response.close();
                 return null;
             }
 
             WebConfigurationManager.getInstance().parseAndStoreConfig(context, response.body().charStream());
+            response.close();
             // mMainConfig was just set, so this returns a non-null MainConfig even when the body
             // failed to parse. Its main config data is then null.
             return WebConfigurationManager.getInstance().getMainConfig(context);
