@@ -46,9 +46,9 @@ import com.abc.abcnews.widget.WidgetUtils;
 import com.torlator.tools.Log;
 import com.torlator.ui.video.BRVideoView;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.ParseException;
@@ -232,8 +232,7 @@ public class AbcLoaderHelper
         reader.setContentHandler(channelXmlHandler);
         reader.setErrorHandler(channelXmlHandler);
 
-        // getBytes() uses the platform default charset, which is UTF-8 on Android.
-        reader.parse(new InputSource(new ByteArrayInputStream(xmlString.getBytes())));
+        reader.parse(new InputSource(new StringReader(xmlString)));
         ArrayList<LocalVideoChannelItem> localVideoChannelItems =
                 channelXmlHandler.mLocalVideoChannelItems;
 
@@ -383,6 +382,9 @@ public class AbcLoaderHelper
             }
 
             List<ItemsModel> items = channelModel.getItems();
+            if (items == null) {
+                continue;
+            }
 
             // Playlist channels are also stored as weekend playlists. Their items are still
             // processed below like any other channel.
@@ -979,6 +981,7 @@ public class AbcLoaderHelper
                 request.setURI(params[0].toURI());
             } catch (URISyntaxException e1) {
                 e1.printStackTrace();
+                return null;
             }
 
             UnicornAdXmlHandler handler;
@@ -1026,6 +1029,10 @@ public class AbcLoaderHelper
                 {
                     e.printStackTrace();
                 }
+                finally
+                {
+                    content.close();
+                }
 
             }
             catch (ClientProtocolException e)
@@ -1038,6 +1045,10 @@ public class AbcLoaderHelper
             {
                 e.printStackTrace();
                 return null;
+            }
+            finally
+            {
+                httpClient.getConnectionManager().shutdown();
             }
 
             try
