@@ -69,8 +69,9 @@ public class LiveBlogDataLoader {
                 // Error
                 @Override
                 public void onFailure(final Call call, IOException e) {
-                    // Network failures are only printed and do not count toward the error limit.
+                    // Network failures are printed and count toward the error limit.
                     e.printStackTrace();
+                    liveBlogErrorCount++;
                 }
 
                 @Override
@@ -78,8 +79,9 @@ public class LiveBlogDataLoader {
 
                     // Check if we could get data
                     if (!response.isSuccessful()) {
-                        // Non-success status codes skip parsing and leave the error count
-                        // unchanged.
+                        // Non-success status codes skip parsing and raise the error count.
+                        liveBlogErrorCount++;
+                        response.close();
                         throw new IOException("LiveBlogDataLoader - OkHttp Response, Unexpected Code " + response);
                     } else {
 
@@ -88,9 +90,9 @@ public class LiveBlogDataLoader {
 
                             // Ensure there is data
                             if(response.body() == null) {
-                                // Only a missing body raises the count, which is static and shared
-                                // by all loaders. isAtMaxErrorCount turns true at 20 missing
-                                // bodies with no successful parse in between.
+                                // A missing body also raises the count, which is static and shared
+                                // by all loaders. isAtMaxErrorCount turns true at 20 failures
+                                // with no successful parse in between.
                                 liveBlogErrorCount++;
                                 return;
                             }
