@@ -182,13 +182,12 @@ public class PodcastXmlParser {
 					&& VALUE_ATTRIBUTE_FEEDBURNER_MEDIUM_AUDIO.equals(parser.getAttributeValue(NAMESPACE,
 							KEY_ATTRIBUTE_FEEDBURNER_MEDIUM))) {
 				audioFileUrl = parser.getAttributeValue(NAMESPACE, KEY_ATTRIBUTE_URL);
+				parser.next();
 			}
 			else {
 				skip(parser);
 			}
-			parser.next();
 		}
-		parser.next();
 		return audioFileUrl;
 	}
 
@@ -288,7 +287,6 @@ public class PodcastXmlParser {
 				skip(parser);
 			}
 		}
-		parser.next();
 		episode = new PodcastEpisode(guid, title, date, description, channelRef, audioFileUrl);
 		return insertEpisodeIntoDatabase(context, episode);
 
