@@ -18,9 +18,12 @@ public class SectionSlideshowLoader {
 	}
 
 	public static void getSlideshowData(Context context, List<Slideshow> mSlideshows, SlideshowLoaderCallback callback) {
-		// One count per slideshow. Each slideshow must call tryToRun exactly once, through its
-		// HTTP callback or directly below, for the loader callback to fire.
-		SlideshowHttpCallbackRunner runner = new SlideshowHttpCallbackRunner(mSlideshows.size(), callback);
+		// One count per slideshow, or a single count for an empty list. Each count must be used by
+		// exactly one call to tryToRun, through an HTTP callback or directly below, for the loader callback to fire.
+		SlideshowHttpCallbackRunner runner = new SlideshowHttpCallbackRunner(Math.max(1, mSlideshows.size()), callback);
+		if (mSlideshows.isEmpty()) {
+			runner.tryToRun();
+		}
 
 		for (Slideshow slide : mSlideshows) {
 			String slideshowDataLink = slide.getDatalink();
