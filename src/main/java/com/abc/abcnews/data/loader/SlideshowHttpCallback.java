@@ -37,7 +37,13 @@ public class SlideshowHttpCallback implements Callback {
 
 	@Override
 	public void onResponse(Call call, Response response) throws IOException {
-		NewsItemModel gsonNewsItem = AbcNewsUtil.fromJson(response.body().charStream(), NewsItemModel.class);
+		NewsItemModel gsonNewsItem;
+		try {
+			gsonNewsItem = AbcNewsUtil.fromJson(response.body().charStream(), NewsItemModel.class);
+		}
+		finally {
+			response.close();
+		}
 		if (gsonNewsItem != null && AbcNewsUtil.isNotEmpty(gsonNewsItem.getChannels())) {
 			for (ChannelModel channel : gsonNewsItem.getChannels()) {
 				if (channel.getItems() == null) {
