@@ -11,7 +11,7 @@ public class SlideshowHttpCallbackRunner {
 		mCallback = callback;
 	}
 
-	public void tryToRun() {
+	public synchronized void tryToRun() {
 		// Fires only when the count reaches exactly zero, e.g. on the third call for a count of 3.
 		if (--mCount == 0 && mCallback != null) {
 			mCallback.slideshowsOnLoadFinished();
