@@ -188,7 +188,7 @@ public class Alert implements AbcNewsDbHelper.DatabaseTable, Serializable, Share
             if (deepLink.contains("category,")) {
                 alert.linkSection = deepLink.substring(deepLink.indexOf(",") + 1, deepLink.length());
             } else if (deepLink.contains("video,") && !deepLink.contains("live")) {
-                alert.isALiveVideoPushDeeplink = true;
+                alert.isALiveVideoPushDeeplink = false;
                 alert.guid = Long.parseLong(deepLink.substring(deepLink.indexOf(",") + 1, deepLink.length()));
                 alert.setVideoFlag(true);
             } else if (deepLink.contains("show,")) {
