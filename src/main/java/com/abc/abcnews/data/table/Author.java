@@ -171,12 +171,22 @@ public class Author extends AuthorModelData implements AbcNewsDbHelper.DatabaseT
     public boolean equals(Object o){
         // Only authorName and newsItemGuid count. Id, provider, links and social fields are
         // ignored, so two rows for the same author of one news item are equal.
+        if (!(o instanceof Author)) {
+            return false;
+        }
         Author author = (Author)o;
-        if (author.authorName.equals(this.authorName) && author.newsItemGuid == this.newsItemGuid) {
+        if ((author.authorName == null ? this.authorName == null : author.authorName.equals(this.authorName))
+                && author.newsItemGuid == this.newsItemGuid) {
             return true;
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        int result = authorName == null ? 0 : authorName.hashCode();
+        return 31 * result + (int) (newsItemGuid ^ (newsItemGuid >>> 32));
     }
 
     /**
