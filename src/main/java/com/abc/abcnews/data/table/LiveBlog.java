@@ -235,13 +235,11 @@ public class LiveBlog implements AbcNewsDbHelper.DatabaseTable, Serializable {
 				LiveBlogItem.COL_EVENT_ID + " = ?",
 				new String[] { String.valueOf(this.liveBlogId) }, null);
 		if (topicCursor != null) {
-			// This reads the first row without checking it. With no matching rows,
-			// LiveBlogItem.readFromCursor returns an item of empty strings, so the list then holds
-			// that one item.
-			topicCursor.moveToFirst();
-			do {
+			// This reads each matching row in turn. With no matching rows, the list stays
+			// empty.
+			while (topicCursor.moveToNext()) {
 				mList.add(LiveBlogItem.readFromCursor(topicCursor));
-			} while (topicCursor.moveToNext());
+			}
 			topicCursor.close();
 		}
 	}
