@@ -231,6 +231,10 @@ public class LocalVideoChannelItem implements AbcNewsDbHelper.DatabaseTable, Ser
 
 		}
 
+		private static String appendText(String current, String value) {
+			return current == null ? value : current + value;
+		}
+
 		/*
 		 * Called with the text content of the current element.
 		 * 
@@ -259,22 +263,22 @@ public class LocalVideoChannelItem implements AbcNewsDbHelper.DatabaseTable, Ser
 			if (handlingItem) {
 			}
 			if (handlingItemTitle && handlingItem) {
-				localVideoChannelItem.title = value;
+				localVideoChannelItem.title = appendText(localVideoChannelItem.title, value);
 			}
 			if (handlingItemCity && handlingItem) {
-				localVideoChannelItem.city = value;
+				localVideoChannelItem.city = appendText(localVideoChannelItem.city, value);
 			}
 			if (handlingItemLink && handlingItem) {
-				localVideoChannelItem.link = value;
+				localVideoChannelItem.link = appendText(localVideoChannelItem.link, value);
 			}
 			if (handlingItemGuid && handlingItem) {
-				localVideoChannelItem.guid = value;
+				localVideoChannelItem.guid = appendText(localVideoChannelItem.guid, value);
 			}
 			if (handlingItemCategory && handlingItem) {
-				localVideoChannelItem.category = value;
+				localVideoChannelItem.category = appendText(localVideoChannelItem.category, value);
 			}
 			if (handlingItemMedia && handlingItem) {
-				localVideoChannelItem.mediaThumbnail = value;
+				localVideoChannelItem.mediaThumbnail = appendText(localVideoChannelItem.mediaThumbnail, value);
 			}
 
 		}
