@@ -7,9 +7,9 @@ import android.util.Log;
 import com.abc.abcnews.ui.video.VideoItem;
 import com.abc.abcnews.util.StringUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.StringReader;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class LocalVideoItem extends DefaultHandler implements Serializable, Vide
             // With DefaultHandler, warnings and recoverable errors are ignored, while fatal errors
             // throw SAXException out of parse.
             xmlReader.setErrorHandler(handler);
-            InputSource inputSource = new InputSource(new ByteArrayInputStream(xmlString.getBytes()));
+            InputSource inputSource = new InputSource(new StringReader(xmlString));
             // Parsing is synchronous, so handler.items is complete once this returns.
             xmlReader.parse(inputSource);
             return handler.items;
@@ -156,21 +156,22 @@ public class LocalVideoItem extends DefaultHandler implements Serializable, Vide
 
         @Override
         public void characters(char[] ch, int start, int length) throws SAXException {
-            // The parser may split one text node across several calls. The title keeps only the
-            // first valid chunk, because of the isEmpty check below.
+            // The parser may split one text node across several calls, so the text fields append
+            // each chunk. The title takes text only from the first title element and is decoded
+            // once that element ends.
             String value = String.valueOf(ch, start, length);
 
             if(!TextUtils.isEmpty(value)){
-                if (handlingItemTitle && handlingItem && validTitle(value) && item.title.isEmpty()) {
-                    item.title = StringUtils.decodeHtml(value);
+                if (handlingItemTitle && handlingItem && validTitle(value)) {
+                    item.title += value;
                 }else if (handlingItemLink && handlingItem)
-                    item.link = value;
+                    item.link += value;
                 else if (handlingItemDescription && handlingItem)
-                    item.description = value;
+                    item.description += value;
                 else if (handlingItemPubDate && handlingItem)
-                    item.pubDate = value;
+                    item.pubDate += value;
                 else if (handlingItemGuid && handlingItem) {
-                    item.guid = value;
+                    item.guid += value;
                 }
                 else if (handlingItemMediaContent && handlingItem) {
                     item.mediaContentUrl = value;
@@ -201,6 +202,9 @@ public class LocalVideoItem extends DefaultHandler implements Serializable, Vide
                 }
             }
             else if (NODE_ITEM_TITLE.equals(localName) && handlingItem) {
+                if (handlingItemTitle) {
+                    item.title = StringUtils.decodeHtml(item.title);
+                }
                 handlingItemTitle = false;
             }
             else if (NODE_ITEM_LINK.equals(localName) && handlingItem) {
@@ -230,7 +234,7 @@ public class LocalVideoItem extends DefaultHandler implements Serializable, Vide
                 item = new LocalVideoItem();
             }
             else if (NODE_ITEM_TITLE.equals(localName) && handlingItem) {
-                handlingItemTitle = true;
+                handlingItemTitle = item.title.isEmpty();
             }
             else if (NODE_ITEM_LINK.equals(localName) && handlingItem) {
                 handlingItemLink = true;
@@ -245,7 +249,7 @@ public class LocalVideoItem extends DefaultHandler implements Serializable, Vide
                 handlingItemGuid = true;
             }
             else if (NODE_ITEM_MEDIA_CONTENT.equals(localName) && handlingItem) {
-                handlingItemMediaContent = true;
+                handlingItemMediaContent = attributes.getValue(NODE_ITEM_MEDIA_CONTENT_URL) == null;
                 // Attributes.getValue returns null for an absent attribute, so each of these
                 // fields may be null.
                 item.mediaContentUrl = attributes.getValue(NODE_ITEM_MEDIA_CONTENT_URL);
@@ -257,7 +261,7 @@ public class LocalVideoItem extends DefaultHandler implements Serializable, Vide
                 item.captionUrl = attributes.getValue(NODE_ITEM_MEDIA_CONTENT_CAPTION_URL);
             }
             else if (NODE_ITEM_MEDIA_THUMBNAIL.equals(localName) && handlingItem) {
-                handlingItemMediaThumbnail = true;
+                handlingItemMediaThumbnail = attributes.getValue(NODE_ITEM_MEDIA_THUMBNAIL_URL) == null;
                 item.mediaThumbnailUrl = attributes.getValue(NODE_ITEM_MEDIA_THUMBNAIL_URL);
                 item.mediaThumbnailWidth = attributes.getValue(NODE_ITEM_MEDIA_THUMBNAIL_WIDTH);
                 item.mediaThumbnailHeight = attributes.getValue(NODE_ITEM_MEDIA_THUMBNAIL_HEIGHT);
