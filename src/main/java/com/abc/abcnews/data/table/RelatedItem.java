@@ -146,6 +146,11 @@ public class RelatedItem extends RelatedDataModel implements AbcNewsDbHelper.Dat
     return ((RelatedItem) item).guid == guid;
   }
 
+  @Override
+  public int hashCode() {
+    return (int) (guid ^ (guid >>> 32));
+  }
+
   /**
    * Neither _id nor relatedItemId is written, so SQLite assigns the row id on insert.
    */
