@@ -298,6 +298,7 @@ public class Section implements AbcNewsDbHelper.DatabaseTable, Serializable {
 		values.put(COL_SHOW_THUMBNAIL, thumbnail);
 		// ContentValues stores a boolean as 1 or 0, which matches the == 1 check on read.
 		values.put(COL_SHOW_STORY_TITLE, showStoryTitle);
+		values.put(COL_BRITEVEX_KEY, britevexKey);
 		values.put(COL_SLUG, customAttribute);
 		values.put(COL_DISPLAY_NAME, displayName);
 		values.put(COL_BG_IMAGE, bgImageUrl);
