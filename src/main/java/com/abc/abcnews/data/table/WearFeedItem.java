@@ -213,7 +213,9 @@ public class WearFeedItem implements AbcNewsDbHelper.DatabaseTable, Serializable
         //Parsing the Guid Object from the obj
         JSONObject guidObject =  json.optJSONObject(JsonKeys.JSON_GUID_OBJ_KEY);
         // optLong gives 0 when pcdata is absent or not a number.
-        gridFeedItem.setGuid(guidObject.optLong(JsonKeys.JSON_GUID_KEY));
+        if (guidObject != null) {
+            gridFeedItem.setGuid(guidObject.optLong(JsonKeys.JSON_GUID_KEY));
+        }
         // The has() guards keep absent keys as null rather than the "" optString would return, so
         // getContentValues leaves those columns out.
         if(json.has(JsonKeys.JSON_DATA_LINK_KEY))
