@@ -135,8 +135,8 @@ public class WeekendPlaylistVideoRendition implements AbcNewsDbHelper.DatabaseTa
 		// IllegalArgumentException. The link and order columns use getColumnIndex, which returns
 		// -1 when a column is absent. The _id column is never read, so the returned object's id
 		// stays 0.
-		int channelGuid = c.getInt(c.getColumnIndexOrThrow(COL_CHANNEL_GUID));
-		int videoRenditionGuid = c.getInt(c.getColumnIndexOrThrow(COL_VIDEO_GUID));
+		long channelGuid = c.getLong(c.getColumnIndexOrThrow(COL_CHANNEL_GUID));
+		long videoRenditionGuid = c.getLong(c.getColumnIndexOrThrow(COL_VIDEO_GUID));
 		String videoRenditionLink = c.getString(c.getColumnIndex(COL_VIDEO_LINK));
 		int renditionOrder = c.getInt(c.getColumnIndex(COL_RENDITION_ORDER));
 
