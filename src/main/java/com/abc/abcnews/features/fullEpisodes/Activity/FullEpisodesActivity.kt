@@ -28,8 +28,10 @@ import com.github.ybq.android.spinkit.SpinKitView
 
 import java.io.Serializable
 import java.util.ArrayList
+import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -47,6 +49,10 @@ class FullEpisodesActivity : BaseActivity(), iMVPDActivityDelegate {
      * This is loaded from preferences in onCreate and replaced by each successful status check.
      */
     private var authenticationStatus: Boolean = false
+
+    private var showRetrievalTask: ScheduledFuture<*>? = null
+
+    private var statusSubscription: Subscription? = null
 
     /* Views */
     lateinit var progressBar : SpinKitView
@@ -140,11 +146,19 @@ class FullEpisodesActivity : BaseActivity(), iMVPDActivityDelegate {
 
     private fun setShowRetrievalTimer() {
         val app : AbcNewsApplication = (application as AbcNewsApplication)
-        app.threadPoolManager
+        showRetrievalTask = app.threadPoolManager
             .forScheduledTasks()
             .scheduleWithFixedDelay( {
                 ShowsUtil.getMoreShows()
             }, INITIAL_TIMER_DELAY, TIMER_PULSE, TimeUnit.SECONDS)
+    }
+
+    override fun onDestroy() {
+        showRetrievalTask?.cancel(false)
+        showRetrievalTask = null
+        statusSubscription?.unsubscribe()
+        statusSubscription = null
+        super.onDestroy()
     }
 
     override fun showMVPDLoginActivity(mvpdUrl: String, mvpd: Mvpd) {
@@ -201,7 +215,8 @@ class FullEpisodesActivity : BaseActivity(), iMVPDActivityDelegate {
     }
 
    override fun updateAuthenticated() {
-        AccessEnablerAuthenticationWorkflow
+        statusSubscription?.unsubscribe()
+        statusSubscription = AccessEnablerAuthenticationWorkflow
             .checkStatus(applicationContext)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -223,7 +238,11 @@ class FullEpisodesActivity : BaseActivity(), iMVPDActivityDelegate {
                 // precondition applies here.
                 val showToken : Show = FullEpisodesActivity.getShowToken(intent) as Show
 
-                setMvpdLogo(AbcPreferences.getFullEpisodesMVPDLogoUrl(applicationContext), getShowsTitle(showToken.title))
+                if (!authenticationStatus) {
+                    setActionBarTitle(getShowsTitle(showToken.title))
+                } else {
+                    setMvpdLogo(AbcPreferences.getFullEpisodesMVPDLogoUrl(applicationContext), getShowsTitle(showToken.title))
+                }
 
                 /* Notify Recycler View */
                 showsRecyclerView.adapter!!.notifyDataSetChanged()
