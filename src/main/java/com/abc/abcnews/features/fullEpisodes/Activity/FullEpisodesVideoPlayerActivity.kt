@@ -60,8 +60,8 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
         if ((mediaPlayer != null && seekBar != null)) {
 
             // The seek uses the bar value as it stands. Playback was paused in
-            // onStartTrackingTouch and resumes only when the seek completes. A failed seek leaves
-            // the player paused.
+            // onStartTrackingTouch and resumes when the seek completes. A failed seek is logged
+            // and playback resumes from the current position.
             mediaPlayer.seekToObserver(seekBar.progress)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -76,6 +76,8 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
                                 }
 
                                 override fun onError(e: Throwable?) {
+                                    Log.e(VIDEO_PLAYER_ACTIVITY, "Error while seeking MediaPlayer: " + e?.localizedMessage)
+                                    mediaPlayer.start()
                                 }
 
 
