@@ -113,10 +113,10 @@ class MvpdSelectionActivity : BaseActivity() {
 
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Pausing ends the subscription, and only onCreate subscribes.
+    override fun onDestroy() {
+        // Destroying ends the subscription, and only onCreate subscribes.
         mvpdUrlSubscription?.unsubscribe()
+        super.onDestroy()
     }
 
     fun setupListView(mvpdList: ArrayList<Mvpd>, listView: ListView) {
