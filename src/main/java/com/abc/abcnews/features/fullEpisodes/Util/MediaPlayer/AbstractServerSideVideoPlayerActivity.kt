@@ -262,6 +262,7 @@ abstract class AbstractServerSideVideoPlayerActivity : BaseActivity(), View.OnSy
 
     override fun onDestroy() {
         super.onDestroy()
+        (baseContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager).abandonAudioFocus(this)
         cleanupMediaPlayer()
     }
 }
