@@ -47,6 +47,7 @@ public class AdSupportedSeekBar extends AppCompatSeekBar {
         }
 
         int drawableResource = styledAttr.getResourceId(1, 0);
+        styledAttr.recycle();
         if (drawableResource != 0) {
             Drawable drawable = getResources().getDrawable(drawableResource);
             mDotBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
