@@ -28,6 +28,7 @@ object ShowsUtil {
     private const val FULL_EPISODES_ERROR_MESSAGE =
         "Could not load Full Episodes \n Please Try Again Later"
     private var CURRENT_INDEX = 0
+    private var isLoadingShows = false
     private lateinit var FEK: String
     private lateinit var menu: Menu
     private lateinit var BASE_CONTEXT: Context
@@ -132,11 +133,13 @@ object ShowsUtil {
             .size(MAX_ITEMS_PER_CALL)
             .build()
 
+        isLoadingShows = true
         Pluto.requestLayout(layoutParams, params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 Log.v(SHOWS_UTIL, "Layout object returned; Setting tiles")
+                isLoadingShows = false
                 val curIndex = CURRENT_INDEX
                 loadModelsFromLayout(it)
                 // A gain smaller than one page marks the end of the shows.
@@ -145,7 +148,7 @@ object ShowsUtil {
                 }
             }, { error ->
                 Log.e(SHOWS_UTIL, "Layout observer returned error: ${error.localizedMessage}")
-
+                isLoadingShows = false
             })
     }
 
@@ -184,6 +187,8 @@ object ShowsUtil {
         synchronized(this) {
             // Once the end has been marked, further calls do nothing.
             if (isAllShows) return
+            // A page that is still loading is not requested again.
+            if (isLoadingShows) return
             // The page's answer marks the end of the shows (see requestLayout).
             requestLayout(CURRENT_INDEX)
         }
