@@ -53,6 +53,11 @@ public class PodcastPlayerHandler extends BroadcastReceiver {
 
                 int keycode = event.getKeyCode();
 
+                // A single press arrives as a key-down and a key-up; only the key-down is acted on.
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return;
+                }
+
                 // Player commands: 1 = play, 2 = pause, 5 = next, 6 = previous
                 switch (keycode) {
                     // The headset hook always pauses and never toggles.
