@@ -88,7 +88,7 @@ public class PodcastPlayerServiceMessageHandler extends Handler implements SeekB
         if (mHandler != null && mActivity != null) {
             // Cancels any pending tick before starting one, so only one tick chain runs at a time.
             mHandler.removeCallbacks(mPostRunner);
-            mActivity.runOnUiThread(mPostRunner);
+            mHandler.postDelayed(mPostRunner, ONE_SECOND);
         }
     }
 
@@ -167,6 +167,9 @@ public class PodcastPlayerServiceMessageHandler extends Handler implements SeekB
      */
     public void onDestroy() {
         mActivity = null;
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mPostRunner);
+        }
     }
 
     @Override
