@@ -16,6 +16,8 @@ import com.google.android.gms.wearable.Wearable;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -40,6 +42,11 @@ public class WearMessageHandler extends BroadcastReceiver implements GoogleApiCl
      */
     private ArrayList<byte[]> messagePayloads = new ArrayList<byte[]>();
 
+    /**
+     * Payloads with sends still awaiting a result, mapped to the number of outstanding results.
+     */
+    private Map<byte[], Integer> mInFlightPayloads = new HashMap<byte[], Integer>();
+
     private GoogleApiClient connectGoogleApiClient(Context context) {
         GoogleApiClient apiClient = new GoogleApiClient.Builder(context)
                 .addApi(Wearable.API)
@@ -60,12 +67,23 @@ public class WearMessageHandler extends BroadcastReceiver implements GoogleApiCl
 
             for (int i = 0; i < changingMessagePayloads.size(); i++) {
                 final byte[] payload = changingMessagePayloads.get(i);
+                if (mInFlightPayloads.containsKey(payload)) {
+                    continue;
+                }
                 for (Node node : mWearNodes) {
+                    Integer count = mInFlightPayloads.get(payload);
+                    mInFlightPayloads.put(payload, count == null ? 1 : count + 1);
                     Wearable.MessageApi.sendMessage(mGoogleApiClient, node.getId(),
                             "com.abc.abcnews/notifications_action_path", payload)
                             .setResultCallback(new ResultCallback() {
                                 @Override
                                 public void onResult(Result sendMessageResult) {
+                                    Integer remaining = mInFlightPayloads.get(payload);
+                                    if (remaining == null || remaining <= 1) {
+                                        mInFlightPayloads.remove(payload);
+                                    } else {
+                                        mInFlightPayloads.put(payload, remaining - 1);
+                                    }
                                     if (!sendMessageResult.getStatus().isSuccess()) {
                                         Log.d(TAG, "Failed to send message via Message API to wear node.");
                                     } else {
@@ -85,13 +103,21 @@ public class WearMessageHandler extends BroadcastReceiver implements GoogleApiCl
 
     @Override
     public void onConnected(Bundle bundle) {
-        // Nodes are looked up only on connect and limited to reachable ones. Queued payloads are
-        // sent once the lookup returns.
+        // Nodes are looked up on connect, and again when a payload arrives while none are known,
+        // and limited to reachable ones. Queued payloads are sent once the lookup returns.
+        lookUpWearNodes();
+    }
+
+    private void lookUpWearNodes() {
         Wearable.CapabilityApi.getCapability(
                 mGoogleApiClient, "com.abc.abcnews.wear_app",
                 CapabilityApi.FILTER_REACHABLE).setResultCallback(new ResultCallback<CapabilityApi.GetCapabilityResult>() {
             @Override
             public void onResult(CapabilityApi.GetCapabilityResult getCapabilityResult) {
+                if (!getCapabilityResult.getStatus().isSuccess()) {
+                    Log.d(TAG, "Failed to look up wear nodes via Capability API.");
+                    return;
+                }
                 CapabilityInfo capabilityInfo = getCapabilityResult.getCapability();
                 setConnectedNode(capabilityInfo);
                 sendPayloads();
@@ -131,8 +157,9 @@ public class WearMessageHandler extends BroadcastReceiver implements GoogleApiCl
                 if (mGoogleApiClient == null || (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting())) {
                     mGoogleApiClient = connectGoogleApiClient(context);
                 } else {
-                    // With no known nodes, the payload stays queued for a later send.
+                    // With no known nodes, the payload stays queued and nodes are looked up again.
                     if (mWearNodes == null || mWearNodes.isEmpty()) {
+                        lookUpWearNodes();
                         return;
                     }
                     sendPayloads();
