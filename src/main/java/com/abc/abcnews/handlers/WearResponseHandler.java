@@ -89,13 +89,18 @@ public class WearResponseHandler extends BroadcastReceiver implements GoogleApiC
                 downloadQueue = new HashMap<String, Boolean>(urls.size());
             }
 
+            boolean started = false;
             for(String url : urls){
                 if(!TextUtils.isEmpty(url)){
                     synchronized (lock){
                         downloadQueue.put(url, true);
+                        started = true;
                         ImageDownloadService.downloadImageNow(appContext, url, this);
                     }
                 }
+            }
+            if(!started){
+                onDataMapComplete();
             }
         }
     }
@@ -185,8 +190,7 @@ public class WearResponseHandler extends BroadcastReceiver implements GoogleApiC
                     return;
                 }
                 Alert alert = (Alert)intent.getSerializableExtra("intent_extra_alert_object");
-                dataMapRequest = PutDataMapRequest.create("/com/abc/abcnews/wear/wearrichpushmessages");
-                populateAlertItemDataMap(dataMapRequest, alert);
+                populateAlertItemDataMap(PutDataMapRequest.create("/com/abc/abcnews/wear/wearrichpushmessages"), alert);
             }
             if(dataMapRequest != null) {
                 mPutDataMapReqQueue.add(dataMapRequest);
@@ -264,16 +268,23 @@ public class WearResponseHandler extends BroadcastReceiver implements GoogleApiC
                 }else{
                     onDataMapComplete();
                 }
+            }else{
+                isCurrentlyProcessing = false;
             }
             cursor.close();
+        }else{
+            isCurrentlyProcessing = false;
+        }
+        if(!isCurrentlyProcessing){
+            processNextQueueItem();
         }
     }
 
     /**
      * Alert fields are set right away. Article fields are added to the same DataMap when the async
-     * fetch returns.
+     * fetch returns, and the request is queued then.
      */
-    private void populateAlertItemDataMap(PutDataMapRequest dataMapRequest, final Alert alert){
+    private void populateAlertItemDataMap(final PutDataMapRequest dataMapRequest, final Alert alert){
         final DataMap dataMap = dataMapRequest.getDataMap();
         dataMap.putString("data_map_key_title", alert.getTitle());
         dataMap.putLong("data_map_key_time_stamp", alert.getPubTimestamp());
@@ -295,14 +306,20 @@ public class WearResponseHandler extends BroadcastReceiver implements GoogleApiC
                     }
                 }
                 dataMap.putLong("LastUpdateTime", System.currentTimeMillis());
+                synchronized (lock) {
+                    mPutDataMapReqQueue.add(dataMapRequest);
+                    if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && !isCurrentlyProcessing) {
+                        processNextQueueItem();
+                    }
+                }
             }
         });
     }
 
     /**
      * Dequeues the oldest request and dispatches on its path. Feed requests build their content
-     * now and sync after the images are downloaded. Rich push requests were filled on receipt, so
-     * they go straight to sync.
+     * now and sync after the images are downloaded. Rich push requests were filled before being
+     * queued, so they go straight to sync.
      */
     private void processNextQueueItem(){
         synchronized (isCurrentlyProcessing){
