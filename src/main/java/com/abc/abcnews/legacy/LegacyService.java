@@ -65,7 +65,9 @@ public class LegacyService extends IntentService implements OkHttpDownloadResult
                     if (filename.startsWith("saved_category")) {
                         File file = new File(context.getFilesDir(), filename);
                         FileInputStream fis = new FileInputStream(file);
-                        ObjectInputStream is = new ObjectInputStream(fis);
+                        ObjectInputStream is = null;
+                        try {
+                        is = new ObjectInputStream(fis);
 
                         CategoryItem categoryItem = (CategoryItem)is.readObject();
 
@@ -83,8 +85,12 @@ public class LegacyService extends IntentService implements OkHttpDownloadResult
                                 break;
                             }
                         }
-                        is.close();
-                        fis.close();
+                        } finally {
+                            if (is != null) {
+                                is.close();
+                            }
+                            fis.close();
+                        }
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Legacy migration: exception deleting file.", e);
@@ -137,7 +143,9 @@ public class LegacyService extends IntentService implements OkHttpDownloadResult
                     needToRunAgain = true;
                     File file = new File(this.getFilesDir(), filename);
                     FileInputStream fis = new FileInputStream(file);
-                    ObjectInputStream is = new ObjectInputStream(fis);
+                    ObjectInputStream is = null;
+                    try {
+                    is = new ObjectInputStream(fis);
 
                     CategoryItem categoryItem = (CategoryItem) is.readObject();
                     Log.v(TAG, "Legacy: category guid "+categoryItem.guid);
@@ -187,8 +195,12 @@ public class LegacyService extends IntentService implements OkHttpDownloadResult
                         break;
                     }
 
-                    is.close();
-                    fis.close();
+                    } finally {
+                        if (is != null) {
+                            is.close();
+                        }
+                        fis.close();
+                    }
                 }
 
             } catch (Exception e) {
@@ -234,6 +246,7 @@ public class LegacyService extends IntentService implements OkHttpDownloadResult
                                     OkHttpRequestManager.makeRequest(urlNewsItem));
                             // Each response is read and saved before the next guid is handled, so
                             // requests run one after another on the service thread.
+                            try {
                             if(response.isSuccessful()) {
                                 NewsItemModel newsItemModel = AbcNewsUtil.fromJson(
                                         response.body().charStream(),
@@ -241,6 +254,9 @@ public class LegacyService extends IntentService implements OkHttpDownloadResult
                                 if (newsItemModel != null) {
                                     processNewsItem(getNewsItem(newsItemModel));
                                 }
+                            }
+                            } finally {
+                                response.body().close();
                             }
                         }
                     } catch (IOException e) {
