@@ -59,10 +59,11 @@ public class CacheLoadingBaseLoader<T extends LoaderData> extends BaseLoader {
             if (!mLoaderData.isSuccess()) {
                 // Without a valid cache the request is started, and the background task below
                 // still runs, so cached data can show before the response arrives.
+                mRequiresNetworkCall = false;
                 if (!mLoaderData.isCacheOk(getContext())) {
                     performHttpRequest(mLoaderData);
-                    // Set before processInBackground so the task it starts can read it. Nothing in
-                    // this class sets it back to false.
+                    // Set before processInBackground so the task it starts can read it. It is
+                    // cleared above on each start.
                     mRequiresNetworkCall = true;
                 }
                 processInBackground();
@@ -80,6 +81,10 @@ public class CacheLoadingBaseLoader<T extends LoaderData> extends BaseLoader {
             // posts to the main looper.
             mSectionNetworkCallListener.toggleNetworkCallComplete(false);
         }
+
+        // Cleared before the request is enqueued. The response callback sets it again before
+        // starting its task.
+        mhasMadeNetworkCall = false;
 
         final Request httpRequest = loaderData.getHttpRequest();
 
@@ -105,10 +110,6 @@ public class CacheLoadingBaseLoader<T extends LoaderData> extends BaseLoader {
         } else {
             reportFailure();
         }
-
-        // Cleared after the request is enqueued. The response callback sets it again before
-        // starting its task.
-        mhasMadeNetworkCall = false;
     }
 
     @Override
