@@ -131,11 +131,13 @@ public class Module implements Serializable {
 
 		if (getNewsItems() != null) {
 			sb.append("\nNewsItemCount=").append(getNewsItems().size());
+			int pos = 0;
 			for (NewsItem newsItem : getNewsItems()) {
 				if (newsItem != null) {
-					sb.append("NewsItem @ Pos=").append(0).append(" Guid=").append(newsItem.getGuidString());
-					sb.append("\nNewsItem @ Pos=").append(0).append(" Title=").append(newsItem.getTitle());
+					sb.append("NewsItem @ Pos=").append(pos).append(" Guid=").append(newsItem.getGuidString());
+					sb.append("\nNewsItem @ Pos=").append(pos).append(" Title=").append(newsItem.getTitle());
 				}
+				pos++;
 			}
 		}
 
