@@ -77,12 +77,16 @@ implements Serializable {
             File file = new File(context.getCacheDir(), "thumb_" + URLEncoder.encode(this.link) + ".bin");
             if (file.exists()) {
                 FileInputStream fileInputStream = new FileInputStream(file);
-                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-                // Any other stored object type throws ClassCastException here, which ends in a
-                // null result.
-                thumbnail = (byte[])objectInputStream.readObject();
-                objectInputStream.close();
-                fileInputStream.close();
+                try {
+                    ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                    // Any other stored object type throws ClassCastException here, which ends in a
+                    // null result.
+                    thumbnail = (byte[])objectInputStream.readObject();
+                    objectInputStream.close();
+                }
+                finally {
+                    fileInputStream.close();
+                }
             }
             return thumbnail;
         }
@@ -105,10 +109,19 @@ implements Serializable {
             if (thumbnail != null && thumbnail.length > 0) {
                 file.createNewFile();
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-                objectOutputStream.writeObject(thumbnail);
-                objectOutputStream.close();
-                fileOutputStream.close();
+                boolean written = false;
+                try {
+                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                    objectOutputStream.writeObject(thumbnail);
+                    objectOutputStream.close();
+                    written = true;
+                }
+                finally {
+                    fileOutputStream.close();
+                    if (!written) {
+                        file.delete();
+                    }
+                }
             }
             return;
         }
