@@ -91,10 +91,13 @@ implements Serializable {
             File file = new File(context.getCacheDir(), "thumb_" + URLEncoder.encode(this.link) + ".bin");
             if (file.exists()) {
                 FileInputStream fileInputStream = new FileInputStream(file);
-                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-                thumbnail = (byte[])objectInputStream.readObject();
-                objectInputStream.close();
-                fileInputStream.close();
+                try {
+                    ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                    thumbnail = (byte[])objectInputStream.readObject();
+                    objectInputStream.close();
+                } finally {
+                    fileInputStream.close();
+                }
             }
             return thumbnail;
         }
@@ -116,10 +119,13 @@ implements Serializable {
             if (thumbnail != null && thumbnail.length > 0) {
                 file.createNewFile();
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-                objectOutputStream.writeObject(thumbnail);
-                objectOutputStream.close();
-                fileOutputStream.close();
+                try {
+                    ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                    objectOutputStream.writeObject(thumbnail);
+                    objectOutputStream.close();
+                } finally {
+                    fileOutputStream.close();
+                }
             }
             return;
         }
