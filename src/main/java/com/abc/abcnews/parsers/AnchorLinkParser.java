@@ -25,7 +25,11 @@ extends BaseHtmlTagParser {
         }
         // Only double-quoted href values are recognized.
         int quoteIndex = tag.indexOf("\"", hrefIndex);
-        String href = tag.substring(quoteIndex + 1, tag.indexOf("\"", quoteIndex + 1));
+        int endQuoteIndex = quoteIndex < 0 ? -1 : tag.indexOf("\"", quoteIndex + 1);
+        if (endQuoteIndex < 0) {
+            return tag;
+        }
+        String href = tag.substring(quoteIndex + 1, endQuoteIndex);
         String result = tag;
         // anchors into the same story are reduced to their text
         if (href.contains(story.newsItemLink + "#")) {
