@@ -37,14 +37,16 @@ implements ItemParser {
                     }
                     // Adds an empty string when the tag starts right at position.
                     result.add(text.substring(position, tagStart));
-                    position = text.indexOf(this.BASE_END_TAG, tagStart) + this.BASE_END_TAG.length();
+                    int tagEnd = text.indexOf(this.BASE_END_TAG, tagStart);
+                    position = tagEnd + this.BASE_END_TAG.length();
                     // The tag is only parsed when position moved past tagStart. Otherwise the loop
                     // would not advance.
-                    if (position > 0 && position > tagStart) {
+                    if (tagEnd >= 0 && position > tagStart) {
                         result.add(this.parseTag(text.substring(tagStart, position), context, story));
                         continue;
                     }
                     // no closing tag: skip past the start tag
+                    result.add(text.substring(tagStart, tagStart + 1));
                     position = tagStart + 1;
                 }
                 continue;
