@@ -30,7 +30,7 @@ implements ItemParser {
                     // Adds an empty string when the iframe starts right at position. An empty
                     // String item adds nothing.
                     result.add(text.substring(position, iframeStart));
-                    iframeEnd = text.indexOf("</iframe>", position);
+                    iframeEnd = text.indexOf("</iframe>", iframeStart);
                     if (iframeEnd < 0) {
                         // unclosed iframe: keep the rest as plain text
                         result.add(text.substring(iframeStart));

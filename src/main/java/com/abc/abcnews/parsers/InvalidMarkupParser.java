@@ -53,14 +53,14 @@ public class InvalidMarkupParser implements ItemParser {
 
 				resultList.add(content.substring(i, currentIndex));
 				if(currentIndex == cdataIndex) {
-					int cdataEnd = content.indexOf("]]>", i);
+					int cdataEnd = content.indexOf("]]>", currentIndex);
 					if(cdataEnd >= 0) {
 						i = cdataEnd + "]]>".length();
 					} else {
 						break;
 					}
 				} else {
-					int scriptEnd = content.indexOf("</script>", i);
+					int scriptEnd = content.indexOf("</script>", currentIndex);
 					if(scriptEnd >= 0) {
 						i = scriptEnd + "</script>".length();
 					} else {
