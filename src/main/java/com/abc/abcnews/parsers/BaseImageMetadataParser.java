@@ -38,7 +38,7 @@ implements ItemParser {
                     }
                     // The end tag is searched from tagStart, so the span always includes it.
                     position = text.indexOf(this.BASE_END_TAG, tagStart) + this.BASE_END_TAG.length();
-                    if (position > 0 && position > tagStart) {
+                    if (position > tagStart && position >= tagStart + this.BASE_END_TAG.length()) {
                         result.add(this.parseTag(text.substring(tagStart, position), context));
                         continue;
                     }
