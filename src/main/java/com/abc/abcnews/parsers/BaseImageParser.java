@@ -67,6 +67,7 @@ implements ItemParser {
                         result.addAll(this.parseImgTag(text.substring(tagStart, position), context, story));
                         continue;
                     }
+                    result.add(text.substring(tagStart, tagStart + 1));
                     position = tagStart + 1;
                 }
                 continue;
