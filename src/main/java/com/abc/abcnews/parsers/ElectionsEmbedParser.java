@@ -46,7 +46,7 @@ implements ItemParser {
             int contentEnd = tag.indexOf("\">");
             if (contentEnd > 0 && contentEnd > contentStart) {
                 String html = tag.substring(contentStart, contentEnd);
-                this.electionView.loadData(html, "text/html", "UTF-8");
+                this.electionView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                 return this.electionView;
             }
         }

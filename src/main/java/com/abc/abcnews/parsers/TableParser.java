@@ -31,7 +31,7 @@ public class TableParser extends BaseHtmlTagParser {
 		// Hide the on-screen zoom controls.
 		webSettings.setDisplayZoomControls(false);
 		// The fragment is loaded as is, with no html or body wrapper.
-		historyWebView.loadData(tag, "text/html", "UTF-8");
+		historyWebView.loadDataWithBaseURL(null, tag, "text/html", "UTF-8", null);
 		
 		return historyWebView;
 	}
