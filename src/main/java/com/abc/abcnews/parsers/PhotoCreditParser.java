@@ -70,7 +70,7 @@ public class PhotoCreditParser implements ItemParser {
                     // credit early.
                     lastIndex = str.indexOf(IMG_END_TAG, photoCreditStart) + IMG_END_TAG.length();
                     // Make sure that there is a close tag for the photo credit.
-                    if(lastIndex > 0 && lastIndex > photoCreditStart)
+                    if(lastIndex >= photoCreditStart + IMG_END_TAG.length())
                     {
                             Object currentObject = parsePhotoCreditTag(str.substring(photoCreditStart, lastIndex), context);
                             finalParsedArticleMarkup.add(currentObject);
