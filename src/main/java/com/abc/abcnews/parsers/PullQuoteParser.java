@@ -21,7 +21,6 @@ public class PullQuoteParser extends BaseHtmlTagParser {
 	private static final String LINK_END_TAG = "<div class=\"block_dbl_left\">\u201C</div><div class=\"block_dbl_right\">\u201D</div></div>";
 
 	private static final String HTML_WRAPPER_TAGS_FORMATTER = "<html><head></head><body>%s</body></html>";
-	private static final String HTML_MIME_ENCODING_TYPE = "text/html; charset=UTF-8";
 	
 	public PullQuoteParser()
 	{
@@ -39,9 +38,8 @@ public class PullQuoteParser extends BaseHtmlTagParser {
 		historyWebView.setWebChromeClient(new WebChromeClient());
 		historyWebView.getSettings().setJavaScriptEnabled(true);
 		historyWebView.getSettings().setDomStorageEnabled(true);
-		// The charset comes from the MIME type. A null encoding means the data is not treated as
-		// base64.
-		historyWebView.loadData(parsedTag, HTML_MIME_ENCODING_TYPE, null);
+		// The data is loaded as UTF-8 HTML as is, so '#' and '%' are not read as URL syntax.
+		historyWebView.loadDataWithBaseURL(null, parsedTag, "text/html", "UTF-8", null);
 		return historyWebView;
 	}
 
