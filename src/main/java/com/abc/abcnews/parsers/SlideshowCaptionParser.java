@@ -64,7 +64,7 @@ public class SlideshowCaptionParser implements ItemParser {
                     // The first "</div>" after the start closes the caption.
                     lastIndex = str.indexOf(IMG_END_TAG, photoCreditStart) + IMG_END_TAG.length();
                     // Make sure that there is a close tag for the caption.
-                    if(lastIndex > 0 && lastIndex > photoCreditStart)
+                    if(lastIndex > 0 && lastIndex > photoCreditStart + IMG_START_TAG.length())
                     {
                         Object currentObject = parsePhotoCreditTag(str.substring(photoCreditStart, lastIndex), context);
                         finalParsedArticleMarkup.add(currentObject);
