@@ -48,7 +48,7 @@ public class InstagramParser2 implements ItemParser {
 				lastIndex = i;
 				int iframeEndIndex = content.indexOf("</blockquote>", currentIndex + "</blockquote>".length());
 
-				if (lastIndex <= currentIndex) {
+				if (lastIndex < currentIndex + endTag.length()) {
 					// No closing script tag: the rest stays markup
 					resultList.add(content.substring(currentIndex));
 					break;

@@ -103,7 +103,7 @@ public class TwitterParser implements ItemParser {
                     lastIndex = str.indexOf("</blockquote>", blockQuoteIndex) + "</blockquote>".length();
 
                     // Make sure that there is a close tag for the blockquote.
-                    if (lastIndex > 0 && lastIndex > blockQuoteIndex)
+                    if (lastIndex >= blockQuoteIndex + "</blockquote>".length())
                     {
                             Object currentObject = parseTwitterBlockquoteTag(setThemeInBlockquote(str.substring(blockQuoteIndex, lastIndex), context), context);
                             finalParsedArticleMarkup.add(currentObject);
