@@ -33,9 +33,11 @@ public class WebViewEmbedParser extends BaseIframeParser
 	protected Object parseIframeTag(String tag, Context context) {
 				
 		Matcher urlMatcher = EMBEDDED_IFRAME_PATTERN.matcher(tag);
-		// The match result is not checked. If the tag does not match, group(1) throws
-		// IllegalStateException.
-		urlMatcher.matches();
+		// A tag that does not match the pattern has no src URL to load, so it is returned as is.
+		if (!urlMatcher.matches())
+		{
+			return tag;
+		}
 		String urlString = urlMatcher.group(1); 
 		// If a third party iFrame is championed, like Youtube, we may
 		// have a special way of handling it.
