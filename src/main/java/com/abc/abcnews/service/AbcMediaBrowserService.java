@@ -387,6 +387,7 @@ public class AbcMediaBrowserService extends MediaBrowserService {
     if (mAndroidAutoStatusReceiver != null) {
       unregisterReceiver(mAndroidAutoStatusReceiver);
     }
+    onBriveroRadioServiceDisconnected();
     if (isBriveroRadioValid()) {
       mBriveroRadioService.getInstance().stop(false);
     }
@@ -506,7 +507,7 @@ public class AbcMediaBrowserService extends MediaBrowserService {
       // if no track is currently playing then play the one that was
       // originally played
       if (mState == PlaybackState.STATE_PLAYING) {
-        onPlaybackStatusChanged(PlaybackState.STATE_PAUSED);
+        return;
       } else {
         updateMetaData();
         onPlaybackStatusChanged(PlaybackState.STATE_PLAYING);
