@@ -95,11 +95,12 @@ public class GoogleNowCredentialsService extends IntentService{
             return;
         }
 
-        // A null method is only logged here; handling continues with it.
+        // A null method is logged and the intent is not handled.
         String method = intent.getStringExtra("method");
 
         if (method == null) {
             Log.d(TAG, "Method in intent was null");
+            return;
         }
 
         Intent intentToBroadcast = new Intent("com.abc.abcnews.BROADCAST");
@@ -122,19 +123,21 @@ public class GoogleNowCredentialsService extends IntentService{
         try {
             HttpRequest request = getHttpRequest(method, callbackParams);
             HttpResponse response = request.execute();
-            // Error codes do not throw here, so any status reaches the broadcast, but only 200
-            // adds responseText.
-            int statusCode = response.getStatusCode();
+            try {
+                // Error codes do not throw here, so any status reaches the broadcast, but only 200
+                // adds responseText.
+                int statusCode = response.getStatusCode();
 
-            // add the status code and responseText to the intent extras
-            intentToBroadcast.putExtra("statusCode", statusCode);
+                // add the status code and responseText to the intent extras
+                intentToBroadcast.putExtra("statusCode", statusCode);
 
-            if (statusCode == 200) {
-                intentToBroadcast.putExtra("responseText", response.parseAsString().trim());
+                if (statusCode == 200) {
+                    intentToBroadcast.putExtra("responseText", response.parseAsString().trim());
+                }
+            } finally {
+                // clean up
+                response.disconnect();
             }
-
-            // clean up
-            response.disconnect();
         } catch (IOException e) {
             Log.e(TAG, "IOException: " + e.getMessage());
         } finally {

@@ -72,25 +72,28 @@ public class WearFeedDownloadService extends IntentService {
             HttpRequest request = getHttpRequest(url);
             Log.d(TAG, "Attempting to download wear feed items");
             HttpResponse response = request.execute();
-            int statusCode = response.getStatusCode();
+            try {
+                int statusCode = response.getStatusCode();
 
-            // Non-200 codes reach this check only because execute errors are not thrown.
-            if (statusCode == 200) {
-                JSONObject feedResponse = new JSONObject(response.parseAsString());
-                AbcLoaderHelper.parseAndSaveWearFeedItems(getApplicationContext(), feedResponse);
+                // Non-200 codes reach this check only because execute errors are not thrown.
+                if (statusCode == 200) {
+                    JSONObject feedResponse = new JSONObject(response.parseAsString());
+                    AbcLoaderHelper.parseAndSaveWearFeedItems(getApplicationContext(), feedResponse);
 
-                Log.d(TAG, "Finished downloading and saving wear feed items");
+                    Log.d(TAG, "Finished downloading and saving wear feed items");
 
-                // Sending the success broadcast
-                Intent intentBroadcast = new Intent("com.abc.abcnews.BROADCAST_WEAR");
-                // Restricts the success broadcast to this app's own receivers.
-                intentBroadcast.setPackage(this.getPackageName());
-                this.sendBroadcast(intentBroadcast);
-            } else {
-                Log.d(TAG, "HTTP error code from server = " + statusCode);
-                sendResponseMessageBroadcast(3);
+                    // Sending the success broadcast
+                    Intent intentBroadcast = new Intent("com.abc.abcnews.BROADCAST_WEAR");
+                    // Restricts the success broadcast to this app's own receivers.
+                    intentBroadcast.setPackage(this.getPackageName());
+                    this.sendBroadcast(intentBroadcast);
+                } else {
+                    Log.d(TAG, "HTTP error code from server = " + statusCode);
+                    sendResponseMessageBroadcast(3);
+                }
+            } finally {
+                response.disconnect();
             }
-            response.disconnect();
 
         } catch (IOException e) {
             Log.e(TAG, "IOException: " + e.getMessage());
