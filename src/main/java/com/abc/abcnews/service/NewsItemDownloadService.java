@@ -127,6 +127,7 @@ public class NewsItemDownloadService extends IntentService {
                     // Callback overload used in downloadNewsItemAsync.
                     response = OkHttpRequestManager.enqueueRequest(request);
 
+                    try {
                     if (response.isSuccessful()) {
                         NewsItemModel mainConfigModel = AbcNewsUtil.fromJson(response.body().charStream(),
                                 NewsItemModel.class);
@@ -134,6 +135,9 @@ public class NewsItemDownloadService extends IntentService {
                         NewsItem newsItem = getNewsItem(mainConfigModel);
 
                         processNewsItem(save, follow, newsItem);
+                    }
+                    } finally {
+                        response.body().close();
                     }
                 }
             } catch (IOException e) {
@@ -177,6 +181,7 @@ public class NewsItemDownloadService extends IntentService {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    try {
                     if (response.isSuccessful() && (newsItemRequestListener != null)) {
                         final NewsItemModel newsItemModel = AbcNewsUtil.fromJson(response.body().charStream(), NewsItemModel.class);
 
@@ -191,6 +196,9 @@ public class NewsItemDownloadService extends IntentService {
                                 newsItemRequestListener.onFetchReturn(newsItem);
                             }
                         });
+                    }
+                    } finally {
+                        response.body().close();
                     }
                 }
             });
@@ -213,10 +221,14 @@ public class NewsItemDownloadService extends IntentService {
                     Request request = OkHttpRequestManager.makeRequest(url);
                     response = OkHttpRequestManager.enqueueRequest(request);
 
+                    try {
                     if (response.isSuccessful()) {
                         NewsItemModel newsItemModel = AbcNewsUtil.fromJson(response.body().charStream(), NewsItemModel.class);
 
                         return getNewsItem(newsItemModel);
+                    }
+                    } finally {
+                        response.body().close();
                     }
                 }
             } catch (IOException e) {
