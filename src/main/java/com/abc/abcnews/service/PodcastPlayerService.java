@@ -94,6 +94,8 @@ public class PodcastPlayerService extends Service
      */
     static private boolean sIsStopped = true;
 
+    static private boolean sIsPreparing;
+
     private static final float VOLUME_MAX = 1f;
     /**
      * Ducking drops playback to 10% of full volume.
@@ -164,7 +166,7 @@ public class PodcastPlayerService extends Service
                 sEpisodeName = intent.getStringExtra("episode_name");
             }
 
-            // The requested URL becomes current even when setDataSource fails and only a toast is
+            // The requested URL becomes current unless setDataSource fails, in which case a toast is
             // shown.
             if (intent.hasExtra("audio_file")) {
                 sAudioFileUrl = startMediaPlayer(intent.getStringExtra("audio_file"));
@@ -225,6 +227,7 @@ public class PodcastPlayerService extends Service
      */
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        sIsPreparing = false;
         play();
         sendPlayerMessage(MESSAGE_KEY_PLAYER_DURATION, sPlayer.getDuration());
     }
@@ -293,7 +296,7 @@ public class PodcastPlayerService extends Service
     }
 
     /**
-     * Returns mediaUrl, which the caller stores as the current URL. No player: creates one and
+     * Returns mediaUrl, or null if it cannot be loaded, which the caller stores as the current URL. No player: creates one and
      * loads the URL. Same URL: resumes without preparing again. Other URL: stops and resets before
      * loading. A null URL loads nothing.
      */
@@ -303,7 +306,9 @@ public class PodcastPlayerService extends Service
             sPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             sPlayer.setOnPreparedListener(this);
         } else if ((sAudioFileUrl != null) && (sAudioFileUrl.equals(mediaUrl))) {
-            resumeMediaPlayer();
+            if (!sIsPreparing) {
+                resumeMediaPlayer();
+            }
             return mediaUrl;
         } else {
             // reset() puts the player back in the idle state, which setDataSource requires.
@@ -316,8 +321,12 @@ public class PodcastPlayerService extends Service
                 sPlayer.setDataSource(this, Uri.parse(mediaUrl));
                 // Playback starts from onPrepared once async preparation finishes.
                 sPlayer.prepareAsync();
+                sIsPreparing = true;
             } catch (IOException e) {
                 Toast.makeText(this, "Error starting Media Player.", Toast.LENGTH_SHORT).show();
+                sPlayer.release();
+                sPlayer = null;
+                return null;
             }
         }
 
