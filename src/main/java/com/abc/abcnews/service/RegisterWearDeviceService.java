@@ -47,7 +47,7 @@ public class RegisterWearDeviceService extends IntentService
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // The lookup runs on its own thread, so this returns before the preference is updated.
+        // The lookup runs on this worker thread, so this returns after the preference is updated.
         checkIfWearableConnected();
     }
 
@@ -86,7 +86,7 @@ public class RegisterWearDeviceService extends IntentService
         // so the client does not depend on this service instance.
         final GoogleApiClient client = getGoogleApiClient(AbcNewsApplication.getStaticApplicationContext());
 
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 //first connect to the apiclient
@@ -112,7 +112,7 @@ public class RegisterWearDeviceService extends IntentService
                 //now that everything's done, disconnect from the google api
                 client.disconnect();
             }
-        }).start();
+        }.run();
     }
 
     @Override
