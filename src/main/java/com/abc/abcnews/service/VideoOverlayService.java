@@ -369,6 +369,14 @@ public class VideoOverlayService extends Service
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (handler != null) {
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            finishService();
+                        }
+                    }, ERROR_TIME_OUT_DELAY);
+                }
             }
 
             // Only VideoRendition items carry the analytics payload, so other VideoItem types are
@@ -648,7 +656,7 @@ public class VideoOverlayService extends Service
 
                     // Checked separately from the release branch above. The activity gets the
                     // whole playlist, the current videoGuid and the current position.
-                    if (isTap()) {
+                    if (isTap() && AbcNewsUtil.isNotEmpty(videoRenditions)) {
 
                         VideoPlaylistActivity.startActivity(getApplicationContext(),
                                 (VideoRendition) videoRenditions.get(0),
@@ -676,7 +684,7 @@ public class VideoOverlayService extends Service
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
             // check whether or not the fling is fast enough in the x direction
-            if (Math.abs(velocityX) > MIN_FLING_VELOCITY_WINDOW_CLOSE) {
+            if (isServiceActive && Math.abs(velocityX) > MIN_FLING_VELOCITY_WINDOW_CLOSE) {
 
                 TopStoriesModuleFragment.sendVideoPlaylistBroadcast(getApplicationContext(), (VideoRendition) mCurrentVideoRendition, getCurrentVideoPosition());
 
