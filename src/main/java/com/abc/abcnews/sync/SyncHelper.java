@@ -127,6 +127,7 @@ public class SyncHelper {
 
                             @Override
                             public void onResponse(Call call, Response response) {
+                                try {
                                 if (response.isSuccessful()) {
                                     SectionsFeedModel sectionsFeedModel =
                                             AbcNewsUtil.fromJson(response.body().charStream(), SectionsFeedModel.class);
@@ -136,6 +137,9 @@ public class SyncHelper {
                                         AbcLoaderHelper.parseAndSaveSectionAnalyticsFromModel(
                                                 context, sectionsFeedModel.getAnalytics(), section.getRef(), url);
                                     }
+                                }
+                                } finally {
+                                    response.close();
                                 }
 
                             }
@@ -206,6 +210,8 @@ public class SyncHelper {
                             Log.e(TAG, "Last feed build date response was null");
                             sendState(SYNC_STATE_FINISHED);
                         }
+                    } else {
+                        response.close();
                     }
                 }
             } catch (IOException e) {
@@ -216,18 +222,20 @@ public class SyncHelper {
     }
 
     /**
-     * True only when the first running task's top activity belongs to this package. It is false
-     * when the service is unavailable or no tasks are returned.
+     * True only when this package's process is running with foreground importance. It is false
+     * when the service is unavailable or no processes are returned.
      */
     private boolean isAppInForeground() {
         boolean foreground = false;
         ActivityManager manager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager != null) {
-            List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(Integer.MAX_VALUE);
-            if (tasks != null && tasks.size() > 0) {
-                String topApp = tasks.get(0).topActivity.getPackageName();
-                if ((topApp.toString()).equalsIgnoreCase(mContext.getPackageName().toString())) {
-                    foreground = true;
+            List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && mContext.getPackageName().equals(process.processName)) {
+                        foreground = true;
+                    }
                 }
             }
         }
