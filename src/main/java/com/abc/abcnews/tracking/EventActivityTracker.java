@@ -49,9 +49,14 @@ public class EventActivityTracker {
 
         for (Event event : eventsConfig.getEvents()) {
             // This is parsed before the match check, so every event needs a numeric threshold. A
-            // non-numeric one throws NumberFormatException, which is not caught here and ends the
-            // loop.
-            int threshold = Integer.parseInt(event.eventThreshold);
+            // non-numeric one throws NumberFormatException, which is caught here and skips that
+            // event.
+            int threshold;
+            try {
+                threshold = Integer.parseInt(event.eventThreshold);
+            } catch (NumberFormatException ex) {
+                continue;
+            }
 
             // An event with no collectionPlatforms is skipped even when it matches.
             if (!isCandidateForRecording(event.id, jsonData)) continue;
