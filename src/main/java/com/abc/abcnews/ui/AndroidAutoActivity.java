@@ -11,6 +11,7 @@ import com.abc.abcnews.service.AbcMediaBrowserService;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class AndroidAutoActivity extends BaseActivity
 {
+    private MediaSession mediaSession;
 
 
     @Override
@@ -19,10 +20,21 @@ public class AndroidAutoActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         // The session is tagged with the class's simple name and handles only play-from-search.
-        MediaSession mediaSession =
+        mediaSession =
             new MediaSession(this, AndroidAutoActivity.class.getSimpleName());
         mediaSession.setCallback(new MediaSessionCallback());
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mediaSession != null)
+        {
+            mediaSession.release();
+            mediaSession = null;
+        }
+        super.onDestroy();
     }
 
     private final class MediaSessionCallback extends MediaSession.Callback
