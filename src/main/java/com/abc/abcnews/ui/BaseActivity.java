@@ -818,6 +818,7 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		saveActiveSessionTimestamp();
 	}
 
@@ -875,6 +876,9 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 
 			if (this.mBreakingNewsIncludeContainer != null) {
 				this.mBreakingNewsIncludeContainer.setVisibility(View.GONE);
+			}
+			if (this.mBreakingNewsContainer != null) {
+				this.mBreakingNewsContainer.setVisibility(View.GONE);
 			}
 
 			if (!showBreakingNews && findViewById(R.id.main_root) != null) {
