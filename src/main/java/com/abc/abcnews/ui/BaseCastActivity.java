@@ -51,7 +51,7 @@ public class BaseCastActivity extends BaseActivity implements IAbcCastController
 
     protected boolean mHasNavigatedToLiveVideo = false;
     private boolean mIsChromecastActivity = false;
-    private float mVolumeIncrement;
+    private float mVolumeIncrement = DEFAULT_VOLUME_INCREMENT;
 
     //Views and drawables initialized in loadAndSetupViews();
     private View mChromecastVideoView;
@@ -390,11 +390,13 @@ public class BaseCastActivity extends BaseActivity implements IAbcCastController
 
 	@Override
 	public void setPlaybackStatus(int state) {
-        // If the views are not loaded yet, this call only loads them and drops the state. The next
-        // status update is the first one that changes the UI.
+        // If the views are not loaded yet, this call loads them first. The state is dropped only
+        // when they still cannot be loaded.
         if (mPlayPause == null) {
             loadAndSetupViews();
-            return;
+            if (mPlayPause == null) {
+                return;
+            }
         }
         LogUtils.LOGD(TAG, "setPlaybackStatus(): state = " + state);
         switch (state) {
@@ -549,8 +551,8 @@ public class BaseCastActivity extends BaseActivity implements IAbcCastController
         if (mSeekbar == null || mStart == null || mEnd == null) {
             return;
         }
-        mSeekbar.setProgress(position);
         mSeekbar.setMax(duration);
+        mSeekbar.setProgress(position);
         mStart.setText(Utils.formatMillis(position));
         mEnd.setText(Utils.formatMillis(duration));
 	}
