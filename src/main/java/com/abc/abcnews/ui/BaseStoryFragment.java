@@ -73,6 +73,7 @@ import com.outbrain.OBSDK.Viewability.OBTextView;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -926,6 +927,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
 
             brFontTextView.setText(R.string.story_related);
             int index = 0;
+            int rowCount = new HashSet<>(mNewsItem.relatedItems).size();
             ArrayList<RelatedItem> displayedItems = new ArrayList<>();
             relatedRoot.removeAllViews();
 
@@ -935,7 +937,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
                 if (!displayedItems.contains(relatedItem)) {
                     RelativeLayout listItem = (RelativeLayout) LayoutInflater.from(mRoot.getContext()).inflate(R.layout.include_related_item, null);
                     TextView tv = (TextView) listItem.findViewById(R.id.related_title);
-                    setRelatedItemStyle(index, mNewsItem.relatedItems.size(), listItem, tv);
+                    setRelatedItemStyle(index, rowCount, listItem, tv);
                     index++;
                     tv.setText(relatedItem.title);
 
@@ -968,7 +970,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
 
     private void populateOutbrainRelatedItems(ArrayList<OBRecommendation> selectedOutbrainItems) {
 
-        if (getActivity() == null) {
+        if (getActivity() == null || mRoot == null) {
             return;
         }
 
@@ -985,6 +987,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
         } else {
             brFontTextView.setText(R.string.outbrain_sponsored_links);
             int index = 0;
+            int rowCount = new HashSet<>(selectedOutbrainItems).size();
             ArrayList<OBRecommendation> displayedItems = new ArrayList<>();
             relatedRoot.removeAllViews();
 
@@ -992,7 +995,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
                 if (!displayedItems.contains(relatedItem)) {
                     RelativeLayout listItem = (RelativeLayout) LayoutInflater.from(mRoot.getContext()).inflate(R.layout.include_related_item, null);
                     TextView tv = (TextView) listItem.findViewById(R.id.related_title);
-                    setRelatedItemStyle(index, selectedOutbrainItems.size(), listItem, tv);
+                    setRelatedItemStyle(index, rowCount, listItem, tv);
                     index++;
                     SpannableString outbrainSpan = new SpannableString(relatedItem.getContent() + "  " + relatedItem.getSourceName());
                     // The span starts one character before the source name, so it covers the
@@ -1177,7 +1180,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
     private ArrayList<Integer> getWebviewIndices(List<Object> views, ViewGroup parent) {
         ArrayList<Integer> indices = new ArrayList<>();
         for(Object view : views) {
-            if(view instanceof WebView) {
+            if(view instanceof WebView && !"election_webview_tag".equals(((WebView) view).getTag())) {
                 // indexOfChild gives -1 for a view that is not a child of parent.
                 indices.add(parent.indexOfChild((WebView) view));
             }
@@ -1248,8 +1251,8 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
     }
 
     /**
-     * The total count is relatedItems.size(), so relatedItems must be non-null whenever this root
-     * has rows. Each row's first child is taken as its title.
+     * The total count is the number of rows in the root. Each row's first child is taken as its
+     * title.
      */
     private void setAbcRelatedItemsStyle() {
         LinearLayout relatedRoot = getRelatedItemsRoot();
@@ -1259,7 +1262,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
             if (child instanceof RelativeLayout) {
                 RelativeLayout layout = (RelativeLayout) child;
                 TextView tv = (TextView) ((RelativeLayout) child).getChildAt(0);
-                setRelatedItemStyle(i, mNewsItem.relatedItems.size(), layout, tv);
+                setRelatedItemStyle(i, childCount, layout, tv);
             }
         }
     }
