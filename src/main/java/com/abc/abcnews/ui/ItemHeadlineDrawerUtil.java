@@ -97,6 +97,7 @@ public class ItemHeadlineDrawerUtil {
 
         // The container only becomes GONE when this fade ends, so until then toggleButtons still
         // sees it as VISIBLE.
+        buttonContainer.animate().setListener(null).cancel();
         ObjectAnimator hideButtons = ObjectAnimator.ofFloat(buttonContainer, "alpha", 0f);
         hideButtons.addListener(new GoneAnimationListener(buttonContainer, true));
         hideButtons.start();
