@@ -366,24 +366,26 @@ public class NewsItemActivity extends BaseNewsItemActivity implements
 
         if (param != null) {
 
-            String[] vars = uri.getQuery().split("&");
+            String[] vars = uri.getEncodedQuery().split("&");
 
             Builder builder = Uri.parse(url).buildUpon();
-            builder.query("");
+            StringBuilder query = new StringBuilder();
 
             for (String var : vars) {
 
-                String[] pair = var.split("=");
-
-                if ((pair == null) || (pair.length != 2)) {
+                if (var.isEmpty()) {
                     continue;
                 }
 
-                if (!pair[0].equals(queryParam)) {
-                    builder.appendQueryParameter(pair[0], pair[1]);
+                if (!Uri.decode(var.split("=", 2)[0]).equals(queryParam)) {
+                    if (query.length() > 0) {
+                        query.append('&');
+                    }
+                    query.append(var);
                 }
             }
 
+            builder.encodedQuery(query.toString());
             url = builder.toString();
         }
 
@@ -689,6 +691,8 @@ public class NewsItemActivity extends BaseNewsItemActivity implements
                     startActivity(slideshowIntent);
                     finish();
                     return;
+                } else if (!shownStory) {
+                    mNewsItemFragment = WatchAndReadStoryFragment.newInstance(mNewsItem, 0, null, null);
                 }
 
             } else {
