@@ -96,6 +96,9 @@ public class NewsItemPagerActivity extends BaseNewsItemActivity implements ViewP
                         // Every slot gets an empty NewsItem first so set() can place rows by
                         // index, because the cursor returns rows in no guaranteed order. A guid
                         // with no matching row keeps its empty placeholder.
+                        if (mNewsItemGuids == null) {
+                            mNewsItemGuids = (ArrayList<Long>) getIntent().getExtras().getSerializable(NewsItemPagerActivity.EXTRA_NEWS_ITEM_GUIDS);
+                        }
                         final ArrayList<NewsItem> newsItemsTemp = new ArrayList<NewsItem>(mNewsItemGuids.size());
                         for (int i = 0; i < (mNewsItemGuids.size()); i++) {
                             newsItemsTemp.add(new NewsItem());
@@ -236,6 +239,9 @@ public class NewsItemPagerActivity extends BaseNewsItemActivity implements ViewP
         // The flag is cleared first so a deferred call runs at most once.
         mOnPagedToFlag = false;
         Fragment current =  (Fragment)mAdapter.instantiateItem(mNewsItemPager, mCurrentPosition);
+        // A page the pager has not laid out yet is only queued by instantiateItem; finishing the
+        // update creates it before onPagedTo reaches it.
+        mAdapter.finishUpdate(mNewsItemPager);
         if(current instanceof BaseNewsItemFragment )
             mCurrentFragment = (BaseNewsItemFragment)current;
         if (current instanceof PagerListener)
@@ -252,13 +258,20 @@ public class NewsItemPagerActivity extends BaseNewsItemActivity implements ViewP
             return;
         }
         final ArrayList<NewsItem> toRemove = new ArrayList<NewsItem>();
+        int index = 0;
+        int removedBefore = 0;
         for (final NewsItem newsItem : mSectionNewsItems) {
             // Embedded items are dropped before the adapter is built; null entries stay.
             if ((newsItem != null) && "embedded".equalsIgnoreCase(newsItem.type)) {
                 toRemove.add(newsItem);
+                if (index < mCurrentPosition) {
+                    removedBefore++;
+                }
             }
+            index++;
         }
         mSectionNewsItems.removeAll(toRemove);
+        mCurrentPosition -= removedBefore;
     }
 
     private void setCurrentItem() {
@@ -697,6 +710,9 @@ public class NewsItemPagerActivity extends BaseNewsItemActivity implements ViewP
             // returns without building views.
             mSectionNewsItems = (ArrayList<NewsItem>) list;
             initViews();
+            if (mOnPagedToFlag && mAdapter != null) {
+                invokeFragOnPagedTo();
+            }
         }
     }
 
