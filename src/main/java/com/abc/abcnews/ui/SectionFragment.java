@@ -235,6 +235,9 @@ public class SectionFragment extends BaseFragment implements PagerListener, Refr
     }
 
     private void initializeBritevex() {
+        if (mBritevexAdModule != null) {
+            mBritevexAdModule.onDestroy();
+        }
         mBritevexAdModule = new BritevexAdModule(getContext(), mBritevexKey, this);
     }
 
