@@ -56,8 +56,6 @@ import com.torlator.tools.NetworkTools;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -314,20 +312,8 @@ public class SectionsPagerActivity extends BaseNavigationDrawerActivity implemen
             }
         }
 
-        String title;
-        try {
-            title = URLDecoder.decode(deepLink.getQueryParameter("title"), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return false;
-        }
-        String message;
-        try {
-            message = URLDecoder.decode(deepLink.getQueryParameter("message"), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return false;
-        }
+        String title = deepLink.getQueryParameter("title");
+        String message = deepLink.getQueryParameter("message");
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
@@ -341,13 +327,7 @@ public class SectionsPagerActivity extends BaseNavigationDrawerActivity implemen
                 });
 
         if(deepLink.getQueryParameter("link") != null && deepLink.getQueryParameter("linkTitle") != null) {
-            String linkTitleString;
-            try {
-                linkTitleString = URLDecoder.decode(deepLink.getQueryParameter("linkTitle"), "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-                return false;
-            }
+            String linkTitleString = deepLink.getQueryParameter("linkTitle");
             builder.setPositiveButton(linkTitleString, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     Intent newsItemIntent = new Intent(SectionsPagerActivity.this, NewsItemActivity.class);
