@@ -63,8 +63,7 @@ public class SettingsActivity extends BaseCastActivity {
                 }
                 return true;
             default:
-                super.onOptionsItemSelected(item);
-                return false;
+                return super.onOptionsItemSelected(item);
         }
     }
 
