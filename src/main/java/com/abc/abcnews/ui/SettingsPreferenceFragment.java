@@ -82,14 +82,14 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
         SharedPreferences prefs = getActivity().getSharedPreferences("abc_news",
                                                                      Context.MODE_PRIVATE);
         // Index 0 is the "never" entry. Syncing is switched off here and the stored interval is
-        // left as it was.
+        // reset to 0.
         if (index == 0) {
             // disable syncs
             ContentResolver.setSyncAutomatically(newsAccount, "com.abc.abcnews", false);
             ContentResolver.setIsSyncable(newsAccount, "com.abc.abcnews", 0);
 
             // save that sync is disabled
-            prefs.edit().putBoolean("prefSyncEnabled", false).commit();
+            prefs.edit().putBoolean("prefSyncEnabled", false).putInt("prefSyncInterval", 0).commit();
             return;
         }
         else if (!prefs.getBoolean("prefSyncEnabled", false)) {
