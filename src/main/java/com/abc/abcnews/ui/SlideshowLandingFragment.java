@@ -316,7 +316,7 @@ public class SlideshowLandingFragment extends BaseNewsItemFragment implements Ab
                 }
                 getLoaderManager().destroyLoader(LOADER_SLIDESHOW_IMAGE_ITEMS);
             } else {
-                if (mListView.getCount() < 1) {
+                if (mAdapter.getCount() < 1) {
                     checkNetworkAndDisplayError();
                 }
             }
