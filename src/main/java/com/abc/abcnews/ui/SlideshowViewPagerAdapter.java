@@ -210,6 +210,9 @@ class SlideshowViewPagerAdapter extends PagerAdapter implements ViewPager.OnPage
     public boolean onTouch(View v, MotionEvent event) {
       final float eventX = event.getX();
       final float eventY = event.getY();
+      if ((event.getAction() == MotionEvent.ACTION_CANCEL) && (mHolder != null)) {
+        mLongPressHandler.removeCallbacks(mDoLongPress);
+      }
       if ((event.getAction() == MotionEvent.ACTION_DOWN) || (event.getAction() == MotionEvent.ACTION_MOVE) || (event.getAction() == MotionEvent.ACTION_UP))
       {
         if (v instanceof ViewPager)
@@ -253,8 +256,9 @@ class SlideshowViewPagerAdapter extends PagerAdapter implements ViewPager.OnPage
         }
 
       }
-      // Returning false leaves the event unconsumed for the view's own handling.
-      return false;
+      // Claiming the press on an image view keeps the later events coming to it; other events are
+      // left unconsumed for the view's own handling.
+      return (v instanceof ImageView) && (event.getAction() == MotionEvent.ACTION_DOWN);
     }
   };
 
