@@ -346,7 +346,7 @@ public class SlideshowViewingActivity extends BaseActivity implements
 	                // The loader is destroyed after one successful load. An IllegalStateException
 	                // from a detached host is logged, not thrown.
 	                try {
-			        	getLoaderManager().destroyLoader(LOADER_SLIDESHOW_ITEMS);
+			        	getSupportLoaderManager().destroyLoader(LOADER_SLIDESHOW_ITEMS);
 			        } catch (IllegalStateException e){
 			        	Log.v(TAG, "Unable to destroy Loader, Fragment may no longer be attached.", e);
 			        }
