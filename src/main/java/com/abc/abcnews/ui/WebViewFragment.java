@@ -18,8 +18,8 @@ import com.abc.abcnews.data.WebConfigurationManager;
 import com.abc.abcnews.data.gsonModels.MainConfig.MainConfigModel;
 
 /**
- * Shows the URL passed in its arguments in one of two WebViews. Relative links that carry an
- * article id open NewsItemActivity instead of loading in place.
+ * Shows the URL passed in its arguments in one of two WebViews. Relative links, and links on the
+ * base URL, that carry an article id open NewsItemActivity instead of loading in place.
  */
 public class WebViewFragment extends BaseFragment {
     private static final String TAG = WebViewFragment.class.getCanonicalName();
@@ -246,9 +246,10 @@ public class WebViewFragment extends BaseFragment {
             if(m == null) { return false; }
             String baseUrl = m.getBaseUrl(); 
             
-            // Only URLs starting with '/' whose id is found open NewsItemActivity, with the id as
-            // "extraNewsItemGuid". Returning true stops the WebView from loading the URL.
-            if( getIdFromUrl(url) != -1 && url.charAt(0)=='/' ) {
+            // Only URLs starting with '/' or containing the base URL whose id is found open
+            // NewsItemActivity, with the id as "extraNewsItemGuid". Returning true stops the
+            // WebView from loading the URL.
+            if( getIdFromUrl(url) != -1 && (url.charAt(0)=='/' || url.contains(baseUrl)) ) {
         		final Intent i = new Intent(view.getContext(), NewsItemActivity.class);
         		i.putExtra("extraNewsItemGuid", getIdFromUrl(url));
         		startActivity(i);
