@@ -92,6 +92,6 @@ public class BreakingNewsBarLoaderManager implements LoaderManager.LoaderCallbac
 
     @Override
     public void onLoaderReset(Loader<LoaderData> loader) {
-        mBreakingNewsItems = null;
+        mBreakingNewsItems = new ArrayList<>();
     }
 }
