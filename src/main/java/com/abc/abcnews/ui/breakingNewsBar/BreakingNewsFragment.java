@@ -116,8 +116,8 @@ public class BreakingNewsFragment extends BaseFragment implements BreakingNewsBa
      */
     public void clearAnimations() {
         if (mAnimatorSet != null) {
-            mAnimatorSet.cancel();
             mAnimatorSet.removeAllListeners();
+            mAnimatorSet.cancel();
         }
 
     }
@@ -159,7 +159,9 @@ public class BreakingNewsFragment extends BaseFragment implements BreakingNewsBa
             // Every load restarts the cycle at the first item.
             mCurrentBreakingNewsItemIndex = 0;
             mCurrentBreakingNewsItem = mBreakingNewsItems.get(mCurrentBreakingNewsItemIndex);
-            setupFragment(isRefresh);
+            // A refresh only leaves scrolling alone while a cycle is still running or about to start.
+            boolean cycleRunning = mAnimatorSet != null && (mAnimatorSet.isStarted() || !mLayoutComplete);
+            setupFragment(isRefresh && cycleRunning);
             if (mBreakingNewsBarHideShowListener != null) {
                 mBreakingNewsBarHideShowListener.showBreakingNewsBar();
             }
@@ -206,8 +208,8 @@ public class BreakingNewsFragment extends BaseFragment implements BreakingNewsBa
     }
 
     /**
-     * A refresh load: setupFragment skips startAutoScrolling, and the running set's end listener
-     * picks up the new list.
+     * A refresh load: while a cycle runs, setupFragment skips startAutoScrolling, and the running
+     * set's end listener picks up the new list.
      */
     public void refreshData() {
         Bundle args = new Bundle();
