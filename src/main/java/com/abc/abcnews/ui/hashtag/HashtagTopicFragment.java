@@ -131,6 +131,7 @@ public class HashtagTopicFragment extends BaseFragment implements Callback {
         // activity.
         if (getActivity() != null && isAdded()) {
             if (!response.isSuccessful()) {
+                response.close();
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -144,8 +145,13 @@ public class HashtagTopicFragment extends BaseFragment implements Callback {
 
             // The JSON is parsed on the callback thread. Only the adapter and visibility changes
             // are posted to the UI thread.
-            final HashtagTopic hashtagTopic = AbcNewsUtil.fromJson(response.body().charStream(),
-                    HashtagTopic.class);
+            final HashtagTopic hashtagTopic;
+            try {
+                hashtagTopic = AbcNewsUtil.fromJson(response.body().charStream(),
+                        HashtagTopic.class);
+            } finally {
+                response.close();
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -161,6 +167,8 @@ public class HashtagTopicFragment extends BaseFragment implements Callback {
                     }
                 }
             });
+        } else {
+            response.close();
         }
     }
 
