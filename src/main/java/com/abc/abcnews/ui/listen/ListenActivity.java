@@ -422,9 +422,11 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
         // fire an event to stop the video player service
         RxEventBus.getInstance().postEvent(new VideoOverlayServiceStopEvent());
         mCurrentSection = NavigationSection.LISTEN_SECTION;
-        // Added on every create under the fixed tag that the rest of the activity uses to find it.
-        ListenPodcastListFragment listenPodcastListFragment = new ListenPodcastListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.listen_fragment_container, listenPodcastListFragment, TAG_FRAGMENT_PODCAST_LIST).commit();
+        // Added on first create under the fixed tag that the rest of the activity uses to find it.
+        if (savedInstanceState == null) {
+            ListenPodcastListFragment listenPodcastListFragment = new ListenPodcastListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.listen_fragment_container, listenPodcastListFragment, TAG_FRAGMENT_PODCAST_LIST).commit();
+        }
         // The radio starts only once storage permission is held. Otherwise
         // onRequestPermissionsResult starts it after the grant.
         if (!AbcNewsUtil.hasNoStoragePermission(getApplicationContext())) {
@@ -579,7 +581,7 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
 
                     // Taps are dropped until an event or setErrorPlayState clears
                     // mCommandInProgress.
-                    if (mCommandInProgress) {
+                    if (mCommandInProgress || mBriveroRadioService == null) {
                         return;
                     }
 
@@ -628,7 +630,9 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
                 else {
 
                     // Skips are not gated by mCommandInProgress.
-                    mBriveroRadioService.getInstance().next();
+                    if (mBriveroRadioService != null) {
+                        mBriveroRadioService.getInstance().next();
+                    }
                 }
             }
         });
