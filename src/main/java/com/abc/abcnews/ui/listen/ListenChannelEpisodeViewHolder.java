@@ -57,8 +57,12 @@ public class ListenChannelEpisodeViewHolder extends ListenChannelViewHolder {
         mDescription.setText(Html.fromHtml(episode.getDescription()));
         // Create a new click listener for this hold view.
         ListenEpisodeClickListener clickListener = new ListenEpisodeClickListener(mFragmentManager, mChannel, episode);
-        // Every bind adds another listener, and all of them are kept so onDestroy can release
-        // them. The list grows each time a recycled holder is bound again.
+        // Release the listeners from the previous bind and keep only the current one,
+        // so onDestroy can release it.
+        for (ListenEpisodeClickListener oldListener : mClickListeners) {
+            oldListener.onDestroy();
+        }
+        mClickListeners.clear();
         mClickListeners.add(clickListener);
         // The whole row and the description both open the same episode.
         mItemView.setOnClickListener(clickListener);
