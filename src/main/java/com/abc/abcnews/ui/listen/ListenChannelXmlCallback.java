@@ -65,8 +65,11 @@ public class ListenChannelXmlCallback implements Callback {
                     break;
             }
         } catch (XmlPullParserException xppe) {
+            // A parse exception falls back to the stored channel, as a network failure does.
+            mActivity.runOnUiThread( new OnFailRunner() );
+            return;
         }
-        // A parse exception or a null result posts nothing, and no fallback loader runs. An
+        // A null result posts nothing, and no fallback loader runs. An
         // IOException from the body propagates to OkHttp.
         if (channel != null) {
             mActivity.runOnUiThread( new OnResponseRunner(channel) );
