@@ -69,8 +69,6 @@ public class ListenPodcastListFragment extends ListenFragment {
         mRecyclerView.setLayoutManager(new ListenRecyclerLayoutManager(getActivity()));
         mRecyclerView.setAdapter(mRecyclerAdapter);
 
-        super.onActivityCreated(savedInstanceState);
-
         // Start up the service.
         final Intent intent = new Intent(getContext(), PodcastPlayerService.class).putExtra(EXTRA_KEY_MESSENGER, new Messenger(mMessageHandler));
         // The service gets this screen's Messenger under a key different from the episode player's
