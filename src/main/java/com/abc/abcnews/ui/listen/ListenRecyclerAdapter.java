@@ -10,7 +10,9 @@ import com.abc.abcnews.R;
 import com.abc.abcnews.data.table.Podcast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Adapter for the podcast grid. The item whose ref equals mCurrentlyPlaying gets its own view
@@ -22,6 +24,7 @@ public class ListenRecyclerAdapter extends RecyclerView.Adapter<ListenViewHolder
     private static final int TYPE_NOT_PLAYING = 0;
     private static final int TYPE_PLAYING = 1;
     List<ListenPodcastClickListener> mClickListeners;
+    private final Map<ListenViewHolder, ListenPodcastClickListener> mHolderListeners = new HashMap<>();
     List<ListenViewHolder> mViewHolders;
     FragmentManager mFragmentManager;
     List<Podcast> mPodcasts;
@@ -54,7 +57,11 @@ public class ListenRecyclerAdapter extends RecyclerView.Adapter<ListenViewHolder
     public void onBindViewHolder(ListenViewHolder holder, int position) {
         Podcast podcast = mPodcasts.get(position);
         ListenPodcastClickListener clickListener = new ListenPodcastClickListener(mFragmentManager, podcast);
-        // Every listener created here is kept so that onDestroy can release it.
+        // The current listener of each holder is kept so that onDestroy can release it.
+        ListenPodcastClickListener previous = mHolderListeners.put(holder, clickListener);
+        if (previous != null) {
+            mClickListeners.remove(previous);
+        }
         mClickListeners.add(clickListener);
 
         holder.onBindViewHolder(podcast, clickListener);
