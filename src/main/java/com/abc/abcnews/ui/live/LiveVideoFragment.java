@@ -88,6 +88,7 @@ public class LiveVideoFragment extends BaseFragment implements LoaderManager.Loa
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("LiveVideoFragment - OkHttp Response, Unexpected Code " + response);
                     }
                     try {
