@@ -47,6 +47,7 @@ class FullEpisodesHolder(val context: Context?, itemView: View) : RecyclerView.V
             Picasso.with(context).load(imageUrl).placeholder(R.drawable.ic_imageplaceholder_lg).into(thumbnailImage)
             thumbnailImage.scaleType = ImageView.ScaleType.FIT_XY
         } else {
+            Picasso.with(context).cancelRequest(thumbnailImage)
             thumbnailImage.setImageResource(R.drawable.widget_imgplaceholder_lrg)
             thumbnailImage.scaleType = ImageView.ScaleType.FIT_XY
         }

@@ -49,6 +49,7 @@ public class LiveVideoItemViewHolder extends BaseInlineVideoViewHolder {
             Picasso.with(mContext).load(assetURL).into(backgroundView);
             backgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
+            Picasso.with(mContext).cancelRequest(backgroundView);
             backgroundView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
             backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
         }

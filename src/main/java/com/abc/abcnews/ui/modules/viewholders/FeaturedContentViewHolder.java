@@ -119,6 +119,7 @@ public class FeaturedContentViewHolder extends BaseModuleViewHolder<FeaturedCont
                     .placeholder(R.drawable.ic_imageplaceholder_lg)
                     .into(backgroundView);
         } else {
+            Picasso.with(mContext).cancelRequest(backgroundView);
             backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
             backgroundView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
         }

@@ -126,6 +126,7 @@ public class TheLatestMainViewHolder extends BaseModuleViewHolder<TheLatestMainV
             // The scale type is set in both branches because a reused view keeps the last one set.
             mainImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
+            Picasso.with(mContext).cancelRequest(mainImageView);
             mainImageView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
             mainImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }

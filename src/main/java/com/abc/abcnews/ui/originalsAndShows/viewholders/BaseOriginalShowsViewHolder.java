@@ -158,6 +158,7 @@ public abstract class BaseOriginalShowsViewHolder extends RecyclerView.ViewHolde
 
         } else {
             // With no detail image URL, a stretched placeholder is shown instead.
+            Picasso.with(mContext).cancelRequest(thumbnailView);
             thumbnailView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
             thumbnailView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
@@ -277,6 +278,7 @@ public abstract class BaseOriginalShowsViewHolder extends RecyclerView.ViewHolde
                 view.setScaleType(scaleType);
             }
         } else {
+            Picasso.with(mContext).cancelRequest(view);
             view.setImageResource(R.drawable.widget_imgplaceholder_lrg);
             view.setScaleType(ImageView.ScaleType.FIT_XY);
         }
