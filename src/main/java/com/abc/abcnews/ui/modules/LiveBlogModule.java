@@ -125,6 +125,12 @@ public class LiveBlogModule extends Module implements LiveBlogHttpResponseCallba
                 !TextUtils.isEmpty(mLiveBlog.liveBlogId)) {
             setShortLiveBlogRefreshTime();
 
+            // The store is opened before the dismissal check, so stored dismissals are always
+            // checked.
+            if (mLiveBlogStore == null) {
+                mLiveBlogStore = new DismissedLiveBlogStore(mContext);
+            }
+
             if (mLiveBlogStore != null) {
                 mDismissedEntry = mLiveBlogStore.getDismissedLiveBlogEntry(mLiveBlog.liveBlogId);
 
@@ -146,10 +152,6 @@ public class LiveBlogModule extends Module implements LiveBlogHttpResponseCallba
                     }
                 }
             }
-
-            // The store only exists after a dismissal or a showable result. Until then, dismissals
-            // are not checked.
-            mLiveBlogStore = new DismissedLiveBlogStore(mContext);
 
             return true;
         }
