@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.LoaderManager.LoaderCallbacks;
@@ -197,7 +199,7 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
      * the top.
      */
     public void insertLiveBlog() {
-        if (mTakeoverModule != null && mTopStoriesModuleAdapter != null) {
+        if (mTopStoriesModuleAdapter != null && mTopStoriesModuleAdapter.hasTakeoverModule()) {
             mTopStoriesModuleAdapter.addItemAtPosition(1, mLiveBlogModule);
         } else {
             setModuleAtTopOfTopStories(mLiveBlogModule);
@@ -640,7 +642,7 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
                         // Consecutive rows with the same channel group number go into one
                         // sub-module, and a change of number closes it and opens the next. Groups
                         // 1, 1, 2 give two sub-modules holding two items and one item.
-                        boolean isNewGroup = resultsInnerGroupingNumber != takeoverNewsItem.getChannelGroupNumber();
+                        boolean isNewGroup = takeoverNewsItem != null && resultsInnerGroupingNumber != takeoverNewsItem.getChannelGroupNumber();
                         if (takeoverNewsItem != null && newsItem != null) {
                             String layoutType = takeoverNewsItem.getChannelLayoutType();
                             String takeoverTitle = takeoverNewsItem.getChannelTitle();
@@ -824,6 +826,7 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
                     @Override
                     public void onFailure(Call call, IOException e) {
                         e.printStackTrace();
+                        retrieveWeekendPlaylistModuleThumbnailUrls();
                     }
 
                     @Override
@@ -835,15 +838,22 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
                                     parseWeekendPlaylistThumbnailUrl(new JSONObject(response.body().string()));
                                 }
                             }  catch (Exception exception) {
-                                return;
+                                retrieveWeekendPlaylistModuleThumbnailUrls();
                             }
                         } else {
+                            if (response != null && response.body() != null) {
+                                response.body().close();
+                            }
+                            retrieveWeekendPlaylistModuleThumbnailUrls();
                             throw new IOException("TopStoriesModuleFragment Weekend Playlist - OkHttp Response, Unexpected Code " + response);
                         }
                     }
                 });
+            } else {
+                mWeekendPlaylistUrlsCounter++;
+                retrieveWeekendPlaylistModuleThumbnailUrls();
             }
-        } else if (mWeekendPlaylistUrlsCounter == NUM_OF_WEEKEND_PLAYLIST_ITEMS) {
+        } else {
             onAllWeekendPlaylistThumbnailImagesRetrieved();
         }
     }
@@ -884,11 +894,16 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
     }
 
     private void onAllWeekendPlaylistThumbnailImagesRetrieved() {
-        weekendPlaylistThumbnailLock = false;
-        if (mTopStoriesModuleAdapter != null) {
-            mTopStoriesModuleAdapter.setPlaylistThumbnailUrlString(mWeekendPlaylistThumbnailUrlList);
-            mTopStoriesModuleAdapter.notifyDatasetChangeForWeekendPlayList();
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                weekendPlaylistThumbnailLock = false;
+                if (mTopStoriesModuleAdapter != null) {
+                    mTopStoriesModuleAdapter.setPlaylistThumbnailUrlString(mWeekendPlaylistThumbnailUrlList);
+                    mTopStoriesModuleAdapter.notifyDatasetChangeForWeekendPlayList();
+                }
+            }
+        });
     }
 
     @Override
@@ -1275,6 +1290,9 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
             mTopStoriesModuleAdapter.notifyDataSetChanged();
         }
 
+        if (topStoriesScrollListener != null) {
+            mTopStoriesRecyclerView.removeOnScrollListener(topStoriesScrollListener);
+        }
         topStoriesScrollListener = new InlineRecyclerViewScrollListener(mLinearLayoutManager, getContext());
         mTopStoriesRecyclerView.addOnScrollListener(topStoriesScrollListener);
 
