@@ -55,6 +55,12 @@ public abstract class BaseModuleViewHolder<T> extends BaseInlineVideoViewHolder 
     private Module mCurrentModule;
 
     /**
+     * The receivers registered by the last bind, so the next bind can unregister them.
+     */
+    private FollowUnfollowReceiver mFollowUnfollowReceiver;
+    private SaveUnsaveReceiver mSaveUnsaveReceiver;
+
+    /**
      * Subclasses bind one module's content here.
      */
     public abstract void onBind(Module module);
@@ -135,6 +141,9 @@ public abstract class BaseModuleViewHolder<T> extends BaseInlineVideoViewHolder 
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mContext == null) {
+                    return;
+                }
                 // "embedded" is matched regardless of case, and a null type falls through to the
                 // pager. The pager gets the guids of every item in every module, so paging follows
                 // module order.
@@ -281,6 +290,7 @@ public abstract class BaseModuleViewHolder<T> extends BaseInlineVideoViewHolder 
 
         // If there's no thumbnail image, set a default image
         if (StringUtils.isEmptyOrNull(imageUrl)) {
+            Picasso.with(imageView.getContext()).cancelRequest(imageView);
             imageView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
             // FIT_XY applies only to the default image. The Picasso path below does not reset the
             // scale type, so a reused view keeps whatever was set last.
@@ -306,13 +316,15 @@ public abstract class BaseModuleViewHolder<T> extends BaseInlineVideoViewHolder 
                 }
             });
 
-            // Setup a follow/unfollow receiver
-            NotificationUtils.registerFollowUnfollowReceiver(mContext, new FollowUnfollowReceiver() {
+            // Setup a follow/unfollow receiver in place of the one from the previous bind
+            NotificationUtils.unregisterReceiver(mContext, mFollowUnfollowReceiver);
+            mFollowUnfollowReceiver = new FollowUnfollowReceiver() {
                 @Override
                 protected void onFollowUnfollowUpdate() {
                     updateFollowButtonImage(context, newsItem, followButton);
                 }
-            });
+            };
+            NotificationUtils.registerFollowUnfollowReceiver(mContext, mFollowUnfollowReceiver);
         }
     }
 
@@ -359,13 +371,15 @@ public abstract class BaseModuleViewHolder<T> extends BaseInlineVideoViewHolder 
                 }
             });
 
-            // Setup a save/unsave receiver
-            NotificationUtils.registerSaveUnsaveReceiver(context, new SaveUnsaveReceiver() {
+            // Setup a save/unsave receiver in place of the one from the previous bind
+            NotificationUtils.unregisterReceiver(context, mSaveUnsaveReceiver);
+            mSaveUnsaveReceiver = new SaveUnsaveReceiver() {
                 @Override
                 protected void onSaveUnsaveUpdate() {
                     updateSaveButtonImage(context, newsItem, saveButton);
                 }
-            });
+            };
+            NotificationUtils.registerSaveUnsaveReceiver(context, mSaveUnsaveReceiver);
         }
     }
 
