@@ -180,6 +180,7 @@ public class CinematicViewHolder extends BaseModuleViewHolder<CinematicViewHolde
             Picasso.with(mContext).load(imageUrl).placeholder(R.drawable.ic_imageplaceholder_lg).into(backgroundView);
             backgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
+            Picasso.with(mContext).cancelRequest(backgroundView);
             backgroundView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
             backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
