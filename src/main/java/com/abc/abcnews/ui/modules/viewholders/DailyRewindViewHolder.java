@@ -52,6 +52,11 @@ public class DailyRewindViewHolder extends BaseModuleViewHolder<DailyRewindViewH
 
     private List<View> itemsViewsList;
 
+    /**
+     * The rows' follow receivers, unregistered when the rows are rebuilt.
+     */
+    private List<FollowUnfollowReceiver> mRowFollowUnfollowReceivers = new ArrayList<>();
+
     private View mainItemView;
 
     /**
@@ -113,13 +118,14 @@ public class DailyRewindViewHolder extends BaseModuleViewHolder<DailyRewindViewH
                     hashtagDisplayName)) {
                 // The receiver refreshes this row's bell icon whenever follow state changes
                 // elsewhere.
-                NotificationUtils.registerFollowUnfollowReceiver(mContext,
-                        new FollowUnfollowReceiver() {
-                            @Override
-                            protected void onFollowUnfollowUpdate() {
-                                updateHashtagBellIcon(hashtagBellIcon, hashtagCustomAttribute);
-                            }
-                        });
+                FollowUnfollowReceiver followUnfollowReceiver = new FollowUnfollowReceiver() {
+                    @Override
+                    protected void onFollowUnfollowUpdate() {
+                        updateHashtagBellIcon(hashtagBellIcon, hashtagCustomAttribute);
+                    }
+                };
+                mRowFollowUnfollowReceivers.add(followUnfollowReceiver);
+                NotificationUtils.registerFollowUnfollowReceiver(mContext, followUnfollowReceiver);
 
                 hashTagLabel.setText(hashtagDisplayName);
                 updateHashtagBellIcon(hashtagBellIcon, hashtagCustomAttribute);
@@ -188,7 +194,7 @@ public class DailyRewindViewHolder extends BaseModuleViewHolder<DailyRewindViewH
                 @Override
                 public void onClick(View v) {
                     // Reads the fields at click time, so it plays whatever playSelectedVideo or
-                    // onBind stored last, not necessarily this item.
+                    // onBind stored last.
                     mRecyclerView.playInlineVideo(mVideoRendition, mVideoNewsItem, DailyRewindViewHolder.this, mIsMuted);
                 }
             });
@@ -204,6 +210,11 @@ public class DailyRewindViewHolder extends BaseModuleViewHolder<DailyRewindViewH
     private void populateUIViews() {
 
         masterContainer.removeAllViews();
+        itemsViewsList.clear();
+        for (FollowUnfollowReceiver followUnfollowReceiver : mRowFollowUnfollowReceivers) {
+            NotificationUtils.unregisterReceiver(mContext, followUnfollowReceiver);
+        }
+        mRowFollowUnfollowReceivers.clear();
 
         for (int i=0; i<dailyRewindOrderedList.size(); i++) {
 
@@ -401,20 +412,21 @@ public class DailyRewindViewHolder extends BaseModuleViewHolder<DailyRewindViewH
     }
 
     /**
-     * Does nothing when the guid is not in this module. When no rendition exists, the news item is
-     * still stored but nothing is reordered or played.
+     * Does nothing when the guid is not in this module. When no rendition exists, nothing is
+     * stored, reordered or played.
      */
     public void playSelectedVideo(Long guid) {
         // Get new newsItem to be video for view
         NewsItem newsItem = mDailyRewindNewsItemMap.get(guid);
 
         if (newsItem != null) {
-            mVideoRendition = mVideoRenditionsMap.get(newsItem.getGuidLong());
+            VideoRendition videoRendition = mVideoRenditionsMap.get(newsItem.getGuidLong());
 
-            // Store newsItem for future use
-            mVideoNewsItem = newsItem;
+            if (videoRendition!=null && mRecyclerView != null) {
 
-            if (mVideoRendition!=null && mRecyclerView != null) {
+                // Store rendition and newsItem for future use
+                mVideoRendition = videoRendition;
+                mVideoNewsItem = newsItem;
 
                 // Re-order daily rewind list so that the latest selected video is first if possible
                 reorderListInCarouselFormat(guid);
