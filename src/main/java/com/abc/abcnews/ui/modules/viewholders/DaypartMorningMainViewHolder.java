@@ -95,6 +95,7 @@ public class DaypartMorningMainViewHolder extends BaseModuleViewHolder<DaypartMo
                 .into(mainImageView);
             mainImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
+            Picasso.with(mContext).cancelRequest(mainImageView);
             mainImageView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
             mainImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
