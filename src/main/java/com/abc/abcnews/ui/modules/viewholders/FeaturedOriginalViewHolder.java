@@ -41,10 +41,13 @@ public class FeaturedOriginalViewHolder extends BaseModuleViewHolder<FeaturedOri
 
     protected NewsItem mFeaturedOriginalNewsItem;
 
+    private final ImageView.ScaleType mLogoScaleType;
+
     public FeaturedOriginalViewHolder(Context context, View itemView, List<Module> moduleList, Section section)
     {
         super(context, itemView, moduleList, section);
         ButterKnife.bind(this, itemView);
+        mLogoScaleType = logoImageView.getScaleType();
     }
 
     /**
@@ -92,6 +95,7 @@ public class FeaturedOriginalViewHolder extends BaseModuleViewHolder<FeaturedOri
         }
         else
         {
+            Picasso.with(mContext).cancelRequest(imageView);
             imageView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
@@ -115,8 +119,8 @@ public class FeaturedOriginalViewHolder extends BaseModuleViewHolder<FeaturedOri
             }
         }
 
-        // Passing null leaves the logo with the scale type set in the layout.
-        loadImageIntoView(logoImageView, url, null);
+        // A loaded logo uses the scale type set in the layout.
+        loadImageIntoView(logoImageView, url, mLogoScaleType);
     }
 
     /**
@@ -131,6 +135,7 @@ public class FeaturedOriginalViewHolder extends BaseModuleViewHolder<FeaturedOri
 
             if (StringUtils.isEmptyOrNull(imageUrl))
             {
+                Picasso.with(mContext).cancelRequest(thumbnailView);
                 thumbnailView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
                 thumbnailView.setScaleType(ImageView.ScaleType.FIT_XY);
             }
