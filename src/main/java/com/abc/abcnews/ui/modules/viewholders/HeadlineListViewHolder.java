@@ -61,6 +61,10 @@ public class HeadlineListViewHolder extends BaseKebabViewHolder<RecyclerView.Vie
 
     protected Module mHeadlineModule;
 
+    private FollowUnfollowReceiver mFollowUnfollowReceiver;
+
+    private String mHashtagAttribute;
+
     public HeadlineListViewHolder(Context context, View itemView, List<Module> modules, Section section) {
         super(context, itemView, modules, section);
         mSection = section;
@@ -117,15 +121,22 @@ public class HeadlineListViewHolder extends BaseKebabViewHolder<RecyclerView.Vie
             setupHashtagBellIcon(customAttribute);
             hashtagContainer.setVisibility(View.VISIBLE);
 
+            mHashtagAttribute = customAttribute;
             // The receiver re-checks the follow state on each update, so the bell follows changes
-            // made elsewhere. A new receiver is registered on every bind that shows a hashtag.
-            NotificationUtils.registerFollowUnfollowReceiver(mContext, new FollowUnfollowReceiver() {
-                @Override
-                protected void onFollowUnfollowUpdate() {
-                    setupHashtagBellIcon(customAttribute);
-                }
-            });
+            // made elsewhere. One receiver is registered per row and follows its current hashtag.
+            if (mFollowUnfollowReceiver == null) {
+                mFollowUnfollowReceiver = new FollowUnfollowReceiver() {
+                    @Override
+                    protected void onFollowUnfollowUpdate() {
+                        if (mHashtagAttribute != null) {
+                            setupHashtagBellIcon(mHashtagAttribute);
+                        }
+                    }
+                };
+                NotificationUtils.registerFollowUnfollowReceiver(mContext, mFollowUnfollowReceiver);
+            }
         } else {
+            mHashtagAttribute = null;
             hashtagContainer.setVisibility(View.GONE);
         }
     }
