@@ -152,6 +152,12 @@ public class LiveBlogViewHolder extends BaseModuleViewHolder<LiveBlogViewHolder>
                     liveBlogTimeStampThree.setText(liveBlogItemThree.getTime());
                 }
             }
+        } else {
+            liveBlogEntryContainerOne.setVisibility(View.GONE);
+            liveBlogEntryContainerTwo.setVisibility(View.GONE);
+            liveBlogEntryContainerThree.setVisibility(View.GONE);
+            dividerOne.setVisibility(View.GONE);
+            dividerTwo.setVisibility(View.GONE);
         }
 
         // The entries area opens the same page as the footer. This runs even when size is 0.
