@@ -75,6 +75,12 @@ public class OutbrainViewHolder extends BaseModuleViewHolder {
             // Rows from a previous bind are removed before new ones are added.
             outbrainRelatedRoot.removeAllViews();
             int i = 0;
+            ArrayList<OBRecommendation> uniqueItems = new ArrayList<>();
+            for (OBRecommendation item : items) {
+                if (!uniqueItems.contains(item)) {
+                    uniqueItems.add(item);
+                }
+            }
             for (OBRecommendation item : items) {
                 // A recommendation equal to one already added is skipped, and i counts only the
                 // added rows.
@@ -82,7 +88,7 @@ public class OutbrainViewHolder extends BaseModuleViewHolder {
                     RelativeLayout rl = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.include_related_item, null);
                     TextView textView = (TextView) rl.findViewById(R.id.related_title);
 
-                    setRelatedItemStyle(i, items.size(), rl, textView);
+                    setRelatedItemStyle(i, uniqueItems.size(), rl, textView);
                     i++;
 
                     SpannableString content = new SpannableString(item.getContent() + "  " + item.getSourceName());
