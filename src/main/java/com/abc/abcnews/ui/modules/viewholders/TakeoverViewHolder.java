@@ -93,6 +93,8 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
                 (mTakeoverModule.hasLiveVideoSubmodule()) &&
                 mTakeoverModule.getAllSubModulesOfType(TakeoverModuleType.LIVE_VIDEO) !=  null &&
                 mTakeoverModule.getAllSubModulesOfType(TakeoverModuleType.LIVE_VIDEO).get(0)
+                .getNewsItems() != null &&
+                mTakeoverModule.getAllSubModulesOfType(TakeoverModuleType.LIVE_VIDEO).get(0)
                 .getNewsItems().size() > 0) {
 
             return ((NewsItem)(mTakeoverModule.getAllSubModulesOfType(
@@ -215,6 +217,8 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
                             } else {
                                 // Without a background URL the view falls back to a solid color
                                 // instead of an image.
+                                Picasso.with(mContext).cancelRequest(mTakeoverBackgroundView);
+                                mTakeoverBackgroundView.setImageDrawable(null);
                                 mTakeoverBackgroundView.setBackgroundColor(
                                         mContext.getResources().getColor(R.color.navy_blue));
                             }
@@ -319,7 +323,7 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
     private void populateMicroObjectModule(TakeoverSubModule takeoverSubModule) {
 
         if (takeoverSubModule != null) {
-            if (takeoverSubModule != null && !takeoverSubModule.getNewsItems().isEmpty()) {
+            if (takeoverSubModule.getNewsItems() != null && !takeoverSubModule.getNewsItems().isEmpty()) {
 
                 LinearLayout microObjectHeaderLayout = (LinearLayout) mLayoutInflater.
                         inflate(R.layout.module_takeover_micro_object_header, null, false);
@@ -618,8 +622,9 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
         TakeoverSubModule firstTakeoverSubModuleWithVideoContainer = getFirstVideoSubModule();
 
         // Uses the first news item of the first video submodule. Returns 0 when there is no video
-        // submodule.
-        return firstTakeoverSubModuleWithVideoContainer != null ?
+        // submodule or its item list is null.
+        return firstTakeoverSubModuleWithVideoContainer != null &&
+                firstTakeoverSubModuleWithVideoContainer.getNewsItems() != null ?
                 ((NewsItem) firstTakeoverSubModuleWithVideoContainer.getNewsItems().get(0)).getGuidLong() :
                 0l;
     }
