@@ -115,6 +115,7 @@ public class WeekendPlaylistViewHolder extends BaseModuleViewHolder<WeekendPlayl
                 itemView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
                 itemView.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
+                itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 Picasso.with(mContext)
                         .load(thumbnailUrl)
                         .placeholder(R.drawable.ic_imageplaceholder_lg)
@@ -125,7 +126,7 @@ public class WeekendPlaylistViewHolder extends BaseModuleViewHolder<WeekendPlayl
 
     @Override
     public void onBind(Module module) {
-        // Both lists are read at indexes 0 to 2, so each must hold at least three entries.
+        // Both lists are read at indexes 0 to 2; a missing entry hides its row.
         if (module != null && module.getNewsItems() != null && module.getWeekendPlaylistChannelList() != null) {
             List<NewsItem> newsItemList = module.getNewsItems();
             List<WeekendPlaylistChannel> weekendPlaylistChannelList = module.getWeekendPlaylistChannelList();
@@ -143,13 +144,13 @@ public class WeekendPlaylistViewHolder extends BaseModuleViewHolder<WeekendPlayl
 
                     switch (i) {
                         case 0:
-                            populateItemView(newsItemList.get(0), weekendPlaylistChannelList.get(0), itemContainerOne, itemImageOne, itemImageIconOverlayOne, itemTitleOne, itemDividerOne, thumbnailImage);
+                            populateItemView(newsItemList.size() > 0 ? newsItemList.get(0) : null, weekendPlaylistChannelList.size() > 0 ? weekendPlaylistChannelList.get(0) : null, itemContainerOne, itemImageOne, itemImageIconOverlayOne, itemTitleOne, itemDividerOne, thumbnailImage);
                             break;
                         case 1:
-                            populateItemView(newsItemList.get(1), weekendPlaylistChannelList.get(1), itemContainerTwo, itemImageTwo, itemImageIconOverlayTwo, itemTitleTwo, itemDividerTwo, thumbnailImage);
+                            populateItemView(newsItemList.size() > 1 ? newsItemList.get(1) : null, weekendPlaylistChannelList.size() > 1 ? weekendPlaylistChannelList.get(1) : null, itemContainerTwo, itemImageTwo, itemImageIconOverlayTwo, itemTitleTwo, itemDividerTwo, thumbnailImage);
                             break;
                         case 2:
-                            populateItemView(newsItemList.get(2), weekendPlaylistChannelList.get(2), itemContainerThree, itemImageThree, itemImageIconOverlayThree, itemTitleThree, itemDividerThree, thumbnailImage);
+                            populateItemView(newsItemList.size() > 2 ? newsItemList.get(2) : null, weekendPlaylistChannelList.size() > 2 ? weekendPlaylistChannelList.get(2) : null, itemContainerThree, itemImageThree, itemImageIconOverlayThree, itemTitleThree, itemDividerThree, thumbnailImage);
                             break;
                     }
                 }
