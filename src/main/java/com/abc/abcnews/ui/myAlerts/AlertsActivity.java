@@ -722,7 +722,8 @@ public class AlertsActivity extends BaseNavigationDrawerActivity implements Draw
 
                 if (alertsActivity.mCurrentFragment.equals(FRAG_ALERTS_EMPTY)) {
 
-                    alertsActivity.getSupportFragmentManager().beginTransaction().remove(alertsActivity.mAlertsEmptyFragment);
+                    alertsActivity.getSupportFragmentManager().beginTransaction().remove(alertsActivity.mAlertsEmptyFragment).commitAllowingStateLoss();
+                    alertsActivity.mCurrentFragment = NO_FRAGMENT;
                 }
             }
         }
