@@ -101,6 +101,7 @@ public class AlertsTagsManagerFragment extends BaseFragment {
                     public void onResponse(Call call, Response response) throws IOException {
 
                         if (!response.isSuccessful()) {
+                            response.close();
                             deliverResult(useFallBackCustomAttributeList()); // use fall-back data
                             return;
                         }
