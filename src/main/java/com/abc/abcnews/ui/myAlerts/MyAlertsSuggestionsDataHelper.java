@@ -119,6 +119,7 @@ public class MyAlertsSuggestionsDataHelper {
                         if (!response.isSuccessful()) {
                             // An unsuccessful response throws before parsing, so no data reaches
                             // the listener.
+                            response.close();
                             throw new IOException("MyAlertsSuggestionsDataHelper - OkHttp Response, Unexpected Code " + response);
                         }
 
