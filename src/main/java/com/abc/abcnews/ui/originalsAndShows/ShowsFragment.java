@@ -112,8 +112,8 @@ public class ShowsFragment extends BaseFragment implements LoaderManager.LoaderC
 
     /**
      * With no module, this rebuilds the list from the cursor rows. A failed, missing or closed
-     * result leaves the list as onStart emptied it. Renditions are requested in every case, keyed
-     * on whatever list results.
+     * result leaves the list as onStart emptied it. Renditions are requested, keyed on the
+     * resulting list, when it has items; otherwise the list is shown without renditions.
      */
     private void populateModelListData(LoaderData data) {
         if(mModule == null) {
@@ -140,7 +140,12 @@ public class ShowsFragment extends BaseFragment implements LoaderManager.LoaderC
 
         // initLoader reuses an existing loader with this id and keeps its old query. That is why
         // the rendition loader is destroyed once it delivers.
-        getLoaderManager().initLoader(LOADER_VIDEO_RENDITIONS, null, mVideoRenditionsCallbacks);
+        if (AbcNewsUtil.isNotEmpty(mShowsList)) {
+            getLoaderManager().initLoader(LOADER_VIDEO_RENDITIONS, null, mVideoRenditionsCallbacks);
+        } else {
+            mVideoRenditions.clear();
+            updateRecyclerViewAdapter();
+        }
     }
 
     /**
@@ -163,8 +168,10 @@ public class ShowsFragment extends BaseFragment implements LoaderManager.LoaderC
                 public int compare(VideoRendition videoRendition1, VideoRendition videoRendition2) {
                     if(getPositionFromShows(videoRendition1) < getPositionFromShows(videoRendition2)){
                         return -1;
-                    }else{
+                    }else if(getPositionFromShows(videoRendition1) > getPositionFromShows(videoRendition2)){
                         return 1;
+                    }else{
+                        return 0;
                     }
                 }
             });
