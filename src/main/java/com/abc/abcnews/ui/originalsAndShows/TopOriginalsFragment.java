@@ -62,9 +62,10 @@ public class TopOriginalsFragment extends BaseFragment implements LoaderManager.
     private TopOriginalsRecyclerViewAdapter mTopOriginalsAdapter;
     /**
      * This field is static, so each newInstance call replaces the listener for all instances.
-     * onDestroy clears it.
+     * onDestroy of the most recently created instance clears it.
      */
     private static  TopOriginalsClickCallbackInterface sTopOriginalsClickCallbackInterface;
+    private static TopOriginalsFragment sCallbackOwner;
 
     public interface TopOriginalsClickCallbackInterface{
         public void onFullEpisodesClick(final TopOriginalShowModel topOriginalShowModel);
@@ -96,6 +97,7 @@ public class TopOriginalsFragment extends BaseFragment implements LoaderManager.
         TopOriginalsFragment fragment = new TopOriginalsFragment();
 
         sTopOriginalsClickCallbackInterface = onClickListener;
+        sCallbackOwner = fragment;
 
         Bundle args = arguments;
         if (arguments == null) {
@@ -220,7 +222,10 @@ public class TopOriginalsFragment extends BaseFragment implements LoaderManager.
         if(mTopOriginalsAdapter != null){
             mTopOriginalsAdapter.onDestroy();
         }
-        sTopOriginalsClickCallbackInterface = null;
+        if(sCallbackOwner == this) {
+            sTopOriginalsClickCallbackInterface = null;
+            sCallbackOwner = null;
+        }
     }
 
     @Override
