@@ -74,6 +74,7 @@ public class OriginalViewHolder extends CommonShowOriginalViewHolder {
             Picasso.with(mContext).load(imgUrl).placeholder(R.drawable.ic_imageplaceholder_lg).into(backgroundView);
             backgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
+            Picasso.with(mContext).cancelRequest(backgroundView);
             backgroundView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
             backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
@@ -101,6 +102,9 @@ public class OriginalViewHolder extends CommonShowOriginalViewHolder {
      */
     public void onBind(final NewsItem originalItem, boolean hideDivider) {
         populateUI(originalItem, hideDivider);
+        if (null != mContext && null != mShowsFollowUnfollowReceiver) {
+            mContext.unregisterReceiver(mShowsFollowUnfollowReceiver);
+        }
         mShowsFollowUnfollowReceiver = new FollowUnfollowReceiver() {
             @Override
             protected void onFollowUnfollowUpdate() {
