@@ -97,6 +97,7 @@ public class ShowViewHolder extends CommonShowOriginalViewHolder {
             Picasso.with(mContext).load(imgUrl).placeholder(R.drawable.ic_imageplaceholder_lg).into(backgroundView);
             backgroundView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
+            Picasso.with(mContext).cancelRequest(backgroundView);
             backgroundView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
             backgroundView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
@@ -105,11 +106,13 @@ public class ShowViewHolder extends CommonShowOriginalViewHolder {
     private void populateUI(NewsItem newsItem, boolean hideDivider) {
         if (newsItem != null) {
             titleView.setText(newsItem.getTitle());
-            // The description is only ever made visible here. A null description leaves its
-            // visibility and text as they were.
+            // The description is shown when present. A null description hides the view, since
+            // recycled rows keep the previous item's text.
             if (newsItem.getNewsItemDescription() != null) {
                 descriptionText.setVisibility(View.VISIBLE);
                 descriptionText.setText(newsItem.getNewsItemDescription());
+            } else {
+                descriptionText.setVisibility(View.GONE);
             }
             // The publish time is shown as a date relative to now, taken from the item's
             // timestamp.
@@ -132,6 +135,9 @@ public class ShowViewHolder extends CommonShowOriginalViewHolder {
         this.mVideoRenditions = videoRenditions;
         this.mModule = module;
         populateUI(showItem, hideDivider);
+        if (null != mContext && null != mShowsFollowUnfollowReceiver) {
+            mContext.unregisterReceiver(mShowsFollowUnfollowReceiver);
+        }
         mShowsFollowUnfollowReceiver = new FollowUnfollowReceiver() {
             @Override
             protected void onFollowUnfollowUpdate() {
