@@ -40,8 +40,8 @@ public class TopOriginalOriginalViewHolder extends BaseOriginalShowsViewHolder {
     /**
      * Matches the item's custom attribute against each section's attribute, ignoring case. A match
      * with a non-empty title shows that title, and an empty title hides the label. When several
-     * sections match, the last one wins. With no match, or a null holder, item or section list,
-     * the label keeps its previous state.
+     * sections match, the last one wins. With no match the label is hidden. With a null holder,
+     * item or section list, the label keeps its previous state.
      */
     private void setOriginalNameTitle(TopOriginalShowModel newsItemHolder) {
         ArrayList<Section> sections = WebConfigurationManager.getInstance().getMainConfig().getUserPreferredOriginalAndShowList(mContext);
@@ -49,6 +49,7 @@ public class TopOriginalOriginalViewHolder extends BaseOriginalShowsViewHolder {
             final NewsItem newsItem = newsItemHolder.getNewsItem();
             if (newsItem != null) {
                 String customAttribute = newsItem.getCustomAttribute();
+                originalNameTextView.setVisibility(View.GONE);
                 for (Section section : sections) {
                     if (section != null && section.getCustomAttribute() != null) {
                         if (section.getCustomAttribute().equalsIgnoreCase(customAttribute)) {
