@@ -80,8 +80,8 @@ public class TopOriginalShowViewHolder extends BaseOriginalShowsViewHolder {
     }
 
     /**
-     * With no item the date is hidden. The line decorator is only ever made visible, never hidden
-     * here.
+     * With no item the date is hidden. The line decorator is shown and hidden together with the
+     * date here.
      */
     private void setupPubDate(NewsItem bigFeaturedItem) {
         if (bigFeaturedItem != null) {
@@ -91,6 +91,7 @@ public class TopOriginalShowViewHolder extends BaseOriginalShowsViewHolder {
             lineDecorator.setVisibility(View.VISIBLE);
         } else {
             pubDateTextView.setVisibility(View.GONE);
+            lineDecorator.setVisibility(View.GONE);
         }
     }
 
