@@ -42,6 +42,9 @@ class LocalVideoHttpCallback implements Callback {
     private void updateDatabaseAndInitRecyclerView(String xml) {
         // Runs on the main thread via onResponse's post, so counter decrements and loader calls
         // never overlap.
+        if (null == mContext) {
+            return;
+        }
         AbcLoaderHelper.parseAndUpdateLocalVideoChannelItems(xml, mUrl, mContext);
         initRecyclerViewWhenAllReturned();
     }
@@ -49,7 +52,7 @@ class LocalVideoHttpCallback implements Callback {
     private void initRecyclerViewWhenAllReturned() {
         // Only the response that brings the shared counter to zero starts the videos loader;
         // earlier responses only store their data.
-        if(mCounter.shouldRunCallback()) {
+        if(null != mContext && mCounter.shouldRunCallback()) {
             mCallback = new LocalVideoLoaderCallback(mContext, mContentAdapter, mRevealer);
             mLoaderManager.initLoader(LocalVideoLoaderCallback.LOADER_LOCAL_WITH_VIDEOS, null, mCallback);
         }
@@ -83,7 +86,13 @@ class LocalVideoHttpCallback implements Callback {
         if (null != response && null != response.body()) {
             // The body is read on the OkHttp thread. Only the resulting string is posted to the
             // main thread, where the loader manager and adapters are used.
-            final String xml = response.body().string();
+            final String xml;
+            try {
+                xml = response.body().string();
+            } catch (IOException e) {
+                onFailure(call, e);
+                return;
+            }
 
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
@@ -92,6 +101,8 @@ class LocalVideoHttpCallback implements Callback {
                     updateDatabaseAndInitRecyclerView(xml);
                 }
             });
+        } else {
+            onFailure(call, null);
         }
     }
 }
