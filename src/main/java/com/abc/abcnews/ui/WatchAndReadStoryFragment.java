@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -509,10 +510,12 @@ public class WatchAndReadStoryFragment extends BaseStoryFragment implements
 
         try {
             // The URLs come back through playVideo, which this fragment implements. An IOException
-            // is only logged, and nothing plays.
+            // shows the video error popup and ends the load here.
             VideoItemUtil.initUrlPlaylist(csid, mCurrentRendition, isChromecastConnected && !mForceNotChromecast, this);
         } catch (IOException e) {
             e.printStackTrace();
+            onVideoError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO, true);
+            return;
         }
 
         updateVideoItemShareIntent(videoItem);

@@ -3,6 +3,7 @@ package com.abc.abcnews.ui.video;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -282,12 +283,14 @@ public abstract class VideoItemFragment extends BaseNewsItemFragment
 
             try {
                 boolean useChromecast = chromecastConnected && !mForceNotChromecast;
-                // This fragment is passed as the PlayVideoCallbackI. An IOException is only
-                // printed, and the cast queue and share intent below still update.
+                // This fragment is passed as the PlayVideoCallbackI. An IOException shows the
+                // video error popup and ends the load here.
                 VideoItemUtil.initUrlPlaylist(cSid, videoItem, useChromecast, this);
 
             } catch (IOException e) {
                 e.printStackTrace();
+                onVideoError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO, true);
+                return;
             }
 
 
