@@ -93,7 +93,10 @@ public class AlertNoNewsItemViewHolder extends AlertsViewHolderWrapper {
         // by this bind.
         if (TextUtils.isEmpty(customAttribute) || TextUtils.isEmpty(displayName)) {
             alertHashtagContainer.setVisibility(View.GONE);
+            kebabMenuButton.setVisibility(View.GONE);
+            kebabMenuButton.setOnClickListener(null);
         } else {
+            alertHashtagContainer.setVisibility(View.VISIBLE);
             alertCustomAttribute.setText(displayName);
             NotificationUtils.setBellIconVisibility(context, isFollowingBellIcon, customAttribute);
             setupKebabMenu(context, customAttribute, displayName);
