@@ -81,7 +81,7 @@ public class AlertWithNewsItemAndImageViewHolder extends AlertTextOnlyWithNewsIt
 
         String newsItemType = alert.getType();
         // A null or empty type hides both overlays. A type other than "video" or "slideshow"
-        // leaves the overlays as they are.
+        // also hides both overlays.
         if (newsItemType != null && !TextUtils.isEmpty(newsItemType)) {
             if (newsItemType.equals(VIDEO_NEWS_ITEM_TYPE_KEY)) {
                 imageVideoOverlay.setVisibility(View.VISIBLE);
@@ -89,6 +89,9 @@ public class AlertWithNewsItemAndImageViewHolder extends AlertTextOnlyWithNewsIt
             } else if (newsItemType.equals(SLIDESHOW_NEWS_ITEM_TYPE_KEY)) {
                 imageVideoOverlay.setVisibility(View.GONE);
                 imageSlideshowOverlay.setVisibility(View.VISIBLE);
+            } else {
+                imageVideoOverlay.setVisibility(View.GONE);
+                imageSlideshowOverlay.setVisibility(View.GONE);
             }
 
             // The binder requires this view, so it is null only after onDestroy has unbound the
