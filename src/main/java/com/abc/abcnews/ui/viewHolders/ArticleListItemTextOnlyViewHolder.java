@@ -90,6 +90,7 @@ public class ArticleListItemTextOnlyViewHolder extends RecyclerView.ViewHolder {
         // The hashtag row needs both an attribute and a display name, otherwise the whole
         // container is hidden. The bell's visibility is set from the attribute.
         if (!TextUtils.isEmpty(newsItem.getCustomAttribute()) && !TextUtils.isEmpty(newsItem.getDisplayName())) {
+            savedNewsItemHashtagContainer.setVisibility(View.VISIBLE);
             savedNewsItemCustomAttribute.setText(newsItem.getDisplayName());
             NotificationUtils.setBellIconVisibility(context,followingHashtagIndicatorBell,newsItem.getCustomAttribute());
         } else {
