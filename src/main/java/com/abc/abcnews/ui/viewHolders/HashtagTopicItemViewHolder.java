@@ -77,9 +77,11 @@ public class HashtagTopicItemViewHolder extends RecyclerView.ViewHolder {
 
         //set topic title from a hashtagTopicItem title field
         String hastagTopicTitle = hashtagTopicItem.getTitle();
-        // An empty title leaves whatever text the recycled row held before.
+        // An empty title clears whatever text the recycled row held before.
         if (!TextUtils.isEmpty(hastagTopicTitle)) {
             headlineView.setText(hastagTopicTitle);
+        } else {
+            headlineView.setText("");
         }
     }
 
@@ -175,6 +177,7 @@ public class HashtagTopicItemViewHolder extends RecyclerView.ViewHolder {
                     .placeholder(R.drawable.ic_imageplaceholder_lg)
                     .into(itemImageView);
         } else {
+            Picasso.with(context).cancelRequest(itemImageView);
             itemImageView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
             itemImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
