@@ -100,6 +100,7 @@ public class VideoPlaylistItemViewHolder extends BaseInlineVideoViewHolder {
             Picasso.with(mContext).load(videoThumbnail).into(mPlaceholderImage);
             mPlaceholderImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
+            Picasso.with(mContext).cancelRequest(mPlaceholderImage);
             mPlaceholderImage.setImageResource(R.drawable.widget_imgplaceholder_lrg);
             mPlaceholderImage.setScaleType(ImageView.ScaleType.FIT_XY);
         }
@@ -250,6 +251,7 @@ public class VideoPlaylistItemViewHolder extends BaseInlineVideoViewHolder {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            mDescriptionOverlay.animate().setListener(null);
                             hideDescriptionAfterDelay();
                         }
 
