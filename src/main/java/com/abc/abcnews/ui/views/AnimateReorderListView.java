@@ -476,6 +476,7 @@ public class AnimateReorderListView extends ListView {
         else {
             moveItemToTop(mOriginalPosition);
         }
+        ((BaseAdapter) getAdapter()).notifyDataSetChanged();
 
         // Hide hover cell
         dropHoverCell();
@@ -487,7 +488,7 @@ public class AnimateReorderListView extends ListView {
      */
     private boolean isScrollViewAtTop() {
         // An empty list counts as being at the top.
-        if (getChildCount() == 0 || getChildAt(0).getTop() == 0) {
+        if (getChildCount() == 0 || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() == 0)) {
             return true;
         }
         return false;
