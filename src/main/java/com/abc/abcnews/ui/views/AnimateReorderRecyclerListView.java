@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
- * A plain RecyclerView apart from onDetachedFromWindow; all constructors pass straight to the
+ * A plain RecyclerView; all constructors pass straight to the
  * superclass.
  */
 public class AnimateReorderRecyclerListView extends RecyclerView {
@@ -25,6 +25,7 @@ public class AnimateReorderRecyclerListView extends RecyclerView {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// Intentionally does nothing; the superclass behaviour is skipped.
+		// Runs the superclass detach behaviour.
+		super.onDetachedFromWindow();
 	}
 }
