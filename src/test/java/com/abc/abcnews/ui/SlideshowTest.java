@@ -45,8 +45,8 @@ public class SlideshowTest {
 
     /** The caption that the viewer shows, in its caption web view. */
     private static String caption(View root) {
-        if (root instanceof WebView && shadowOf((WebView) root).getLastLoadData() != null) {
-            return shadowOf((WebView) root).getLastLoadData().data;
+        if (root instanceof WebView && shadowOf((WebView) root).getLastLoadDataWithBaseURL() != null) {
+            return shadowOf((WebView) root).getLastLoadDataWithBaseURL().data;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {

@@ -217,7 +217,7 @@ public class CaptionDrawer extends LinearLayout implements OnClickListener {
 		mSlideshowCaption.startAnimation(fadeIn);
 	}
 
-	public void fadeOut(AnimationListener fadeOutListener) {
+	public void fadeOut(final AnimationListener fadeOutListener) {
 
 		ObjectAnimator panimator = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
 		panimator.addListener(new AnimatorListener() {
@@ -230,6 +230,8 @@ public class CaptionDrawer extends LinearLayout implements OnClickListener {
 			public void onAnimationEnd(Animator animation) {
 				setAlpha(1f);
 				setVisibility(View.GONE);
+				if (fadeOutListener != null)
+					fadeOutListener.onAnimationEnd(null);
 
 			}
 
@@ -373,7 +375,7 @@ public class CaptionDrawer extends LinearLayout implements OnClickListener {
 				"<body bgcolor=\"#202022\"><div style='color:#e1e1e1;opacity:0.85;text-align:center;font-size:14px;'> " +
 				"    " + caption + "</div></body></html>";
 
-		webView.loadData(customHtml, "text/html; charset=UTF-8", null);
+		webView.loadDataWithBaseURL(null, customHtml, "text/html", "UTF-8", null);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER_HORIZONTAL;
 		webView.setLayoutParams(params);
