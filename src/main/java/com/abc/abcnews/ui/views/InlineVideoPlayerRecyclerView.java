@@ -84,6 +84,7 @@ public class InlineVideoPlayerRecyclerView extends RecyclerView implements BRInt
     @Nullable
     private TakeoverModuleType mCurrentlyPlayingTakeoverSubModuleType;
     private int seekPositionOnStart = 0;
+    private long mLastErrorPosition = -1;
     private int mDefaultSystemUiVisibilityFlags;
     private boolean mShouldStartInMute;
     @Nullable
@@ -240,7 +241,7 @@ public class InlineVideoPlayerRecyclerView extends RecyclerView implements BRInt
     }
 
     /**
-     * Clears the guid, row, rendition, news item and live flag. The view holder, takeover type and
+     * Clears the guid, row, rendition, news item, live flag and last error position. The view holder, takeover type and
      * mIsPlayingVideo are left as they are.
      */
     private void resetCurrentPlayingVideoData() {
@@ -250,6 +251,7 @@ public class InlineVideoPlayerRecyclerView extends RecyclerView implements BRInt
         mCurrentlyPlayingVideoRendition = null;
         mCurrentlyPlayingVideoNewsItem = null;
         mIsLiveVideo = false;
+        mLastErrorPosition = -1;
     }
 
     private void setBottomNavBarVisibility(int visibility) {
@@ -425,6 +427,9 @@ public class InlineVideoPlayerRecyclerView extends RecyclerView implements BRInt
      * this twice, as onDestroyVideo does after a forced stop, notifies them twice.
      */
     private void teardownVideoView() {
+        if (mContext instanceof Activity) {
+            ((Activity) mContext).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         if (mCurrentlyPlayingViewHolder != null) {
             mCurrentlyPlayingViewHolder.onVideoStop();
         }
@@ -509,8 +514,10 @@ public class InlineVideoPlayerRecyclerView extends RecyclerView implements BRInt
         loadVideo(videoRendition);
         // loadVideo only starts URL resolution, and the stream itself is set later in the
         // playVideo callback. startPlayback relies on mVideoView having been created by
-        // setupInlineVideoPlayState.
-        mVideoView.startPlayback();
+        // setupInlineVideoPlayState, and is skipped if loading tore the view down.
+        if (mVideoView != null) {
+            mVideoView.startPlayback();
+        }
     }
 
     protected void loadVideo(VideoRendition videoRendition) {
@@ -534,8 +541,8 @@ public class InlineVideoPlayerRecyclerView extends RecyclerView implements BRInt
             }
             // The branch is chosen from getProcessedUnicornUrlValue(), a different getter from the
             // one used for seek mode. Both paths pass this as the callback, so the resolved URLs
-            // come back through playVideo. An IOException is only printed, and the analytics below
-            // are still recorded.
+            // come back through playVideo. An IOException stops the playing view, and the analytics
+            // below are still recorded.
             try {
                 // Use the processed unicorn url if present, otherwise build the playlist from the rendition
                 if (!TextUtils.isEmpty(videoRendition.getProcessedUnicornUrlValue())) {
@@ -545,6 +552,7 @@ public class InlineVideoPlayerRecyclerView extends RecyclerView implements BRInt
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                stopExistingPlayingView(true);
             }
 
             // Analytics are recorded whenever a non-null rendition is loaded, whether or not URL
@@ -690,11 +698,18 @@ public class InlineVideoPlayerRecyclerView extends RecyclerView implements BRInt
         Log.d("VIDEOLOG", "InlineRV onVideoError frameworkError=" + VideoUtil.getFrameworkErrorMessage(frameworkError) +
                 " implementationError=" + VideoUtil.getImplementationErrorMessage(implementationError) + " didVideoStart=" + didVideoStart);
 
-        // On an error the player resumes from its current position. This assumes mVideoView is
-        // still set.
+        // On an error the player resumes from its current position, unless the last error was at
+        // the same position, in which case playback is stopped.
+        if (mVideoView == null) {
+            return;
+        }
         BRVideoView videoPlayer = mVideoView.getVideoPlayer();
-        if (videoPlayer != null) {
+        if (videoPlayer != null && videoPlayer.getCurrentPosition() != mLastErrorPosition) {
+            mLastErrorPosition = videoPlayer.getCurrentPosition();
             mVideoView.resumePlayback(videoPlayer.getCurrentPosition());
+        } else {
+            AbcStreamingTagManager.getInstance().stop();
+            stopExistingPlayingView(true);
         }
     }
 
