@@ -77,7 +77,7 @@ public class LinkSpan extends ClickableSpan
                 intent.putExtra("UrlFromLinkClick", mUrlSpan.getURL());
                 mContextRef.get().startActivity(intent);
             }
-            else if (mUrlSpan.getURL().contains(baseUrl) && !mUrlSpan.getURL().contains(baseUrl + TOPICS) && !mUrlSpan.getURL().contains(baseUrl+ THIS_WEEK))
+            else if (!baseUrl.isEmpty() && mUrlSpan.getURL().contains(baseUrl) && !mUrlSpan.getURL().contains(baseUrl + TOPICS) && !mUrlSpan.getURL().contains(baseUrl+ THIS_WEEK))
             {
                 // Any link reaching this branch has an id, because base-url links without one were
                 // taken by the branch above.
