@@ -111,7 +111,7 @@ public class AbcNewsUtil {
      * Written only by the worker thread in invokeGetAdvertisingId. It stays null until that thread
      * has finished at least once.
      */
-    private static String mAdvertisingId;
+    private static volatile String mAdvertisingId;
     private static final String SECURE_SALT = "YOUR_SECURE_SALT";
     private final static char[] HEX_ARRAY = "0123456789ABCDEF".toCharArray();
     private static final String AMAZON = "Amazon";
@@ -722,18 +722,18 @@ public class AbcNewsUtil {
         if (newSize == 0) {
             //Small
             int s = (int) context.getResources().getDimension(R.dimen.font_small);
-            view.setTextSize(s);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
         } else if (newSize == 2) {
             //Large
             int l = (int) context.getResources().getDimension(R.dimen.font_large);
-            view.setTextSize(l);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, l);
         } else if (newSize == 3) {
             int el = (int) context.getResources().getDimension(R.dimen.font_extra_large);
-            view.setTextSize(el);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, el);
         } else {
             //Normal
             int n = (int) context.getResources().getDimension(R.dimen.font_normal);
-            view.setTextSize(n);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, n);
         }
     }
 
