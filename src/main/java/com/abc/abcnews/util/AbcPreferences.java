@@ -183,6 +183,7 @@ public class AbcPreferences {
         // Index 0 is the only requested attribute. If Theme_ABC does not define it, the id is 0
         // and getDimension below throws Resources.NotFoundException.
         int value = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
         // getDimension returns pixels for the current display. For example, a 16sp dimension with
         // a scaled density of 2.0 gives 32.0.
         return context.getResources().getDimension(value);
