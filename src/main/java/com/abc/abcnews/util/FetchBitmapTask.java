@@ -40,7 +40,8 @@ public abstract class FetchBitmapTask extends AsyncTask<Object, Void, Bitmap> {
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                 options.inSampleSize = 1;
                 // halve while the image stays at least as large as wanted
-                while ((width > 0 && options.outWidth / (options.inSampleSize * 2) >= width)
+                while ((width > 0 || height > 0)
+                        && (width <= 0 || options.outWidth / (options.inSampleSize * 2) >= width)
                         && (height <= 0 || options.outHeight / (options.inSampleSize * 2) >= height)) {
                     options.inSampleSize *= 2;
                 }
