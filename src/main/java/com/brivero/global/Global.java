@@ -324,7 +324,8 @@ public class Global
     
     public static String getDefaultAlbumArt( int size )
     {
-        if( StrUtils.safeEmpty( defaultAlbumArtTile ) )
+        if( StrUtils.safeEmpty( defaultAlbumArtTile )
+            || !defaultAlbumArtTile.endsWith( "default." + Integer.toString( size ) + ".jpg" ) )
         {
             defaultAlbumArtTile = getCacheDir();
             defaultAlbumArtTile = PathUtils.add( defaultAlbumArtTile, "tiles3" );
@@ -776,6 +777,7 @@ public class Global
     }
 
     private static Properties properties = null;
+    private static boolean loadingProperties = false;
     
     public static boolean hasProperty( final String key )
     {
@@ -804,7 +806,9 @@ public class Global
                 // does not recurse again.
                 properties = new Properties();
 
+                loadingProperties = true;
                 final String propertiesFile = getPropertiesFile();
+                loadingProperties = false;
                 FileInputStream fis = null;
 
                 try
@@ -932,7 +936,7 @@ public class Global
 	                else
 	                    verbose = StrUtils.safeParseBoolean( Global.getProperty( "verbose", "false" ), false );
 	
-	                verboseSet = true;
+	                verboseSet = !loadingProperties;
 	            }
 	            
 	            return verbose;
