@@ -8,12 +8,12 @@ public enum TraceType {
     VERBOSE_EMPTY_RETURN(true,true,true,false,false,true,false, true),
     VERBOSE_NO_RETURN(true,true,false,false,false,true,false, true),
     VERBOSE_RETURN_ONLY(false,false,true,true,true,true,true, true),
-    VERBOSE_EXCEPTIONS(false,false,false,false,false,true,false, true),
+    VERBOSE_EXCEPTIONS(false,false,false,false,false,true,true, true),
     
     TERSE(true,false,true,false,false,true,false, true),
     TERSE_NO_RETURN(true,false,false,false,false,true,false, true),
     TERSE_RETURN_ONLY(false,false,true,false,false,true,false, true),
-    TERSE_EXCEPTIONS(false,false,false,false,false,true,true, true),
+    TERSE_EXCEPTIONS(false,false,false,false,false,true,false, true),
     TERSE_RETURN_VALUE_ONLY(false,false,true,false,true,true,false, true),
     
     TERSE_WITH_VERBOSE_EXCEPTIONS(true,false,true,false,false,true,true, true),
@@ -28,12 +28,12 @@ public enum TraceType {
     VERBOSE_EMPTY_RETURN_NO_STACK_TRACE(true,true,true,false,false,true,false, false),
     VERBOSE_NO_RETURN_NO_STACK_TRACE(true,true,false,false,false,true,false, false),
     VERBOSE_RETURN_ONLY_NO_STACK_TRACE(false,false,true,true,true,true,true, false),
-    VERBOSE_EXCEPTIONS_NO_STACK_TRACE(false,false,false,false,false,true,false, false),
+    VERBOSE_EXCEPTIONS_NO_STACK_TRACE(false,false,false,false,false,true,true, false),
     
     TERSE_NO_STACK_TRACE(true,false,true,false,false,true,false, false),
     TERSE_NO_RETURN_NO_STACK_TRACE(true,false,false,false,false,true,false, false),
     TERSE_RETURN_ONLY_NO_STACK_TRACE(false,false,true,false,false,true,false, false),
-    TERSE_EXCEPTIONS_NO_STACK_TRACE(false,false,false,false,false,true,true, false),
+    TERSE_EXCEPTIONS_NO_STACK_TRACE(false,false,false,false,false,true,false, false),
     TERSE_RETURN_VALUE_ONLY_NO_STACK_TRACE(false,false,true,false,true,true,false, false),
     
     TERSE_WITH_VERBOSE_EXCEPTIONS_NO_STACK_TRACE(true,false,true,false,false,true,true, false),
