@@ -231,7 +231,13 @@ public class Log
       return;
     }
 
-    synchronized (outfile) {
+    synchronized (Log.class) {
+      if (out != null && !out.checkError()) {
+        return;
+      }
+      if (out != null && out != System.err) {
+        out.close();
+      }
       try {
         final String FILENAME = Global.getLogFilePath(PlatformApp.getApplicationContext());
         outfile = FILENAME;
