@@ -1,8 +1,8 @@
 package com.brivero.mobile.util;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The Log Factory object is used to keep track of all the loggers, set the log file, and set the level of the log messages.
@@ -14,12 +14,12 @@ public class LogFactory
   /**
    * Log levels for various object types
    */
-  private static Map<String, Integer> logLevels = new HashMap<String, Integer>();
+  private static Map<String, Integer> logLevels = new ConcurrentHashMap<String, Integer>();
   
   /**
    * List of loggers that have been instantiated.
    */
-  private static Map<String, Log> loggers = new HashMap<String, Log>();
+  private static Map<String, Log> loggers = new ConcurrentHashMap<String, Log>();
   
   /**
    * Default log level. Initially set to DEBUG level
