@@ -118,13 +118,12 @@ public class PlatformApp {
 
       if (hostInetAddress != null) {
         try {
-          // Network type 0 is ConnectivityManager.TYPE_MOBILE.
-          NetworkInfo info = mConnectivityManager.getNetworkInfo(0);
+          // The route is requested on the MMS network, ConnectivityManager.TYPE_MOBILE_MMS.
+          NetworkInfo info = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_MMS);
           if (info != null) {
-            // requestRouteToHost takes the IPv4 address as an int. Inet4Address.hashCode yields
-            // that address packed into an int.
+            // requestRouteToHost takes the IPv4 address as an int, lowest byte first.
             routeReady = mConnectivityManager.requestRouteToHost(
-                    info.getType(), Inet4Address.getByName(mHost).hashCode());
+                    info.getType(), inetAddressToInt(hostInetAddress));
           } else {
             log.warn("null NetworkInfo!");
           }
@@ -135,6 +134,11 @@ public class PlatformApp {
       }
 
       return routeReady;
+    }
+
+    private static int inetAddressToInt(InetAddress address) {
+      byte[] b = address.getAddress();
+      return ((b[3] & 0xff) << 24) | ((b[2] & 0xff) << 16) | ((b[1] & 0xff) << 8) | (b[0] & 0xff);
     }
 
     @Override
@@ -845,6 +849,9 @@ public class PlatformApp {
                 .getObject("activity");
         activity.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        InputMethodManager imm = (InputMethodManager) activity
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
       }
     };
     runnable.putObject("activity", activity);
@@ -989,10 +996,14 @@ public class PlatformApp {
       // Instantiate an HttpClient
       HttpClient client = new DefaultHttpClient(params);
 
-      // excecute the request
-      HttpResponse response = client.execute(request);
-      int status = response.getStatusLine().getStatusCode();
-      inMarket = status == HttpStatus.SC_OK;
+      try {
+        // excecute the request
+        HttpResponse response = client.execute(request);
+        int status = response.getStatusLine().getStatusCode();
+        inMarket = status == HttpStatus.SC_OK;
+      } finally {
+        client.getConnectionManager().shutdown();
+      }
     } catch (Exception exception) {
     }
     return inMarket;
