@@ -53,6 +53,10 @@ public class PlatformLog {
     	        if(mUsername.contains("@vendor-debug.example")) {
     	            mShowInGlobalLog = true;
     	        }
+                // An empty username goes back to null, so the next call looks it up again.
+                if(StrUtils.safeEmpty(mUsername)) {
+                    mUsername = null;
+                }
             }
         }
     }
