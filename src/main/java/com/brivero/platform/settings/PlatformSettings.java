@@ -67,7 +67,13 @@ public class PlatformSettings {
                             
                             if(FileUtils.safeExists(filename)) {
                                 Properties settings = new Properties();
-                                settings.load(new FileInputStream(filename));
+                                FileInputStream in = new FileInputStream(filename);
+                                try {
+                                    settings.load(in);
+                                }
+                                finally {
+                                    in.close();
+                                }
                                 for(Enumeration<Object> i = settings.keys(); i.hasMoreElements(); ) {
                                     Object key = i.nextElement();
                                     if(key instanceof String) {
