@@ -157,8 +157,12 @@ implements InvocationHandler
             list.add(Access.class);
         
         Class<?>[] iFaces = list.toArray(new Class<?>[list.size()]);
-        // All interfaces must be visible from the target's class loader.
-        this.mProxy = (T)Proxy.newProxyInstance(primaryTarget.getClass().getClassLoader(), 
+        // All interfaces must be visible from the target's class loader, or from this class's
+        // loader when the target's class comes from the bootstrap loader.
+        ClassLoader loader = primaryTarget.getClass().getClassLoader();
+        if (loader == null)
+            loader = DynamicProxy.class.getClassLoader();
+        this.mProxy = (T)Proxy.newProxyInstance(loader, 
             iFaces, this);
     }
     
@@ -330,6 +334,8 @@ implements InvocationHandler
             i = first.getReturnType().getName().compareTo(second.getReturnType().getName());
             if (i != 0) return i;
             
+            if (first.getDeclaringClass() == second.getDeclaringClass())
+                return 0;
             // A supertype's method sorts before the same signature declared in a subtype.
             if (first.getDeclaringClass().isAssignableFrom(second.getDeclaringClass()))
                 return -1;
