@@ -76,6 +76,12 @@ public class FileUtils {
         File source = new File(from);
         File target = new File(to);
         checkCreatePath(to, true);
+        if (!source.exists()) {
+            throw new IOException("cannot find " + from);
+        }
+        if (source.getCanonicalFile().equals(target.getCanonicalFile())) {
+            return;
+        }
         if (target.exists() && !target.delete()) {
             throw new IOException("cannot replace " + to);
         }
