@@ -21,7 +21,14 @@ public class ObserverSet<T> {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 if (method.getDeclaringClass() == Object.class) {
-                    return method.invoke(this, args);
+                    String name = method.getName();
+                    if (name.equals("equals")) {
+                        return proxy == args[0];
+                    }
+                    if (name.equals("hashCode")) {
+                        return System.identityHashCode(proxy);
+                    }
+                    return proxy.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
                 }
                 List<T> observers;
                 synchronized (mObservers) {
