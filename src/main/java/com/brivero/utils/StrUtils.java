@@ -540,7 +540,9 @@ public class StrUtils {
 	public static float safeParseFloat(String value, float defaultValue) {
 		float num = defaultValue;
 		try {
-			num = Float.parseFloat(value);
+			if (value != null) {
+				num = Float.parseFloat(value);
+			}
 		} catch (NumberFormatException e) {
 			num = defaultValue;			
 		}
@@ -698,13 +700,13 @@ public class StrUtils {
 		if (safeEmpty(in)) {
 			return in;
 		} else {
-			if (in.endsWith("A ")) {
+			if (in.endsWith(" A")) {
 				in = in.substring(0, in.length() - 2);
 			}
-			if (in.endsWith("AN ")) {
+			if (in.endsWith(" AN")) {
 				in = in.substring(0, in.length() - 3);
 			}
-			if (in.endsWith("THE ")) {
+			if (in.endsWith(" THE")) {
 				in = in.substring(0, in.length() - 4);
 			}
 		}
