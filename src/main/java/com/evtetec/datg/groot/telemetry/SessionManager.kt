@@ -146,6 +146,7 @@ internal object SessionManager {
         isInitialized = true
     }
 
+    @Synchronized
     fun newSession() {
         Groot.debug(TAG, "newSession")
         if (!isInitialized) initialize()
@@ -167,6 +168,7 @@ internal object SessionManager {
         refreshSessionTimeout()
     }
 
+    @Synchronized
     internal fun destroy() {
         if (this::compositeSubscription.isInitialized) compositeSubscription.unsubscribe()
 
@@ -177,10 +179,12 @@ internal object SessionManager {
         context = null
     }
 
+    @Synchronized
     internal fun  onEvent(event: Event) {
         eventConsumer.onNext(event)
     }
 
+    @Synchronized
     fun refreshSessionTimeout() {
         eventConsumer.onNext(triggerEvent)
     }
