@@ -115,6 +115,7 @@ object Telemetry {
                     .subscribe({ files ->
                         writeToTelemetry(files, config.url)
                     }, {
+                        setIdle(true)
                         Groot.error(TAG, "Error fetching pending Telemetry events: ${it.message}")
                     })
         }
@@ -189,7 +190,8 @@ object Telemetry {
     private fun setupExceptionHandler() {
         Groot.debug(TAG, "Setting up telemetry exception handler")
         // The previous default handler is kept so destroy can restore it.
-        exceptionHandler = TelemetryExceptionHandler(Thread.getDefaultUncaughtExceptionHandler())
+        val current = Thread.getDefaultUncaughtExceptionHandler()
+        exceptionHandler = TelemetryExceptionHandler(if (current is TelemetryExceptionHandler) current.originalHandler else current)
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler)
     }
 
