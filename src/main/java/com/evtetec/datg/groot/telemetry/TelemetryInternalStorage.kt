@@ -18,7 +18,7 @@ internal class TelemetryInternalStorage(val context: Context, internal val limit
         // files those are is unspecified.
         return file.listFiles()
                 .take(limit)
-                .map { gson.fromJson(it.inputStream().reader(), TelemetryFileData::class.java) }
+                .map { f -> f.inputStream().reader().use { gson.fromJson(it, TelemetryFileData::class.java) } }
     }
 
     private val highPriorityBucket by lazy { context.getDir(HIGH_PRIORITY_DIRECTORY, Context.MODE_PRIVATE) }
