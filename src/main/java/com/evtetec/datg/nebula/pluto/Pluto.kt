@@ -143,7 +143,7 @@ object Pluto {
     /**
      * Loads every module of a layout in parallel and resolves to the same list once all have been
      * handled, with loaded modules swapped in place. An empty list, or one holding only GROUP
-     * modules, emits nothing before last(), which then signals an error.
+     * modules, resolves to the list as it stands.
      */
     internal fun requestModulesObservable(layoutModules: MutableList<LayoutModule>, layoutModuleParams: LayoutModuleParams): Observable<MutableList<LayoutModule>> {
         return rx.Observable.from(layoutModules)
@@ -194,7 +194,7 @@ object Pluto {
                 modules[moduleIndex].type = type
                 modules[moduleIndex].selected = selected
                 modules[moduleIndex].resource = url
-            }.last().map{layoutModules}
+            }.lastOrDefault(Unit).map{layoutModules}
     }
 
     @JvmStatic fun requestPlayerLayout(url: String, layoutModuleParams: LayoutModuleParams) : Observable<Layout> {
@@ -223,7 +223,7 @@ object Pluto {
                             layout.modules[moduleIndex].resource = url
                             return@map layout
                         }
-                        .last()
+                        .lastOrDefault(layout)
             }
         }.handleApiError(component, Element.LAYOUT_REQUEST)
     }
