@@ -43,10 +43,10 @@ class GamePlayer : LayoutModule {
     }
 
     /**
-     * The hash starts from id and then mixes in game.
+     * The hash is derived from game alone, matching equals.
      */
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
+        var result = 0
         result = 31 * result + if (game != null) game!!.hashCode() else 0
         return result
     }
