@@ -1,6 +1,7 @@
 package com.abc.abcnews.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,5 +184,17 @@ public class MainConfigAndProviderTest {
         Delivery offline = loadSection(section);
         assertEquals(online, titles(offline));
         assertTrue("the page was left waiting for the network", offline.networkCallComplete);
+    }
+
+    @Test
+    public void aConfigRefreshAnsweredWithAnErrorKeepsTheConfigInUse() {
+        assertTrue(fetchMainConfig());
+        // Past the config's five minutes, the server answers the config with 404.
+        WebConfigurationManager.getInstance().getMainConfig().lastDownloadTime = 0;
+        server.route("/feeds/config.json", "feeds/missing.json");
+
+        assertFalse(fetchMainConfig());
+        assertNotNull("the config was dropped", WebConfigurationManager.getInstance().getMainConfigData());
+        assertEquals("us", configSection("us").getRef());
     }
 }

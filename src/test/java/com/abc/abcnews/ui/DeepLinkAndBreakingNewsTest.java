@@ -125,6 +125,14 @@ public class DeepLinkAndBreakingNewsTest {
     }
 
     @Test
+    public void aChangeTagsLinkShowsATitleWithAPercentSignAndAMessageWithAPlusAsSent() throws Exception {
+        AppHost.returningUser();
+        view("abcnewstags://change_tags?title=" + Uri.encode("Storm 100% contained") + "&message=" + Uri.encode("Roads rated C+"));
+
+        assertEquals("Roads rated C+", shadowOf(shownDialog("Storm 100% contained")).getMessage().toString());
+    }
+
+    @Test
     public void aNotificationsSectionRefPagesTheDeckToThatSection() {
         AppHost.returningUser();
         Activity deck = AppHost.launch(SectionsPagerActivity.class,

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.widget.SeekBar;
 import com.abc.abcnews.AppHost;
 import com.abc.abcnews.R;
 import com.abc.abcnews.service.PodcastPlayerService;
@@ -127,5 +128,31 @@ public class ListenTest {
         AppHost.settle(100);
         deliverStarts(player);
         assertTrue(shadowOf(player.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void oneMediaNextPressSkipsAheadThirtySecondsOnce() throws Exception {
+        String audio = "http://127.0.0.1:8089/media/podcast.mp3?episode=longformpod-2";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        ServiceController<PodcastPlayerService> player = Robolectric.buildService(PodcastPlayerService.class).create();
+        FragmentActivity listen = openListen();
+        tap(listen, R.id.listen_recycler_view, "The Long Listen");
+        tap(listen, R.id.podcast_episode_list_recycler_view, "The Long Listen, episode 2");
+        deliverStarts(player);
+        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
+        AppHost.settle(100);
+        deliverStarts(player);
+        SeekBar position = listen.findViewById(R.id.listen_player_seek_bar);
+        int paused = position.getProgress();
+
+        // one press of "next": its key-down, then its key-up; then "pause" again, so the player screen shows where it is
+        for (KeyEvent key : new KeyEvent[] {new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT),
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT), new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)}) {
+            AppHost.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key));
+            AppHost.settle(100);
+            deliverStarts(player);
+        }
+        assertEquals(paused + 30_000, position.getProgress());
     }
 }

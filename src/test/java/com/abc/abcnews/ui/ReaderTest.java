@@ -1,6 +1,7 @@
 package com.abc.abcnews.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,16 @@ public class ReaderTest {
         View page = openByGuid(18999).getWindow().getDecorView();
         assertTrue(page.findViewById(R.id.error_layout_root).isShown());
         assertTrue(AppHost.texts(page).contains(AppHost.app().getString(R.string.error_body_generic)));
+    }
+
+    @Test
+    public void aBodyWithASingleQuotedLinkAndAnAbbrShowsItsTextNotTheErrorText() {
+        View page = openByGuid(18203).getWindow().getDecorView();
+        String text = String.join("\n", AppHost.texts(page));
+        assertFalse(text, page.findViewById(R.id.error_layout_root).isShown());
+        assertTrue(text, text.contains("Read more here."));
+        assertTrue(text, text.contains("Officials at NASA said so."));
+        assertFalse(text, text.contains("abbr>"));
     }
 
     /** Taps the link of the body that reads {@code label}. */

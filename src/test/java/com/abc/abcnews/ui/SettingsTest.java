@@ -103,4 +103,20 @@ public class SettingsTest {
         sync.setValue("30");
         assertEquals("Every 30 minutes", sync.getSummary().toString());
     }
+
+    @Test
+    public void syncSetToNeverShowsNeverWhenSettingsAreOpenedAgain() {
+        AppHost.app().getSharedPreferences("abc_news", 0).edit().putInt("prefSyncInterval", 240).commit();
+        Activity deck = AppHost.deck();
+        deck.findViewById(R.id.drawer_settings).performClick();
+        Activity settingsScreen = AppHost.follow();
+        PreferenceFragment settings = (PreferenceFragment) settingsScreen.getFragmentManager().findFragmentByTag(SettingsActivity.FRAG_SETTINGS);
+        assertEquals("Never", choose(settings, "row_sync_stories", 0));
+
+        settingsScreen.finish();
+        deck.findViewById(R.id.drawer_settings).performClick();
+        PreferenceFragment reopened = (PreferenceFragment) AppHost.follow().getFragmentManager()
+                .findFragmentByTag(SettingsActivity.FRAG_SETTINGS);
+        assertEquals("Never", reopened.findPreference("row_sync_stories").getSummary().toString());
+    }
 }

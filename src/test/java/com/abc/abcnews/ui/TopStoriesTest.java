@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.abc.abcnews.AppHost;
 import com.abc.abcnews.R;
@@ -204,6 +206,17 @@ public class TopStoriesTest {
     }
 
     @Test
+    public void aWeekendPlaylistOfTwoShowsBothWithTheirThumbnails() {
+        server.route("/feeds/section", "feeds/section/topstories~twoplaylists.json");
+        RecyclerView list = topStories(AppHost.deck());
+        Set<String> shown = rowTexts(list);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Playlist video 1", "Playlist video 2")));
+        // the thumbnails fetched from the playlists' feeds replace the placeholder of a playlist without one
+        ImageView thumbnail = list.findViewById(R.id.daypart_weekend_playlist_image_1);
+        assertTrue(AppHost.until(() -> shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.widget_imgplaceholder_lrg));
+    }
+
+    @Test
     public void theLiveBlogShowsANewPostAfterThePollingIntervalAndDismissHidesIt() {
         RecyclerView list = topStories(AppHost.deck());
         assertTrue(rowTexts(list).contains("Snow has begun in the northern suburbs."));
@@ -219,5 +232,14 @@ public class TopStoriesTest {
         Set<String> shown = rowTexts(list);
         assertFalse(shown.toString(), shown.contains("Live updates: winter storm"));
         assertTrue(shown.contains("City council approves riverside park plan"));
+
+        // a new deck, whose live blog comes in after its stories (its first poll goes unanswered), keeps it dismissed
+        server.route("/feeds/liveblog.json", "feeds/liveblog~unanswered.json");   // no such file: 404
+        RecyclerView reopened = topStories(AppHost.deck());
+        server.route("/feeds/liveblog.json", "feeds/liveblog.json");
+        AppHost.settle(5 * 60 * 1000 + 5000);   // the config's polling interval when there is no live blog
+        shown = rowTexts(reopened);
+        assertTrue(shown.toString(), shown.contains("City council approves riverside park plan"));
+        assertFalse(shown.toString(), shown.contains("Live updates: winter storm"));
     }
 }
