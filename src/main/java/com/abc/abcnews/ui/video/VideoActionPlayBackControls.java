@@ -134,7 +134,7 @@ public class VideoActionPlayBackControls {
 
       // Refreshes the icon when the saved state changes outside this control. mReceiver holds only
       // the most recently registered receiver, and destroyView unregisters that one.
-      if (mReceiver != null) NotificationUtils.unregisterReceiver(context, mReceiver);
+      NotificationUtils.unregisterReceiver(context, mReceiver);
       mReceiver = new SaveUnsaveReceiver() {
         @Override
         protected void onSaveUnsaveUpdate() {

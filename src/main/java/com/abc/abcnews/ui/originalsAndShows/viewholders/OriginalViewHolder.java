@@ -102,9 +102,7 @@ public class OriginalViewHolder extends CommonShowOriginalViewHolder {
      */
     public void onBind(final NewsItem originalItem, boolean hideDivider) {
         populateUI(originalItem, hideDivider);
-        if (null != mContext && null != mShowsFollowUnfollowReceiver) {
-            mContext.unregisterReceiver(mShowsFollowUnfollowReceiver);
-        }
+        NotificationUtils.unregisterReceiver(mContext, mShowsFollowUnfollowReceiver);
         mShowsFollowUnfollowReceiver = new FollowUnfollowReceiver() {
             @Override
             protected void onFollowUnfollowUpdate() {

@@ -135,9 +135,7 @@ public class ShowViewHolder extends CommonShowOriginalViewHolder {
         this.mVideoRenditions = videoRenditions;
         this.mModule = module;
         populateUI(showItem, hideDivider);
-        if (null != mContext && null != mShowsFollowUnfollowReceiver) {
-            mContext.unregisterReceiver(mShowsFollowUnfollowReceiver);
-        }
+        NotificationUtils.unregisterReceiver(mContext, mShowsFollowUnfollowReceiver);
         mShowsFollowUnfollowReceiver = new FollowUnfollowReceiver() {
             @Override
             protected void onFollowUnfollowUpdate() {
