@@ -105,23 +105,32 @@ public class ListenTest {
         AppHost.settle(500);
     }
 
-    @Test
-    public void anEpisodePlaysAndAMediaKeyPausesItAndSwipingTheNotificationAwayStopsIt() throws Exception {
+    /** Opens The Long Listen's episode 2, of the given length, on the Listen screen and plays it. */
+    private static ServiceController<PodcastPlayerService> playLongListenEpisode2(FragmentActivity listen, int millis) {
         String audio = "http://127.0.0.1:8089/media/podcast.mp3?episode=longformpod-2";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(millis, 0));
         ServiceController<PodcastPlayerService> player = Robolectric.buildService(PodcastPlayerService.class).create();
-        FragmentActivity listen = openListen();
         tap(listen, R.id.listen_recycler_view, "The Long Listen");
         tap(listen, R.id.podcast_episode_list_recycler_view, "The Long Listen, episode 2");
         deliverStarts(player);
+        return player;
+    }
+
+    /** A media button's key event, as the system broadcasts it; the player service gets what the app starts. */
+    private static void mediaKey(ServiceController<PodcastPlayerService> player, KeyEvent key) {
+        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key));
+        AppHost.settle(100);
+        deliverStarts(player);
+    }
+
+    @Test
+    public void anEpisodePlaysAndAMediaKeyPausesItAndSwipingTheNotificationAwayStopsIt() throws Exception {
+        ServiceController<PodcastPlayerService> player = playLongListenEpisode2(openListen(), 60_000);
         Notification playing = shadowOf(player.get()).getLastForegroundNotification();
         assertEquals("The Long Listen, episode 2", shadowOf(playing).getContentTitle().toString());
         assertFalse(shadowOf(player.get()).isForegroundStopped());
 
-        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
-        AppHost.settle(100);
-        deliverStarts(player);
+        mediaKey(player, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
         assertTrue(shadowOf(player.get()).isForegroundStopped());
 
         shadowOf(player.get()).getLastForegroundNotification().deleteIntent.send();
@@ -132,26 +141,16 @@ public class ListenTest {
 
     @Test
     public void oneMediaNextPressSkipsAheadThirtySecondsOnce() throws Exception {
-        String audio = "http://127.0.0.1:8089/media/podcast.mp3?episode=longformpod-2";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(600_000, 0));
-        ServiceController<PodcastPlayerService> player = Robolectric.buildService(PodcastPlayerService.class).create();
         FragmentActivity listen = openListen();
-        tap(listen, R.id.listen_recycler_view, "The Long Listen");
-        tap(listen, R.id.podcast_episode_list_recycler_view, "The Long Listen, episode 2");
-        deliverStarts(player);
-        AppHost.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
-        AppHost.settle(100);
-        deliverStarts(player);
+        ServiceController<PodcastPlayerService> player = playLongListenEpisode2(listen, 600_000);
+        mediaKey(player, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
         SeekBar position = listen.findViewById(R.id.listen_player_seek_bar);
         int paused = position.getProgress();
 
         // one press of "next": its key-down, then its key-up; then "pause" again, so the player screen shows where it is
         for (KeyEvent key : new KeyEvent[] {new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT),
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT), new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)}) {
-            AppHost.app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key));
-            AppHost.settle(100);
-            deliverStarts(player);
+            mediaKey(player, key);
         }
         assertEquals(paused + 30_000, position.getProgress());
     }

@@ -32,12 +32,27 @@ public class LocalVideoTest {
 
     @After public void stopServer() { server.stop(); }
 
-    @Test
-    public void theSectionListsItsCitiesAndTheirVideosAndATapOpensTheVideo() {
-        Activity deck = AppHost.deck();
-        ViewPager pager = deck.findViewById(R.id.section_pager);
+    /** The deck paged to its last section, Local Video. */
+    private static ViewPager openLocalVideo() {
+        ViewPager pager = AppHost.deck().findViewById(R.id.section_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         AppHost.settle(4000);
+        return pager;
+    }
+
+    /** The shown row of the list whose texts hold the text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theSectionListsItsCitiesAndTheirVideosAndATapOpensTheVideo() {
+        ViewPager pager = openLocalVideo();
         assertEquals("Local Video", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
 
         List<String> cities = AppHost.texts(pager.findViewById(R.id.local_video_city_recycler_view));
@@ -47,13 +62,7 @@ public class LocalVideoTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Lakeside: new ferry schedule starts Monday",
                 "Summit: library reopens after repairs")));
 
-        for (int i = 0; i < videos.getChildCount(); i++) {
-            View row = videos.getChildAt(i);
-            if (AppHost.texts(row).contains("Summit: library reopens after repairs")) {
-                row.performClick();
-                break;
-            }
-        }
+        row(videos, "Summit: library reopens after repairs").performClick();
         Activity video = AppHost.next();
         assertTrue(video instanceof LocalVideoItemActivity);
         assertEquals("Summit: library reopens after repairs", ((TextView) video.findViewById(R.id.story_title)).getText().toString());
@@ -61,27 +70,13 @@ public class LocalVideoTest {
 
     @Test
     public void aVideoTappedRightAfterSwitchingCityIsIgnoredUntilTheListIsLaidOutAgain() {
-        Activity deck = AppHost.deck();
-        ViewPager pager = deck.findViewById(R.id.section_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        AppHost.settle(4000);
+        ViewPager pager = openLocalVideo();
         RecyclerView cities = pager.findViewById(R.id.local_video_city_recycler_view);
         RecyclerView videos = pager.findViewById(R.id.local_video_items_recycler_view);
         assertTrue(AppHost.until(() -> AppHost.texts(videos).contains("Summit: library reopens after repairs")));
 
-        View summit = null;
-        View shownVideo = null;
-        for (int i = 0; i < cities.getChildCount(); i++) {
-            if (AppHost.texts(cities.getChildAt(i)).contains("Summit")) {
-                summit = cities.getChildAt(i);
-            }
-        }
-        for (int i = 0; i < videos.getChildCount(); i++) {
-            if (AppHost.texts(videos.getChildAt(i)).contains("Summit: library reopens after repairs")) {
-                shownVideo = videos.getChildAt(i);
-            }
-        }
-        summit.performClick();
+        View shownVideo = row(videos, "Summit: library reopens after repairs");
+        row(cities, "Summit").performClick();
         shownVideo.performClick(); // before the list is laid out again
         AppHost.settle(1000);
 
@@ -93,22 +88,13 @@ public class LocalVideoTest {
     @Test
     public void aLocalVideoTitleWithAnAmpersandIsShownWhole() {
         server.route("/feeds/localvideo/lakeside.xml", "feeds/localvideo/lakeside~ampersand.xml");
-        Activity deck = AppHost.deck();
-        ViewPager pager = deck.findViewById(R.id.section_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        AppHost.settle(4000);
+        ViewPager pager = openLocalVideo();
         RecyclerView videos = pager.findViewById(R.id.local_video_items_recycler_view);
         AppHost.until(() -> AppHost.texts(videos).contains("Lakeside: library reopens after repairs"));
 
         List<String> shown = AppHost.texts(videos);
         assertTrue(shown.toString(), shown.contains("Lakeside: ferry & bus times change"));
-        for (int i = 0; i < videos.getChildCount(); i++) {
-            View row = videos.getChildAt(i);
-            if (AppHost.texts(row).contains("Lakeside: ferry & bus times change")) {
-                row.performClick();
-                break;
-            }
-        }
+        row(videos, "Lakeside: ferry & bus times change").performClick();
         Activity video = AppHost.next();
         assertEquals("Lakeside: ferry & bus times change", ((TextView) video.findViewById(R.id.story_title)).getText().toString());
     }
