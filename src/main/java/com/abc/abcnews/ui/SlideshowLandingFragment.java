@@ -298,8 +298,10 @@ public class SlideshowLandingFragment extends BaseNewsItemFragment implements Ab
 
         @Override
         public void onLoadFinished(Loader<LoaderData> loader, LoaderData data) {
-            // A success with rows replaces the list; a success with none keeps the current rows.
-            // Either way the loader is destroyed, so later data changes don't call back here.
+            // A success with rows replaces the list, and the loader is then destroyed, so later
+            // data changes don't call back here. A success with none (the pre-query, before the
+            // download has saved any image) keeps the current rows and the loader, whose download
+            // then delivers.
             if (data.isSuccess()) {
                 Cursor newsItems = (Cursor) data.getResultData(Cursor.class);
                 ArrayList<ImageItem> imageItems = new ArrayList<ImageItem>();
@@ -313,8 +315,8 @@ public class SlideshowLandingFragment extends BaseNewsItemFragment implements Ab
                     setListViewPosition();
                     mDisplayError = false;
                     hideOrShowError();
+                    getLoaderManager().destroyLoader(LOADER_SLIDESHOW_IMAGE_ITEMS);
                 }
-                getLoaderManager().destroyLoader(LOADER_SLIDESHOW_IMAGE_ITEMS);
             } else {
                 if (mAdapter.getCount() < 1) {
                     checkNetworkAndDisplayError();
