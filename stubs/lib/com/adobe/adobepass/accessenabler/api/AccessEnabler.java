@@ -26,7 +26,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -462,19 +461,10 @@ public class AccessEnabler {
         }
     }
 
-    /**
-     * "yyyy/MM/dd HH:mm:ss z Z". The reader parses the hour as 1-12 without an AM/PM marker, which
-     * takes 0-23 leniently except 12 (read as 0), so an hour of 12 is written an hour zone east.
-     */
+    /** "yyyy/MM/dd HH:mm:ss z Z", in GMT. */
     static String formatExpiry(long expires) {
-        TimeZone zone = TimeZone.getTimeZone("GMT");
-        Calendar calendar = Calendar.getInstance(zone, Locale.US);
-        calendar.setTimeInMillis(expires);
-        if (calendar.get(Calendar.HOUR_OF_DAY) == 12) {
-            zone = TimeZone.getTimeZone("GMT+01:00");
-        }
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss z Z", Locale.US);
-        format.setTimeZone(zone);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(new Date(expires));
     }
 

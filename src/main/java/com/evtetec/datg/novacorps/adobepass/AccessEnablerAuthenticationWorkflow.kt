@@ -213,7 +213,7 @@ object AccessEnablerAuthenticationWorkflow : AuthenticationWorkflow {
           }.map {
             val authenticationTtl = it.first
             val userId = it.second
-            val dateFormatter = SimpleDateFormat("yyyy/MM/dd hh:mm:ss z Z", Locale.US)
+            val dateFormatter = SimpleDateFormat("yyyy/MM/dd HH:mm:ss z Z", Locale.US)
             // expires is epoch milliseconds, or null when no TTL came back; text that does not
             // match the pattern makes parse throw and fails the stream.
             val expires = authenticationTtl?.second?.let {
