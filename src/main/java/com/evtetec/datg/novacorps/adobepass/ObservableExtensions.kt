@@ -9,11 +9,11 @@ import rx.Observable
 
 /**
  * Wraps any upstream error in an Oops, reports it, then re-emits it so subscribers still fail. The
- * Oops takes the failed throwable's own cause, not the throwable itself.
+ * Oops takes the failed throwable itself as its cause.
  */
 fun <T> Observable<T>.handleMvpdError(element: Element): Observable<T> =
         onErrorResumeNext { it ->
-            val oops = Oops(it.message, it.cause, Telemetry.COMPONENT, element, ErrorCode.DEFAULT)
+            val oops = Oops(it.message, it, Telemetry.COMPONENT, element, ErrorCode.DEFAULT)
             Telemetry.trackMvpdError(oops)
             Observable.error(oops)
         }

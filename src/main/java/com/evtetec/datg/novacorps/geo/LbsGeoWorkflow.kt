@@ -37,7 +37,7 @@ object LbsGeoWorkflow : GeoWorkflow {
                     .onErrorResumeNext {
                         // Location failures are rewrapped as Oops tagged HARDWARE_GEO_CHECK, so
                         // callers see one error type.
-                        Observable.error(Oops(it.message, it.cause, Component.NOVA_CORPS_GEO, Element.HARDWARE_GEO_CHECK, ErrorCode.DEFAULT))
+                        Observable.error(Oops(it.message, it, Component.NOVA_CORPS_GEO, Element.HARDWARE_GEO_CHECK, ErrorCode.DEFAULT))
                     }
                     .subscribeOn(AndroidSchedulers.from(Looper.getMainLooper()))
                     .flatMap { address ->
