@@ -20,7 +20,7 @@ data class Obligation(var namespace: String? = null,
                       var arguments: MutableList<String>? = null,
                       var threshold: Int? = null): Parcelable {
     /**
-     * Read order must match writeToParcel: namespace, action, then the string list. An empty list
+     * Read order must match writeToParcel: namespace, action, the string list, then threshold. An empty list
      * is read back as null arguments, so both constructors give the same result for empty input.
      */
     constructor(source: Parcel): this(source.readString(), source.readString()) {
@@ -29,12 +29,14 @@ data class Obligation(var namespace: String? = null,
         if (list.size > 0) {
             arguments = list
         }
+        threshold = source.readValue(Int::class.java.classLoader) as Int?
     }
 
     companion object {
         private const val KEY_NAMESPACE = "namespace"
         private const val KEY_ACTION = "action"
         private const val KEY_ARGUMENTS = "arguments"
+        private const val KEY_THRESHOLD = "threshold"
 
         @JvmField
         val CREATOR: Parcelable.Creator<Obligation> = object : Parcelable.Creator<Obligation> {
@@ -62,6 +64,9 @@ data class Obligation(var namespace: String? = null,
                 val argument = argumentsJsonArray.getString(i)
                 arguments!!.add(argument)
             }
+            if (json.has(KEY_THRESHOLD)) {
+                threshold = json.getInt(KEY_THRESHOLD)
+            }
         } catch (ex: JSONException) {
             Groot.error("Error parsing Info: ${ex.message}")
         }
@@ -72,5 +77,6 @@ data class Obligation(var namespace: String? = null,
         dest.writeString(namespace)
         dest.writeString(action)
         dest.writeStringList(arguments)
+        dest.writeValue(threshold)
     }
 }
