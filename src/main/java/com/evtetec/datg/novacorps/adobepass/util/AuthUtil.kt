@@ -126,6 +126,7 @@ internal object AuthUtil {
     internal fun encodeXML(param: String): String {
         // The & is replaced first so the ampersand inside &apos; is not escaped a second time.
         return param.replace("&".toRegex(), "&amp;").replace("'".toRegex(), "&apos;")
+                .replace("<".toRegex(), "&lt;").replace(">".toRegex(), "&gt;").replace("\"".toRegex(), "&quot;")
     }
 
     internal fun encode(param: String): String {
