@@ -102,6 +102,7 @@ class AbcServerSideAds : ServerSideAds {
         adBreakProgressChangedObserver = adBreakStartedObserver.observeOn(AndroidSchedulers.mainThread())
                 .flatMap { adBreak ->
                     mediaPlayer.positionUpdatedObserver()
+                            .takeUntil(adBreakCompletedObserver)
                             .filter { currentPosition -> isInAd() && adBreak!!.end - currentPosition >= 0 }
                             .map { currentPosition -> Pair(adBreak!!, adBreak.end - currentPosition) }
                 }
