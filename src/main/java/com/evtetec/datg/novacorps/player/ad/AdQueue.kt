@@ -225,7 +225,7 @@ class AdQueue(
                     }
                     return@flatMap Observable.just(AdResult.TRUE_X_IGNORED)
                 } else {
-                    if (it.isInteractive && vpaidEnabled) {
+                    if (it.isInteractive) {
                         if (vpaidEnabled) {
                             return@flatMap startVpaidAd(it)
                         }
@@ -316,10 +316,14 @@ class AdQueue(
         }).subscribe())
         return trueXAdHelper.adCompletedObserver
                 .first()
-                .doOnCompleted {
+                .doOnTerminate {
                     isVpaidAdPlaying = false
-                    // Runs after first() has taken the single completion, releasing every helper
+                    // Runs when first() completes or the stream errors, releasing every helper
                     // subscription at once.
+                    subscriptions.unsubscribe()
+                }
+                .doOnUnsubscribe {
+                    isVpaidAdPlaying = false
                     subscriptions.unsubscribe()
                 }
     }
