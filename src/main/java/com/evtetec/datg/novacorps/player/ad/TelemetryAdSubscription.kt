@@ -215,7 +215,7 @@ class TelemetryAdSubscription(
 
                     return@map adEvent.adPodStart(
                         adBreak?.index ?: -1,
-                        if (isTrueXAdBreak) null else adBreak.adCount(),
+                        if (isTrueXAdBreak) null else adBreak?.adCount(),
                         adBreak?.type,
                         contentPlayer.getCurrentPosition(SECONDS)
                     )
