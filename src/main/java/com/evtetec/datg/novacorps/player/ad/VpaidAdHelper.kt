@@ -90,7 +90,8 @@ open class VpaidAdHelper(ad: Ad, webView: WebView) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.settings.mediaPlaybackRequiresUserGesture = false
         }
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 &&
+                (webView.context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         webView.addJavascriptInterface(this, JS_INTERFACE)
@@ -197,14 +198,18 @@ open class VpaidAdHelper(ad: Ad, webView: WebView) {
     open fun onHandshake(handshakeVersion: String) {
         Groot.debug(TAG, "Ad Handshake Callback")
 
-        handshakeVersion.split(".").forEachIndexed { i, part ->
+        for ((i, part) in handshakeVersion.split(".").withIndex()) {
             val supportedPart = if (i < VPAID_VERSION.split(".").count()) VPAID_VERSION.split(".")[i].toInt() else 0
 
+            if (part.toInt() == supportedPart) continue
             if (part.toInt() > supportedPart) {
-                executeWithTimeout(stopAd = true, timeoutLength = defaultTimeout) {
-                    executeJavascript(STOP_AD_JS)
+                webView.post {
+                    executeWithTimeout(stopAd = true, timeoutLength = defaultTimeout) {
+                        executeJavascript(STOP_AD_JS)
+                    }
                 }
             }
+            break
         }
     }
 
