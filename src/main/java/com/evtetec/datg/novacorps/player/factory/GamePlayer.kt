@@ -59,8 +59,8 @@ class GamePlayer(player: QueuePlayer, webView: WebView, gameId: String, private 
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe()
 
-        val breakStarted = adQueue.adBreakStartedObserver().subscribe { getVideoEvent().stopWatch.stop() }
-        val breakCompleted = adQueue.adBreakCompletedObserver().subscribe { getVideoEvent().stopWatch.start() }
+        val breakStarted = adQueue.adBreakStartedObserver().subscribe({ getVideoEvent().stopWatch.stop() }, { })
+        val breakCompleted = adQueue.adBreakCompletedObserver().subscribe({ getVideoEvent().stopWatch.start() }, { })
 
         // Grouped so release can cancel the ad run and both break listeners at once.
         compositeSubscription.addAll(subscription, breakStarted, breakCompleted)
