@@ -121,7 +121,7 @@ internal class LiveMediaPlayer(private val context: Context,
 
                 geoStatus
             }
-            .checkAuthZ(context, channel, brand, currentRating, authorizationWorkflow)
+            .flatMap { Observable.just(it).checkAuthZ(context, channel, brand, currentRating, authorizationWorkflow) }
             .flatMap { (authorizationStatus, geoStatus) ->
                 if (authorizationStatus.adobeError) {
                     // On an Adobe error the manifest given at construction is reused and no new
@@ -131,7 +131,7 @@ internal class LiveMediaPlayer(private val context: Context,
                 } else {
                     // This throws if the geo result carries no geo value.
                     Entitlement.requestPlayManifest(channel.toEntitlementParams(authorizationStatus.authorization, geoStatus.geo!!, channel.affiliateId, streamQuality))
-                        .doOnError { error ->
+                        .onErrorReturn { error ->
                             Groot.error("Live Player Boundary", "Entitlement Error: $error")
                             manifest
                         }
@@ -150,16 +150,20 @@ internal class LiveMediaPlayer(private val context: Context,
     override fun canPause() = false
 
     override fun contentChangedObserver(): Observable<Metadata> {
-        return player.metadataObserver()
-            .filter {
-                val assetInfo = it.assetInfo ?: return@filter null
-                // Ad metadata and repeats of the current asset are dropped, so only real content
-                // changes pass.
-                assetInfo.isAd.not() && assetInfo.assetId != currentPlayingAssetId
-            }.map {
-                        currentPlayingAssetId = it.assetId
-                        it
-                    }
+        return Observable.defer {
+            var lastAssetId = currentPlayingAssetId
+            player.metadataObserver()
+                .filter {
+                    val assetInfo = it.assetInfo ?: return@filter false
+                    // Ad metadata and repeats of the asset this subscription last passed are
+                    // dropped, so only real content changes pass.
+                    assetInfo.isAd.not() && assetInfo.assetId != lastAssetId
+                }.map {
+                            lastAssetId = it.assetId
+                            currentPlayingAssetId = it.assetId
+                            it
+                        }
+        }
     }
 
     /**
