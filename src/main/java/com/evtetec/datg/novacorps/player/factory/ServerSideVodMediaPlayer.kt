@@ -211,6 +211,7 @@ internal class ServerSideVodMediaPlayer(
             val seekSyncSubscription = player.seekObserver()
                     .flatMap {
                         uplynkSyncBeacon(false, true)
+                                .onErrorResumeNext(Observable.empty<Response>())
                     }.subscribe({ }, { })
             compositeSubscription.add(seekSyncSubscription)
 
