@@ -74,7 +74,7 @@ object Util {
                     val limitAdTrackingEnabled =
                         Settings.Secure.getInt(context.contentResolver, "limit_ad_tracking") != 0
                     if (!limitAdTrackingEnabled) {
-                        Settings.Secure.getString(context.contentResolver, "advertising_id")
+                        Settings.Secure.getString(context.contentResolver, "advertising_id") ?: sWIDString
                     } else {
                         // Use SWID as user has limited their ad tracking
                         sWIDString
