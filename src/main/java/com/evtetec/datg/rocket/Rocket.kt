@@ -88,11 +88,11 @@ class Rocket private constructor() {
         }
 
         fun addGlobalHeader(key: String, value: String) {
-            defaultHeaders.put(key, value)
+            synchronized(defaultHeaders) { defaultHeaders.put(key, value) }
         }
 
         fun removeGlobalHeader(key: String) {
-            defaultHeaders.remove(key)
+            synchronized(defaultHeaders) { defaultHeaders.remove(key) }
         }
 
         fun addCookie(domain: String, cookie: String) {
@@ -143,7 +143,7 @@ class Rocket private constructor() {
         try {
             // Global headers first, then the default client's, then the request's own
             val headers = mutableMapOf<String, String>()
-            headers.putAll(defaultHeaders)
+            synchronized(defaultHeaders) { headers.putAll(defaultHeaders) }
             headers.putAll(defaultClient.defaultHeaders)
             headers.putAll(request.headers)
             // Later puts win, so request headers override client defaults, which override globals.
