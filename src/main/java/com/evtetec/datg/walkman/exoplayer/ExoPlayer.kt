@@ -231,11 +231,11 @@ class ExoPlayer(val context: Context, val id3FrameSource: Id3FrameSource) : Walk
     }
 
     override fun getVideoHeight(): Int {
-        return player.videoFormat.height
+        return player.videoFormat?.height ?: 0
     }
 
     override fun getVideoWidth(): Int {
-        return player.videoFormat.width
+        return player.videoFormat?.width ?: 0
     }
 
     override fun hasCaptions(): Boolean {
@@ -267,13 +267,14 @@ class ExoPlayer(val context: Context, val id3FrameSource: Id3FrameSource) : Walk
     }
 
     /**
-     * The internal subscriptions are added only before the first successful prepare, so a later
+     * The internal subscriptions are added only on the first prepare call, so a later
      * prepare (such as a looping restart) does not register a second set of forwarders.
      */
     override fun prepare(): Observable<Walkman> {
         return Observable.fromCallable {
             if (!prepared) {
                 prepareSubscriptions()
+                prepared = true
             }
             player.prepare(mediaSource)
         }
@@ -315,7 +316,7 @@ class ExoPlayer(val context: Context, val id3FrameSource: Id3FrameSource) : Walk
 
     override fun seekToObserver(millis: Int): Observable<Walkman> {
         return Observable.fromCallable {
-            seekTo(millis)
+            player.seekTo(millis.toLong())
         }.first()
                 .map {
                     seekObserver.onNext(this)
@@ -369,6 +370,9 @@ class ExoPlayer(val context: Context, val id3FrameSource: Id3FrameSource) : Walk
     override fun setCaptionsEnabled(enabled: Boolean) {
         captionsEnabled = enabled
         subtitleView?.setEnabled(captionsEnabled)
+        if (!captionsEnabled) {
+            subtitleView?.setCues(emptyList<Cue>())
+        }
     }
 
     /**
