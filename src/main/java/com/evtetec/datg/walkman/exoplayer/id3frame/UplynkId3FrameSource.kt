@@ -22,6 +22,7 @@ class UplynkId3FrameSource : Id3FrameSource() {
 
     private var currentAssetId: String? = null
     private var currentAssetInfo: AssetInfo? = null
+    private var currentAssetInfoId: String? = null
     private val rocketClient = DefaultRocketClient()
     private val textInformationFrameQueue: PublishSubject<List<String>> = PublishSubject.create()
 
@@ -42,16 +43,16 @@ class UplynkId3FrameSource : Id3FrameSource() {
             Groot.warn(TAG, "Error parsing asset slice index: $e")
         }
 
-        // A new asset id triggers one lookup. The same id reuses the cached info, which may be
-        // null if its lookup failed.
-        if (assetId != currentAssetId) {
+        // An asset id whose lookup has not finished triggers a lookup. An id whose lookup finished
+        // reuses the cached info, which may be null if its lookup failed.
+        if (assetId != currentAssetInfoId) {
             currentAssetId = assetId
             // The request URL is built from currentAssetId, so it is set again when the chain is
             // subscribed.
             val nudge = { currentAssetId = assetId }
             Observable.fromCallable(nudge)
                     .flatMap { requestAssetInfo() }
-                    .map { Metadata(assetId, rayIndex, sliceIndex, it) }
+                    .map { currentAssetInfoId = assetId; Metadata(assetId, rayIndex, sliceIndex, it) }
         } else { Observable.just(Metadata(assetId, rayIndex, sliceIndex, currentAssetInfo)) }
     }
 
