@@ -335,6 +335,7 @@ public class ImageManager implements ImageDownloadService.ImageDownloadListener 
 			// which runs each one.
 			while(!queue.isEmpty()) {
 				ImageRunnable img = queue.peek();
+				if(img == null) break;
 				img.cancel();
 				ImageDownloadService.didDecodeFile(img.localPath);
 				queue.remove(img);
