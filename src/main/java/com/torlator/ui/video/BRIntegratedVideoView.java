@@ -120,4 +120,21 @@ public class BRIntegratedVideoView extends FrameLayout {
         };
         mHandler.post(mAdDurationRunnable);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAdDurationRunnable != null && !mShouldStopAdDurationRunnable) {
+            mHandler.removeCallbacks(mAdDurationRunnable);
+            mHandler.post(mAdDurationRunnable);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAdDurationRunnable != null) {
+            mHandler.removeCallbacks(mAdDurationRunnable);
+        }
+        super.onDetachedFromWindow();
+    }
 }
