@@ -21,13 +21,13 @@ object AccessEnablerManager : IAccessEnablerDelegate {
     internal var checkAuthenticationStatusObserver: PublishSubject<Pair<AuthStatus, String?>> = PublishSubject.create()
 
     /**
-     * The call is made before the subject is returned, and PublishSubject does not replay, so only
-     * subscribers present when the delegate callback fires get the result. Without initialize, the
-     * call is skipped and the observable never emits.
+     * The call is made only once the subject has the subscriber, since PublishSubject does not
+     * replay and the answer comes on the main thread, possibly before a subscriber on another
+     * thread is in place. Without initialize, the call is skipped and the observable never emits.
      */
     @JvmStatic internal fun checkAuthenticationStatus(): Observable<Pair<AuthStatus, String?>> {
-        accessEnabler?.checkAuthentication()
-        return checkAuthenticationStatusObserver
+        return checkAuthenticationStatusObserver.mergeWith(Observable.empty<Pair<AuthStatus, String?>>()
+            .doOnSubscribe { accessEnabler?.checkAuthentication() })
     }
 
     internal var checkAuthorizationObserver: PublishSubject<AuthorizationStatus> = PublishSubject.create()
