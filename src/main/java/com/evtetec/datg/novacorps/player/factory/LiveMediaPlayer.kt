@@ -100,7 +100,7 @@ internal class LiveMediaPlayer(private val context: Context,
      * fresh play manifest.
      */
     override fun authorizationUpdatedObserver(): Observable<PlayManifest> {
-        val playManifest = contentChangedObserver()
+        return contentChangedObserver()
             .flatMap { geoWorkflow.start(context) }
             .checkGeoErrors(channel.affiliateId)
             .flatMap {
@@ -140,8 +140,6 @@ internal class LiveMediaPlayer(private val context: Context,
             }
             .checkPlayManifestErrors()
             .doOnError { stop() }
-
-        return playManifest
     }
 
     /**

@@ -4,7 +4,6 @@ import com.evtetec.datg.groot.Groot
 import com.evtetec.datg.groot.telemetry.AdEvent
 import com.evtetec.datg.groot.telemetry.VideoEvent
 import com.evtetec.datg.nebula.entitlement.model.PlayManifest
-import com.evtetec.datg.nebula.entitlement.model.VideoAsset
 import com.evtetec.datg.novacorps.player.addAll
 import com.evtetec.datg.novacorps.player.ad.Ads
 import com.evtetec.datg.novacorps.player.ad.ServerSideAds
@@ -38,8 +37,8 @@ internal class ServerSideVodMediaPlayer(
     private val compositeSubscription = CompositeSubscription()
 
     init {
-        // The first asset is expected to be a VideoAsset, and the cast throws otherwise.
-        player.setDataSource((manifest.video.assets[0] as VideoAsset).url)
+        // The first asset is expected to be a VideoAsset.
+        player.setDataSource(manifest.video.assets[0].url)
         serverSideAds.prepare(this, player, manifest.adBreaks)
 
         // Only seconds of content playback are counted. Progress is reported every 30 counted
