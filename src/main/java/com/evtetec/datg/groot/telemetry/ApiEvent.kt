@@ -35,15 +35,15 @@ class ApiEvent : TelemetryLogEvent("api_event", TelemetryEvent.Priority.LOW) {
     }
 
     /**
-     * Each header value must be a String or absent, or the cast throws. toInt() on duration and
+     * Each header value must be a String or absent. toInt() on duration and
      * contentLength truncates: a value above Int.MAX_VALUE wraps to a negative number.
      */
     fun response(response: Response) {
         val headers = response.headers
-        val node: String? = headers?.get("node") as String?
-        val dataCenter: String? = headers?.get("data_center") as String?
-        val availabilityZone: String? = headers?.get("availability_zone") as String?
-        val traceId: String? = headers?.get("X-DATG-Trace-Id") as String?
+        val node: String? = headers?.get("node")
+        val dataCenter: String? = headers?.get("data_center")
+        val availabilityZone: String? = headers?.get("availability_zone")
+        val traceId: String? = headers?.get("X-DATG-Trace-Id")
         response(
             responseStatus = response.code,
             requestUrl = response.requestUrl,
