@@ -38,8 +38,7 @@ object Geolocation {
         val webService = ConfigurationManager.getWebService(GEO_WEB_SERVICE)
         // A non-null guard is returned as is and no request is made. The request is built only
         // when the guard is null, and webService must then be non-null or the !! throws.
-        val configurationGuard = webService.configurationGuard<Geo>(geoParams, COMPONENT, Element.GEO_REQUEST)
-        return configurationGuard ?: Rocket.build(geoParams, webService!!).create()
+        return webService.configurationGuard<Geo>(geoParams, COMPONENT, Element.GEO_REQUEST) ?: Rocket.build(geoParams, webService!!).create()
                 .track()
                 .modelWithResponse(Geo::class.java)
                 .handleApiError(COMPONENT, Element.GEO_REQUEST)
