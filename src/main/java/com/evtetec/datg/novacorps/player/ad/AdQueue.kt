@@ -174,7 +174,7 @@ class AdQueue(
         val adQuartileList = getAdQuartilesFromAd()
         // The completion event forces one last check, so quartiles not reached on a tick still
         // fire at the end. The fired flag keeps each one to a single emission.
-        val quartileObserver = Observable.merge(progressObserver, adCompletedObserver())
+        return Observable.merge(progressObserver, adCompletedObserver())
             .onBackpressureDrop()
             .concatMap {
                 Observable.from(adQuartileList)
@@ -195,7 +195,6 @@ class AdQueue(
                 }
                 it.fired = true
             }
-        return quartileObserver
     }
 
     fun startNextAd(): Observable<Walkman> = startNextAd(1)
