@@ -179,21 +179,20 @@ object Pluto {
             }
             .map { module ->
                 // Swap in the loaded module but keep the layout's type, selection and resource
-                val modules = layoutModules
                 // flatMap with subscribeOn(Schedulers.io()) lets results arrive in any order, so
                 // the slot is found by id rather than position. Every returned module must carry
                 // an id already present in the list, or indexOfFirst gives -1 and the write fails.
-                val moduleIndex = modules.indexOfFirst { it.id == module.id }
-                val url = modules[moduleIndex].resource
-                val selected = modules[moduleIndex].selected
-                val type = modules[moduleIndex].type
+                val moduleIndex = layoutModules.indexOfFirst { it.id == module.id }
+                val url = layoutModules[moduleIndex].resource
+                val selected = layoutModules[moduleIndex].selected
+                val type = layoutModules[moduleIndex].type
 
                 // The fetched module replaces the placeholder, then gets back the layout's type,
                 // selection and resource, since the fetched payload need not carry them.
-                modules[moduleIndex] = module
-                modules[moduleIndex].type = type
-                modules[moduleIndex].selected = selected
-                modules[moduleIndex].resource = url
+                layoutModules[moduleIndex] = module
+                layoutModules[moduleIndex].type = type
+                layoutModules[moduleIndex].selected = selected
+                layoutModules[moduleIndex].resource = url
             }.lastOrDefault(Unit).map{layoutModules}
     }
 
