@@ -198,7 +198,7 @@ object Profile {
         // A non-null guard result is returned instead of the request. webService!! below throws if
         // a null service gets past the guard.
         webService.configurationGuard<AnonymousBind>(params, COMPONENT, Element.ANONYMOUS_BIND)?.let {
-            return it.map { it }
+            return it
         }
 
         return Rocket.build(params, webService!!).create().track().model(AnonymousBind::class.java).handleApiError(COMPONENT, Element.ANONYMOUS_BIND)
