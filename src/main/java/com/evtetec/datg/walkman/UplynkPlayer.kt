@@ -27,24 +27,25 @@ class UplynkPlayer : Walkman {
     companion object {
         // Maps Uplynk player error codes to Walkman errors
         private fun translateError(what: Int, extra: Int): WalkmanException = when(what) {
-            -110 -> WalkmanException("Media Error Timeout", cause = null, what = Walkman.MEDIA_ERROR_TIMEOUT, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.TIMEOUT)
-            // The reported what is not always the incoming code. -110, 400, 410, 500, 510 and 600
-            // become Walkman constants, 110 and 520 are rewritten below, and other codes keep
-            // their value.
-            1 -> WalkmanException("Media Error Unknown", cause = null, what = what, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.DEFAULT)
-            100 -> WalkmanException("Media Error Server Died", cause = null, what = what, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.INTERNAL_SERVER_ERROR)
-            // Reported with what = 100, the same as a server-died error, so only the message tells
-            // the two apart.
-            110 -> WalkmanException("Media Error Unknown Server Error", cause = null, what = 100, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.INTERNAL_SERVER_ERROR)
+            MediaPlayer.MEDIA_ERROR_TIMEOUT -> WalkmanException("Media Error Timeout", cause = null, what = Walkman.MEDIA_ERROR_TIMEOUT, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.TIMEOUT)
+            // The reported what is not always the incoming code. Uplynk's MEDIA_ERROR_TIMEOUT,
+            // _UNSUPPORTED_FORMAT, _BAD_REQUEST, _CONNECT, _NOT_FOUND and _MALFORMED become Walkman
+            // constants, 110 and MEDIA_ERROR_NOT_AUTHORIZED are rewritten below, and other codes
+            // keep their value.
+            MediaPlayer.MEDIA_ERROR_UNKNOWN -> WalkmanException("Media Error Unknown", cause = null, what = what, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.DEFAULT)
+            MediaPlayer.MEDIA_ERROR_SERVER_DIED -> WalkmanException("Media Error Server Died", cause = null, what = what, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.INTERNAL_SERVER_ERROR)
+            // Reported with what = MEDIA_ERROR_SERVER_DIED, the same as a server-died error, so
+            // only the message tells the two apart.
+            110 -> WalkmanException("Media Error Unknown Server Error", cause = null, what = MediaPlayer.MEDIA_ERROR_SERVER_DIED, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.INTERNAL_SERVER_ERROR)
             200 -> WalkmanException("Media Error Not Valid For Progressive Playback", cause = null, what = what, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.UNSUPPORTED_MEDIA_TYPE)
-            400 -> WalkmanException("Media Error Unsupported Format", cause = null, what = Walkman.MEDIA_ERROR_UNSUPPORTED, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.UNSUPPORTED_MEDIA_TYPE)
-            410 -> WalkmanException("Media Error Bad Request", cause = null, what = Walkman.MEDIA_ERROR_IO, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.BAD_REQUEST)
-            500 -> WalkmanException("Media Error Connect Error", cause = null, what = Walkman.MEDIA_ERROR_IO, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.DEFAULT)
-            510 -> WalkmanException("Media Error Not Found", cause = null, what = Walkman.MEDIA_ERROR_IO, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.NOT_FOUND)
-            // Reported with what = 1, the same as an unknown error; the message and errorCode set
-            // it apart.
-            520 -> WalkmanException("Media Error Not Authorized", cause = null, what = 1, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.UNAUTHORIZED)
-            600 -> WalkmanException("Media Error Malformed Data From Server", cause = null, what = Walkman.MEDIA_ERROR_IO, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.DEFAULT)
+            MediaPlayer.MEDIA_ERROR_UNSUPPORTED_FORMAT -> WalkmanException("Media Error Unsupported Format", cause = null, what = Walkman.MEDIA_ERROR_UNSUPPORTED, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.UNSUPPORTED_MEDIA_TYPE)
+            MediaPlayer.MEDIA_ERROR_BAD_REQUEST -> WalkmanException("Media Error Bad Request", cause = null, what = Walkman.MEDIA_ERROR_IO, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.BAD_REQUEST)
+            MediaPlayer.MEDIA_ERROR_CONNECT -> WalkmanException("Media Error Connect Error", cause = null, what = Walkman.MEDIA_ERROR_IO, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.DEFAULT)
+            MediaPlayer.MEDIA_ERROR_NOT_FOUND -> WalkmanException("Media Error Not Found", cause = null, what = Walkman.MEDIA_ERROR_IO, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.NOT_FOUND)
+            // Reported with what = MEDIA_ERROR_UNKNOWN, the same as an unknown error; the message
+            // and errorCode set it apart.
+            MediaPlayer.MEDIA_ERROR_NOT_AUTHORIZED -> WalkmanException("Media Error Not Authorized", cause = null, what = MediaPlayer.MEDIA_ERROR_UNKNOWN, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.UNAUTHORIZED)
+            MediaPlayer.MEDIA_ERROR_MALFORMED -> WalkmanException("Media Error Malformed Data From Server", cause = null, what = Walkman.MEDIA_ERROR_IO, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.DEFAULT)
             else -> WalkmanException("Media Error Unknown", cause = null, what = what, extra = extra, component = Component.WALKMAN, element = Element.PLAYBACK, errorCode = ErrorCode.DEFAULT)
         }
     }
