@@ -291,13 +291,13 @@ internal class ClientSideVodMediaPlayer(private val player: Walkman,
             // A paused ad break is resumed through clientSideAds rather than the ads player.
             isInAd() && !adsPlayer.isPlaying() -> clientSideAds.resume()
             else -> {
-                val i = player.getCurrentPosition()
+                val position = player.getCurrentPosition()
 
                 // Last ad break that starts before the current content position
-                val ab = ads.adBreaks?.findLast { it.start < i }
+                val precedingAdBreak = ads.adBreaks?.findLast { it.start < position }
 
-                if (ab != null && !ab.hasBeenWatched) {
-                    clientSideAds.startAdBreakAtPosition(ab.start)
+                if (precedingAdBreak != null && !precedingAdBreak.hasBeenWatched) {
+                    clientSideAds.startAdBreakAtPosition(precedingAdBreak.start)
                 } else if (!player.isPlaying()) {
                     player.start()
                 }

@@ -234,15 +234,15 @@ internal class ServerSideVodMediaPlayer(
             }
         }
         var currentStreamPosition = player.getCurrentPosition()
-        val ab = ads.adBreaks?.findLast {
+        val precedingAdBreak = ads.adBreaks?.findLast {
             it.start < currentStreamPosition
         }
         // A break that starts before the current stream position but was never watched is played
         // first. Playback then seeks back to the saved position once that break's first completion
         // arrives.
-        if (ab != null && !ab.hasBeenWatched && !isInAd()) {
+        if (precedingAdBreak != null && !precedingAdBreak.hasBeenWatched && !isInAd()) {
             // play the unwatched ad break first, then return to the current position
-            val restartSubscription = player.seekToObserver(ab.start - 200)
+            val restartSubscription = player.seekToObserver(precedingAdBreak.start - 200)
                     .flatMap {
                         ads.adBreakCompletedObserver()
                     }
