@@ -47,8 +47,8 @@ object Util {
             val hex = hexVal.uppercase()
             val zeros = "00000000"
             // pad with leading 0s to eight digits
-            val str = zeros.substring(hex.length)
-            assetInfo.thumbnailPrefix + str + hex + ".jpg"
+            val zeroPadding = zeros.substring(hex.length)
+            assetInfo.thumbnailPrefix + zeroPadding + hex + ".jpg"
         } else {
             ""
         }
@@ -91,9 +91,9 @@ object Util {
         adBreaks: List<AdBreak>?,
         streamPosition: Int, timeUnit: TimeUnit = TimeUnit.MILLISECONDS
     ): Int {
-        val afterAds = ((adBreaks?.size ?: 0))
+        val adBreakCount = ((adBreaks?.size ?: 0))
 
-        if (afterAds < 1) {
+        if (adBreakCount < 1) {
             return streamPosition
         }
 
