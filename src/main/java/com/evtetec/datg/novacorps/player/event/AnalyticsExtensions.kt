@@ -76,14 +76,14 @@ fun Observable<MediaPlayer>.trackSeek(videoEvent: VideoEvent?): Observable<Media
 }
 
 fun Observable<Pair<StallingEvent, Int>>.trackVideoStalling(videoEvent: VideoEvent?): Observable<StallingEvent> {
-    return map { (buffer, position) ->
-        when (buffer) {
+    return map { (stallingEvent, position) ->
+        when (stallingEvent) {
             // Position is passed through unconverted, unlike the seek and complete events. Other
             // stalling states are emitted without tracking.
             StallingEvent.STARTED -> videoEvent?.stallingStart(position)
             StallingEvent.ENDED -> videoEvent?.stallingEnd(position)
             else -> {}
         }
-        buffer
+        stallingEvent
     }
 }
