@@ -27,7 +27,7 @@ class TelemetryRequest {
 
             val params = TelemetryParams(events)
             // Holds JSON array text, not an object, with one entry per named event.
-            val jsonObject = params.toJson()
+            val eventsJson = params.toJson()
             Groot.debug(TAG, "Telemetry web service url is: $url")
             // Counts every input event, including unnamed ones that toJson drops, so it can exceed
             // the number sent.
@@ -39,7 +39,7 @@ class TelemetryRequest {
                     .header("Accept", "*/*")
                     .header("Content-Type", "application/json; charset=UTF-8")
                     .header("Accept-Encoding", "gzip,deflate")
-                    .body(jsonObject, RequestBody.Type.JSON)
+                    .body(eventsJson, RequestBody.Type.JSON)
                     .create()
         }
     }
