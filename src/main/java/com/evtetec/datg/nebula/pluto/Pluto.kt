@@ -238,17 +238,17 @@ object Pluto {
     @JvmStatic @JvmOverloads fun requestSchedule(moduleUrl: String, startTime: String?, endTime: String?, offset: String?, affiliate: String = "-1") : Observable<Schedule> {
         // kk is the 1–24 hour field, so midnight formats as hour 24 of the previous day rather
         // than 00. These defaults apply only when the caller passes null.
-        val startTimeEpoch = SimpleDateFormat("yyyyMMdd-kkmm", Locale.US).format(GregorianCalendar().time)
+        val defaultStartTime = SimpleDateFormat("yyyyMMdd-kkmm", Locale.US).format(GregorianCalendar().time)
         // Default window is now to exactly one day later.
-        val endTimeEpoch = SimpleDateFormat("yyyyMMdd-kkmm", Locale.US).format(GregorianCalendar().apply { add(Calendar.DATE, 1) }.time)
+        val defaultEndTime = SimpleDateFormat("yyyyMMdd-kkmm", Locale.US).format(GregorianCalendar().apply { add(Calendar.DATE, 1) }.time)
         // Zone offset such as "-0500" is taken for the end of the window, so it can differ from
         // the current offset across a daylight-saving change.
-        val offsetEpoch = SimpleDateFormat("Z", Locale.US).format(GregorianCalendar().apply { add(Calendar.DATE, 1) }.time)
+        val defaultOffset = SimpleDateFormat("Z", Locale.US).format(GregorianCalendar().apply { add(Calendar.DATE, 1) }.time)
 
         val urlParams = ArrayMap<String, String>().apply {
-            put("{starttime}", startTime ?: startTimeEpoch)
-            put("{endtime}", endTime ?: endTimeEpoch)
-            put("{offset}", offset ?: offsetEpoch)
+            put("{starttime}", startTime ?: defaultStartTime)
+            put("{endtime}", endTime ?: defaultEndTime)
+            put("{offset}", offset ?: defaultOffset)
             put("{affiliate}", affiliate)
         }
 
