@@ -192,7 +192,7 @@ object LivePlayerCreation {
                     val mvpd = result.first
                     val geoStatus = result.second
 
-                    val distributor = DistributorParams().also {
+                    val distributorParams = DistributorParams().also {
                         it.brandId = ConfigurationManager.brand?.legacyId
                         it.deviceId = ConfigurationManager.device
                         it.isp = geoStatus.geo?.isp
@@ -203,7 +203,7 @@ object LivePlayerCreation {
 
                     // A failed distributor request does not fail the stream. The empty list leaves
                     // every affiliate's availability null.
-                    Presentation.requestDistributors(distributor)
+                    Presentation.requestDistributors(distributorParams)
                             .onErrorReturn {
                                 Groot.error("Affiliate Check", "Distributors Error: $it")
                                 emptyList()
