@@ -87,20 +87,20 @@ internal object SessionManager {
                 digest.update(bytes)
                 bytes = digest.digest()
 
-                val sb = CharArray(32)
+                val hexChars = CharArray(32)
 
                 var j = 0
                 var i = 0
                 while (true) {
-                    sb[j++] = hex[bytes[i].toInt() ushr 4 and 0xf]
-                    sb[j++] = hex[bytes[i].toInt() and 0xf]
+                    hexChars[j++] = hex[bytes[i].toInt() ushr 4 and 0xf]
+                    hexChars[j++] = hex[bytes[i].toInt() and 0xf]
                     if (i == 15) {
                         break
                     }
 
                     i++
                 }
-                sessionId = String(sb)
+                sessionId = String(hexChars)
             } catch (ex: Exception) {
                 Groot.error(TAG, "Error generating new session id: " + ex.message)
             }

@@ -6,7 +6,7 @@ package com.evtetec.datg.groot.telemetry
 class StopWatch constructor() {
 
     private var startTime: Long = 0L
-    private var stopTime: Long = 0L
+    private var elapsedAtStop: Long = 0L
     private var isRunning: Boolean = false
 
     fun getElapsedMillis(): Long {
@@ -16,7 +16,7 @@ class StopWatch constructor() {
             result = if (isRunning) {
                 System.currentTimeMillis() - startTime
             } else {
-                stopTime
+                elapsedAtStop
             }
         }
         return result
@@ -33,21 +33,21 @@ class StopWatch constructor() {
 
     fun reset() {
         startTime = 0L
-        stopTime = 0L
+        elapsedAtStop = 0L
         isRunning = false
     }
 
     fun start() {
         // Resuming shifts the start back by the time already counted: after 5,000 ms run and a
         // stop, start at T sets startTime to T-5000.
-        startTime = System.currentTimeMillis() - stopTime
+        startTime = System.currentTimeMillis() - elapsedAtStop
         isRunning = true
     }
 
     fun stop() {
         isRunning = false
         if (startTime > 0) {
-            stopTime = System.currentTimeMillis() - startTime
+            elapsedAtStop = System.currentTimeMillis() - startTime
         }
     }
 }
