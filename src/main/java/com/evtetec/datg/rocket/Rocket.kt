@@ -139,7 +139,7 @@ class Rocket private constructor() {
         return this
     }
 
-    fun create(): Observable<Response> = Observable.create<Response> { el ->
+    fun create(): Observable<Response> = Observable.create<Response> { subscriber ->
         try {
             // Global headers first, then the default client's, then the request's own
             val headers = mutableMapOf<String, String>()
@@ -156,27 +156,27 @@ class Rocket private constructor() {
             val response = (client ?: defaultClient).execute(request)
 
             // If unsubscribed during the call, nothing is emitted, not even completion.
-            if (el.isUnsubscribed) {
+            if (subscriber.isUnsubscribed) {
                 return@create
             }
 
             when (response.code) {
             // Okay
                 in 200..299 -> {
-                    el.onNext(response)
-                    el.onCompleted()
+                    subscriber.onNext(response)
+                    subscriber.onCompleted()
                 }
 
             // Problem, but still… it is what it is. Let's let folks handle.
                 else -> {
-                    el.onError(RocketException(request, response))
+                    subscriber.onError(RocketException(request, response))
                 }
             }
 
         } catch (e: Exception) {
             // Failures are dropped once unsubscribed.
-            if (!el.isUnsubscribed) {
-                el.onError(RocketRequestFailedException(request, e))
+            if (!subscriber.isUnsubscribed) {
+                subscriber.onError(RocketRequestFailedException(request, e))
             }
         }
     }
