@@ -52,18 +52,18 @@ object LbsGeoWorkflow : GeoWorkflow {
 
     @JvmStatic
     internal fun isLBSEnabled(context: Context): Boolean {
-        var locationProviders: Boolean
+        var locationEnabled: Boolean
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                locationProviders = Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF
+                locationEnabled = Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE) != Settings.Secure.LOCATION_MODE_OFF
             } catch (e: Settings.SettingNotFoundException) {
                 Groot.error("LBS Setting not found on device.")
                 return false
             }
         } else {
             val locationProvidersAllowed = Settings.Secure.getString(context.contentResolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED)
-            locationProviders = !TextUtils.isEmpty(locationProvidersAllowed)
+            locationEnabled = !TextUtils.isEmpty(locationProvidersAllowed)
         }
-        return locationProviders
+        return locationEnabled
     }
 }
