@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -75,7 +76,7 @@ public class DeepLinkAndBreakingNewsTest {
 
     /** The tags the Appboy stand-in stores for the current (anonymous) user. */
     private static Set<String> appboyTags() {
-        return AppHost.app().getSharedPreferences("com.appboy.stand_in.user.anonymous", 0)
+        return AppHost.app().getSharedPreferences("com.appboy.stand_in.user.anonymous", Context.MODE_PRIVATE)
                 .getStringSet("array." + NotificationUtils.SUBSCRIBED_TAGS_ARRAY_KEY, Collections.<String>emptySet());
     }
 

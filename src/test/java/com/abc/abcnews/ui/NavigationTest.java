@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -131,7 +132,7 @@ public class NavigationTest {
         List<String> newOrder = Arrays.asList("Top Stories", "Saved Articles", "Politics", "U.S.", "International", "Video", "Local Video");
         assertEquals(newOrder, AppHost.texts(list));
 
-        SharedPreferences prefs = AppHost.app().getSharedPreferences("abc_news", 0);
+        SharedPreferences prefs = AppHost.app().getSharedPreferences("abc_news", Context.MODE_PRIVATE);
         List<String> refs = Arrays.asList("topstories", "savedArticles", "politics", "us", "international", "video", "local-video");
         for (int i = 0; i < refs.size(); i++) {
             assertEquals(refs.get(i), i, prefs.getInt(refs.get(i), -1));

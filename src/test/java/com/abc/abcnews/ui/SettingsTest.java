@@ -70,10 +70,10 @@ public class SettingsTest {
         Context app = AppHost.app();
 
         assertEquals("Extra Large", choose(settings, "article_font_size", 3));
-        assertEquals(3, AbcPreferences.getFontSizePreference(app));
+        assertEquals(AbcPreferences.FONT_EXTRA_LARGE, AbcPreferences.getFontSizePreference(app));
 
         assertEquals("Off", choose(settings, "push_notif_prefs", 2));
-        assertEquals(2, AbcPreferences.getPushNotifPreference(app));
+        assertEquals(AbcPreferences.PUSH_NOTIF_NO_ALERTS, AbcPreferences.getPushNotifPreference(app));
         // a push that comes now shows nothing
         Intent push = new Intent(AppboyGcmReceiver.GCM_RECEIVE_INTENT_ACTION).putExtra("t", "Storm warning")
                 .putExtra("a", "Winds pick up tonight").putExtra("extra", "{\"messageType\":\"both\",\"newsItemGuid\":\"10001\"}");
@@ -90,7 +90,7 @@ public class SettingsTest {
 
     @Test
     public void theSyncRowShowsTheLabelOfItsInterval() {
-        AppHost.app().getSharedPreferences("abc_news", 0).edit().putInt("prefSyncInterval", 240).commit();
+        AppHost.app().getSharedPreferences("abc_news", Context.MODE_PRIVATE).edit().putInt("prefSyncInterval", 240).commit();
         AppHost.deck().findViewById(R.id.drawer_settings).performClick();
         Activity settings = AppHost.follow();
         assertTrue(String.valueOf(settings), settings instanceof SettingsActivity);
@@ -106,7 +106,7 @@ public class SettingsTest {
 
     @Test
     public void syncSetToNeverShowsNeverWhenSettingsAreOpenedAgain() {
-        AppHost.app().getSharedPreferences("abc_news", 0).edit().putInt("prefSyncInterval", 240).commit();
+        AppHost.app().getSharedPreferences("abc_news", Context.MODE_PRIVATE).edit().putInt("prefSyncInterval", 240).commit();
         Activity deck = AppHost.deck();
         deck.findViewById(R.id.drawer_settings).performClick();
         Activity settingsScreen = AppHost.follow();
