@@ -21,6 +21,7 @@ import com.abc.abcnews.data.table.RelatedItem;
 import com.abc.abcnews.data.table.Section;
 import com.abc.abcnews.data.table.VideoRendition;
 import com.abc.abcnews.stubserver.StubServer;
+import com.abc.abcnews.ui.SectionFragment;
 import com.abc.abcnews.ui.sections.SectionLoaderCallback;
 import com.abc.abcnews.ui.sections.SectionOnLoadFinishedCallback;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class MainConfigAndProviderTest {
         };
         Bundle args = new Bundle();
         args.putString(SectionLoaderCallback.KEY_SECTION_REF, section.getRef());
-        page.getSupportLoaderManager().initLoader(1, args, new SectionLoaderCallback(page, section, receiver, false));
+        page.getSupportLoaderManager().initLoader(SectionFragment.LOADER_SECTION, args, new SectionLoaderCallback(page, section, receiver, false));
         AppHost.until(() -> last[0] != null && last[0].networkCallComplete);
         assertNotNull("the section page got no rows", last[0]);
         return last[0];
