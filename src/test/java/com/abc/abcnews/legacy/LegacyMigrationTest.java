@@ -61,10 +61,10 @@ public class LegacyMigrationTest {
         }
         assertFalse(category.exists());
         assertFalse(page.exists());
-        assertFalse(app.getSharedPreferences("abc_news", 0).getBoolean("prefLegacyMigrationComplete", false));
+        assertFalse(app.getSharedPreferences("abc_news", Context.MODE_PRIVATE).getBoolean("prefLegacyMigrationComplete", false));
 
         // the next start finds nothing left and marks the migration done
         startApp();
-        assertTrue(app.getSharedPreferences("abc_news", 0).getBoolean("prefLegacyMigrationComplete", false));
+        assertTrue(app.getSharedPreferences("abc_news", Context.MODE_PRIVATE).getBoolean("prefLegacyMigrationComplete", false));
     }
 }
