@@ -46,7 +46,7 @@ public class GoogleNowTest {
         try (OutputStream body = post.getOutputStream()) {
             body.write(("userID=" + user + "&code=code-of-that-day&userPlatform=android").getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, post.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, post.getResponseCode());
     }
 
     @Test
@@ -73,6 +73,6 @@ public class GoogleNowTest {
         }
         assertEquals(1, StartedServices.run(GoogleNowActivityRecorderService.class));
         assertEquals(Collections.singletonList(user + " winter_storm"), server.googleNowActivities());
-        assertEquals(0, app.getSharedPreferences("abc_news", 0).getInt("Google_now_tracking_counter_winter_storm" + user, -1));
+        assertEquals(0, app.getSharedPreferences("abc_news", Context.MODE_PRIVATE).getInt("Google_now_tracking_counter_winter_storm" + user, -1));
     }
 }
