@@ -52,7 +52,7 @@ object StandIns {
         connection.requestMethod = "POST"
         connection.doOutput = true
         connection.outputStream.use { it.write(form.toByteArray()) }
-        return if (connection.responseCode == 302) connection.getHeaderField("Location") else null
+        return if (connection.responseCode == HttpURLConnection.HTTP_MOVED_TEMP) connection.getHeaderField("Location") else null
     }
 }
 
