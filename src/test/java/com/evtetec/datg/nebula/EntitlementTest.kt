@@ -17,6 +17,7 @@ import com.evtetec.datg.novacorps.geo.NonLbsGeoWorkflow
 import com.evtetec.datg.novacorps.player.StreamQuality
 import com.evtetec.datg.novacorps.player.toEntitlementParams
 import com.evtetec.datg.rocket.RocketException
+import java.net.HttpURLConnection
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -60,7 +61,7 @@ class EntitlementTest {
                 manifest("VDKA1001", token).await()
                 fail("a manifest without a valid token")
             } catch (e: Oops) {
-                assertEquals(403, (e.cause as RocketException).response.code)
+                assertEquals(HttpURLConnection.HTTP_FORBIDDEN, (e.cause as RocketException).response.code)
             }
         }
 
