@@ -682,9 +682,9 @@ public class MediaPlayer {
             connection.setReadTimeout(TIMEOUT_MILLIS);
             if (connection instanceof HttpURLConnection) {
                 int code = ((HttpURLConnection) connection).getResponseCode();
-                if (code == 404 || code == 410) {
+                if (code == HttpURLConnection.HTTP_NOT_FOUND || code == HttpURLConnection.HTTP_GONE) {
                     throw new LoadException(MEDIA_ERROR_NOT_FOUND, "Not found: " + source);
-                } else if (code == 401 || code == 403) {
+                } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
                     throw new LoadException(MEDIA_ERROR_NOT_AUTHORIZED, "Not authorized: " + source);
                 } else if (code >= 500) {
                     throw new LoadException(MEDIA_ERROR_SERVER_DIED, "Server error " + code + ": " + source);
