@@ -320,7 +320,7 @@ public class MediaPlayer {
     }
 
     private void prepared(int loadGeneration, Loaded loaded) {
-        OnPreparedListener prepared;
+        OnPreparedListener listener;
         int width;
         int height;
         synchronized (this) {
@@ -335,15 +335,15 @@ public class MediaPlayer {
             duration = loaded.duration;
             basePosition = Math.max(0, duration < 0 ? basePosition : Math.min(basePosition, duration));
             state = State.PREPARED;
-            prepared = onPreparedListener;
+            listener = onPreparedListener;
             width = videoWidth;
             height = videoHeight;
         }
         if (width > 0 && height > 0 && onVideoSizeChangedListener != null) {
             onVideoSizeChangedListener.onVideoSizeChanged(this, width, height);
         }
-        if (prepared != null) {
-            prepared.onPrepared(this);
+        if (listener != null) {
+            listener.onPrepared(this);
         }
     }
 
