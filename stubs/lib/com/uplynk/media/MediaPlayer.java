@@ -692,16 +692,14 @@ public class MediaPlayer {
                     throw new LoadException(MEDIA_ERROR_BAD_REQUEST, "Bad request " + code + ": " + source);
                 }
             }
-            String text;
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                 }
-                text = new String(out.toByteArray(), StandardCharsets.UTF_8);
+                return new String(out.toByteArray(), StandardCharsets.UTF_8);
             }
-            return text;
         } catch (FileNotFoundException e) {
             throw new LoadException(MEDIA_ERROR_NOT_FOUND, e.toString());
         } catch (SocketTimeoutException e) {
