@@ -45,12 +45,12 @@ public class HostEntriesTest {
     @Test
     public void aCarIsOfferedTheMediaBrowserService() throws Exception {
         PackageManager packages = AppHost.app().getPackageManager();
-        String app = AppHost.app().getPackageName();
-        int description = packages.getApplicationInfo(app, PackageManager.GET_META_DATA).metaData.getInt("com.google.android.gms.car.application");
+        String packageName = AppHost.app().getPackageName();
+        int description = packages.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getInt("com.google.android.gms.car.application");
         XmlResourceParser xml = AppHost.app().getResources().getXml(description);
         while (xml.next() != XmlPullParser.START_TAG || !xml.getName().equals("uses")) { }
         assertEquals("media", xml.getAttributeValue(null, "name"));
-        Intent browse = new Intent("android.media.browse.MediaBrowserService").setPackage(app);
+        Intent browse = new Intent("android.media.browse.MediaBrowserService").setPackage(packageName);
         assertEquals(AbcMediaBrowserService.class.getName(), packages.resolveService(browse, 0).serviceInfo.name);
     }
 }
