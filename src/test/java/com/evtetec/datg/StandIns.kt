@@ -30,10 +30,10 @@ object StandIns {
      */
     fun signIn(context: Context, mvpdId: String, username: String, password: String): AccessEnablerResult? {
         AccessEnablerAuthenticationWorkflow.initialize(context, R.raw.adobepass).await()
-        val list = AccessEnablerAuthenticationWorkflow.startAuthentication().await()
-        if (list.step == AccessEnablerResult.Step.AUTH_STATUS) return list  // signed in already
+        val started = AccessEnablerAuthenticationWorkflow.startAuthentication().await()
+        if (started.step == AccessEnablerResult.Step.AUTH_STATUS) return started  // signed in already
         val loginPage = AccessEnablerAuthenticationWorkflow.mvpdProviderSelectionObservable()
-            .doOnSubscribe { AccessEnablerAuthenticationWorkflow.selectMvpd(list.mvpdList!!.first { it.id == mvpdId }) }
+            .doOnSubscribe { AccessEnablerAuthenticationWorkflow.selectMvpd(started.mvpdList!!.first { it.id == mvpdId }) }
             .await()
         val redirect = postLogin(loginPage.mvpdUrl!!, username, password) ?: return null
         val webView = WebView(context)
