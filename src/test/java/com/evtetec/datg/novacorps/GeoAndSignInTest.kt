@@ -51,15 +51,15 @@ class GeoAndSignInTest {
     fun signInThroughTheProvidersPageThenAuthorizeAResource() {
         StandIns.configure(server)
         // The sign-in lasts until the next half past noon, GMT.
-        val noon = Calendar.getInstance(TimeZone.getTimeZone("GMT")).apply {
+        val halfPastNoon = Calendar.getInstance(TimeZone.getTimeZone("GMT")).apply {
             if (get(Calendar.HOUR_OF_DAY) >= 12) add(Calendar.DATE, 1)
             set(Calendar.HOUR_OF_DAY, 12); set(Calendar.MINUTE, 30); set(Calendar.SECOND, 0)
         }.timeInMillis
-        server.setAuthenticationTtl(noon - System.currentTimeMillis())
+        server.setAuthenticationTtl(halfPastNoon - System.currentTimeMillis())
         val status = StandIns.signIn(context, "LakesideCable", "lake.viewer", "lake-pass-1")!!.authenticationStatus!!
         assertEquals(AuthenticationStatus.Result.AUTHENTICATED, status.result)
         assertEquals("LakesideCable", status.authentication!!.mvpd)
-        assertEquals(noon.toDouble(), status.authentication!!.expires!!.toDouble(), 5000.0)
+        assertEquals(halfPastNoon.toDouble(), status.authentication!!.expires!!.toDouble(), 5000.0)
         assertEquals(AuthenticationStatus.Result.AUTHENTICATED, AccessEnablerAuthenticationWorkflow.checkStatus(context).await().result)
 
         val authorization = AccessEnablerAuthorizationWorkflow.authorizeVideo(context, "ABC", "VDKA1001", "World Roundup", RatingScheme.VCHIP, "TV-PG").await()
