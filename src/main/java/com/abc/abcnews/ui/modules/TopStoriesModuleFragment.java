@@ -1059,7 +1059,7 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
                     VideoPlaylistActivity.startActivity(getContext(),
                             videoRendition,
                             videoRendition.getGuid(),
-                            2,
+                            VideoPlaylistActivity.PlaylistType.PLAYLIST_TYPE_WEEKEND,
                             null,
                             weekendPlaylistClickEvent.getAnimationView(), 0, null, false,
                             "", false, weekendPlaylistClickEvent.getPlaylistUrl());
@@ -1249,7 +1249,7 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
         mSwipeRefreshLayout.setRefreshing(false);
         // Pull-to-refresh is switched on only on API 21 and above. Below that it stays disabled as
         // set in onActivityCreated.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSwipeRefreshLayout.setEnabled(true);
         }
         // The spinner stays up after a cache-only pass and is hidden once the network result has

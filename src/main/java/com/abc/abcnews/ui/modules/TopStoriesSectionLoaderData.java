@@ -88,9 +88,9 @@ public class TopStoriesSectionLoaderData extends BaseCursorLoaderData {
             isCacheOk = false;
             Log.v(TAG, "TopStoriesSectionLoaderData - isCacheOk: No daypart Url, no previous data to load, or mShouldResetCache flag was set - Fetch data");
         } else if ((cacheTimestamp > -1)
-                && (cacheTimestamp > (System.currentTimeMillis() - 300000L))
+                && (cacheTimestamp > (System.currentTimeMillis() - AbcLoaderHelper.TOP_STORIES_ITEMS_EXPIRE))
                 && (currentTopStoriesDaypartUrl.equalsIgnoreCase(mTopStoriesSectionUrl))) {
-            // Fresh means stamped within the last 300000 ms and saved for this same URL. A stamp 4
+            // Fresh means stamped within the last TOP_STORIES_ITEMS_EXPIRE ms and saved for this same URL. A stamp 4
             // minutes old passes; one 6 minutes old does not.
             isCacheOk = true;
             Log.v(TAG, "TopStoriesSectionLoaderData - isCacheOk: Found in cache - Use it.");
