@@ -198,16 +198,16 @@ public abstract class BaseModuleViewHolder<T> extends BaseInlineVideoViewHolder 
     }
 
     /**
-     * Returns 1 for a video section and 0 for any other section.
+     * Returns PLAYLIST_TYPE_VIDEO_ITEMS for a video section and PLAYLIST_TYPE_RELATED_ITEMS for any other section.
      */
     public int getPlaylistType(Section section) {
         // If the section is a Video Section
         if (isVideoSection(section)) {
-            return 1;
+            return VideoPlaylistActivity.PlaylistType.PLAYLIST_TYPE_VIDEO_ITEMS;
         }
 
         // Else - An Article Section is the default
-        return 0;
+        return VideoPlaylistActivity.PlaylistType.PLAYLIST_TYPE_RELATED_ITEMS;
     }
 
     protected View.OnClickListener getVideoSectionClickListener(final Section section, final NewsItem newsItem, final View transitionView) {

@@ -80,7 +80,7 @@ public class CinematicViewHolder extends BaseModuleViewHolder<CinematicViewHolde
             @Override
             public void onClick(View v) {
                 VideoPlaylistActivity.startActivity(mContext,
-                        0,
+                        VideoPlaylistActivity.PlaylistType.PLAYLIST_TYPE_RELATED_ITEMS,
                         item.getGuidLong(),
                         null,
                         null,

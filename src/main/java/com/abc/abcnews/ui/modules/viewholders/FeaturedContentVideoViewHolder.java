@@ -114,7 +114,7 @@ public class FeaturedContentVideoViewHolder extends FeaturedContentViewHolder {
                     timestampToLoadAt = getIntegratedVideoView().getCurrentVideoPosition();
                 }
                 // Reads the module stored by this class's onBind.
-                VideoPlaylistActivity.startActivity(mContext, mVideoRendition, -1L, 0, mSection, backgroundView, timestampToLoadAt, null, false, mFeaturedContentModule.getDisplayName(), false);
+                VideoPlaylistActivity.startActivity(mContext, mVideoRendition, VideoPlaylistActivity.INVALID_GUID, VideoPlaylistActivity.PlaylistType.PLAYLIST_TYPE_RELATED_ITEMS, mSection, backgroundView, timestampToLoadAt, null, false, mFeaturedContentModule.getDisplayName(), false);
             }
         });
     }

@@ -30,9 +30,9 @@ public class FilmStripFeaturedContentViewHolder extends FeaturedContentViewHolde
             @Override
             public void onClick(View v)
             {
-                // Passes -1L in the guid position, where the headline variant passes the item's
+                // Passes INVALID_GUID in the guid position, where the headline variant passes the item's
                 // guid. It also uses the mSection field rather than the section argument.
-                VideoPlaylistActivity.startActivity(mContext, 0, -1L, mSection, transitionView, 0, null, false,
+                VideoPlaylistActivity.startActivity(mContext, VideoPlaylistActivity.PlaylistType.PLAYLIST_TYPE_RELATED_ITEMS, VideoPlaylistActivity.INVALID_GUID, mSection, transitionView, 0, null, false,
                                                     mFeaturedContentModule.getDisplayName(), false, newsItem);
             }
         };

@@ -32,7 +32,7 @@ public class FilmStripHeadlineViewHolder extends HeadlineListViewHolder
             {
                 // Passes the tapped item's guid and the module's display name. It uses the
                 // mSection field rather than the section argument.
-                VideoPlaylistActivity.startActivity(mContext, 0, newsItem.getNewsItemGuid(), mSection, transitionView, 0, null, false,
+                VideoPlaylistActivity.startActivity(mContext, VideoPlaylistActivity.PlaylistType.PLAYLIST_TYPE_RELATED_ITEMS, newsItem.getNewsItemGuid(), mSection, transitionView, 0, null, false,
                                                     mHeadlineModule.getDisplayName(), false, newsItem);
             }
         };

@@ -131,7 +131,7 @@ public class FilmStripViewHolder extends BaseModuleViewHolder
             public void onClick(View view)
             {
                 VideoRendition rendition = videoRenditionsMap.get(newsItem.getGuidLong());
-                VideoPlaylistActivity.startActivity(mContext, rendition, newsItem.getNewsItemGuid(), 0, null, mImage, 0,
+                VideoPlaylistActivity.startActivity(mContext, rendition, newsItem.getNewsItemGuid(), VideoPlaylistActivity.PlaylistType.PLAYLIST_TYPE_RELATED_ITEMS, null, mImage, 0,
                                                     new MinimizedVideoRenditionHolder(new ArrayList<>(videoRenditions)), false,
                                                     mModule != null ? mModule.getDisplayName() : null, false);
             }
