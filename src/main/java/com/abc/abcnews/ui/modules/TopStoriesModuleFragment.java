@@ -736,8 +736,7 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
                             selectionBuilder.append(" OR ");
                         }
                     }
-                    String withinRange = selectionBuilder.toString();
-                    return new CursorLoader(getActivity(), VideoRendition.CONTENT_URI, null, withinRange, null, "rendition_order");
+                    return new CursorLoader(getActivity(), VideoRendition.CONTENT_URI, null, selectionBuilder.toString(), null, "rendition_order");
             }
             return null;
         }
