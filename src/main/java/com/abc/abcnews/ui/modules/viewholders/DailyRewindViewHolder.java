@@ -266,8 +266,6 @@ public class DailyRewindViewHolder extends BaseModuleViewHolder<DailyRewindViewH
 
         int numberItemsProcessed = 0;
 
-        ArrayList<Long> dailyRewindCopyOfOrderedList = dailyRewindOrderedList;
-
         ArrayList<Long> tempListToHoldReorderedItems = new ArrayList<Long>();
 
         for (int i=0; i<dailyRewindOrderedList.size(); i++) {
@@ -280,7 +278,7 @@ public class DailyRewindViewHolder extends BaseModuleViewHolder<DailyRewindViewH
 
         if (indexOfObjectOrderedToTop > -1) {
 
-            for (int j=indexOfObjectOrderedToTop; j<dailyRewindCopyOfOrderedList.size(); j++) {
+            for (int j=indexOfObjectOrderedToTop; j<dailyRewindOrderedList.size(); j++) {
                 tempListToHoldReorderedItems.add(dailyRewindOrderedList.get(j));
                 numberItemsProcessed++;
             }

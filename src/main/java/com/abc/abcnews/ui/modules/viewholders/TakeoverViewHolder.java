@@ -97,9 +97,9 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
                 mTakeoverModule.getAllSubModulesOfType(TakeoverModuleType.LIVE_VIDEO).get(0)
                 .getNewsItems().size() > 0) {
 
-            return ((NewsItem)(mTakeoverModule.getAllSubModulesOfType(
+            return mTakeoverModule.getAllSubModulesOfType(
                     TakeoverModuleType.LIVE_VIDEO).get(0)
-                    .getNewsItems().get(0))).getGuidLong();
+                    .getNewsItems().get(0).getGuidLong();
         }
 
         return INVALID_GUID;
@@ -200,7 +200,7 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
                 for (TakeoverSubModule takeoverMetadataSubModule : takeoverMetadataSubModules) {
                     List<NewsItem> newsItemArrayList = takeoverMetadataSubModule.getNewsItems();
                     if (newsItemArrayList != null && newsItemArrayList.size() > 0) {
-                        NewsItem takeoverMetadataNewsItem = (NewsItem)newsItemArrayList.get(0);
+                        NewsItem takeoverMetadataNewsItem = newsItemArrayList.get(0);
                         if (takeoverMetadataNewsItem != null) {
                             String title = takeoverMetadataNewsItem.getNewsItemDescription();
                             String subtitle = takeoverMetadataNewsItem.getTitle();
@@ -368,7 +368,7 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
                 && takeoverSubModule.getNewsItems().size() > 0
                 && takeoverSubModule.getNewsItems().get(0) != null) {
 
-            final NewsItem takeoverLiveVideoNewsItem = (NewsItem) takeoverSubModule.getNewsItems().get(0);
+            final NewsItem takeoverLiveVideoNewsItem = takeoverSubModule.getNewsItems().get(0);
             String imageUrl = takeoverLiveVideoNewsItem.getImageUrl(Image.ImageType.DETAIL);
             final Long takeoverGuid = takeoverLiveVideoNewsItem.getGuidLong();
 
@@ -455,7 +455,7 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
             if (takeoverSubModule.getNewsItems() != null &&
                     takeoverSubModule.getNewsItems().size() > 0 &&
                     takeoverSubModule.getNewsItems().get(0) != null) {
-                featuredContentNewsItem = (NewsItem)takeoverSubModule.getNewsItems().get(0);
+                featuredContentNewsItem = takeoverSubModule.getNewsItems().get(0);
                 featuredContentImage = featuredContentNewsItem.getImageUrl(Image.ImageType.DETAIL);
             }
 
@@ -526,7 +526,6 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
                             get(videoNewsItemGuid);
                 }
 
-                final NewsItem featuredVideoItem = featuredContentNewsItemFinal;
                 placeholderImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -535,7 +534,7 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
                                 get(featuredContentNewsItemGuid);
 
                         mRecyclerView.playInlineVideoForTakeoverModule(mVideoRendition,
-                                featuredVideoItem,
+                                featuredContentNewsItemFinal,
                                 TakeoverViewHolder.this,
                                 false,
                                 false,
@@ -625,7 +624,7 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
         // submodule or its item list is null.
         return firstTakeoverSubModuleWithVideoContainer != null &&
                 firstTakeoverSubModuleWithVideoContainer.getNewsItems() != null ?
-                ((NewsItem) firstTakeoverSubModuleWithVideoContainer.getNewsItems().get(0)).getGuidLong() :
+                firstTakeoverSubModuleWithVideoContainer.getNewsItems().get(0).getGuidLong() :
                 0l;
     }
 
