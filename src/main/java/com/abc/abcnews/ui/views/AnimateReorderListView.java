@@ -442,7 +442,7 @@ public class AnimateReorderListView extends ListView {
     }
 
     private void moveItemToPositionOne(int startposition) {
-        ListAdapter adapter = (ListAdapter) getAdapter();
+        ListAdapter adapter = getAdapter();
         // Adapters that don't implement Swappable make this and the other move helpers silent
         // no-ops.
         if (adapter instanceof Swappable) {
@@ -451,14 +451,14 @@ public class AnimateReorderListView extends ListView {
     }
 
     private void moveItemToTop(int startposition) {
-        ListAdapter adapter = (ListAdapter) getAdapter();
+        ListAdapter adapter = getAdapter();
         if (adapter instanceof Swappable) {
             ((Swappable)adapter).moveItemToTop(startposition);
         }
     }
 
     private void swapElements(int indexOne, int indexTwo) {
-        ListAdapter adapter = (ListAdapter) getAdapter();
+        ListAdapter adapter = getAdapter();
         if (adapter instanceof Swappable) {
             ((Swappable)adapter).swapItems(indexOne, indexTwo);
         }
@@ -502,9 +502,7 @@ public class AnimateReorderListView extends ListView {
         BaseAdapter adapter = ((BaseAdapter) getAdapter());
         if (adapter.hasStableIds()) {
             // A position of 0 or -1 (item not on screen) both give Long.MIN_VALUE.
-            long aboveItemId = position - 1 >= 0 ? adapter.getItemId(position - 1) : Long.MIN_VALUE;
-
-            mAboveItemId = aboveItemId;
+            mAboveItemId = position - 1 >= 0 ? adapter.getItemId(position - 1) : Long.MIN_VALUE;
         } else {
             throw new IllegalStateException("Adapter doesn't have stable ids! Make sure your adapter has stable ids, and override hasStableIds() to return true.");
         }

@@ -190,7 +190,7 @@ public class PageablePanZoomImageView extends BRImageView implements
 
         float limitedTx;
         if (floatDrawWidth * currentScaleX < getWidth()) {
-            limitedTx = ((float)(getWidth() - drawWidth * currentScaleX))
+            limitedTx = (getWidth() - drawWidth * currentScaleX)
                     * .5f;
         } else if (tx > 0) {
             limitedTx = 0;
@@ -202,7 +202,7 @@ public class PageablePanZoomImageView extends BRImageView implements
 
         float limitedTy;
         if (drawHeight * currentScaleY < getHeight()) {
-            limitedTy = ((float)(getHeight() - drawHeight * currentScaleY))
+            limitedTy = (getHeight() - drawHeight * currentScaleY)
                     * .5f;
         } else if (ty > 0) {
             limitedTy = 0;
@@ -233,12 +233,11 @@ public class PageablePanZoomImageView extends BRImageView implements
                 Config.ARGB_8888);
         final Canvas c = new Canvas(b);
         draw(c);
-        Bitmap bitmap = Bitmap.createBitmap(b, getWidth() / 2 - left / 2,
+        return Bitmap.createBitmap(b, getWidth() / 2 - left / 2,
                 getHeight() / 2 - bottom / 2, left, bottom); // left,
         // top,
         // width,
         // height
-        return bitmap;
 
     }
 
