@@ -174,11 +174,11 @@ public class TopStoriesModuleFragment extends BaseFragment implements BritevexAd
     InlineRecyclerViewScrollListener topStoriesScrollListener;
 
     public static TopStoriesModuleFragment newInstance(Section section) {
-        TopStoriesModuleFragment tsmf = new TopStoriesModuleFragment();
+        TopStoriesModuleFragment fragment = new TopStoriesModuleFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(ARG_SECTION, section);
-        tsmf.setArguments(bundle);
-        return tsmf;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     public TopStoriesModuleFragment() {
