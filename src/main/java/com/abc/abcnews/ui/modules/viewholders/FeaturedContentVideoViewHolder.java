@@ -27,14 +27,14 @@ public class FeaturedContentVideoViewHolder extends FeaturedContentViewHolder {
     public FeaturedContentVideoViewHolder(Context context,
                                           InlineVideoPlayerRecyclerView recyclerView,
                                           View view,
-                                          List<Module> search,
+                                          List<Module> modulesList,
                                           LongSparseArray<VideoRendition> videoRenditionsMap,
                                           boolean isUsedForGeneralSection,
                                           Section parentSection)
     {
         // The parent constructor binds the shared views, so backgroundView is set before
         // setBackgroundViewHeight uses it.
-        super(context, view, search, isUsedForGeneralSection, parentSection);
+        super(context, view, modulesList, isUsedForGeneralSection, parentSection);
 
         //set up member variables for VH
         mVideoRenditionsMap = videoRenditionsMap;

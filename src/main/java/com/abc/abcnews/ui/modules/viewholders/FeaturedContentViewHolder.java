@@ -48,11 +48,11 @@ public class FeaturedContentViewHolder extends BaseModuleViewHolder<FeaturedCont
 
     public FeaturedContentViewHolder(Context context,
                                      View view,
-                                     List<Module> search,
+                                     List<Module> modulesList,
                                      boolean isUsedForGeneralSection,
                                      Section parentSection)
     {
-        super(context, view, search, parentSection);
+        super(context, view, modulesList, parentSection);
 
         mIsUsedForGeneralSection = isUsedForGeneralSection;
 

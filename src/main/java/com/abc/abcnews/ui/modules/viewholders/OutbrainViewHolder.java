@@ -85,10 +85,10 @@ public class OutbrainViewHolder extends BaseModuleViewHolder {
                 // A recommendation equal to one already added is skipped, and i counts only the
                 // added rows.
                 if (!addedItems.contains(item)) {
-                    RelativeLayout rl = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.include_related_item, null);
-                    TextView textView = (TextView) rl.findViewById(R.id.related_title);
+                    RelativeLayout rowView = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.include_related_item, null);
+                    TextView textView = (TextView) rowView.findViewById(R.id.related_title);
 
-                    setRelatedItemStyle(i, uniqueItems.size(), rl, textView);
+                    setRelatedItemStyle(i, uniqueItems.size(), rowView, textView);
                     i++;
 
                     SpannableString content = new SpannableString(item.getContent() + "  " + item.getSourceName());
@@ -96,11 +96,11 @@ public class OutbrainViewHolder extends BaseModuleViewHolder {
                     // of the two spaces. For "Abc  Src" (length 8) it starts at 8 - 3 - 1 = 4.
                     content.setSpan(new TextAppearanceSpan(mContext, R.style.Outbrain_Author), content.length() - item.getSourceName().length() - 1, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textView.setText(content, TextView.BufferType.SPANNABLE);
-                    rl.setVisibility(View.VISIBLE);
+                    rowView.setVisibility(View.VISIBLE);
                     // The tag tells the shared click listener what to open.
-                    rl.setTag(item);
-                    rl.setOnClickListener(mRelatedItemClickListener);
-                    outbrainRelatedRoot.addView(rl);
+                    rowView.setTag(item);
+                    rowView.setOnClickListener(mRelatedItemClickListener);
+                    outbrainRelatedRoot.addView(rowView);
                     addedItems.add(item);
                 }
             }

@@ -490,13 +490,13 @@ public class TakeoverViewHolder extends BaseModuleViewHolder<TakeoverViewHolder>
                         R.id.takeover_featured_content_title);
                 TextView featuredContentHeadlineTitle = (TextView) featuredContentHeaderLayout.findViewById(
                         R.id.takeover_featured_content_headline_title);
-                TextView featuredContentAuthor = (TextView) featuredContentHeaderLayout.findViewById(
+                TextView featuredContentPubDate = (TextView) featuredContentHeaderLayout.findViewById(
                         R.id.takeover_featured_content_pub_date);
                  TextView featuredContentPhotoCaption = (TextView) featuredContentHeaderLayout.findViewById(
                         R.id.takeover_featured_content_caption);
 
                 featuredContentTitle.setText(featuredContentNewsItem.getTitle());
-                featuredContentAuthor.setText(NewsItemUtil.relativeDate(featuredContentNewsItem.getPubTimestamp(), mContext, false));
+                featuredContentPubDate.setText(NewsItemUtil.relativeDate(featuredContentNewsItem.getPubTimestamp(), mContext, false));
                 featuredContentHeadlineTitle.setText(StringUtils.getNonNullString(takeoverSubModule.getTitle()));
                 featuredContentPhotoCaption.setText(featuredContentNewsItem.getImageCredit());
             }

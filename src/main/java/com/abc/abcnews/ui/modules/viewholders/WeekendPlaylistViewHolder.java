@@ -69,13 +69,13 @@ public class WeekendPlaylistViewHolder extends BaseModuleViewHolder<WeekendPlayl
      * The click posts the channel's playlist URL, the row's image view and its thumbnail URL on
      * the event bus. Nothing is posted when the context or the channel is null.
      */
-    private View.OnClickListener getWeekendPlayItemOnClick(final WeekendPlaylistChannel playlistChannel, final ImageView itemView, final String thumbnailImage) {
+    private View.OnClickListener getWeekendPlayItemOnClick(final WeekendPlaylistChannel playlistChannel, final ImageView itemImage, final String thumbnailImage) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mContext != null && playlistChannel != null) {
                     RxEventBus eventBus = RxEventBus.getInstance();
-                    eventBus.postEvent(new WeekendPlaylistClickEvent(playlistChannel.playlistUrl, itemView, thumbnailImage));
+                    eventBus.postEvent(new WeekendPlaylistClickEvent(playlistChannel.playlistUrl, itemImage, thumbnailImage));
                 }
             }
         };
@@ -109,17 +109,17 @@ public class WeekendPlaylistViewHolder extends BaseModuleViewHolder<WeekendPlayl
      * A missing URL gives a stretched local placeholder. A remote image shows the loading
      * placeholder until it arrives.
      */
-    private void setupWeekendPlaylistThumbnail(ImageView itemView, String thumbnailUrl) {
-        if (itemView != null) {
+    private void setupWeekendPlaylistThumbnail(ImageView itemImage, String thumbnailUrl) {
+        if (itemImage != null) {
             if (StringUtils.isEmptyOrNull(thumbnailUrl)) {
-                itemView.setImageResource(R.drawable.widget_imgplaceholder_lrg);
-                itemView.setScaleType(ImageView.ScaleType.FIT_XY);
+                itemImage.setImageResource(R.drawable.widget_imgplaceholder_lrg);
+                itemImage.setScaleType(ImageView.ScaleType.FIT_XY);
             } else {
-                itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                itemImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 Picasso.with(mContext)
                         .load(thumbnailUrl)
                         .placeholder(R.drawable.ic_imageplaceholder_lg)
-                        .into(itemView);
+                        .into(itemImage);
             }
         }
     }
