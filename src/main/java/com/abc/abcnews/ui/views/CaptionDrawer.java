@@ -67,7 +67,7 @@ public class CaptionDrawer extends LinearLayout implements OnClickListener {
 	};
 
 	private boolean allowDragingY(float eventY, float offset) {
-		int mYOffset = parentHeight;
+		int yOffset = parentHeight;
 		getMeasuredHeight();
 		return true;
 	}
@@ -87,8 +87,8 @@ public class CaptionDrawer extends LinearLayout implements OnClickListener {
 		}
 
 		final int drawerHandleHeightpx = mDrawerHandle.getMeasuredHeight();
-		float mYOffset = parentHeight - getMeasuredHeight();
-		float openMarker = mYOffset + (parentHeight - drawerHandleHeightpx - mYOffset) / 2.f;
+		float openTop = parentHeight - getMeasuredHeight();
+		float openMarker = openTop + (parentHeight - drawerHandleHeightpx - openTop) / 2.f;
 		return (currentY < openMarker) ? true : false;
 	}
 
@@ -189,13 +189,13 @@ public class CaptionDrawer extends LinearLayout implements OnClickListener {
 		ObjectAnimator positionAnimator = ObjectAnimator.ofFloat(CaptionDrawer.this, "translationY", fromYDelta,
 				closedTop);
 		ObjectAnimator rotator = ObjectAnimator.ofFloat(mDrawerHandle, "rotation", 0f, -180f);
-		AnimatorSet animatode = new AnimatorSet();
+		AnimatorSet animatorSet = new AnimatorSet();
 		if (duration > 0) {
-			animatode.setDuration(duration);
+			animatorSet.setDuration(duration);
 		}
-		animatode.play(positionAnimator).with(rotator);
+		animatorSet.play(positionAnimator).with(rotator);
 
-		animatode.start();
+		animatorSet.start();
 	}
 
 	float distanceInfluenceForSnapDuration(float f) {
@@ -206,8 +206,8 @@ public class CaptionDrawer extends LinearLayout implements OnClickListener {
 
 	public void fadeIn() {
 		setVisibility(View.VISIBLE);
-		ObjectAnimator panimator = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
-		panimator.start();
+		ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f);
+		fadeAnimator.start();
 	}
 
 	public void fadeInCaption() {
@@ -219,8 +219,8 @@ public class CaptionDrawer extends LinearLayout implements OnClickListener {
 
 	public void fadeOut(final AnimationListener fadeOutListener) {
 
-		ObjectAnimator panimator = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
-		panimator.addListener(new AnimatorListener() {
+		ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
+		fadeAnimator.addListener(new AnimatorListener() {
 			@Override
 			public void onAnimationCancel(Animator animation) {
 
@@ -246,7 +246,7 @@ public class CaptionDrawer extends LinearLayout implements OnClickListener {
 			}
 
 		});
-		panimator.start();
+		fadeAnimator.start();
 	}
 
 	public void fadeOutCaption(AnimationListener fadeOutListener) {
@@ -297,13 +297,13 @@ public class CaptionDrawer extends LinearLayout implements OnClickListener {
 		ObjectAnimator positionAnimator = ObjectAnimator.ofFloat(CaptionDrawer.this, "translationY", fromYDelta,
 				openTop);
 		ObjectAnimator rotator = ObjectAnimator.ofFloat(mDrawerHandle, "rotation", -180f, 0f);
-		AnimatorSet animatode = new AnimatorSet();
+		AnimatorSet animatorSet = new AnimatorSet();
 		if (duration > 0) {
-			animatode.setDuration(duration);
+			animatorSet.setDuration(duration);
 		}
-		animatode.play(positionAnimator).with(rotator);
+		animatorSet.play(positionAnimator).with(rotator);
 
-		animatode.start();
+		animatorSet.start();
 	}
 
 	public void removeCaption() {
@@ -325,8 +325,8 @@ public class CaptionDrawer extends LinearLayout implements OnClickListener {
 		((TextView) mSlideshowCaption).setMovementMethod(movementMethod);
 	}
 
-	public void setPostion(int h) {
-		parentHeight = h;
+	public void setParentHeight(int parentHeight) {
+		this.parentHeight = parentHeight;
 
 	}
 

@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 public class CarouselGestureListener implements OnTouchListener {
 
 	private static final String TAG = CarouselGestureListener.class.getCanonicalName();
-	private final GestureDetector gdt = new GestureDetector(new GestureListener());
+	private final GestureDetector gestureDetector = new GestureDetector(new GestureListener());
 	private View mView;
 
 	public boolean onTouch(final View view, final MotionEvent me) {
 		this.mView = view;
 		((ViewGroup) view).requestDisallowInterceptTouchEvent(true);
 
-		gdt.onTouchEvent(me);
+		gestureDetector.onTouchEvent(me);
 		return false;
 	}
 

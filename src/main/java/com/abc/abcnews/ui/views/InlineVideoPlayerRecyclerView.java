@@ -408,9 +408,9 @@ public class InlineVideoPlayerRecyclerView extends RecyclerView implements BRInt
                 }
             }
             // Hide/show the module spacing container while the takeover video is fullscreen
-            final LinearLayout modeularitySpacingBar = findViewById(R.id.top_stories_module_spacing_container);
-            if (modeularitySpacingBar != null) {
-                modeularitySpacingBar.setVisibility(inverseVisibility);
+            final LinearLayout moduleSpacingContainer = findViewById(R.id.top_stories_module_spacing_container);
+            if (moduleSpacingContainer != null) {
+                moduleSpacingContainer.setVisibility(inverseVisibility);
             }
         }
     }

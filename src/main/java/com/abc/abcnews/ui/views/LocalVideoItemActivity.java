@@ -376,16 +376,16 @@ public class LocalVideoItemActivity extends BaseCastActivity
             // once per DATA_USAGE_THRESHOLD while off Wi-Fi. Example: shown at 10:00, so a start
             // at 09:59 the next day stays silent and a start at 10:01 warns again.
             if (timestamp == 0 || now.getTime() - timestamp > DATA_USAGE_THRESHOLD) {
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                alertDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-                alertDialog.setMessage(getResources().getString(R.string.data_warning));
-                alertDialog.create().show();
+                alertDialogBuilder.setMessage(getResources().getString(R.string.data_warning));
+                alertDialogBuilder.create().show();
                 // The time is stored when the dialog is shown, not when it is dismissed.
                 prefs.edit().putLong("lastDataUsageTimestamp", new Date().getTime()).apply();
             }

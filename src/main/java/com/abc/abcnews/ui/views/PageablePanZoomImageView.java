@@ -224,17 +224,17 @@ public class PageablePanZoomImageView extends BRImageView implements
     }
 
     /**
-     * Draws the view and cuts a centred region, with `left` as width and `bottom` as height. E.g.
+     * Draws the view and cuts a centred region of the given `width` and `height`. E.g.
      * view 1080x1920, 800x600 starts at (140, 660). A region outside the view, or an unlaid-out
      * view, makes createBitmap throw.
      */
-    public Bitmap getCroppedImage(int left, int bottom) {
+    public Bitmap getCroppedImage(int width, int height) {
         Bitmap b = Bitmap.createBitmap(getWidth(), getHeight(),
                 Config.ARGB_8888);
         final Canvas c = new Canvas(b);
         draw(c);
-        return Bitmap.createBitmap(b, getWidth() / 2 - left / 2,
-                getHeight() / 2 - bottom / 2, left, bottom); // left,
+        return Bitmap.createBitmap(b, getWidth() / 2 - width / 2,
+                getHeight() / 2 - height / 2, width, height); // left,
         // top,
         // width,
         // height

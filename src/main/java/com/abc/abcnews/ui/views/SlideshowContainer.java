@@ -31,7 +31,7 @@ public class SlideshowContainer extends FrameLayout {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        mCaptionDrawer.setPostion(h);
+        mCaptionDrawer.setParentHeight(h);
     }
 
 }

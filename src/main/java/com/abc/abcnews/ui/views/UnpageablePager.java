@@ -87,7 +87,7 @@ public class UnpageablePager extends ViewPager implements GestureDetector.OnGest
     public void onLongPress(MotionEvent e) {}
 
     @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float v, float vY) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
