@@ -31,6 +31,7 @@ import com.brivero.sdk.PlayState;
 import com.brivero.sdk.PlayStatus;
 import com.brivero.sdk.BriveroEvent;
 import com.brivero.sdk.BriveroEventHandler;
+import com.brivero.sdk.impl.BriveroRadioImpl;
 import com.brivero.sdk.playable.Station;
 import com.brivero.utils.AppUtils;
 import com.brivero.utils.StrUtils;
@@ -46,12 +47,12 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
 
     /**
      * Static, so the track length outlives activity recreation and is shared by every instance.
-     * Tuning a new station resets it to 0, and the 1050 event's "lengthSecs" sets it.
+     * Tuning a new station resets it to 0, and the EVENT_TRACK_START event's "lengthSecs" sets it.
      */
     private static int mLengthSecs = 0;
     /**
-     * Set when a play, pause or tune is issued. The 980, 1030 and 1050 events or setErrorPlayState
-     * clear it, and play taps are dropped while it is set.
+     * Set when a play, pause or tune is issued. The EVENT_PAUSED, EVENT_RESUMED and EVENT_TRACK_START
+     * events or setErrorPlayState clear it, and play taps are dropped while it is set.
      */
     private boolean mCommandInProgress;
     private boolean mTransitionInProgress;
@@ -294,16 +295,16 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
 
         @Override
         public boolean onBriveroEvent(final BriveroEvent finalEvent) {
-            // Ids 930, 940, 960, 980, 1000, 1030 and 1050 return true. Ids 150, 180, 380 and any
-            // unlisted id return false.
+            // EVENT_BUFFERING, EVENT_TRACK_END, EVENT_SKIP, EVENT_PAUSED, EVENT_PROGRESS, EVENT_RESUMED
+            // and EVENT_TRACK_START return true. EVENT_LOGIN, 180, 380 and any unlisted id return false.
             int eventId = finalEvent.getId();
 
             // Called for every event before dispatch. Its result is ignored here and is read again
-            // only for 1050.
+            // only for EVENT_TRACK_START.
             finalEvent.ok();
 
             switch (eventId) {
-                case 150:
+                case BriveroRadioImpl.EVENT_LOGIN:
                 case 180:
                 case 380:
                     runOnUiThread(new Runnable() {
@@ -316,10 +317,10 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
                         }
                     });
                     break;
-                case 930:
+                case BriveroRadioImpl.EVENT_BUFFERING:
                     return true;
-                case 940:
-                case 960:
+                case BriveroRadioImpl.EVENT_TRACK_END:
+                case BriveroRadioImpl.EVENT_SKIP:
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -330,7 +331,7 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
                         }
                     });
                     return true;
-                case 980:
+                case BriveroRadioImpl.EVENT_PAUSED:
                     // The flag is cleared on the calling thread before the icon update is posted,
                     // so a tap in between is already accepted.
                     mCommandInProgress = false;
@@ -341,7 +342,7 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
                         }
                     });
                     return true;
-                case 1030:
+                case BriveroRadioImpl.EVENT_RESUMED:
                     mCommandInProgress = false;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -350,7 +351,7 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
                         }
                     });
                     return true;
-                case 1000: {
+                case BriveroRadioImpl.EVENT_PROGRESS: {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -365,7 +366,7 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
                     });
                 }
                 return true;
-                case 1050:
+                case BriveroRadioImpl.EVENT_TRACK_START:
                     mCommandInProgress = false;
                     mTransitionInProgress = false;
                     runOnUiThread(new Runnable() {
@@ -512,8 +513,8 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 1 and the first result are checked; an empty result array is ignored.
-        if (requestCode == 1 && grantResults.length > 0) {
+        // Only PERMISSIONS_REQUEST_WRITE_STORAGE and the first result are checked; an empty result array is ignored.
+        if (requestCode == AbcNewsUtil.PERMISSIONS_REQUEST_WRITE_STORAGE && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initBriveroRadio();
             }

@@ -103,7 +103,7 @@ public class ListenChannelOverviewFragment extends ListenFragment {
         mRecyclerAdapter.onDestroy();
 
         Intent serviceIntent = new Intent(getContext(), PodcastPlayerService.class)
-                .putExtra("com.abcnews.podcast.extra.key.command", 9);
+                .putExtra("com.abcnews.podcast.extra.key.command", PodcastPlayerService.COMMAND_DESTROY_EPISODE_LIST_MESSENGER);
         // Needs getActivity() to still be non-null at this point.
         getActivity().startService(serviceIntent);
         // The handler is released only after the service has been sent the command.

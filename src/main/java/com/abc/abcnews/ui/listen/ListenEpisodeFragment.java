@@ -95,8 +95,8 @@ public class ListenEpisodeFragment extends ListenFragment {
         mMessageHandler = new PodcastPlayerServiceMessageHandler(getActivity(), mPlayButton, mSeekBar, mSeekBarPosition, mSeekBarDuration, playButtonClickListener);
 
         // Rewind and forward differ only in the command code sent to the service.
-        mRewindButton.setOnClickListener(new ListenPlayerSeekButtonClickListener(6));
-        mForwardButton.setOnClickListener(new ListenPlayerSeekButtonClickListener(5));
+        mRewindButton.setOnClickListener(new ListenPlayerSeekButtonClickListener(PodcastPlayerService.COMMAND_SEEK_REWIND));
+        mForwardButton.setOnClickListener(new ListenPlayerSeekButtonClickListener(PodcastPlayerService.COMMAND_SEEK_FORWARD));
 
         Picasso.with(view.getContext()).load(mThumbnailUrl).placeholder(R.drawable.ic_imageplaceholder_lg).fit().centerCrop().into(mThumbnailImageView);
         mEpisodeNameTextView.setText(mEpisodeName);
@@ -108,9 +108,9 @@ public class ListenEpisodeFragment extends ListenFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Sends command code 4 to the service when this screen is destroyed, then releases the
+        // Sends COMMAND_DESTROY_PLAYER_MESSENGER to the service when this screen is destroyed, then releases the
         // handler.
-        final Intent intent = new Intent(getContext(), PodcastPlayerService.class).putExtra("com.abcnews.podcast.extra.key.command", 4);
+        final Intent intent = new Intent(getContext(), PodcastPlayerService.class).putExtra("com.abcnews.podcast.extra.key.command", PodcastPlayerService.COMMAND_DESTROY_PLAYER_MESSENGER);
         getActivity().startService(intent);
 
         mMessageHandler.onDestroy();

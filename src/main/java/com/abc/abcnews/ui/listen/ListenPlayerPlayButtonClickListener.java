@@ -20,13 +20,13 @@ public class ListenPlayerPlayButtonClickListener implements View.OnClickListener
         final Context context = v.getContext();
 
         Intent intent;
-        // Starts unpaused, so the first click sends code 2 until onPause is called.
+        // Starts unpaused, so the first click sends COMMAND_PAUSE until onPause is called.
         if (mIsPaused) {
             intent = new Intent(context, PodcastPlayerService.class)
-                    .putExtra("com.abcnews.podcast.extra.key.command", 1);
+                    .putExtra("com.abcnews.podcast.extra.key.command", PodcastPlayerService.COMMAND_PLAY);
         } else {
             intent = new Intent(context, PodcastPlayerService.class)
-                    .putExtra("com.abcnews.podcast.extra.key.command", 2);
+                    .putExtra("com.abcnews.podcast.extra.key.command", PodcastPlayerService.COMMAND_PAUSE);
         }
         context.startService(intent);
     }

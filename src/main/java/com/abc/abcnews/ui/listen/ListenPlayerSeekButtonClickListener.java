@@ -6,8 +6,8 @@ import android.view.View;
 import com.abc.abcnews.service.PodcastPlayerService;
 
 /**
- * Sends a fixed service command code on every click. The creator picks the code, for example 5 and
- * 6 in ListenEpisodeFragment.
+ * Sends a fixed service command code on every click. The creator picks the code, for example
+ * COMMAND_SEEK_FORWARD and COMMAND_SEEK_REWIND in ListenEpisodeFragment.
  */
 public class ListenPlayerSeekButtonClickListener implements View.OnClickListener {
 

@@ -98,8 +98,8 @@ public class ListenPodcastListFragment extends ListenFragment {
         mLoaderManager.onDestroy();
         mRecyclerAdapter.onDestroy();
 
-        // Command code 8 is sent to the service when the list screen is destroyed.
-        final Intent intent = new Intent(getContext(), PodcastPlayerService.class).putExtra("com.abcnews.podcast.extra.key.command", 8);
+        // COMMAND_DESTROY_PODCAST_LIST_MESSENGER is sent to the service when the list screen is destroyed.
+        final Intent intent = new Intent(getContext(), PodcastPlayerService.class).putExtra("com.abcnews.podcast.extra.key.command", PodcastPlayerService.COMMAND_DESTROY_PODCAST_LIST_MESSENGER);
         getActivity().startService(intent);
 
         // The handler is released only after the command has been sent.
