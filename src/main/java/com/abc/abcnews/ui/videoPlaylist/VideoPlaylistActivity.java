@@ -263,7 +263,7 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             // Read rows only when data was returned
-            if (loader.getId() == 0 && data != null) {
+            if (loader.getId() == PlaylistType.PLAYLIST_TYPE_RELATED_ITEMS && data != null) {
                 mVideoRenditions.clear();
                 for (data.moveToFirst(); !data.isAfterLast(); data.moveToNext()) {
                     VideoRendition videoRendition = VideoRendition.readFromCursor(data, null);
@@ -301,9 +301,9 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
 
         @Override
         public void onLoadFinished(Loader<LoaderData> loader, LoaderData data) {
-            // ID 1 is PLAYLIST_TYPE_VIDEO_ITEMS. On failure the list stays as it was.
+            // Reads only the PLAYLIST_TYPE_VIDEO_ITEMS loader. On failure the list stays as it was.
             // onLoadingComplete still runs, so featured videos may fill the list.
-            if (loader.getId() == 1 && data.isSuccess()) {
+            if (loader.getId() == PlaylistType.PLAYLIST_TYPE_VIDEO_ITEMS && data.isSuccess()) {
 
                 Cursor cursor = data.getResultData(Cursor.class);
 
@@ -1060,13 +1060,13 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
 
     /**
      * On API 23+ without overlay permission, this starts the request and returns false.
-     * onActivityResult continues the minimize if the permission is granted. Request code 1234 ties
-     * the two together.
+     * onActivityResult continues the minimize if the permission is granted. Request code
+     * OVERLAY_PERMISSION_REQ_CODE ties the two together.
      */
     public boolean isPermissionProvided() {
 
         if (isAPI23() && !Settings.canDrawOverlays(this)) {
-            AbcNewsUtil.requestDrawOnTopPermission(this, 1234);
+            AbcNewsUtil.requestDrawOnTopPermission(this, AbcNewsUtil.OVERLAY_PERMISSION_REQ_CODE);
             return false;
         }
 
@@ -1075,7 +1075,7 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1234)
+        if (requestCode == AbcNewsUtil.OVERLAY_PERMISSION_REQ_CODE)
             if (Settings.canDrawOverlays(this))
                 startMinimizeAnimation();
     }
@@ -1358,7 +1358,7 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
     }
 
     /**
-     * These values double as loader IDs; the callbacks check 0 and 1 literally.
+     * These values double as loader IDs; the callbacks check them by name.
      */
     public static class PlaylistType {
         public static final int PLAYLIST_TYPE_RELATED_ITEMS = 0;
