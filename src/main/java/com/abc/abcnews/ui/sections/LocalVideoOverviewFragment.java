@@ -82,8 +82,8 @@ public class LocalVideoOverviewFragment extends BaseCastFragment implements Page
         mCityLoaderCallback = new LocalVideoCityLoaderCallback(getContext(), mSection, getLoaderManager(), mCityAdapter, mContentAdapter, revealer, false);
         getLoaderManager().initLoader(LocalVideoCityLoaderCallback.LOADER_LOCAL, null, mCityLoaderCallback);
 
-        // Swipe to refresh is only enabled on API 21+.
-        if (Build.VERSION.SDK_INT < 21) {
+        // Swipe to refresh is only enabled on LOLLIPOP and up.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mSwipeRefreshLayout.setEnabled(false);
         }
 

@@ -13,6 +13,7 @@ import com.abc.abcnews.data.table.Section;
 import com.abc.abcnews.loaders.CacheBaseLoaderNetworkCallListener;
 import com.abc.abcnews.loaders.CacheLoadingBaseLoader;
 import com.abc.abcnews.loaders.LoaderData;
+import com.abc.abcnews.ui.SectionFragment;
 
 /**
  * Loads a section's current news items and tells the receiver whether the network call had
@@ -43,9 +44,9 @@ public class SectionLoaderCallback implements LoaderManager.LoaderCallbacks<Load
     @Override public Loader<LoaderData> onCreateLoader(int id, Bundle bundle) {
         CacheLoadingBaseLoader baseLoader = null;
 
-        // Builds a loader only for id 1 and a bundle whose section ref matches this section;
+        // Builds a loader only for LOADER_SECTION and a bundle whose section ref matches this section;
         // otherwise returns null. The bundle must not be null.
-        if (id == 1 && null != mSection && null != bundle.getString(KEY_SECTION_REF) && mSection.getRef().equals(bundle.getString(KEY_SECTION_REF))) {
+        if (id == SectionFragment.LOADER_SECTION && null != mSection && null != bundle.getString(KEY_SECTION_REF) && mSection.getRef().equals(bundle.getString(KEY_SECTION_REF))) {
             // Scopes the query to the section: a ref of "top" gives CONTENT_URI followed by
             // "/top".
             Uri uri = Uri.parse(CurrentNewsItem.CONTENT_URI.toString() + "/" + mSection.getRef());
@@ -75,7 +76,7 @@ public class SectionLoaderCallback implements LoaderManager.LoaderCallbacks<Load
 
     @Override public void onLoadFinished(Loader<LoaderData> loader, LoaderData loaderData) {
         switch (loader.getId()) {
-            case 1:
+            case SectionFragment.LOADER_SECTION:
                 if (loaderData.isSuccess()) {
                     Cursor c = loaderData.getResultData(Cursor.class);
                     if (null != c && !c.isClosed() && null != mOnLoadFinishedCallback) {
