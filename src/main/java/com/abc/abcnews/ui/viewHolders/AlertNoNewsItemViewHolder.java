@@ -71,7 +71,7 @@ public class AlertNoNewsItemViewHolder extends AlertsViewHolderWrapper {
                         KebabMenuUtils.toggleFollowUnfollowButton(context, customAttribute, displayName, popupWindowInstance,
                                 kebabMenuButton, isFollowingBellIcon, mDataListener);
                     }
-                    KebabMenuUtils.displaySingleButton(kebabMenuLayout, 0);
+                    KebabMenuUtils.displaySingleButton(kebabMenuLayout, KebabMenuUtils.HIDE_SAVE_BUTTON);
                     KebabMenuUtils.updatePopupWindow(kebabMenuButton, popupWindowInstance);
                 }
             }

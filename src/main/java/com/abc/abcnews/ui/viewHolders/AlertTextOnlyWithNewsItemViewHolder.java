@@ -95,12 +95,12 @@ public class AlertTextOnlyWithNewsItemViewHolder extends AlertNoNewsItemViewHold
                         KebabMenuUtils.toggleSaveUnsaveButton(context, alertItem.getNewsItem(), saveButton);
                     }
                     // Follow/unfollow is shown only when both values are non-empty. Otherwise
-                    // displaySingleButton is called with 1.
+                    // displaySingleButton is called with HIDE_FOLLOW_BUTTON.
                     if (StringUtils.isNonEmpty(alertItem.getCustomAttribute()) && StringUtils.isNonEmpty(alertItem.getDisplayName())) {
                         KebabMenuUtils.toggleFollowUnfollowButton(context, alertItem.getCustomAttribute(), alertItem.getDisplayName(),
                                 popupWindowInstance, kebabMenuButton, isFollowingBellIcon, mAlertsDataListener);
                     } else {
-                        KebabMenuUtils.displaySingleButton(kebabMenuLayout, 1);
+                        KebabMenuUtils.displaySingleButton(kebabMenuLayout, KebabMenuUtils.HIDE_FOLLOW_BUTTON);
                     }
                     KebabMenuUtils.updatePopupWindow(kebabMenuButton, popupWindowInstance);
                 }

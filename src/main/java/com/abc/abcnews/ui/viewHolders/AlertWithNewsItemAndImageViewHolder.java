@@ -55,7 +55,7 @@ public class AlertWithNewsItemAndImageViewHolder extends AlertTextOnlyWithNewsIt
             @Override
             public void onClick(View v) {
 
-                VideoPlaylistActivity.startActivity(context, 0,
+                VideoPlaylistActivity.startActivity(context, VideoPlaylistActivity.PlaylistType.PLAYLIST_TYPE_RELATED_ITEMS,
                         newsItem.getNewsItemGuid(), null, alertItemImage, 0,
                         null, false, "", false, newsItem);
             }

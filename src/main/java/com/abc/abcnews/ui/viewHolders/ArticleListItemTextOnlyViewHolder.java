@@ -142,7 +142,7 @@ public class ArticleListItemTextOnlyViewHolder extends RecyclerView.ViewHolder {
     private void setupKebabMenuUI(View view, Context context) {
         // The save button is relabelled with the unsave text. Either lookup may find nothing, and
         // then the label stays as inflated.
-        KebabMenuUtils.displaySingleButton(view, 1);
+        KebabMenuUtils.displaySingleButton(view, KebabMenuUtils.HIDE_FOLLOW_BUTTON);
         LinearLayout saveButton = (LinearLayout) view.findViewById(R.id.module_kebab_menu_save_button);
         if (saveButton != null) {
             AbcTextView saveButtonTextView = (AbcTextView) saveButton.findViewById(R.id.module_kebab_menu_save_button_text);

@@ -61,7 +61,7 @@ public class ArticleListItemWithImageViewHolder extends ArticleListItemTextOnlyV
                 // Passes the bound thumbnail view itself, as it is at click time, along with the
                 // item.
                 VideoPlaylistActivity.startActivity(context,
-                        0,
+                        VideoPlaylistActivity.PlaylistType.PLAYLIST_TYPE_RELATED_ITEMS,
                         newsItem.getNewsItemGuid(),
                         null, savedNewsItemImage, 0, null,
                         false,

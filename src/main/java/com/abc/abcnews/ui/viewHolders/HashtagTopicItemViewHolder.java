@@ -232,7 +232,7 @@ public class HashtagTopicItemViewHolder extends RecyclerView.ViewHolder {
                             mIsPopupWindowShowing = true;
 
                             KebabMenuUtils.toggleSaveUnsaveButton(context, mNewsItem, linearLayout);
-                            KebabMenuUtils.displaySingleButton(view, 1);
+                            KebabMenuUtils.displaySingleButton(view, KebabMenuUtils.HIDE_FOLLOW_BUTTON);
                             KebabMenuUtils.updatePopupWindow(kebabMenuButton, popupWindow);
                         }
                     }
