@@ -54,8 +54,8 @@ public class OriginalsFragment extends BaseFragment implements LoaderManager.Loa
             LinearLayoutManager manager = new LinearLayoutManager(getActivity());
             manager.setOrientation(LinearLayoutManager.VERTICAL);
             mOriginalsRecyclerView.setLayoutManager(manager);
-            // 30 is passed in pixels, so the gap between items does not scale with screen density.
-            mOriginalsRecyclerView.addItemDecoration(new OriginalShowItemDecorator(30));
+            // RECYCLER_VIEW_DIVIDER_PADDING_PX is passed in pixels, so the gap between items does not scale with screen density.
+            mOriginalsRecyclerView.addItemDecoration(new OriginalShowItemDecorator(TopOriginalsFragment.RECYCLER_VIEW_DIVIDER_PADDING_PX));
         }
     }
 

@@ -426,7 +426,7 @@ public class OriginalsShowsPagerActivity extends BaseNavigationDrawerActivity
         resetSectionTitle();
 
         // Track analytics again for the current page, if it is known
-        if(mPagerAdapter.getPositionFromShowRef(mCurrentPageRef) != -1) {
+        if(mPagerAdapter.getPositionFromShowRef(mCurrentPageRef) != OriginalsShowsAdapter.INVALID_POSITION) {
             invokeAnalytics(mPagerAdapter.getPositionFromShowRef(mCurrentPageRef));
         }
     }

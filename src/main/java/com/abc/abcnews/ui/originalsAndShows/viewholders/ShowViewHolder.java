@@ -80,7 +80,7 @@ public class ShowViewHolder extends CommonShowOriginalViewHolder {
             @Override
             public void onClick(View v) {
                 VideoRendition contentCvp = getSelectedVideoRendition(newsItem.getNewsItemGuid());
-                VideoPlaylistActivity.startActivity(mContext, contentCvp, newsItem.getNewsItemGuid(), 0, null, transitionView, 0,
+                VideoPlaylistActivity.startActivity(mContext, contentCvp, newsItem.getNewsItemGuid(), VideoPlaylistActivity.PlaylistType.PLAYLIST_TYPE_RELATED_ITEMS, null, transitionView, 0,
                         new MinimizedVideoRenditionHolder(new ArrayList<>(mVideoRenditions)), false,
                         mModule != null ? mModule.getDisplayName() : null, false);
             }
