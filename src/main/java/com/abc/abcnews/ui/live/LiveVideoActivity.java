@@ -53,7 +53,7 @@ public class LiveVideoActivity extends BaseNavigationDrawerActivity implements D
         super.onPause();
 
         // The guid is reset here and read again from the intent in onResume.
-        mBreakingItemGuid = -1;
+        mBreakingItemGuid = NONE_DIRECT_DEEPLINK;
 
         //remove runnable
         Log.d("LiveLog", "LiveVideoActivity - onPause - Remove refresh runnable!");
@@ -67,8 +67,8 @@ public class LiveVideoActivity extends BaseNavigationDrawerActivity implements D
 
         //get breaking item guid from intent
         Intent intent = getIntent();
-        // -1, the same value as NONE_DIRECT_DEEPLINK, when the intent carries no guid.
-        mBreakingItemGuid = intent.getLongExtra(EXTRA_BREAKING_NEWS_ITEM_GUID, -1);
+        // NONE_DIRECT_DEEPLINK when the intent carries no guid.
+        mBreakingItemGuid = intent.getLongExtra(EXTRA_BREAKING_NEWS_ITEM_GUID, NONE_DIRECT_DEEPLINK);
 
         // The guid reaches the fragment only when the fragment is created. On later resumes the
         // existing fragment is reloaded instead.
