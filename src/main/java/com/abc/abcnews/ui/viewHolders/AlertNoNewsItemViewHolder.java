@@ -79,15 +79,15 @@ public class AlertNoNewsItemViewHolder extends AlertsViewHolderWrapper {
     }
 
     @Override
-    public void onBindViewHolder(Context context, AlertsListItemWrapperInterface aliwi,
+    public void onBindViewHolder(Context context, AlertsListItemWrapperInterface alert,
                                  ViewHolderListItemDataChangeListener dataListener) {
         // A null listener keeps the one from an earlier bind.
         if (null != dataListener) {
             mDataListener = dataListener;
         }
 
-        final String customAttribute = aliwi.getCustomAttribute();
-        final String displayName = aliwi.getDisplayName();
+        final String customAttribute = alert.getCustomAttribute();
+        final String displayName = alert.getDisplayName();
 
         // If either value is empty, the hashtag section is hidden and the kebab menu is not wired
         // by this bind.
@@ -102,10 +102,10 @@ public class AlertNoNewsItemViewHolder extends AlertsViewHolderWrapper {
             setupKebabMenu(context, customAttribute, displayName);
         }
 
-        String title = aliwi.getTitle();
+        String title = alert.getTitle();
         alertItemHeadline.setText(title);
 
-        long timestamp = aliwi.getTimestamp();
+        long timestamp = alert.getTimestamp();
         // Turns the timestamp into text relative to now.
         String relativeTimestamp = NewsItemUtil.relativeDate(timestamp, context, false);
         alertItemPublicationDate.setText(relativeTimestamp);

@@ -47,9 +47,9 @@ public class AlertTextOnlyWithNewsItemViewHolder extends AlertNoNewsItemViewHold
         ButterKnife.bind(this, view);
     }
 
-    public void setListItemOnClickListener(Context context, AlertsListItemWrapperInterface aliwi) {
-        long guid = aliwi.getGuid();
-        setOnClickListenerForListItem(context, aliwi, guid);
+    public void setListItemOnClickListener(Context context, AlertsListItemWrapperInterface alert) {
+        long guid = alert.getGuid();
+        setOnClickListenerForListItem(context, alert, guid);
     }
 
     /**
@@ -110,11 +110,11 @@ public class AlertTextOnlyWithNewsItemViewHolder extends AlertNoNewsItemViewHold
     }
 
     @Override
-    public void onBindViewHolder(Context context, AlertsListItemWrapperInterface aliwi,
+    public void onBindViewHolder(Context context, AlertsListItemWrapperInterface alert,
                                  ViewHolderListItemDataChangeListener dataListener) {
         // The parent binds the headline, hashtag and timestamp, and may set its own kebab
         // listener. setupKebabMenu below replaces that listener on the same button.
-        super.onBindViewHolder(context, aliwi, dataListener);
+        super.onBindViewHolder(context, alert, dataListener);
 
         // A null listener keeps the one from an earlier bind.
         if (null != dataListener) {
@@ -123,11 +123,11 @@ public class AlertTextOnlyWithNewsItemViewHolder extends AlertNoNewsItemViewHold
 
         // With no news item, no row click listener is set and the unread indicator is left as it
         // was.
-        if (aliwi.hasAssociatedNewsItem()) {
+        if (alert.hasAssociatedNewsItem()) {
 
-            setListItemOnClickListener(context, aliwi);
+            setListItemOnClickListener(context, alert);
 
-            boolean isReadStatus = aliwi.isRead();
+            boolean isReadStatus = alert.isRead();
             if (!isReadStatus) {
                 unreadIndicatorImage.setVisibility(View.VISIBLE);
             } else {
@@ -135,7 +135,7 @@ public class AlertTextOnlyWithNewsItemViewHolder extends AlertNoNewsItemViewHold
             }
         }
 
-        setupKebabMenu(context, aliwi);
+        setupKebabMenu(context, alert);
         if (null != timestampView) {
             // Pins the timestamp text to the top of its view.
             timestampView.setGravity(Gravity.TOP);

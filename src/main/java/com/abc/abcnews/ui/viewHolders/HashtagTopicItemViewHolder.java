@@ -217,7 +217,7 @@ public class HashtagTopicItemViewHolder extends RecyclerView.ViewHolder {
                             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService
                                     (Context.LAYOUT_INFLATER_SERVICE);
                             View view = layoutInflater.inflate(R.layout.kebab_menu, null);
-                            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.module_kebab_menu_save_button);
+                            LinearLayout saveButton = (LinearLayout) view.findViewById(R.id.module_kebab_menu_save_button);
 
                             PopupWindow popupWindow = KebabMenuUtils.getPopupWindowInstance(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -231,7 +231,7 @@ public class HashtagTopicItemViewHolder extends RecyclerView.ViewHolder {
                             popupWindow.showAsDropDown(kebabMenuButton);
                             mIsPopupWindowShowing = true;
 
-                            KebabMenuUtils.toggleSaveUnsaveButton(context, mNewsItem, linearLayout);
+                            KebabMenuUtils.toggleSaveUnsaveButton(context, mNewsItem, saveButton);
                             KebabMenuUtils.displaySingleButton(view, KebabMenuUtils.HIDE_FOLLOW_BUTTON);
                             KebabMenuUtils.updatePopupWindow(kebabMenuButton, popupWindow);
                         }
@@ -242,10 +242,10 @@ public class HashtagTopicItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null item leaves the row as it was last bound. section is the key for the bell icon and
+     * A null item leaves the row as it was last bound. hashtagTopic is the key for the bell icon and
      * follow receiver; hashtagText is only displayed.
      */
-    public void onBindView(Context context, HashtagTopicItem hashtagTopicItem, String section, String hashtagText) {
+    public void onBindView(Context context, HashtagTopicItem hashtagTopicItem, String hashtagTopic, String hashtagText) {
         if (hashtagTopicItem != null) {
 
             // The guid is read once and shared by the row click and the kebab menu.
@@ -255,10 +255,10 @@ public class HashtagTopicItemViewHolder extends RecyclerView.ViewHolder {
             setupPubDate(context, hashtagTopicItem);
             setupImageThumbnail(context, hashtagTopicItem);
 
-            NotificationUtils.setBellIconVisibility(context, isFollowingBellIcon, section);
+            NotificationUtils.setBellIconVisibility(context, isFollowingBellIcon, hashtagTopic);
             setupItemOnClick(context, guid);
             setupKebabMenu(context, guid);
-            registerFollowReceiver(context, section);
+            registerFollowReceiver(context, hashtagTopic);
 
         }
     }

@@ -28,7 +28,7 @@ public class LocalVideoCityViewHolder extends RecyclerView.ViewHolder {
     /**
      * Copies the item's selection onto the view. With no item bound, the view is shown unselected.
      */
-    private void changeTextColor() {
+    private void applySelectedState() {
         if ((mCity != null) && (mCity.isSelected())) {
             mView.setSelected(true);
         }
@@ -44,7 +44,7 @@ public class LocalVideoCityViewHolder extends RecyclerView.ViewHolder {
         // item.
         mClickListener.setCity(item);
 
-        changeTextColor();
+        applySelectedState();
     }
 
     /**
@@ -60,7 +60,7 @@ public class LocalVideoCityViewHolder extends RecyclerView.ViewHolder {
                 mCity.deselect();
             }
 
-            changeTextColor();
+            applySelectedState();
         }
     }
 }

@@ -16,7 +16,7 @@ public class SuggestedTopicsCarouselViewHolder extends AlertsViewHolderWrapper{
     }
 
     @Override
-    public void onBindViewHolder(final Context context, AlertsListItemWrapperInterface APWI, ViewHolderListItemDataChangeListener dataChangeListener) {
+    public void onBindViewHolder(final Context context, AlertsListItemWrapperInterface alert, ViewHolderListItemDataChangeListener dataChangeListener) {
 
     }
 
