@@ -116,8 +116,8 @@ public class LiveVideoFragment extends BaseFragment implements LoaderManager.Loa
         Intent intent = getActivity().getIntent();
         // The extra is removed once it is read, so a later re-creation with the same intent does
         // not share again.
-        boolean fromLiveVideo = intent.getExtras() != null && intent.getExtras().containsKey("notificationsExtraShare");
-        if (fromLiveVideo) {
+        boolean hasShareExtra = intent.getExtras() != null && intent.getExtras().containsKey("notificationsExtraShare");
+        if (hasShareExtra) {
             mShareOnStart = true;
             intent.removeExtra("notificationsExtraShare");
         }
