@@ -165,18 +165,18 @@ public abstract class BaseOriginalShowsViewHolder extends RecyclerView.ViewHolde
     }
 
     private void loadBackground(TopOriginalShowModel model) {
-        ArrayList<Section> customAttributeList =
+        ArrayList<Section> originalAndShowSections =
                 WebConfigurationManager.getInstance().getMainConfig().getUserPreferredOriginalAndShowList(mContext);
 
         // If no section matches, or the type is neither SHOW nor ORIGINAL, urlString stays empty
         // and loadImageIntoView shows the placeholder.
-        if (mContext != null && model != null && customAttributeList != null) {
+        if (mContext != null && model != null && originalAndShowSections != null) {
             String urlString = "";
             // SHOW items match sections by ref and ORIGINAL items match by custom attribute, both
             // ignoring case. The loop does not break, so the last matching section wins.
             if (model.getType() == TopOriginalShowRecyclerViewType.SHOW) {
                 String sectionRef = model.getChannelRef();
-                for (Section channel : customAttributeList) {
+                for (Section channel : originalAndShowSections) {
                     if (channel != null && channel.getRef() != null
                             && channel.getRef().equalsIgnoreCase(sectionRef)) {
                         // This is a Section we care about - set the header properly
@@ -187,7 +187,7 @@ public abstract class BaseOriginalShowsViewHolder extends RecyclerView.ViewHolde
                 NewsItem newsItem = model.getNewsItem();
                 if (newsItem != null) {
                     String originalCustomAttribute = newsItem.getCustomAttribute();
-                    for (Section channel : customAttributeList) {
+                    for (Section channel : originalAndShowSections) {
                         if (channel != null && channel.getCustomAttribute() != null
                                 && channel.getCustomAttribute().equalsIgnoreCase(originalCustomAttribute)) {
                             // This is a Section we care about - set the header properly
@@ -207,12 +207,12 @@ public abstract class BaseOriginalShowsViewHolder extends RecyclerView.ViewHolde
      * applied. For ORIGINAL, no logo image is loaded; the view only gets top padding.
      */
     private void loadLogo(TopOriginalShowModel model) {
-        ArrayList<Section> customAttributeList =
+        ArrayList<Section> originalAndShowSections =
                 WebConfigurationManager.getInstance().getMainConfig().getUserPreferredOriginalAndShowList(mContext);
-        if (mContext != null && model != null && customAttributeList != null) {
+        if (mContext != null && model != null && originalAndShowSections != null) {
             if (model.getType() == TopOriginalShowRecyclerViewType.SHOW) {
                 String sectionRef = model.getChannelRef();
-                for (Section channel : customAttributeList) {
+                for (Section channel : originalAndShowSections) {
                     if (channel != null && channel.getRef() != null
                             && channel.getRef().equalsIgnoreCase(sectionRef)) {
                         // This is a Section we care about - set the logo properly
@@ -226,15 +226,15 @@ public abstract class BaseOriginalShowsViewHolder extends RecyclerView.ViewHolde
                 NewsItem newsItem = model.getNewsItem();
                 if (newsItem != null) {
                     String originalCustomAttribute = newsItem.getCustomAttribute();
-                    for (Section channel : customAttributeList) {
+                    for (Section channel : originalAndShowSections) {
                         if (channel != null && channel.getCustomAttribute() != null
                                 && channel.getCustomAttribute().equalsIgnoreCase(originalCustomAttribute)) {
                             // This converts dp to px. At density 3.0, 30 dp becomes 90 px; the
                             // cast truncates any fraction.
-                            int paddingDp = (int) (ORIGINAL_NO_LOGO_PADDING
+                            int paddingPx = (int) (ORIGINAL_NO_LOGO_PADDING
                                     * mContext.getResources().getDisplayMetrics().density);
 
-                            logoImageView.setPadding(0, paddingDp, 0, 0);
+                            logoImageView.setPadding(0, paddingPx, 0, 0);
                         }
                     }
                 }

@@ -73,7 +73,7 @@ public class TopOriginalShowViewHolder extends BaseOriginalShowsViewHolder {
     private void setFullEpisodesOnClickListener(View view, final TopOriginalShowModel model) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View listener) {
+            public void onClick(final View view) {
                 mCallbackInterface.onFullEpisodesClick(model);
             }
         });
@@ -83,9 +83,9 @@ public class TopOriginalShowViewHolder extends BaseOriginalShowsViewHolder {
      * With no item the date is hidden. The line decorator is shown and hidden together with the
      * date here.
      */
-    private void setupPubDate(NewsItem bigFeaturedItem) {
-        if (bigFeaturedItem != null) {
-            long pubTimestamp = bigFeaturedItem.getPubTimestamp();
+    private void setupPubDate(NewsItem newsItem) {
+        if (newsItem != null) {
+            long pubTimestamp = newsItem.getPubTimestamp();
             pubDateTextView.setText(NewsItemUtil.relativeDate(pubTimestamp, mContext, false));
             pubDateTextView.setVisibility(View.VISIBLE);
             lineDecorator.setVisibility(View.VISIBLE);
