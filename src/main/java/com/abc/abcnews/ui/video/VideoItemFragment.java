@@ -238,7 +238,7 @@ public abstract class VideoItemFragment extends BaseNewsItemFragment
         updateVideoItemShareIntent(mCurrentRendition);
     }
 
-    public boolean isFollowingCurrentVideo() {
+    public boolean isCurrentVideoSaved() {
         return mCurrentRendition != null
                 && VideoRenditionUtil.isSaved(getActivity(), mCurrentRendition.getGuid());
     }
@@ -300,8 +300,8 @@ public abstract class VideoItemFragment extends BaseNewsItemFragment
                 // rendition is taken out of the adapter once chosen.
                 int index = 0;
                 for (int i = 0; i < mVideoPlaylistAdapter.getCount(); i++) {
-                    VideoItem tempVi = mVideoPlaylistAdapter.getItem(i);
-                    if (tempVi == videoItem) {
+                    VideoItem item = mVideoPlaylistAdapter.getItem(i);
+                    if (item == videoItem) {
                         index = i;
                     }
                 }
@@ -691,11 +691,11 @@ public abstract class VideoItemFragment extends BaseNewsItemFragment
         registerBackPressedListener(mBackPressListener);
 
         if (chromecastConnected) {
-            final AbcCastManager vcm = AbcCastManager.getInstance(getActivity());
-            if (vcm.isCastConnected()) {
+            final AbcCastManager castManager = AbcCastManager.getInstance(getActivity());
+            if (castManager.isCastConnected()) {
                 if (mVideoPlaylistAdapter != null) {
                     try {
-                        String title = vcm.getVideoCastManager().getRemoteMediaInformation().getMetadata()
+                        String title = castManager.getVideoCastManager().getRemoteMediaInformation().getMetadata()
                                 .getString(MediaMetadata.KEY_TITLE);
 
                         // The cast session reports only its title, so the matching item is found
@@ -757,13 +757,13 @@ public abstract class VideoItemFragment extends BaseNewsItemFragment
         // reorderPlaylist re-queues the finished rendition, so it is the next item to play.
         mIndex = mIndex + 1;
         if (mVideoPlaylistAdapter != null && !mVideoPlaylistAdapter.isEmpty()) {
-            VideoItem tempVi = mVideoPlaylistAdapter.getItem(0);
+            VideoItem nextItem = mVideoPlaylistAdapter.getItem(0);
             reorderPlaylist();
             // reorderPlaylist has just added the finished item, so the count includes it. With two
             // items queued behind the current one, the third completion makes mIndex 3, equal to
             // the count of 3, and the list resets instead of playing on.
             if (mIndex < mVideoPlaylistAdapter.getCount()) {
-                loadVideo(tempVi, true);
+                loadVideo(nextItem, true);
                 mVideoView.startPlayback();
                 mVideoPlaylistAdapter.remove(mCurrentRendition);
             } else {
@@ -951,24 +951,24 @@ public abstract class VideoItemFragment extends BaseNewsItemFragment
         mRoot.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
         mVideoParent.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 
-        AppCompatActivity a = (AppCompatActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         // Window and action bar changes are skipped once the activity is finishing. Paging is
         // disabled so swipes in fullscreen do not change pages.
-        if (a != null && !a.isFinishing()) {
+        if (activity != null && !activity.isFinishing()) {
             // set window to fullscreen and hide any navigational chrome
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            a.getSupportActionBar().hide();
+            activity.getSupportActionBar().hide();
 
             View chromcastContainer = mRoot.findViewById(R.id.chromecast_items_container);
             AbcNewsUtil.adjustChromcastPlayerSize(false, chromcastContainer, getActivity());
 
-            if (a instanceof BaseActivity) {
-                ((BaseActivity) a).hideBreakingNews(false, true);
+            if (activity instanceof BaseActivity) {
+                ((BaseActivity) activity).hideBreakingNews(false, true);
             }
 
-            if (a instanceof NewsItemPagerActivity) {
-                ((NewsItemPagerActivity) a).disablePaging();
+            if (activity instanceof NewsItemPagerActivity) {
+                ((NewsItemPagerActivity) activity).disablePaging();
             }
         }
     }
@@ -987,10 +987,10 @@ public abstract class VideoItemFragment extends BaseNewsItemFragment
         // go back to default system UI visibility
         mRoot.setSystemUiVisibility(mDefaultSystemUiVisibilityFlags);
 
-        AppCompatActivity a = (AppCompatActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
-        if (a != null && !a.isFinishing()) {
-            a.getSupportActionBar().show();
+        if (activity != null && !activity.isFinishing()) {
+            activity.getSupportActionBar().show();
 
             // remove fullscreen windowflag
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -998,12 +998,12 @@ public abstract class VideoItemFragment extends BaseNewsItemFragment
             View chromcastContainer = mRoot.findViewById(R.id.chromecast_items_container);
             AbcNewsUtil.adjustChromcastPlayerSize(true, chromcastContainer, getActivity());
 
-            if (a instanceof BaseActivity) {
-                ((BaseActivity) a).showBreakingNews(true);
+            if (activity instanceof BaseActivity) {
+                ((BaseActivity) activity).showBreakingNews(true);
             }
 
-            if (a instanceof NewsItemPagerActivity) {
-                ((NewsItemPagerActivity) a).enablePaging();
+            if (activity instanceof NewsItemPagerActivity) {
+                ((NewsItemPagerActivity) activity).enablePaging();
             }
         }
     }

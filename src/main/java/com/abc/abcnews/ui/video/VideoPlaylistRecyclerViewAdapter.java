@@ -48,14 +48,14 @@ public class VideoPlaylistRecyclerViewAdapter extends RecyclerView.Adapter<Video
 		public void updateVideoOrder(VideoItem vi);
 	}
 
-	private void applyTheme(VideoPlaylistViewHolder view) {
-		Context c = view.getRootView().getContext();
+	private void applyTheme(VideoPlaylistViewHolder holder) {
+		Context c = holder.getRootView().getContext();
 		if (AbcNewsUtil.isDarkThemeEnabled(c)) {
-			view.getRootView().setBackgroundColor(c.getResources().getColor(R.color.dark_theme_background));
-			view.getTitleView().setTextColor(Color.WHITE);
+			holder.getRootView().setBackgroundColor(c.getResources().getColor(R.color.dark_theme_background));
+			holder.getTitleView().setTextColor(Color.WHITE);
 		} else {
-			view.getRootView().setBackgroundColor(Color.WHITE);
-			view.getTitleView().setTextColor(Color.BLACK);
+			holder.getRootView().setBackgroundColor(Color.WHITE);
+			holder.getTitleView().setTextColor(Color.BLACK);
 		}
 	}
 
@@ -156,35 +156,35 @@ public class VideoPlaylistRecyclerViewAdapter extends RecyclerView.Adapter<Video
 	}
 
 	@Override
-	public void onBindViewHolder(VideoPlaylistViewHolder view, int pos) {
+	public void onBindViewHolder(VideoPlaylistViewHolder holder, int pos) {
 		VideoItem vi = mVideoItems.get(pos);
-		view.getTitleView().setText(vi.getTitle());
+		holder.getTitleView().setText(vi.getTitle());
 
 		String thumb = vi.getThumbnail();
 		BaseFragment f = mFragRef.get();
 		if(thumb != null && f != null) {
-			f.getImage(thumb, view.getThumbView(), new BRProgressImageRunnable(view.getThumbView(), new ProgressBar(view.getThumbView().getContext())));
+			f.getImage(thumb, holder.getThumbView(), new BRProgressImageRunnable(holder.getThumbView(), new ProgressBar(holder.getThumbView().getContext())));
 		}
 
 		// The up arrow is hidden on the first row, which is already at the top, and for live
 		// video. The tag carries the item to orderClick.
 		if(pos == 0 || mPlayerType == VideoPlayerType.LIVE_VIDEO) {
-			view.getUpView().setVisibility(View.INVISIBLE);
+			holder.getUpView().setVisibility(View.INVISIBLE);
 		} else {
-			view.getUpView().setVisibility(View.VISIBLE);
-			view.getUpView().setTag(vi);
-			view.getUpView().setOnClickListener(orderClick);
+			holder.getUpView().setVisibility(View.VISIBLE);
+			holder.getUpView().setTag(vi);
+			holder.getUpView().setOnClickListener(orderClick);
 		}
 	}
 
 	@Override
-	public VideoPlaylistViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
+	public VideoPlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		View v = inflater.inflate(R.layout.item_video, null);
-		VideoPlaylistViewHolder vvh = new VideoPlaylistViewHolder(v);
+		VideoPlaylistViewHolder holder = new VideoPlaylistViewHolder(v);
 		// The theme is applied once per holder when it is created, not on each bind.
-		applyTheme(vvh);
-		return vvh;
+		applyTheme(holder);
+		return holder;
 	}
 
 	public void remove(VideoItem vi) {
