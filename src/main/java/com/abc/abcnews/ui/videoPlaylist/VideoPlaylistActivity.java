@@ -165,7 +165,7 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
     private boolean mShouldMaximize = false;
     private int mLastPlayingPosition;
     private boolean mPreviouslyAnimated = false;
-    private Subscription startEventBus;
+    private Subscription startEventSubscription;
     private Subscription rxEventBusSubscription;
     private BroadcastReceiver mReceiver;
     private boolean isVideoPlaybackPaused = false;
@@ -221,8 +221,8 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
                         if (event.getRawX() > initialTouchX && ((Math.abs(event.getRawX() - initialTouchX) > MIN_X_MOVEMENT && !movingYFlag) || movingXFlag)) {
                             // Follows the finger from initialX. A touch down at 100 that is now at
                             // 260 puts the container at initialX + 160.
-                            int calculation = initialX + (int) (event.getRawX() - initialTouchX);
-                            parentContainer.setX(calculation);
+                            int newX = initialX + (int) (event.getRawX() - initialTouchX);
+                            parentContainer.setX(newX);
                             parentContainer.setAlpha(updateAlpha((int) parentContainer.getX(), initialX));
                             movingXFlag = true;
                             return true;
@@ -379,8 +379,8 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
 
     };
 
-    public void setmPlaylistUrl(String mPlaylistUrl) {
-        this.mPlaylistUrl = mPlaylistUrl;
+    public void setPlaylistUrl(String playlistUrl) {
+        this.mPlaylistUrl = playlistUrl;
     }
 
     @Override
@@ -403,7 +403,7 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
         if (intent.hasExtra(EXTRA_SHOULD_DOWNLOAD_NEWS_ITEM) && intent.getBooleanExtra(EXTRA_SHOULD_DOWNLOAD_NEWS_ITEM, false)) {
             populateDataAndStartLoaderFromIntent(intent);
         } else {
-            startEventBus = PostDelayedEventBus.getInstance()
+            startEventSubscription = PostDelayedEventBus.getInstance()
                     .getEvents()
                     .subscribe(new Action1<BaseEvent>() {
                         @Override
@@ -1252,8 +1252,8 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
     }
 
     private void unsubscribeFromStartEvent() {
-        if (startEventBus != null)
-            startEventBus.unsubscribe();
+        if (startEventSubscription != null)
+            startEventSubscription.unsubscribe();
     }
 
     @Override
@@ -1304,7 +1304,7 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
     }
 
     @Override
-    public void notifyAdIsPlaying(boolean b) {
+    public void notifyAdIsPlaying(boolean isPlaying) {
 
     }
 
@@ -1314,12 +1314,12 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
     }
 
     @Override
-    public void notifyCountDown(int b) {
+    public void notifyCountDown(int secondsLeft) {
 
     }
 
     @Override
-    public void onVideoError(int i, int i1, boolean b) {
+    public void onVideoError(int frameworkError, int implementationError, boolean didStart) {
 
     }
 
@@ -1432,11 +1432,11 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
      * The flag sends onCreate down the intent path, which downloads the news item before loading
      * related items.
      */
-    public static Intent getStartIntentToDownloadNewsItem(Context context, long newsItem) {
+    public static Intent getStartIntentToDownloadNewsItem(Context context, long newsItemGuid) {
         Intent out = VideoPlaylistActivity.getStartIntent(
                 context,
-                getInitialRendition(newsItem, null),
-                newsItem,
+                getInitialRendition(newsItemGuid, null),
+                newsItemGuid,
                 PlaylistType.PLAYLIST_TYPE_RELATED_ITEMS, null, 0, null,
                 false, "", false);
         out.putExtra(EXTRA_SHOULD_DOWNLOAD_NEWS_ITEM, true);
