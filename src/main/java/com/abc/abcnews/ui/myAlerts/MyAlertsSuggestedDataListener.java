@@ -14,5 +14,5 @@ public interface MyAlertsSuggestedDataListener {
     /**
      * Callback when suggested topics and alert topics data is available
      */
-    void onDataAvailable(List<SuggestedTopic> imagesList, List<Pair<String, String>> alertsTagList);
+    void onDataAvailable(List<SuggestedTopic> suggestedTopics, List<Pair<String, String>> alertsTagList);
 }

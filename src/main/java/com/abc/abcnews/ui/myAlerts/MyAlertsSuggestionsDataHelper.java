@@ -64,7 +64,7 @@ public class MyAlertsSuggestionsDataHelper {
 
     private void parseMyAlertsSuggestedData(JSONObject jsonObject) {
 
-        List<SuggestedTopic> imagesList = new ArrayList<>();
+        List<SuggestedTopic> suggestedTopics = new ArrayList<>();
         try {
             // getJSONArray throws when the key is missing. Any missing or mistyped field in any
             // element aborts the whole parse, and the listener is not called.
@@ -73,12 +73,12 @@ public class MyAlertsSuggestionsDataHelper {
 
                 int suggestedTopicJsonArrayLength = jsonArray.length();
                 for (int i = 0; i < suggestedTopicJsonArrayLength; i++) {
-                    SuggestedTopic image = new SuggestedTopic();
-                    image.setCustomAttribute(jsonArray.getJSONObject(i).getString(SUGGESTED_TOPICS_CUSTOM_ATTRIBUTE_JSON_KEY));
-                    image.setImageUrl(jsonArray.getJSONObject(i).getString(SUGGESTED_TOPICS_IMAGE_URL_JSON_KEY));
-                    image.setHeight(jsonArray.getJSONObject(i).getInt(SUGGESTED_TOPICS_HEIGHT_JSON_KEY));
-                    image.setWidth(jsonArray.getJSONObject(i).getInt(SUGGESTED_TOPICS_WIDTH_JSON_KEY));
-                    imagesList.add(image);
+                    SuggestedTopic suggestedTopic = new SuggestedTopic();
+                    suggestedTopic.setCustomAttribute(jsonArray.getJSONObject(i).getString(SUGGESTED_TOPICS_CUSTOM_ATTRIBUTE_JSON_KEY));
+                    suggestedTopic.setImageUrl(jsonArray.getJSONObject(i).getString(SUGGESTED_TOPICS_IMAGE_URL_JSON_KEY));
+                    suggestedTopic.setHeight(jsonArray.getJSONObject(i).getInt(SUGGESTED_TOPICS_HEIGHT_JSON_KEY));
+                    suggestedTopic.setWidth(jsonArray.getJSONObject(i).getInt(SUGGESTED_TOPICS_WIDTH_JSON_KEY));
+                    suggestedTopics.add(suggestedTopic);
                 }
             }
 
@@ -88,7 +88,7 @@ public class MyAlertsSuggestionsDataHelper {
             if (mDataListener != null) {
                 // Runs on the OkHttp callback thread. Listeners must move UI work to the main
                 // thread themselves.
-                mDataListener.onDataAvailable(imagesList, keyValueList);
+                mDataListener.onDataAvailable(suggestedTopics, keyValueList);
             }
 
         } catch (JSONException e) {
