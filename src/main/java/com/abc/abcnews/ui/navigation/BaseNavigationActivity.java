@@ -195,12 +195,12 @@ public class BaseNavigationActivity extends BaseCastActivity {
 
     /**
      * Method to set text color to selected
-     * @param loadingText TextView to set its color to selected
+     * @param navText TextView to set its color to selected
      */
-    private void setSelectedTextColor(TextView loadingText) {
+    private void setSelectedTextColor(TextView navText) {
         // Null-tolerant, like the other icon and text helpers, because bound views may be cleared.
-        if (loadingText != null) {
-            loadingText.setTextColor(getResources().getColor(R.color.main_navigation_bar_selected_text));
+        if (navText != null) {
+            navText.setTextColor(getResources().getColor(R.color.main_navigation_bar_selected_text));
         }
     }
 
