@@ -294,14 +294,14 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
     private BriveroEventHandler mEventHandler = new BriveroEventHandler() {
 
         @Override
-        public boolean onBriveroEvent(final BriveroEvent finalEvent) {
+        public boolean onBriveroEvent(final BriveroEvent event) {
             // EVENT_BUFFERING, EVENT_TRACK_END, EVENT_SKIP, EVENT_PAUSED, EVENT_PROGRESS, EVENT_RESUMED
             // and EVENT_TRACK_START return true. EVENT_LOGIN, 180, 380 and any unlisted id return false.
-            int eventId = finalEvent.getId();
+            int eventId = event.getId();
 
             // Called for every event before dispatch. Its result is ignored here and is read again
             // only for EVENT_TRACK_START.
-            finalEvent.ok();
+            event.ok();
 
             switch (eventId) {
                 case BriveroRadioImpl.EVENT_LOGIN:
@@ -358,8 +358,8 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
                             // Milliseconds are truncated to whole seconds, e.g. 125900 becomes
                             // 125. The position is then capped at the duration, so 181 of 180
                             // shows as 180 of 180.
-                            int currentTime = (Integer) finalEvent.get("positionMsecs") / 1000;
-                            int currentDuration = (Integer) finalEvent.get("durationMsecs") / 1000;
+                            int currentTime = (Integer) event.get("positionMsecs") / 1000;
+                            int currentDuration = (Integer) event.get("durationMsecs") / 1000;
                             int currentTimeProgressReport = (currentTime > currentDuration) ? currentDuration : currentTime;
                             updateProgressText(currentTimeProgressReport, currentDuration);
                         }
@@ -377,17 +377,17 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
                             if (mBriveroRadioService == null) {
                                 return;
                             }
-                            if (!finalEvent.ok()) {
+                            if (!event.ok()) {
                                 // A missing "retry" key counts as false, so only an explicit true
                                 // takes the retry path.
-                                boolean retry = finalEvent.contains("retry") && (Boolean) finalEvent.get("retry");
+                                boolean retry = event.contains("retry") && (Boolean) event.get("retry");
                                 if (retry) {
                                     setRetryPlayState(true);
                                     return;
                                 }
                                 else {
                                     setErrorPlayState();
-                                    String error = "Playback Error\n" + "Error Code: " + finalEvent.getStatusCode() + "\n" +
+                                    String error = "Playback Error\n" + "Error Code: " + event.getStatusCode() + "\n" +
                                             "Press play to restart station.";
                                     ListenPodcastListFragment listenPodcastListFragment = getListenPodcastListFragment();
                                     if (listenPodcastListFragment != null) {
@@ -395,10 +395,10 @@ public class ListenActivity extends BaseNavigationDrawerActivity implements Draw
                                     }
                                 }
                             }
-                            else if (finalEvent.get("lengthSecs") != null) {
+                            else if (event.get("lengthSecs") != null) {
                                 // Stored before updateNowPlaying so that its progress reset uses
                                 // the new track length.
-                                mLengthSecs = (Integer) finalEvent.get("lengthSecs");
+                                mLengthSecs = (Integer) event.get("lengthSecs");
                                 updateNowPlaying();
                             }
                         }
