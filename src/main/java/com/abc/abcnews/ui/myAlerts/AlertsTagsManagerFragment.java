@@ -148,8 +148,7 @@ public class AlertsTagsManagerFragment extends BaseFragment {
     }
 
     public static AlertsTagsManagerFragment newInstance() {
-        AlertsTagsManagerFragment fragment = new AlertsTagsManagerFragment();
-        return fragment;
+        return new AlertsTagsManagerFragment();
     }
 
     /**
