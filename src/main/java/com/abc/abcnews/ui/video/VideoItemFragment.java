@@ -1108,8 +1108,7 @@ public abstract class VideoItemFragment extends BaseNewsItemFragment
                     // With [A, B, C, D] and a tap at position 2, two moves give [C, D, A, B], and
                     // removing C leaves [D, A, B].
                     for (int i = 0; i < position; i++) {
-                        VideoItem temp = mVideoPlaylistAdapter.getItem(0);
-                        mVideoPlaylistAdapter.moveItemToBottom(temp);
+                        mVideoPlaylistAdapter.moveItemToBottom(mVideoPlaylistAdapter.getItem(0));
                     }
 
                     loadVideo();
