@@ -1384,8 +1384,7 @@ public class VideoPlaylistActivity extends BaseActivity implements InlineVideoPl
 
     @NonNull
     private static VideoRendition getInitialRendition(NewsItem newsItem) {
-        VideoRendition rendition = getInitialRendition(newsItem.getNewsItemGuid(), newsItem.getImageUrl());
-        return rendition;
+        return getInitialRendition(newsItem.getNewsItemGuid(), newsItem.getImageUrl());
     }
 
     /**
