@@ -240,7 +240,7 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 			actionBar.setHomeButtonEnabled(true);
 			actionBar.setDisplayShowHomeEnabled(true);
 			actionBar.setDisplayHomeAsUpEnabled(true);
-			ImageButton infoButton = (ImageButton) getActionBarUpIndicator();
+			ImageButton upButton = (ImageButton) getActionBarUpIndicator();
 
 			ImageView breakingNewsFadeImageView = null;
 			if (mBreakingNewsContainer != null) {
@@ -293,16 +293,16 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 				cleared = false;
 			}
 
-			String oldDesc;
+			String searchDescription;
 			if (!cleared) {
-				oldDesc = "Navigation Up";
+				searchDescription = "Navigation Up";
 			} else {
-				oldDesc = toolbar.getLogoDescription().toString();
+				searchDescription = toolbar.getLogoDescription().toString();
 			}
-			toolbar.setNavigationContentDescription(oldDesc);
+			toolbar.setNavigationContentDescription(searchDescription);
 
 			ArrayList<View> views = new ArrayList<>();
-			toolbar.findViewsWithText(views, oldDesc, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+			toolbar.findViewsWithText(views, searchDescription, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 			View home = null;
 			if (views.size() > 0) {
 				home = views.get(0);
@@ -398,12 +398,12 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 				Point size = new Point();
 				getWindowManager().getDefaultDisplay().getSize(size);
 
-				int specialWidth = title.getWidth();
+				int titleWidth = title.getWidth();
 				double titleLimit = AbcNewsUtil.getPixelsForDPValue(getBaseContext(),
 						(int) getResources().getDimension(R.dimen.article_title_limit));
 				int location[] = new int[2];
 				title.getLocationOnScreen(location);
-				int specialStartPos = location[0];
+				int titleStartX = location[0];
 				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				DisplayMetrics displayMetrics = new DisplayMetrics();
 
@@ -411,8 +411,8 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 				int width = displayMetrics.widthPixels;
 
 				//If short text exist
-				if (sectionShortTitle != null && !sectionShortTitle.isEmpty() && specialWidth > 0 && fullTextWidth > 0
-						&& (specialWidth < fullTextWidth || fullTextWidth + specialStartPos > titleLimit
+				if (sectionShortTitle != null && !sectionShortTitle.isEmpty() && titleWidth > 0 && fullTextWidth > 0
+						&& (titleWidth < fullTextWidth || fullTextWidth + titleStartX > titleLimit
 						|| (sectionTitle.length() >= 14 && width <= 1080))) {
 					title.setText(sectionShortTitle);
 				}
@@ -857,18 +857,18 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 	/**
 	 * Hides the breaking news bar and sets its lock
 	 *
-	 * @param showBreakingNews
+	 * @param keepLayoutTransition
 	 *            when false, layout transitions of the root are reset around
 	 *            the hide
-	 * @param forceReset
+	 * @param lock
 	 *            lock/unlock the breaking news bar
 	 */
-	public void hideBreakingNews(boolean showBreakingNews, boolean forceReset) {
+	public void hideBreakingNews(boolean keepLayoutTransition, boolean lock) {
 		if ((this.mBreakingNewsFragment != null)) {
-			// When showBreakingNews is false, the root's layout transition is removed before the
+			// When keepLayoutTransition is false, the root's layout transition is removed before the
 			// bar is hidden and a new LayoutTransition is installed afterwards. This keeps the
 			// collapse from being animated.
-			if (!showBreakingNews && findViewById(R.id.main_root) != null) {
+			if (!keepLayoutTransition && findViewById(R.id.main_root) != null) {
 				// Setting the layout transition to expand/collapse was causing
 				// a crash from a microscopic collapse
 				((ViewGroup) findViewById(R.id.main_root)).setLayoutTransition(null);
@@ -881,14 +881,14 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 				this.mBreakingNewsContainer.setVisibility(View.GONE);
 			}
 
-			if (!showBreakingNews && findViewById(R.id.main_root) != null) {
+			if (!keepLayoutTransition && findViewById(R.id.main_root) != null) {
 				// Reenable animations for pull-n-refresh
 				((ViewGroup) findViewById(R.id.main_root)).setLayoutTransition(new LayoutTransition());
 			}
 
 			// While locked, showBreakingNews(false) does nothing. Only showBreakingNews(true)
 			// clears the lock.
-			this.mBreakingNewsLock = forceReset;
+			this.mBreakingNewsLock = lock;
 		}
 	}
 
@@ -996,18 +996,18 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 		}
 	}
 
-	public void showVideoErrorPopup(int type, int arg2, final OnDialogButtonPressed listener) {
+	public void showVideoErrorPopup(int frameworkError, int implementationError, final OnDialogButtonPressed listener) {
 		// Shows an associated error message if possible
 		String message = null;
 		Resources res = getResources();
-		// Type 200 selects the streaming message, and every other type gets the generic one.
-		if (type == 200) {
+		// frameworkError 200 selects the streaming message, and every other value gets the generic one.
+		if (frameworkError == 200) {
 			message = res.getString(R.string.br_video_error_streaming);
 		} else {
 			message = res.getString(R.string.br_video_error_unknown);
 		}
 
-		DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener positiveButtonListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// The listener may be null. The dialog is not cancelable, so this button is the
 				// only way to close it.
@@ -1020,7 +1020,7 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 		Builder dialog = new Builder(this);
 		dialog.setTitle(R.string.br_video_error_title)
 				.setMessage(message)
-				.setPositiveButton(R.string.br_video_error_button, listener1).setCancelable(false);
+				.setPositiveButton(R.string.br_video_error_button, positiveButtonListener).setCancelable(false);
 
 		dialog.show();
 	}
@@ -1032,10 +1032,10 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 	private LoaderManager.LoaderCallbacks<Cursor> mBreakingNewsAnalyticsCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
 		@Override
-		public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			switch (id) {
 				case LOADER_SECTION_ANALYTICS:
-					String sectionUrl = arg1.getString(KEY_ARG_BREAKING_URL);
+					String sectionUrl = args.getString(KEY_ARG_BREAKING_URL);
 					// Selects Section rows whose url column equals the breaking news url.
 					return new CursorLoader(getApplicationContext(), Section.CONTENT_URI,
 							null, "url = ?", new String[] { sectionUrl }, null);
@@ -1065,7 +1065,7 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Cursor> arg0) {
+		public void onLoaderReset(Loader<Cursor> loader) {
 		}
 
 	};
@@ -1278,9 +1278,9 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 		TextView title = null;
 		String shortTitle = "";
 
-		public SectionTitleRunnable(TextView titleName, String title) {
-			this.title = titleName;
-			this.shortTitle = title;
+		public SectionTitleRunnable(TextView title, String shortTitle) {
+			this.title = title;
+			this.shortTitle = shortTitle;
 		}
 
 		@Override
@@ -1288,7 +1288,7 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 			Point size = new Point();
 			getWindowManager().getDefaultDisplay().getSize(size);
 
-			int specialWidth = title.getWidth();
+			int titleWidth = title.getWidth();
 			int location[] = new int[2];
 			title.getLocationOnScreen(location);
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1298,8 +1298,8 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 			int width = displayMetrics.widthPixels;
 
 			//If short text exist and the full text does not fit
-			if (shortTitle != null && !shortTitle.isEmpty() && specialWidth > 0 && mFullTextWidth > 0
-					&& (specialWidth < mFullTextWidth
+			if (shortTitle != null && !shortTitle.isEmpty() && titleWidth > 0 && mFullTextWidth > 0
+					&& (titleWidth < mFullTextWidth
 					|| (title.getText().length() >= 14 && displayMetrics.densityDpi > 300 && width <= 1080))) {
 				title.setText(shortTitle);
 			}

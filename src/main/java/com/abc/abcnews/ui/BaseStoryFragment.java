@@ -642,8 +642,8 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
 
             mNewsItemTitleTextView.setText(story.getTitle());
             FragmentActivity activity = getActivity();
-            Typeface untFont = Typeface.createFromAsset(activity.getAssets(), "fonts/ProximaNova-Semibold.otf");
-            mNewsItemTitleTextView.setTypeface(untFont);
+            Typeface titleTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/ProximaNova-Semibold.otf");
+            mNewsItemTitleTextView.setTypeface(titleTypeface);
             AbcNewsUtil.applyFontSize(activity, mNewsItemTitleTextView);
 
             // A parse failure shows the error, but the rest of the page is still filled and
@@ -1229,12 +1229,12 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
             mNewsItemTitleTextView.setTextColor(Color.BLACK);
             mNewsItemAuthorsTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.md_grey));
             textColor = Color.BLACK;
-            TextView outbrainRelatedItemsTitle = getOutbrainRelatedItemsTitle();
-            outbrainRelatedItemsTitle.setTextColor(Color.BLACK);
-            ((ViewGroup)outbrainRelatedItemsTitle.getParent()).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.nav_light_grey));
-            outbrainRelatedItemsTitle = getRelatedItemsTitle();
-            outbrainRelatedItemsTitle.setTextColor(Color.BLACK);
-            ((ViewGroup)outbrainRelatedItemsTitle.getParent()).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.nav_light_grey));
+            TextView relatedItemsTitle = getOutbrainRelatedItemsTitle();
+            relatedItemsTitle.setTextColor(Color.BLACK);
+            ((ViewGroup)relatedItemsTitle.getParent()).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.nav_light_grey));
+            relatedItemsTitle = getRelatedItemsTitle();
+            relatedItemsTitle.setTextColor(Color.BLACK);
+            ((ViewGroup)relatedItemsTitle.getParent()).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.nav_light_grey));
         }
 
         // Only direct TextView children of the body are recoloured.
@@ -1247,7 +1247,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
         }
 
         setAbcRelatedItemsStyle();
-        setOutbrainRelatedItems();
+        setOutbrainRelatedItemsStyle();
     }
 
     /**
@@ -1267,7 +1267,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
         }
     }
 
-    private void setOutbrainRelatedItems() {
+    private void setOutbrainRelatedItemsStyle() {
         LinearLayout relatedRoot = getOutbrainRelatedItemsRoot();
         int childCount = relatedRoot.getChildCount();
         for(int i = 0; i < childCount; i ++){

@@ -209,9 +209,9 @@ public class ItemHeadlineDrawerUtil {
         View viewToGone;
         boolean toGone;
 
-        private GoneAnimationListener(View vtg, boolean vtgruth) {
-            viewToGone = vtg;
-            toGone = vtgruth;
+        private GoneAnimationListener(View viewToGone, boolean toGone) {
+            this.viewToGone = viewToGone;
+            this.toGone = toGone;
         }
 
         @Override

@@ -322,9 +322,9 @@ public class NewsItemActivity extends BaseNewsItemActivity implements
                 //launch came from google now or app index
                 List<String> segments = intentUri.getPathSegments();
 
-                for (String string : segments) {
+                for (String segment : segments) {
 
-                    if (string.equalsIgnoreCase("cards")) {
+                    if (segment.equalsIgnoreCase("cards")) {
                         //GoogleNow
                         OmnitureTracking.fireGoogleNowDeepLink();
                         return;

@@ -29,7 +29,7 @@ class NewsItemAdapter extends FragmentStatePagerAdapter
      * The fragment map only holds positions whose fragments are currently alive. The saved bundles
      * keep arguments for positions that were destroyed.
      */
-    SparseArray<Fragment>  mFragmentHashMap;
+    SparseArray<Fragment>  mFragments;
     SparseArray<Bundle>    mSavedBundles;
 
     /**
@@ -41,7 +41,7 @@ class NewsItemAdapter extends FragmentStatePagerAdapter
         super(supportFragmentManager);
         mNewsItems = newsItems;
         mSavedBundles = new SparseArray<Bundle>();
-        mFragmentHashMap = new SparseArray<Fragment>();
+        mFragments = new SparseArray<Fragment>();
         mSection = section;
     }
 
@@ -51,9 +51,9 @@ class NewsItemAdapter extends FragmentStatePagerAdapter
      */
     public void clean() {
 
-        if (mFragmentHashMap != null) {
+        if (mFragments != null) {
 
-            mFragmentHashMap.clear();
+            mFragments.clear();
         }
 
         if (mSavedBundles != null) {
@@ -67,18 +67,18 @@ class NewsItemAdapter extends FragmentStatePagerAdapter
 
 
         /* get Bundle from fragment and save it here,
-        *  then remove this Fragment from the list "mFragmentHashMap" */
+        *  then remove this Fragment from the list "mFragments" */
         Bundle args = ((BaseFragment) object).getArguments();
         // Arguments are kept by position and passed back in getItem, but only slideshow and
         // watch-and-read fragments use them. Every page must be a BaseFragment or this cast
         // throws.
         mSavedBundles.put(position, args);
         // After removal, getFragment returns null for this position until getItem runs again.
-        mFragmentHashMap.remove(position);
+        mFragments.remove(position);
 
         super.destroyItem(container, position, object);
 
-        Log.d("NewsItemPagerAdapter", "destroyItem: NewsItemPagerAdapter: " + mFragmentHashMap.size());
+        Log.d("NewsItemPagerAdapter", "destroyItem: NewsItemPagerAdapter: " + mFragments.size());
 
     }
 
@@ -99,9 +99,9 @@ class NewsItemAdapter extends FragmentStatePagerAdapter
 
         Fragment fragment = null;
 
-        if (mFragmentHashMap != null) {
+        if (mFragments != null) {
 
-            fragment = mFragmentHashMap.get(position);
+            fragment = mFragments.get(position);
         }
 
         return fragment;
@@ -142,7 +142,7 @@ class NewsItemAdapter extends FragmentStatePagerAdapter
                     savedBundle);
         }
 
-        mFragmentHashMap.put(position, fragment);
+        mFragments.put(position, fragment);
         return fragment;
 
     }

@@ -63,10 +63,10 @@ public class NewsItemPagerActivity extends BaseNewsItemActivity implements ViewP
             ArrayList<Long> mNewsItemGuids;
 
             @Override
-            public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+            public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 // Get the news item guids so the loaded items can be
                 // put back in guid order
-                mNewsItemGuids = (ArrayList<Long>) arg1.getSerializable(NewsItemPagerActivity.EXTRA_NEWS_ITEM_GUIDS);
+                mNewsItemGuids = (ArrayList<Long>) args.getSerializable(NewsItemPagerActivity.EXTRA_NEWS_ITEM_GUIDS);
                 // Builds an SQL IN clause from the guids. For [5, 9] the loop gives "guid in (5,
                 // 9, ", the substring drops the trailing ", ", and the result is "guid in (5, 9)".
                 // The list must hold at least one guid.
@@ -81,8 +81,8 @@ public class NewsItemPagerActivity extends BaseNewsItemActivity implements ViewP
             }
 
             @Override
-            public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
-                switch (arg0.getId()) {
+            public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+                switch (loader.getId()) {
                     case LOADER_NEWS_ITEM_GUIDS:
                         // A null or empty cursor leaves nothing to page through, so the section
                         // list is opened and this activity is closed.
@@ -99,19 +99,19 @@ public class NewsItemPagerActivity extends BaseNewsItemActivity implements ViewP
                         if (mNewsItemGuids == null) {
                             mNewsItemGuids = (ArrayList<Long>) getIntent().getExtras().getSerializable(NewsItemPagerActivity.EXTRA_NEWS_ITEM_GUIDS);
                         }
-                        final ArrayList<NewsItem> newsItemsTemp = new ArrayList<NewsItem>(mNewsItemGuids.size());
+                        final ArrayList<NewsItem> orderedNewsItems = new ArrayList<NewsItem>(mNewsItemGuids.size());
                         for (int i = 0; i < (mNewsItemGuids.size()); i++) {
-                            newsItemsTemp.add(new NewsItem());
+                            orderedNewsItems.add(new NewsItem());
                         }
                         while (!cursor.isAfterLast()) {
                             final NewsItem newsItem = NewsItem.readFromCursor(cursor, null);
                             // Each row goes into the slot of its guid in the requested list, which
                             // restores the intent's order. If a guid appears twice, indexOf finds
                             // only the first slot, so the later copy stays a placeholder.
-                            newsItemsTemp.set(mNewsItemGuids.indexOf(newsItem.longGuid), newsItem);
+                            orderedNewsItems.set(mNewsItemGuids.indexOf(newsItem.longGuid), newsItem);
                             cursor.moveToNext();
                         }
-                        mSectionNewsItems = newsItemsTemp;
+                        mSectionNewsItems = orderedNewsItems;
                         // Initialize view pager adapter/listener
                         mAdapter =
                                 new NewsItemAdapter(getSupportFragmentManager(), mSectionNewsItems, mSection);
@@ -131,7 +131,7 @@ public class NewsItemPagerActivity extends BaseNewsItemActivity implements ViewP
             }
 
             @Override
-            public void onLoaderReset(Loader<Cursor> arg0) {
+            public void onLoaderReset(Loader<Cursor> loader) {
 
             }
         };
@@ -139,7 +139,7 @@ public class NewsItemPagerActivity extends BaseNewsItemActivity implements ViewP
     }
 
     private static final String SHARE_INTENT_BODY = "shareIntentBody";
-    private static final String KEY_CURRENT_PAGE_GUID = "key_current_page";
+    private static final String KEY_CURRENT_PAGE_POSITION = "key_current_page";
 
     private static final String TAG = NewsItemPagerActivity.class.getCanonicalName();
 
@@ -281,8 +281,8 @@ public class NewsItemPagerActivity extends BaseNewsItemActivity implements ViewP
         adjustCurrentPosition();
 
         // Check for saved bundle and set accordingly.
-        if (getIntent().getExtras().containsKey(KEY_CURRENT_PAGE_GUID)) {
-            mCurrentPosition = getIntent().getIntExtra(KEY_CURRENT_PAGE_GUID, 0);
+        if (getIntent().getExtras().containsKey(KEY_CURRENT_PAGE_POSITION)) {
+            mCurrentPosition = getIntent().getIntExtra(KEY_CURRENT_PAGE_POSITION, 0);
         }
         mNewsItemPager.setCurrentItem(mCurrentPosition);
 
@@ -647,7 +647,7 @@ public class NewsItemPagerActivity extends BaseNewsItemActivity implements ViewP
         if (mNewsItemPager != null) {
             // The position goes into the activity's own intent rather than outState, and
             // setCurrentItem reads it back from there.
-            getIntent().putExtra(KEY_CURRENT_PAGE_GUID, mCurrentPosition);
+            getIntent().putExtra(KEY_CURRENT_PAGE_POSITION, mCurrentPosition);
         } else {
             Log.e(TAG, "mNewsItemPager == null");
         }

@@ -12,5 +12,5 @@ public interface PagerListener {
     /**
      * Event generated when this piece of the pager was shown.
      */
-    void onPagedTo(boolean firstInit);
+    void onPagedTo(boolean isUserSwiping);
 }

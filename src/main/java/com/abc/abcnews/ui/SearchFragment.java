@@ -138,8 +138,8 @@ public class SearchFragment extends BaseFragment implements OnItemClickListener,
         // implement SearchFragmentListener.
         if (activity != null && !activity.isFinishing()) {
             if (activity instanceof SearchFragmentListener) {
-                SearchFragmentListener frame = (SearchFragmentListener) activity;
-                frame.onSearchResultSelected(searchResult);
+                SearchFragmentListener listener = (SearchFragmentListener) activity;
+                listener.onSearchResultSelected(searchResult);
             }
         }
 
@@ -262,8 +262,8 @@ public class SearchFragment extends BaseFragment implements OnItemClickListener,
             super(context, 0, 0, list);
         }
 
-        private String getResultRelativeDate(SearchResult rslt) {
-            return NewsItemUtil.relativeDate(rslt.pubDate, getContext(), false);
+        private String getResultRelativeDate(SearchResult result) {
+            return NewsItemUtil.relativeDate(result.pubDate, getContext(), false);
         }
 
         @Override

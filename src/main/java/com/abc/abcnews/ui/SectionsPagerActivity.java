@@ -667,7 +667,7 @@ public class SectionsPagerActivity extends BaseNavigationDrawerActivity implemen
     }
 
     @Override
-    public void onNewsItemSelected(Section section, List<NewsItem> newsItem, NewsItem clickedItem) {
+    public void onNewsItemSelected(Section section, List<NewsItem> sectionItems, NewsItem clickedItem) {
         if ("embedded".equalsIgnoreCase(clickedItem.type)) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("UrlFromLinkClick", clickedItem.newsItemLink);
@@ -676,7 +676,7 @@ public class SectionsPagerActivity extends BaseNavigationDrawerActivity implemen
             Intent intent = new Intent(this, NewsItemPagerActivity.class);
             intent.putExtra("extraSection", section);
             intent.putExtra("extraNewsItemGuid", clickedItem.longGuid);
-            intent.putExtra("extraNewsItems", (ArrayList<NewsItem>) newsItem);
+            intent.putExtra("extraNewsItems", (ArrayList<NewsItem>) sectionItems);
             startActivity(intent);
         }
     }

@@ -130,10 +130,10 @@ public class SlideshowLandingFragment extends BaseNewsItemFragment implements Ab
         WeakReference<SlideshowLandingFragment> mFragRef;
         ArrayList<ImageItem> mImageItems = new ArrayList<ImageItem>();
 
-        public SlideshowLandingAdapter(Context context, SlideshowLandingFragment brNfBaseContentFragment) {
+        public SlideshowLandingAdapter(Context context, SlideshowLandingFragment fragment) {
             super(context, 0);
             mInflater = LayoutInflater.from(context);
-            mFragRef = new WeakReference<SlideshowLandingFragment>(brNfBaseContentFragment);
+            mFragRef = new WeakReference<SlideshowLandingFragment>(fragment);
         }
 
         /**
@@ -449,7 +449,7 @@ public class SlideshowLandingFragment extends BaseNewsItemFragment implements Ab
      * directly to show the error.
      */
     @Override
-    protected void displayError(boolean updateImmediately) {
+    protected void displayError(boolean isConnected) {
         mDisplayError = true;
         if (getActivity() != null && !(getActivity() instanceof NewsItemPagerActivity)) {
             onPagedTo(false);

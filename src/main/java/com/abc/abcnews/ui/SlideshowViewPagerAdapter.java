@@ -44,17 +44,17 @@ class SlideshowViewPagerAdapter extends PagerAdapter implements ViewPager.OnPage
   private ItemHeadlineDrawerUtil mHeadlineDrawerUtil;
   private Handler mLongPressHandler;
 
-  public SlideshowViewPagerAdapter(ArrayList<ImageItem> imageItemUris, ImageManager imageManager, Context context, boolean fullScreen, Slideshow slideshow) {
+  public SlideshowViewPagerAdapter(ArrayList<ImageItem> imageItems, ImageManager imageManager, Context context, boolean fullScreen, Slideshow slideshow) {
     mLongPressHandler = new Handler();
-    this.mImageItems = imageItemUris;
+    this.mImageItems = imageItems;
     this.imageManager = imageManager;
     this.mContext = context;
     mFullScreen = fullScreen;
     mSlideshow = slideshow;
   }
 
-  public SlideshowViewPagerAdapter(ArrayList<ImageItem> imageItemUris, ImageManager imageManager, Context context, boolean fullScreen, Slideshow slideshow, ItemHeadlineDrawerUtil itemHeadlineUtil, ItemHeadlineDrawerUtil.SlideshowHolder holder) {
-    this(imageItemUris, imageManager, context, fullScreen, slideshow);
+  public SlideshowViewPagerAdapter(ArrayList<ImageItem> imageItems, ImageManager imageManager, Context context, boolean fullScreen, Slideshow slideshow, ItemHeadlineDrawerUtil itemHeadlineUtil, ItemHeadlineDrawerUtil.SlideshowHolder holder) {
+    this(imageItems, imageManager, context, fullScreen, slideshow);
     mHeadlineDrawerUtil = itemHeadlineUtil;
     mHolder = holder;
   }

@@ -28,11 +28,11 @@ public class SlideshowViewingFragment extends BaseFragment implements PageablePa
      * The item travels as a Serializable argument, so a recreated fragment gets it back.
      */
     public static SlideshowViewingFragment getInstance(ImageItem imageItem) {
-        SlideshowViewingFragment item = new SlideshowViewingFragment();
+        SlideshowViewingFragment fragment = new SlideshowViewingFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_IMAGE_ITEM, imageItem);
-        item.setArguments(args);
-        return item;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -66,6 +66,6 @@ public class SlideshowViewingFragment extends BaseFragment implements PageablePa
     }
 
     public interface OnZoomedI {
-        public abstract void onZoomed(boolean paramBoolean);
+        public abstract void onZoomed(boolean zoomed);
     }
 }

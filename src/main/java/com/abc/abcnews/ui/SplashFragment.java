@@ -23,9 +23,9 @@ public class SplashFragment extends BaseFragment {
 
     private View mAbcLogo;
     private boolean mAlreadyRun;
-    private Animator.AnimatorListener mBothLogoAnimatListener = new SimpleAnimatorListener() {
+    private Animator.AnimatorListener mExitAnimationListener = new SimpleAnimatorListener() {
         // Marks the exit as done before notifying the host.
-        public void onAnimationEnd(Animator paramAnonymousAnimator) {
+        public void onAnimationEnd(Animator animation) {
             mAlreadyRun = true;
             hideProgressView();
             mCallback.onSplashExitCompleted(SplashFragment.this);
@@ -50,10 +50,10 @@ public class SplashFragment extends BaseFragment {
      */
     public static Fragment newInstance(boolean fadeAnimate)
     {
-        Bundle localBundle = new Bundle();
-        localBundle.putBoolean("fadeanimate", fadeAnimate);
+        Bundle args = new Bundle();
+        args.putBoolean("fadeanimate", fadeAnimate);
         SplashFragment splashFragment = new SplashFragment();
-        splashFragment.setArguments(localBundle);
+        splashFragment.setArguments(args);
         return splashFragment;
     }
 
@@ -69,25 +69,25 @@ public class SplashFragment extends BaseFragment {
     public void doExitAnimation(boolean animate)
     {
         if (!mAlreadyRun) {
-            AnimatorSet localAnimatorSet = new AnimatorSet();
-            localAnimatorSet.play(
+            AnimatorSet exitAnimator = new AnimatorSet();
+            exitAnimator.play(
                     ObjectAnimator.ofFloat(mAbcLogo, "alpha", new float[] {
                         0.0F }));
             if (animate) {
-                localAnimatorSet.setStartDelay(1000L);
+                exitAnimator.setStartDelay(1000L);
             }
-            localAnimatorSet.setDuration(800L);
-            localAnimatorSet.addListener(mBothLogoAnimatListener);
-            localAnimatorSet.start();
+            exitAnimator.setDuration(800L);
+            exitAnimator.addListener(mExitAnimationListener);
+            exitAnimator.start();
             return;
         }
     }
 
-    public void onAttach(Activity paramActivity)
+    public void onAttach(Activity activity)
     {
-        super.onAttach(paramActivity);
+        super.onAttach(activity);
         // The host must implement SplashHost, or this cast throws ClassCastException.
-        mCallback = (SplashHost)paramActivity;
+        mCallback = (SplashHost)activity;
     }
 
     public void onCreate(Bundle savedInstanceState)

@@ -160,9 +160,9 @@ public class StartActivity extends FragmentActivity
             mDailyRewindDefaultAllowed = pref.getBoolean("daily_rewind_default", true);
 
 
-            // With no main config in memory yet, the splash shows its no-network message.
-            boolean showNoNetworkMsg = WebConfigurationManager.getInstance().getMainConfig() == null;
-            SplashFragment frag = (SplashFragment) SplashFragment.newInstance(showNoNetworkMsg);
+            // fadeAnimate is true only while no main config is in memory yet.
+            boolean fadeAnimate = WebConfigurationManager.getInstance().getMainConfig() == null;
+            SplashFragment frag = (SplashFragment) SplashFragment.newInstance(fadeAnimate);
 
             getSupportFragmentManager()
                     .beginTransaction()
@@ -330,13 +330,13 @@ public class StartActivity extends FragmentActivity
         }
     }
 
-    private void doSplashScreenAnimatedExit(boolean clean) {
+    private void doSplashScreenAnimatedExit(boolean animate) {
         // Does nothing if the splash fragment is not attached, so mSplashExitInProgress is set
         // only when an exit animation actually starts.
         SplashFragment frag = (SplashFragment) getSupportFragmentManager().findFragmentByTag(
                 FRAG_SPLASH);
         if (frag != null) {
-            frag.doExitAnimation(clean);
+            frag.doExitAnimation(animate);
             mSplashExitInProgress = true;
         }
     }
@@ -553,9 +553,9 @@ public class StartActivity extends FragmentActivity
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    SavedNewsItem temp = SavedNewsItem.readFromCursor(cursor, null);
+                    SavedNewsItem savedItem = SavedNewsItem.readFromCursor(cursor, null);
                     // The returned item is not used here.
-                    NewsItemUtil.getNewsItemAsync(Long.parseLong(temp.getGuid()), new ReturnNewsItemCallback() {
+                    NewsItemUtil.getNewsItemAsync(Long.parseLong(savedItem.getGuid()), new ReturnNewsItemCallback() {
                         @Override
                         public void onFetchReturn(NewsItem item) {
                         }

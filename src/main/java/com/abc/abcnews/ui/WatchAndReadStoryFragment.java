@@ -82,7 +82,7 @@ public class WatchAndReadStoryFragment extends BaseStoryFragment implements
     /**
      * Horizontal component passed to scrollBy; only vertical scrolling is used.
      */
-    private final int Y_SCROLL_DEFAULT_VALUE = 0;
+    private final int X_SCROLL_DEFAULT_VALUE = 0;
 
     @Bind(R.id.video_cta_bar)
     View mVideoCtaBar;
@@ -1392,16 +1392,16 @@ public class WatchAndReadStoryFragment extends BaseStoryFragment implements
      * onVideoError() - fired by the video play back if an error happens
      */
     @Override
-    public void onVideoError(final int code, int extraMessage, boolean canContinue) {
-        // A fatal error tries the next remaining URL. Each URL is removed when used, so it is
-        // tried at most once. When none are left, the error popup is shown and confirming it
-        // advances the playlist as if the video had completed.
-        if (!canContinue && !mUrlPlaylist.isEmpty()) {
+    public void onVideoError(final int frameworkError, int implementationError, boolean didStart) {
+        // An error before the video started tries the next remaining URL. Each URL is removed
+        // when used, so it is tried at most once. When none are left, the error popup is shown
+        // and confirming it advances the playlist as if the video had completed.
+        if (!didStart && !mUrlPlaylist.isEmpty()) {
             mVideoView.loadVideo(Uri.parse(mUrlPlaylist.remove(0)));
             mVideoView.startPlayback();
         } else {
             BaseActivity activity = (BaseActivity) getActivity();
-            activity.showVideoErrorPopup(code, extraMessage, new BaseActivity.OnDialogButtonPressed() {
+            activity.showVideoErrorPopup(frameworkError, implementationError, new BaseActivity.OnDialogButtonPressed() {
                 @Override
                 public void onPositiveButtonPressed() {
                     onVideoComplete();
@@ -1474,7 +1474,7 @@ public class WatchAndReadStoryFragment extends BaseStoryFragment implements
         if (mScrollView.isCurrenltySticking()) {
             // When docked, scrolls back up by the container height the video took. When not
             // docked, only the image wrapper is restored to full size.
-            mScrollView.scrollBy(Y_SCROLL_DEFAULT_VALUE, -1 * mVideoContainerHeight);
+            mScrollView.scrollBy(X_SCROLL_DEFAULT_VALUE, -1 * mVideoContainerHeight);
         } else {
             updateWrapperAnimationHeightAndAlpha(mNewsItemImageWrapperHeight);
         }
@@ -1827,12 +1827,12 @@ public class WatchAndReadStoryFragment extends BaseStoryFragment implements
     private StickyScrollView.StickyScrollViewListener mStickyStrollViewListener = new StickyScrollView.StickyScrollViewListener() {
 
         @Override
-        public void onStickyScroll(boolean init, int scrollY) {
+        public void onStickyScroll(boolean isSticking, int scrollY) {
             if (isVideoNotAvailable()) {
                 return;
             }
 
-            if (mIsVideoShowing && init) {
+            if (mIsVideoShowing && isSticking) {
                 // While playing and docked, a downward scroll that goes further than the previous
                 // event pushes the body padding down. This stops once the offset passes the body
                 // padding plus the container height.
@@ -1847,8 +1847,8 @@ public class WatchAndReadStoryFragment extends BaseStoryFragment implements
             // Sticky state is re-applied on every real transition. It is also re-applied on every
             // scroll event while a scroll animation is in progress, because isScrollingAnimation
             // keeps being set from scrollY.
-            if (isStateChanged(init) || isScrollingAnimation) {
-                updateStickyState(init, scrollY);
+            if (isStateChanged(isSticking) || isScrollingAnimation) {
+                updateStickyState(isSticking, scrollY);
             }
 
         }

@@ -150,7 +150,7 @@ public class WebViewFragment extends BaseFragment {
     		final MainConfigModel model = WebConfigurationManager.getInstance().getMainConfigData();
     		
     		if(model != null) {
-				final String theUrl = model.getBaseUrl();
+				final String baseUrl = model.getBaseUrl();
 				if(url.indexOf("?id=") != -1 ) {
 					final int startsAt = url.indexOf("?id=") + 4;
 					int count = 0;
@@ -189,7 +189,7 @@ public class WebViewFragment extends BaseFragment {
 					
 					for(int i=index;i<url.length()-1;i++) {
 						//check for the base url, if it is not in the url, then this isn't what we're looking for.
-						if(!url.contains(theUrl)) {
+						if(!url.contains(baseUrl)) {
 							return -1;
 						}
 						char c = url.charAt(i);

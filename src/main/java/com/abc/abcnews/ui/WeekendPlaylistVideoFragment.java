@@ -61,15 +61,15 @@ public class WeekendPlaylistVideoFragment extends VideoItemFragment implements L
 
     @Override
     protected String getAdCsid() {
-        String extra = null;
+        String adCsid = null;
         Bundle args = getArguments();
 
         // Returns null when there are no arguments or no ad csid.
         if (null != args && args.containsKey("argAdCsid")) {
-            extra = args.getString("argAdCsid");
+            adCsid = args.getString("argAdCsid");
         }
 
-        return extra;
+        return adCsid;
     }
 
     @Override
@@ -133,8 +133,8 @@ public class WeekendPlaylistVideoFragment extends VideoItemFragment implements L
                     	cursor.moveToFirst();
                         mVideoPlaylistAdapter = new VideoPlaylistAdapter(getActivity(), 0, this, new ArrayList<>(), VideoPlayerType.VIDEO_ONLY_STORY);
                         while (!cursor.isAfterLast()) {
-                            WeekendPlaylistVideoRenditionView videoView = WeekendPlaylistVideoRenditionView.readFromCursor(cursor);
-                            mVideoPlaylistAdapter.addItem(videoView);
+                            WeekendPlaylistVideoRenditionView rendition = WeekendPlaylistVideoRenditionView.readFromCursor(cursor);
+                            mVideoPlaylistAdapter.addItem(rendition);
                             cursor.moveToNext();
                         }
                         // Destroying the loader after the first delivery means later data changes
