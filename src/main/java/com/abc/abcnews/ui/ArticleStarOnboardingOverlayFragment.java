@@ -2,6 +2,7 @@ package com.abc.abcnews.ui;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.Spanned;
@@ -46,10 +47,10 @@ public class ArticleStarOnboardingOverlayFragment extends BaseFragment implement
 
 		boolean isDark = AbcNewsUtil.isDarkThemeEnabled(getActivity());
 		// White text on the dark theme, dark grey on the light one.
-		mText.setTextColor(isDark ? 0xffffffff : getResources().getColor(R.color.dark_grey));
+		mText.setTextColor(isDark ? Color.WHITE : getResources().getColor(R.color.dark_grey));
 		Resources res = getResources();
 		transBg.setBackgroundDrawable(isDark ? res.getDrawable(R.drawable.black_transparent) : res.getDrawable(R.drawable.white_transparent));
-		parent.setBackgroundColor(isDark ? 0xff000000 : 0xffffffff);
+		parent.setBackgroundColor(isDark ? Color.BLACK : Color.WHITE);
 	}
 
 	public static ArticleStarOnboardingOverlayFragment newInstance() {

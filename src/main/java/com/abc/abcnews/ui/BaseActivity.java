@@ -20,6 +20,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 	private boolean viewServerEnabled;
 	private ImageManager mImageManager;
 	protected MediaRouteButton mMediaRouteButton;
-	protected int mMediaRouteButtonId = -1;
+	protected int mMediaRouteButtonId = View.NO_ID;
 	private Handler mHandler;
 	private boolean mAlertUpdateRegistered;
 	public static final String ACTION_ALERT_CENTER_UPDATE = BaseActivity.class.getCanonicalName()
@@ -919,9 +920,9 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 
 	protected int convertDpToPixel(float dp) {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		// Converts at densityDpi / 160 and truncates the result. Example: 48 dp at 480 dpi gives
-		// 144 px.
-		float px = dp * (metrics.densityDpi / 160f);
+		// Converts at densityDpi / DisplayMetrics.DENSITY_DEFAULT and truncates the result.
+		// Example: 48 dp at 480 dpi gives 144 px.
+		float px = dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 		return (int) px;
 	}
 
@@ -1000,8 +1001,9 @@ public class BaseActivity extends AppCompatActivity implements OnShareTargetSele
 		// Shows an associated error message if possible
 		String message = null;
 		Resources res = getResources();
-		// frameworkError 200 selects the streaming message, and every other value gets the generic one.
-		if (frameworkError == 200) {
+		// MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK selects the streaming message, and every
+		// other value gets the generic one.
+		if (frameworkError == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
 			message = res.getString(R.string.br_video_error_streaming);
 		} else {
 			message = res.getString(R.string.br_video_error_unknown);

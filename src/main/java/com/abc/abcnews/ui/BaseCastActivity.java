@@ -477,9 +477,9 @@ public class BaseCastActivity extends BaseActivity implements IAbcCastController
         BaseCastManager.checkGooglePlayServices((Activity) context);
         ViewGroup customView = (ViewGroup) actionBar.getCustomView();
         // remove previously added MediaRouteButton, if needed
-        if (mMediaRouteButtonId != -1) {
+        if (mMediaRouteButtonId != View.NO_ID) {
             customView.removeView(customView.findViewById(mMediaRouteButtonId));
-            mMediaRouteButtonId = -1;
+            mMediaRouteButtonId = View.NO_ID;
         }
         mMediaRouteButton = new MediaRouteButton(context);
         mMediaRouteButtonId = getNewViewId();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -75,9 +76,10 @@ public class BaseFragment extends Fragment implements ShareTargetSelectedListene
 	}
 
 	protected int convertDpToPixel(float dp) {
-		// 160 dpi is Android's baseline density, and the result truncates. Example: 10dp at 240
-		// dpi gives 10 * 1.5 = 15 px, and 5.5dp at that density gives 8 px.
-		return (int)(dp * (getResources().getDisplayMetrics().densityDpi / 160f));
+		// DisplayMetrics.DENSITY_DEFAULT (160 dpi) is Android's baseline density, and the result
+		// truncates. Example: 10dp at 240 dpi gives 10 * 1.5 = 15 px, and 5.5dp at that density
+		// gives 8 px.
+		return (int)(dp * (getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 	
 	protected void showSystemUI() {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.abc.abcnews.R;
 import com.abc.abcnews.data.AbcNewsDbProvider;
@@ -33,9 +34,9 @@ public abstract class BaseNewsItemFragment extends BaseCastFragment {
     protected String mPlaylistUrl;
 
     /**
-     * 1000 * 60 * 60 * 24 = 86,400,000 ms.
+     * DateUtils.DAY_IN_MILLIS = 86,400,000 ms.
      */
-    private long DATA_USAGE_THRESHOLD = 1000 * 60 * 60 * 24;  //24 hours
+    private long DATA_USAGE_THRESHOLD = DateUtils.DAY_IN_MILLIS;  //24 hours
 
     private void markAsRead(long guid) {
 

@@ -1,5 +1,6 @@
 package com.abc.abcnews.ui;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -321,7 +322,7 @@ public class SectionFragment extends BaseFragment implements PagerListener, Refr
     }
 
     public void enableRefresh(int sdkVersion) {
-        if (sdkVersion >= 21) {
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             mSwipeRefreshLayout.setEnabled(true);
         }
     }
@@ -461,7 +462,7 @@ public class SectionFragment extends BaseFragment implements PagerListener, Refr
     @Override
     public void refresh() {
         // Brute-force invalidating section query result to force a sync.
-        getActivity().getSharedPreferences("abc_news", 0)
+        getActivity().getSharedPreferences("abc_news", Context.MODE_PRIVATE)
                 .edit()
                 .putLong("prefSection" + mSection.getRef(), -1)
                 .commit();

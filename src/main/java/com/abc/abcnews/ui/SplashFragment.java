@@ -63,8 +63,8 @@ public class SplashFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing once the exit has run. With animate, a 1000 ms delay precedes the 800 ms fade,
-     * for 1.8 s in total.
+     * Does nothing once the exit has run. With animate, a 1000 ms delay precedes the
+     * SPLASH_FADE_DURATION_MS (800 ms) fade, for 1.8 s in total.
      */
     public void doExitAnimation(boolean animate)
     {
@@ -76,7 +76,7 @@ public class SplashFragment extends BaseFragment {
             if (animate) {
                 exitAnimator.setStartDelay(1000L);
             }
-            exitAnimator.setDuration(800L);
+            exitAnimator.setDuration(SPLASH_FADE_DURATION_MS);
             exitAnimator.addListener(mExitAnimationListener);
             exitAnimator.start();
             return;

@@ -100,9 +100,9 @@ public class StartActivity extends FragmentActivity
         public void onReceive(Context context, Intent intent) {
             if (intent.hasExtra("extra_state")) {
                 // A missing or unknown state leaves mSyncFinished unchanged.
-                final int state = intent.getIntExtra("extra_state", 0);
+                final int state = intent.getIntExtra("extra_state", SyncHelper.SYNC_STATE_UNKNOWN);
                 // sync completed or failed
-                if (state == 3 || state == 2) {
+                if (state == SyncHelper.SYNC_STATE_FINISHED || state == SyncHelper.SYNC_STATE_TOP_THREE_READY) {
                     mSyncFinished = true;
                     unregisterSyncReceiver();
                 }
@@ -156,7 +156,7 @@ public class StartActivity extends FragmentActivity
 
         } else {
 
-            SharedPreferences pref = getSharedPreferences("abc_news", 0);
+            SharedPreferences pref = getSharedPreferences("abc_news", Context.MODE_PRIVATE);
             mDailyRewindDefaultAllowed = pref.getBoolean("daily_rewind_default", true);
 
 
@@ -177,7 +177,7 @@ public class StartActivity extends FragmentActivity
 
         startCachedTimeout(mMoveOnRunnable, LOGO_ANIMATION_TIMEOUT_MS);
 
-        SharedPreferences prefs = getSharedPreferences("abc_news", 0);
+        SharedPreferences prefs = getSharedPreferences("abc_news", Context.MODE_PRIVATE);
         // Replaces the value restored from savedInstanceState; the stored preference decides
         // whether the alarm is scheduled.
         mUserSignedIntoGoogleNowClient = prefs.getBoolean("google_now_authorization_alarm_set", false);
@@ -204,7 +204,7 @@ public class StartActivity extends FragmentActivity
 
         registerWearDevice();
 
-        SharedPreferences defaultPrefs = getSharedPreferences("abc_news", 0);
+        SharedPreferences defaultPrefs = getSharedPreferences("abc_news", Context.MODE_PRIVATE);
 
         // Put the defaults in, regardless of what's already set.
         defaultPrefs.edit().putBoolean("dark_theme_default", false).commit();
@@ -223,7 +223,7 @@ public class StartActivity extends FragmentActivity
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             final int versionCode = info.versionCode;
-            final SharedPreferences pref = getSharedPreferences("abc_news", 0);
+            final SharedPreferences pref = getSharedPreferences("abc_news", Context.MODE_PRIVATE);
             final int previousVersionCode = pref.getInt("versionCode", -1);
 
             final boolean hasNeverInstallApp = previousVersionCode == -1;
@@ -313,7 +313,7 @@ public class StartActivity extends FragmentActivity
     }
 
     private boolean isFirstTime() {
-        final SharedPreferences pref = getSharedPreferences("abc_news", 0);
+        final SharedPreferences pref = getSharedPreferences("abc_news", Context.MODE_PRIVATE);
         return pref.getBoolean("FirstTimeBool", true);
     }
 
@@ -376,7 +376,7 @@ public class StartActivity extends FragmentActivity
             return;
         }
         mShowing = true;
-        ErrorDialog frag = ErrorDialog.newInstance(R.layout.frag_error_fullscreen, 3);
+        ErrorDialog frag = ErrorDialog.newInstance(ErrorDialog.TYPE_FULL_SCREEN, ErrorDialog.MESSAGE_STARTSCREEN);
         if (!isFinishing()) {
             frag.show(getSupportFragmentManager(), FRAG_ERROR_TAG);
         }
