@@ -1148,7 +1148,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
 		Story story = (Story) mNewsItem;
 
 		try {
-			viewList = NewsItemUtil.handleLinkSpans(getContext(), formatStoryDescription(story), nestedContainer, (Story) mNewsItem);
+			viewList = NewsItemUtil.handleLinkSpans(getContext(), formatStoryDescription(story), nestedContainer, story);
 		} catch (Exception e) {
 			Log.e(TAG, "Error parsing articles: " + e.getMessage());
 			e.printStackTrace();
@@ -1165,7 +1165,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
                         // and the index list must stay aligned.
                         int position = webViewPosition.remove(0);
                         nestedContainer.removeView(wv);
-                        mNewsItemBody.addView((WebView) item, position);
+                        mNewsItemBody.addView(wv, position);
                         mViewList.add(position, wv);
                     }
                 }
@@ -1261,7 +1261,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
             View child = relatedRoot.getChildAt(i);
             if (child instanceof RelativeLayout) {
                 RelativeLayout layout = (RelativeLayout) child;
-                TextView tv = (TextView) ((RelativeLayout) child).getChildAt(0);
+                TextView tv = (TextView) layout.getChildAt(0);
                 setRelatedItemStyle(i, childCount, layout, tv);
             }
         }
@@ -1274,7 +1274,7 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
             View child = relatedRoot.getChildAt(i);
             if (child instanceof RelativeLayout) {
                 RelativeLayout layout = (RelativeLayout) child;
-                TextView tv = (TextView) ((RelativeLayout) child).getChildAt(0);
+                TextView tv = (TextView) layout.getChildAt(0);
                 // Outbrain rows use the current child count as the total.
                 setRelatedItemStyle(i, childCount, layout, tv);
             }

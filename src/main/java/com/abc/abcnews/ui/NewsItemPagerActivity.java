@@ -465,7 +465,7 @@ public class NewsItemPagerActivity extends BaseNewsItemActivity implements ViewP
         {
             getMenuInflater().inflate(R.menu.menu_article, menu);
             mItemSave = menu.findItem(R.id.menu_save_button);
-            MenuItem item_follow = (MenuItem) menu.findItem(R.id.menu_follow_button);
+            MenuItem item_follow = menu.findItem(R.id.menu_follow_button);
 
             if (item_follow != null)
             {

@@ -132,7 +132,7 @@ public class SearchFragment extends BaseFragment implements OnItemClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SearchResult searchResult = (SearchResult) mAdapter.getItem(position);
+        SearchResult searchResult = mAdapter.getItem(position);
         Activity activity = getActivity();
         // Clicks are ignored while the activity is missing or finishing, or when it does not
         // implement SearchFragmentListener.

@@ -538,8 +538,7 @@ public class SectionFragment extends BaseFragment implements PagerListener, Refr
             initializeBritevex();
         }
 
-        final int SDK_VERSION = Build.VERSION.SDK_INT;
-        enableRefresh(SDK_VERSION);
+        enableRefresh(Build.VERSION.SDK_INT);
     }
 
     @Override

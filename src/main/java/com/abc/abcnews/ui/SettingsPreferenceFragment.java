@@ -52,8 +52,7 @@ public class SettingsPreferenceFragment extends PreferenceFragment implements Pr
     }
 
     public static SettingsPreferenceFragment newInstance() {
-        SettingsPreferenceFragment fragment = new SettingsPreferenceFragment();
-        return fragment;
+        return new SettingsPreferenceFragment();
     }
 
     /**

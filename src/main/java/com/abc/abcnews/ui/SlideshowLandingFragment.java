@@ -303,7 +303,7 @@ public class SlideshowLandingFragment extends BaseNewsItemFragment implements Ab
             // download has saved any image) keeps the current rows and the loader, whose download
             // then delivers.
             if (data.isSuccess()) {
-                Cursor newsItems = (Cursor) data.getResultData(Cursor.class);
+                Cursor newsItems = data.getResultData(Cursor.class);
                 ArrayList<ImageItem> imageItems = new ArrayList<ImageItem>();
                 if (newsItems != null && newsItems.getCount() > 0) {
                     newsItems.moveToFirst();

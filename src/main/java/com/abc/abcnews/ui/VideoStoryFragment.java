@@ -80,9 +80,8 @@ public class VideoStoryFragment extends VideoItemFragment {
 
                     // Sorted by "rendition_order" so the playlist adapter receives renditions in
                     // play order.
-                    CursorLoader loader = new CursorLoader(getActivity(), VideoRendition.CONTENT_URI, null, selection,
+                    return new CursorLoader(getActivity(), VideoRendition.CONTENT_URI, null, selection,
                             selectionArgs, "rendition_order");
-                    return loader;
 
                 default:
                     return null;

@@ -1073,9 +1073,8 @@ public class WatchAndReadStoryFragment extends BaseStoryFragment implements
      * populateVideo ensures.
      */
     private void updateVideoTitlePrefix(boolean watch) {
-        boolean hasVideoContent = hasVideoContent();
         // Only update the title when there is video content
-        if (hasVideoContent) {
+        if (hasVideoContent()) {
             if (watch) {
                 updateTitle(Html.fromHtml(getString(R.string.watch_title_for_watch_and_read)
                         + " " + getString(R.string.watch_and_read_pipe)
