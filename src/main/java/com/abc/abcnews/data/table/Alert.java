@@ -261,8 +261,8 @@ public class Alert implements AbcNewsDbHelper.DatabaseTable, Serializable, Share
     private static void parseStyle(final Bundle extras, final Alert alert) {
         try {
             if (extras != null && extras.containsKey(EXTRA_STYLE)) {
-                final JSONObject bigPicture = new JSONObject(extras.getString(EXTRA_STYLE));
-                alert.bigPicture = (bigPicture.getString(EXTRA_STYLE_BIG_PICTURE));
+                final JSONObject style = new JSONObject(extras.getString(EXTRA_STYLE));
+                alert.bigPicture = (style.getString(EXTRA_STYLE_BIG_PICTURE));
             }
         } catch (final Exception e) {
             Log.d(TAG, e.getMessage());

@@ -51,9 +51,9 @@ public class LiveBlog implements AbcNewsDbHelper.DatabaseTable, Serializable {
 	 */
 	public static LiveBlog readFromCursor(Cursor cursor, Object item,
 			Context context) {
-		LiveBlog localVideoChannelItem = new LiveBlog();
-		localVideoChannelItem.readFromCursor(cursor, context);
-		return localVideoChannelItem;
+		LiveBlog liveBlog = new LiveBlog();
+		liveBlog.readFromCursor(cursor, context);
+		return liveBlog;
 	}
 
 	@Override

@@ -500,7 +500,7 @@ public class NewsItem extends ItemsModel implements AbcNewsDbHelper.DatabaseTabl
     private static void parseImages(NewsItem newsItem, List<ImagesModel> imagesModel) {
 
         if (imagesModel != null && imagesModel.size() > 1) {
-            String altUrl = "", vertAltRUrl = "", thumbnailUrl = "";
+            String altUrl = "", verticalUrl = "", thumbnailUrl = "";
             for (ImagesModel model : imagesModel) {
                 if (Image.ImageType.DETAIL.getTypeString().equalsIgnoreCase(model.getType())) {
                     // A DETAIL entry always replaces image, even one taken earlier from the
@@ -511,7 +511,7 @@ public class NewsItem extends ItemsModel implements AbcNewsDbHelper.DatabaseTabl
                 } else if (Image.ImageType.ALT.getTypeString().equalsIgnoreCase(model.getType())) {
                     altUrl = Image.formatImageUrl(model.getUrl());
                 } else if (Image.ImageType.VERTICAL.getTypeString().equalsIgnoreCase(model.getType())) {
-                    vertAltRUrl = Image.formatImageUrl(model.getUrl());
+                    verticalUrl = Image.formatImageUrl(model.getUrl());
                 }
 
                 // fall back to the first image when no detail image has been found yet
@@ -523,7 +523,7 @@ public class NewsItem extends ItemsModel implements AbcNewsDbHelper.DatabaseTabl
             // carried. When a type repeats, the last entry of that type wins.
             newsItem.image.urlSmall = altUrl;
             newsItem.image.urlThumbnail = thumbnailUrl;
-            newsItem.image.urlVertical = vertAltRUrl;
+            newsItem.image.urlVertical = verticalUrl;
         } else if (imagesModel != null && imagesModel.size() == 1) {
             newsItem.image = imagesModel.get(0).getImage();
         }

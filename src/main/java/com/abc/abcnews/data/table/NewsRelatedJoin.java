@@ -61,21 +61,21 @@ public class NewsRelatedJoin implements AbcNewsDbHelper.DatabaseTable, Serializa
      * A column missing from the cursor leaves that field at 0.
      */
     public static NewsRelatedJoin readFromCursor(final Cursor c, NewsRelatedJoin nrj) {
-        NewsRelatedJoin r5dj = new NewsRelatedJoin();
+        NewsRelatedJoin newsRelatedJoin = new NewsRelatedJoin();
 
         try {
-            r5dj.id = c.getLong(c.getColumnIndexOrThrow(NewsRelatedJoin.COL_ID));
+            newsRelatedJoin.id = c.getLong(c.getColumnIndexOrThrow(NewsRelatedJoin.COL_ID));
         } catch (IllegalArgumentException e){}
 
         try {
-            r5dj.newsItemGuid = c.getLong(c.getColumnIndexOrThrow(COL_NEWS_ITEM_GUID));
+            newsRelatedJoin.newsItemGuid = c.getLong(c.getColumnIndexOrThrow(COL_NEWS_ITEM_GUID));
         } catch (IllegalArgumentException e){}
 
         try {
-            r5dj.relatedItemGuid = c.getLong(c.getColumnIndexOrThrow(COL_RELATED_ITEM_GUID));
+            newsRelatedJoin.relatedItemGuid = c.getLong(c.getColumnIndexOrThrow(COL_RELATED_ITEM_GUID));
         } catch (IllegalArgumentException e){}
 
-        return r5dj;
+        return newsRelatedJoin;
     }
 
     @Override

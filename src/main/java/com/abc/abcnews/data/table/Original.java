@@ -25,57 +25,57 @@ public class Original extends Section implements AbcNewsDbHelper.DatabaseTable, 
      * showTitleOnStory value counts as true, because only the exact string "false" hides the story
      * title.
      */
-    public static void parseFromModel(Original section, ShowMainConfigModel newSection, String parentShowUrl, String britevexKey) {
-        Section.populateSectionDataFromModel(section, newSection, parentShowUrl, britevexKey);
-        section.setBgImageUrl(newSection.getBgImage());
-        section.setCustomAttribute(newSection.getSlug());
-        section.setShowStoryTitle(!FALSE_STRING.equals(newSection.getShowTitleOnStory()));//story title is shown unless the config says "false"
+    public static void parseFromModel(Original section, ShowMainConfigModel showMainConfigModel, String liveUrlAppend, String liveBarUrl) {
+        Section.populateSectionDataFromModel(section, showMainConfigModel, liveUrlAppend, liveBarUrl);
+        section.setBgImageUrl(showMainConfigModel.getBgImage());
+        section.setCustomAttribute(showMainConfigModel.getSlug());
+        section.setShowStoryTitle(!FALSE_STRING.equals(showMainConfigModel.getShowTitleOnStory()));//story title is shown unless the config says "false"
     }
 
     /**
      * A column missing from the cursor leaves its setter uncalled, so the field keeps its default.
      */
     public static Original readFromCursor(final Cursor c, Original o) {
-        Original streamTemplate = new Original();
+        Original original = new Original();
 
         try {
-            streamTemplate.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
+            original.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
         } catch (IllegalArgumentException e){
 
         }
 
         try {
-            streamTemplate.setRef(c.getString(c.getColumnIndexOrThrow("ref")));
+            original.setRef(c.getString(c.getColumnIndexOrThrow("ref")));
         } catch (IllegalArgumentException e){
 
         }
 
         try {
-            streamTemplate.setAnalytics(c.getString(c.getColumnIndexOrThrow("abcn_analytics")));
+            original.setAnalytics(c.getString(c.getColumnIndexOrThrow("abcn_analytics")));
         } catch (IllegalArgumentException e){
 
         }
 
         try {
-            streamTemplate.setTitle(c.getString(c.getColumnIndexOrThrow("title")));
+            original.setTitle(c.getString(c.getColumnIndexOrThrow("title")));
         } catch (IllegalArgumentException e){
 
         }
 
         try {
-            streamTemplate.setShortTitle(c.getString(c.getColumnIndexOrThrow("shortTitle")));
+            original.setShortTitle(c.getString(c.getColumnIndexOrThrow("shortTitle")));
         } catch (IllegalArgumentException e){
 
         }
 
         try {
-            streamTemplate.setUrl(c.getString(c.getColumnIndexOrThrow("url")));
+            original.setUrl(c.getString(c.getColumnIndexOrThrow("url")));
         } catch (IllegalArgumentException e){
 
         }
 
         try {
-            streamTemplate.setTemplateType(c.getInt(c.getColumnIndexOrThrow("templateType")));
+            original.setTemplateType(c.getInt(c.getColumnIndexOrThrow("templateType")));
         } catch (IllegalArgumentException e){
 
         }
@@ -83,29 +83,29 @@ public class Original extends Section implements AbcNewsDbHelper.DatabaseTable, 
 
         try {
             // The ad info is kept as a raw JSON string, not parsed here.
-            streamTemplate.adInfoJsonString = c.getString(c.getColumnIndexOrThrow("ad"));
+            original.adInfoJsonString = c.getString(c.getColumnIndexOrThrow("ad"));
         } catch (IllegalArgumentException e){
 
         }
 
         try {
-            streamTemplate.setThumbnail(c.getString(c.getColumnIndexOrThrow("show_thumbnail")));
+            original.setThumbnail(c.getString(c.getColumnIndexOrThrow("show_thumbnail")));
         } catch (IllegalArgumentException e){
 
         }
 
         try {
-            streamTemplate.setShowStoryTitle(c.getInt(c.getColumnIndexOrThrow("show_story_title")) == 1);
+            original.setShowStoryTitle(c.getInt(c.getColumnIndexOrThrow("show_story_title")) == 1);
         } catch (IllegalArgumentException e){
 
         }
 
         try {
-            streamTemplate.setBritevexKey(c.getString(c.getColumnIndexOrThrow("britevexKey")));
+            original.setBritevexKey(c.getString(c.getColumnIndexOrThrow("britevexKey")));
         } catch (IllegalArgumentException e){
 
         }
 
-        return streamTemplate;
+        return original;
     }
 }

@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public interface ShareableI {
 	String getShareLink();
-	String getShareShortMessage(boolean isSectionLocalized, Context context);
+	String getShareShortMessage(boolean includeTagline, Context context);
 	String getShareTitle();
 }

@@ -186,21 +186,21 @@ public class WearFeedItem implements AbcNewsDbHelper.DatabaseTable, Serializable
     public static WearFeedItem parseFromModel(ItemsModel item)
     {
 
-        WearFeedItem gridFeedItem = new WearFeedItem();
-        gridFeedItem.setGuid(item.getItemModelPcDataGuid());
-        gridFeedItem.setDataLink(item.getItemModelDatalink());
-        gridFeedItem.setSummary(item.getSummary());
-        gridFeedItem.setTitle(item.getItemModelTitle());
-        gridFeedItem.setLabel(item.getItemModelLabel());
-        gridFeedItem.setPubDate(item.getPubDate());
+        WearFeedItem wearFeedItem = new WearFeedItem();
+        wearFeedItem.setGuid(item.getItemModelPcDataGuid());
+        wearFeedItem.setDataLink(item.getItemModelDatalink());
+        wearFeedItem.setSummary(item.getSummary());
+        wearFeedItem.setTitle(item.getItemModelTitle());
+        wearFeedItem.setLabel(item.getItemModelLabel());
+        wearFeedItem.setPubDate(item.getPubDate());
         // Analytics is stored as the model's toString() text; a null model value leaves the field
         // null.
         if (item.getItemModelAnalytics() != null)
         {
-            gridFeedItem.setAnalytics(item.getItemModelAnalytics().toString());
+            wearFeedItem.setAnalytics(item.getItemModelAnalytics().toString());
         }
-        parseImageFromModel(gridFeedItem,item);
-        return gridFeedItem;
+        parseImageFromModel(wearFeedItem,item);
+        return wearFeedItem;
     }
 
     /**
@@ -208,58 +208,58 @@ public class WearFeedItem implements AbcNewsDbHelper.DatabaseTable, Serializable
      */
     public static WearFeedItem parseFromJson(JSONObject json) throws JSONException
     {
-        WearFeedItem gridFeedItem = new WearFeedItem();
+        WearFeedItem wearFeedItem = new WearFeedItem();
 
         //Parsing the Guid Object from the obj
         JSONObject guidObject =  json.optJSONObject(JsonKeys.JSON_GUID_OBJ_KEY);
         // optLong gives 0 when pcdata is absent or not a number.
         if (guidObject != null) {
-            gridFeedItem.setGuid(guidObject.optLong(JsonKeys.JSON_GUID_KEY));
+            wearFeedItem.setGuid(guidObject.optLong(JsonKeys.JSON_GUID_KEY));
         }
         // The has() guards keep absent keys as null rather than the "" optString would return, so
         // getContentValues leaves those columns out.
         if(json.has(JsonKeys.JSON_DATA_LINK_KEY))
         {
-            gridFeedItem.setDataLink(json.optString(JsonKeys.JSON_DATA_LINK_KEY));
+            wearFeedItem.setDataLink(json.optString(JsonKeys.JSON_DATA_LINK_KEY));
         }
         if(json.has(JsonKeys.JSON_SUMMARY_KEY))
         {
-            gridFeedItem.setSummary(json.optString(JsonKeys.JSON_SUMMARY_KEY));
+            wearFeedItem.setSummary(json.optString(JsonKeys.JSON_SUMMARY_KEY));
         }
 
         if(json.has(JsonKeys.JSON_TITLE_KEY))
         {
-            gridFeedItem.setTitle(json.optString(JsonKeys.JSON_TITLE_KEY));
+            wearFeedItem.setTitle(json.optString(JsonKeys.JSON_TITLE_KEY));
         }
         if(json.has(JsonKeys.JSON_LABEL_KEY))
         {
-            gridFeedItem.setLabel(json.optString(JsonKeys.JSON_LABEL_KEY));
+            wearFeedItem.setLabel(json.optString(JsonKeys.JSON_LABEL_KEY));
         }
         if(json.has(JsonKeys.JSON_PUB_DATE_KEY))
         {
-            gridFeedItem.setPubDate(json.optString(JsonKeys.JSON_PUB_DATE_KEY));
+            wearFeedItem.setPubDate(json.optString(JsonKeys.JSON_PUB_DATE_KEY));
         }
         if(json.has(JsonKeys.JSON_ANALYTICS_KEY))
         {
-            gridFeedItem.setAnalytics(json.optString(JsonKeys.JSON_ANALYTICS_KEY));
+            wearFeedItem.setAnalytics(json.optString(JsonKeys.JSON_ANALYTICS_KEY));
         }
         // Parse image(s)
-        parseImage(gridFeedItem, json);
-        return gridFeedItem;
+        parseImage(wearFeedItem, json);
+        return wearFeedItem;
     }
 
     /**
      * Picks the detail image (and the alt image's url as the small url) from the images array.
      */
-    protected static void parseImage(WearFeedItem gridFeedItem,
-            JSONObject gridElementJson) throws JSONException {
+    protected static void parseImage(WearFeedItem wearFeedItem,
+            JSONObject itemJson) throws JSONException {
         // The images live under "abcn:images"; with no array or an empty one, image stays as it
         // was (null for a new item).
-        JSONArray imagesArray = gridElementJson.optJSONArray("abcn:images");
+        JSONArray imagesArray = itemJson.optJSONArray("abcn:images");
 
         // A single image is used whatever its type.
         if( imagesArray != null && imagesArray.length() == 1 ) {
-            gridFeedItem.image = Image.parseFromJson(imagesArray.getJSONObject(0));
+            wearFeedItem.image = Image.parseFromJson(imagesArray.getJSONObject(0));
         } else if( imagesArray != null && imagesArray.length() > 1 ) {
 
             // The scan keeps the latest 'detail' entry seen and stops at the first 'alt', copying
@@ -268,20 +268,20 @@ public class WearFeedItem implements AbcNewsDbHelper.DatabaseTable, Serializable
             for( int i = 0; i < imagesArray.length(); i++ ) {
                 Image image = Image.parseFromJson(imagesArray.getJSONObject(i));
                 if( "detail".equalsIgnoreCase(image.type) ) {
-                    gridFeedItem.image = image;
-                } else if( "alt".equalsIgnoreCase(image.type) && gridFeedItem.image != null ) {
+                    wearFeedItem.image = image;
+                } else if( "alt".equalsIgnoreCase(image.type) && wearFeedItem.image != null ) {
                     // Set the image url to the image alt url but break now (an alt before any
                     // detail has no image to go with and is passed over)
-                    gridFeedItem.image.urlSmall = image.url;
+                    wearFeedItem.image.urlSmall = image.url;
                     break;
                 }
             }
 
             // Fall back to the first image when none was picked
-            if( gridFeedItem.image == null ) {
+            if( wearFeedItem.image == null ) {
                 // When no 'detail' entry was picked, the first element is used, without a urlSmall
                 // from any alt.
-                gridFeedItem.image = Image.parseFromJson(imagesArray.getJSONObject(0));
+                wearFeedItem.image = Image.parseFromJson(imagesArray.getJSONObject(0));
             }
         }
     }
@@ -322,16 +322,16 @@ public class WearFeedItem implements AbcNewsDbHelper.DatabaseTable, Serializable
     {
         // Reads the cursor's current row, so the cursor must already be positioned on one. A
         // reused feedElement keeps its old values for any column the projection lacks.
-        WearFeedItem gridFeedItem =  feedElement;
-        if( gridFeedItem == null ) {
-            gridFeedItem = new WearFeedItem();
+        WearFeedItem wearFeedItem =  feedElement;
+        if( wearFeedItem == null ) {
+            wearFeedItem = new WearFeedItem();
         }
 
         // if the cursor has no columns return item
         if (cursor.getColumnCount() == 0) {
             // A cursor with no columns returns the item untouched, image included.
             Log.w(TAG, "Column count is 0 for cursor object");
-            return gridFeedItem;
+            return wearFeedItem;
         }
 
         // read the columns
@@ -339,37 +339,37 @@ public class WearFeedItem implements AbcNewsDbHelper.DatabaseTable, Serializable
             // getColumnIndexOrThrow throws IllegalArgumentException for a column missing from the
             // projection. Each read is caught separately, so one missing column does not stop the
             // others.
-            gridFeedItem.setGuid(cursor.getLong(cursor.getColumnIndexOrThrow(COL_GUID)));
+            wearFeedItem.setGuid(cursor.getLong(cursor.getColumnIndexOrThrow(COL_GUID)));
         } catch (IllegalArgumentException ex) {
             // do nothing
         }
         try {
-            gridFeedItem.setDataLink(cursor.getString(cursor.getColumnIndexOrThrow(COL_DATA_LINK)));
+            wearFeedItem.setDataLink(cursor.getString(cursor.getColumnIndexOrThrow(COL_DATA_LINK)));
         } catch (IllegalArgumentException ex) {
             // do nothing
         }
         try {
-            gridFeedItem.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(COL_TITLE)));
+            wearFeedItem.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(COL_TITLE)));
         } catch (IllegalArgumentException ex) {
             // do nothing
         }
         try {
-            gridFeedItem.setSummary(cursor.getString(cursor.getColumnIndexOrThrow(COL_SUMMARY)));
+            wearFeedItem.setSummary(cursor.getString(cursor.getColumnIndexOrThrow(COL_SUMMARY)));
         } catch (IllegalArgumentException ex) {
             // do nothing
         }
         try {
-            gridFeedItem.setLabel(cursor.getString(cursor.getColumnIndexOrThrow(COL_LABEL)));
+            wearFeedItem.setLabel(cursor.getString(cursor.getColumnIndexOrThrow(COL_LABEL)));
         } catch (IllegalArgumentException ex) {
             // do nothing
         }
         try {
-            gridFeedItem.setPubDate(cursor.getString(cursor.getColumnIndexOrThrow(COL_PUB_DATE)));
+            wearFeedItem.setPubDate(cursor.getString(cursor.getColumnIndexOrThrow(COL_PUB_DATE)));
         } catch (IllegalArgumentException ex) {
             // do nothing
         }
         try {
-            gridFeedItem.setAnalytics(cursor.getString(cursor.getColumnIndexOrThrow(COL_ANALYTICS)));
+            wearFeedItem.setAnalytics(cursor.getString(cursor.getColumnIndexOrThrow(COL_ANALYTICS)));
         } catch (IllegalArgumentException ex) {
             // do nothing
         }
@@ -398,9 +398,9 @@ public class WearFeedItem implements AbcNewsDbHelper.DatabaseTable, Serializable
         } catch (IllegalArgumentException ex) {
             // do nothing
         }
-        gridFeedItem.image = image;
+        wearFeedItem.image = image;
 
-        return gridFeedItem;
+        return wearFeedItem;
     }
 
     /**

@@ -141,7 +141,7 @@ public class WeekendPlaylistChannel implements AbcNewsDbHelper.DatabaseTable, Se
      */
     static public ArrayList<WeekendPlaylistChannel> parseWeekendPlaylistsFromJsonArray(String adCsid,JSONArray jsonItems)
     {
-        ArrayList<WeekendPlaylistChannel> weekenWeekendPlaylistChannels = new ArrayList<WeekendPlaylistChannel>();
+        ArrayList<WeekendPlaylistChannel> channels = new ArrayList<WeekendPlaylistChannel>();
         for(int i = 0; i < jsonItems.length(); i++)
         {
             try {
@@ -169,13 +169,13 @@ public class WeekendPlaylistChannel implements AbcNewsDbHelper.DatabaseTable, Se
                 // guid is 0 when the guid object or its pcdata is missing.
                 int guid = titemGuid != null ? titemGuid.optInt("pcdata") : 0;
 
-                WeekendPlaylistChannel weekenWeekendPlaylistChannel = new WeekendPlaylistChannel(dateId, guid, title, playlistUrl, imageUrl,adCsid);
-                weekenWeekendPlaylistChannels.add(weekenWeekendPlaylistChannel);
+                WeekendPlaylistChannel channel = new WeekendPlaylistChannel(dateId, guid, title, playlistUrl, imageUrl,adCsid);
+                channels.add(channel);
             } catch (JSONException e) {
                 Log.e(TAG,e.toString());
             }
         }
-        return weekenWeekendPlaylistChannels;
+        return channels;
     }
 
     /**
@@ -184,7 +184,7 @@ public class WeekendPlaylistChannel implements AbcNewsDbHelper.DatabaseTable, Se
      */
     static public ArrayList<WeekendPlaylistChannel> parseWeekendPlaylistsFromModel(ArrayList<com.abc.abcnews.data.gsonModels.ItemsModel> jsonItems,String adCsid)
     {
-        ArrayList<WeekendPlaylistChannel> weekenWeekendPlaylistChannels = new ArrayList<WeekendPlaylistChannel>();
+        ArrayList<WeekendPlaylistChannel> channels = new ArrayList<WeekendPlaylistChannel>();
         for (com.abc.abcnews.data.gsonModels.ItemsModel titem:jsonItems)
         {
 
@@ -204,11 +204,11 @@ public class WeekendPlaylistChannel implements AbcNewsDbHelper.DatabaseTable, Se
                 imageUrl = titem.getImages().get(0).getImage().getUrl();
             }
 
-            WeekendPlaylistChannel weekenWeekendPlaylistChannel = new WeekendPlaylistChannel(dateId, guid, title, playlistUrl, imageUrl,adCsid);
-            weekenWeekendPlaylistChannels.add(weekenWeekendPlaylistChannel);
+            WeekendPlaylistChannel channel = new WeekendPlaylistChannel(dateId, guid, title, playlistUrl, imageUrl,adCsid);
+            channels.add(channel);
 
         }
-        return weekenWeekendPlaylistChannels;
+        return channels;
     }
 
     /**
@@ -225,9 +225,9 @@ public class WeekendPlaylistChannel implements AbcNewsDbHelper.DatabaseTable, Se
         String imageUrl = cursor.getString(cursor.getColumnIndexOrThrow(COL_IMAGE));
         String adCsid = cursor.getString(cursor.getColumnIndexOrThrow(COL_AD_CSID));
 
-        WeekendPlaylistChannel weekenWeekendPlaylistChannel = new WeekendPlaylistChannel(dateId, guid, title, playlistUrl, imageUrl, adCsid);
+        WeekendPlaylistChannel channel = new WeekendPlaylistChannel(dateId, guid, title, playlistUrl, imageUrl, adCsid);
 
-        return weekenWeekendPlaylistChannel;
+        return channel;
     }
 
     public static final class JsonKeys {
