@@ -73,9 +73,9 @@ public class LocalNewsVideosLoader extends BasePojoLoaderData {
         try {
 
             // Put the response
-            String jsonObject = response.body().string();
+            String responseBody = response.body().string();
 
-            mData.put(KEY_RESPONSE_DATA, jsonObject);
+            mData.put(KEY_RESPONSE_DATA, responseBody);
 
             return true;
 

@@ -50,21 +50,21 @@ public class SlideshowHttpCallback implements Callback {
 					continue;
 				}
 				for (ItemsModel item : channel.getItems()) {
-					ImageItem tempImageItem;
+					ImageItem imageItem;
 					// Non-image items are copied into a new ImageItem, and the cast assumes they
 					// are NewsItem instances. A warning logs their title and type.
 					if (item instanceof ImageItem) {
-						tempImageItem = (ImageItem) item;
+						imageItem = (ImageItem) item;
 					}
 					else {
-						tempImageItem = new ImageItem();
-						ImageItem.cloneNewsItem(tempImageItem, (NewsItem) item);
+						imageItem = new ImageItem();
+						ImageItem.cloneNewsItem(imageItem, (NewsItem) item);
 						Log.w("SlideshowHttpCallback", "onResponse - title: " + item.getItemModelTitle() + " type: "
 								+ item.getContentType());
 					}
 					// Each image is linked to its parent slideshow by longGuid.
-					tempImageItem.parentItemGuid = mSlideshow.longGuid;
-					mSlideshow.addImage(tempImageItem);
+					imageItem.parentItemGuid = mSlideshow.longGuid;
+					mSlideshow.addImage(imageItem);
 				}
 			}
 		}
