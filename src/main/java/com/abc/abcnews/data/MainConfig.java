@@ -126,7 +126,7 @@ public class MainConfig {
             int today = calendar.get(Calendar.DAY_OF_WEEK);
             List<MainConfigDaypart> webDayparts = mMainConfigModel.getDayparts();
             for (MainConfigDaypart daypart : webDayparts) {
-                int day = MainConfigDaypart.mapCalendarDayToStringDay(daypart.getDay());
+                int day = MainConfigDaypart.mapStringDayToCalendarDay(daypart.getDay());
                 if (today == day) {
                     return daypart;
                 }

@@ -30,7 +30,7 @@ public class MainConfigDaypart {
      *            The day string to convert to the Calendar day
      * @return the day from Calendar instance, or -1 if the key is unknown
      */
-    public static int mapCalendarDayToStringDay(String dayName) {
+    public static int mapStringDayToCalendarDay(String dayName) {
         // Stays -1 when no key matches, including a null or differently cased name, because equals
         // is an exact match.
         int dayFromCalendar = -1;
