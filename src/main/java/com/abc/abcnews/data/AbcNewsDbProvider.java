@@ -1491,12 +1491,12 @@ public class AbcNewsDbProvider extends ContentProvider {
      * gave a row id other than -1. For example, three values where one is null and one insert
      * returns -1 give a result of 1.
      */
-    private int standardBulkInsert(SQLiteDatabase database, ContentValues[] contentValues, String tableName, String overwriteColumn, int onConflictBehavior) {
+    private int standardBulkInsert(SQLiteDatabase database, ContentValues[] contentValues, String tableName, String nullColumnHack, int onConflictBehavior) {
         int result = 0;
         for (ContentValues value : contentValues) {
             // Null entries in the array are skipped and are not counted.
             if (value != null) {
-                long val = database.insertWithOnConflict(tableName, overwriteColumn, value, onConflictBehavior);
+                long val = database.insertWithOnConflict(tableName, nullColumnHack, value, onConflictBehavior);
                 if (val != -1) {
                     result++;
                 }

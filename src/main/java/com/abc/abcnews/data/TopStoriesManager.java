@@ -13,13 +13,13 @@ public class TopStoriesManager {
     public static Cursor getTopStoriesCursor(@NonNull Context context) {
         MainConfig mainConfig = WebConfigurationManager.getInstance().getMainConfig();
         if (mainConfig != null) {
-            Section topStoriesDeprecated = mainConfig.getTopStoriesSection();
-            String topStoriesSectionRefDeprecated = "";
-            if (topStoriesDeprecated != null) {
-                topStoriesSectionRefDeprecated = topStoriesDeprecated.getRef();
+            Section topStoriesSection = mainConfig.getTopStoriesSection();
+            String topStoriesSectionRef = "";
+            if (topStoriesSection != null) {
+                topStoriesSectionRef = topStoriesSection.getRef();
             }
             // When no top-stories section exists, the path ends in an empty ref.
-            Uri topStoriesUri = Uri.parse(CurrentNewsItem.CONTENT_URI.toString() + "/" + topStoriesSectionRefDeprecated);
+            Uri topStoriesUri = Uri.parse(CurrentNewsItem.CONTENT_URI.toString() + "/" + topStoriesSectionRef);
             String topStoriesUrl = mainConfig.getTopStoriesUrlForKey(mainConfig.getUrlKeyForCurrentTimeAndDay());
             // Replacing null with "" keeps the selection argument non-null when no daypart key or
             // URL matches.
