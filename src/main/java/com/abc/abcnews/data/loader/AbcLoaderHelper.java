@@ -187,9 +187,9 @@ public class AbcLoaderHelper
         ContentValues cv = new ContentValues();
         // Analytics are written only when the string form is non-empty.
         if(null != feedModel && null != feedModel.getAnalytics()
-                && !TextUtils.isEmpty(feedModel.getAnalytics().toString()))
+                && !TextUtils.isEmpty(feedModel.getAnalytics()))
         {
-            cv.put("abcn_analytics", feedModel.getAnalytics().toString());
+            cv.put("abcn_analytics", feedModel.getAnalytics());
             int updated = context.getContentResolver().update(Section.CONTENT_URI, cv, "url = ?", new String[]{ sectionUrl });
             // No section row has this url yet, so one is inserted with ref "alerts".
             if(updated == 0)
@@ -614,7 +614,7 @@ public class AbcLoaderHelper
 
                     // Only the first video of the item is stored.
                     if(AbcNewsUtil.isNotEmpty(itemsModel.getVideos()) && null != itemsModel.getVideos().get(0)) {
-                        VideoRendition rendition = ((VideoModel)itemsModel.getVideos().get(0)).getVideoModelData();
+                        VideoRendition rendition = itemsModel.getVideos().get(0).getVideoModelData();
                         contentValues = processWeekendPlaylistVideoRenditionItem(rendition, newsItemGuid, videoItemOrder);
                         contentResolver.insert(VideoRendition.CONTENT_URI, contentValues);
                     }

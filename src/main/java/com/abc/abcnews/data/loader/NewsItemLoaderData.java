@@ -166,9 +166,7 @@ public class NewsItemLoaderData extends BaseCursorLoaderData {
         if ( (model != null) && (model.getApis() != null)) {
 
             // Get the rule
-            String url = model.getApis().getStoryInlineLinkRule() + String.valueOf(newsItemUrl);
-
-            return url;
+            return model.getApis().getStoryInlineLinkRule() + String.valueOf(newsItemUrl);
         }
 
         // Return empty

@@ -250,7 +250,6 @@ public class PodcastXmlParser {
 
 	private static PodcastEpisode getFeedburnerFeedEpisodeFromParser(Context context, XmlPullParser parser, String channelRef)
 			throws IOException, XmlPullParserException {
-		PodcastEpisode episode;
 		String title = "";
 		Date date = null;
 		String description = "";
@@ -287,8 +286,7 @@ public class PodcastXmlParser {
 				skip(parser);
 			}
 		}
-		episode = new PodcastEpisode(guid, title, date, description, channelRef, audioFileUrl);
-		return insertEpisodeIntoDatabase(context, episode);
+		return insertEpisodeIntoDatabase(context, new PodcastEpisode(guid, title, date, description, channelRef, audioFileUrl));
 
 	}
 
