@@ -234,10 +234,10 @@ public class BreakingNewsItem implements AbcNewsDbHelper.DatabaseTable, Serializ
 
         breakingItem.subTitle = item.getItemModelSubtitle();
 
-        // Analytics are stored as the model's toString() text, so the format of that column
-        // follows that method.
+        // Analytics are stored as the JSON text getItemModelAnalytics() returns, so the format of
+        // that column follows that method.
         if(item.getItemModelAnalytics() != null){
-            breakingItem.analytics = item.getItemModelAnalytics().toString();
+            breakingItem.analytics = item.getItemModelAnalytics();
         }
 
         breakingItem.channel = channel;

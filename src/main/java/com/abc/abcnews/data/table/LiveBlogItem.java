@@ -59,12 +59,10 @@ public class LiveBlogItem implements AbcNewsDbHelper.DatabaseTable, Serializable
 	 */
 	public static LiveBlogItem parseLiveBlogItemsFromJson(JSONObject item,
 			String eventId) {
-		LiveBlogItem toReturn;
 		String id = item.optString("id");
 		String time = item.optString("lastModified");
 		String content = item.optString("content");
-		toReturn = new LiveBlogItem(content, id, time, eventId);
-		return toReturn;
+		return new LiveBlogItem(content, id, time, eventId);
 	}
 
 	/**

@@ -577,7 +577,7 @@ public class NewsItem extends ItemsModel implements AbcNewsDbHelper.DatabaseTabl
         Cursor storyCursor = appContext.getContentResolver()
                 .query(SavedNewsItem.CONTENT_URI, null,
                         "guid=?",
-                        new String[]{String.valueOf(Long.toString(this.longGuid))}, null);
+                        new String[]{Long.toString(this.longGuid)}, null);
         if (storyCursor != null && storyCursor.getCount() > 0) {
             storyCursor.close();
             return true;
@@ -599,7 +599,7 @@ public class NewsItem extends ItemsModel implements AbcNewsDbHelper.DatabaseTabl
         Cursor storyCursor = appContext.getContentResolver()
                 .query(SavedNewsItem.CONTENT_URI, null,
                         "guid=? AND viewed= 1",
-                        new String[]{String.valueOf(Long.toString(this.longGuid))}, null);
+                        new String[]{Long.toString(this.longGuid)}, null);
         if (storyCursor != null && storyCursor.getCount() > 0) {
             storyCursor.close();
             return true;

@@ -14,8 +14,8 @@ import com.abc.abcnews.data.gsonModels.ImagesModel;
 import com.abc.abcnews.data.gsonModels.ItemsModel;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -193,11 +193,11 @@ public class WearFeedItem implements AbcNewsDbHelper.DatabaseTable, Serializable
         wearFeedItem.setTitle(item.getItemModelTitle());
         wearFeedItem.setLabel(item.getItemModelLabel());
         wearFeedItem.setPubDate(item.getPubDate());
-        // Analytics is stored as the model's toString() text; a null model value leaves the field
-        // null.
+        // Analytics is stored as the JSON text getItemModelAnalytics() returns; a null value leaves
+        // the field null.
         if (item.getItemModelAnalytics() != null)
         {
-            wearFeedItem.setAnalytics(item.getItemModelAnalytics().toString());
+            wearFeedItem.setAnalytics(item.getItemModelAnalytics());
         }
         parseImageFromModel(wearFeedItem,item);
         return wearFeedItem;
@@ -295,7 +295,7 @@ public class WearFeedItem implements AbcNewsDbHelper.DatabaseTable, Serializable
         // Same selection as parseImage: a single image is used whatever its type, and with
         // several, the latest 'detail' before the first 'alt' wins. With no 'detail' entry, image
         // is left as it was.
-        ArrayList<ImagesModel> imagesArray = itemsModel.getImages() != null ? (ArrayList<ImagesModel>) itemsModel.getImages() : null;
+        List<ImagesModel> imagesArray = itemsModel.getImages();
         if( imagesArray != null && imagesArray.size() == 1 ) {
             item.image = imagesArray.get(0).getImage();
         }

@@ -157,11 +157,9 @@ public class WeekendPlaylist implements AbcNewsDbHelper.DatabaseTable, Serializa
     public int size( ) { return weekendPlaylists.size( ); }
 
     public void printItems( ){
-        com.abc.abcnews.data.table.WeekendPlaylistChannel target;
         for ( com.abc.abcnews.data.table.WeekendPlaylistChannel weekendPlaylistChannel:weekendPlaylists)
         {
-            target = weekendPlaylistChannel;
-            Log.d(TAG,"weekend playlist channel.. title: "+target.title + " || URL : "+target.playlistUrl);
+            Log.d(TAG,"weekend playlist channel.. title: "+weekendPlaylistChannel.title + " || URL : "+weekendPlaylistChannel.playlistUrl);
         }
     }
 }

@@ -225,9 +225,7 @@ public class WeekendPlaylistChannel implements AbcNewsDbHelper.DatabaseTable, Se
         String imageUrl = cursor.getString(cursor.getColumnIndexOrThrow(COL_IMAGE));
         String adCsid = cursor.getString(cursor.getColumnIndexOrThrow(COL_AD_CSID));
 
-        WeekendPlaylistChannel channel = new WeekendPlaylistChannel(dateId, guid, title, playlistUrl, imageUrl, adCsid);
-
-        return channel;
+        return new WeekendPlaylistChannel(dateId, guid, title, playlistUrl, imageUrl, adCsid);
     }
 
     public static final class JsonKeys {

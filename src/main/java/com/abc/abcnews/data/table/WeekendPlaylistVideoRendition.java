@@ -140,9 +140,8 @@ public class WeekendPlaylistVideoRendition implements AbcNewsDbHelper.DatabaseTa
 		String videoRenditionLink = c.getString(c.getColumnIndex(COL_VIDEO_LINK));
 		int renditionOrder = c.getInt(c.getColumnIndex(COL_RENDITION_ORDER));
 
-		WeekendPlaylistVideoRendition item = new WeekendPlaylistVideoRendition(channelGuid, videoRenditionGuid,
+		return new WeekendPlaylistVideoRendition(channelGuid, videoRenditionGuid,
 				videoRenditionLink, renditionOrder);
-		return item;
 	}
 
 	/*

@@ -270,10 +270,9 @@ public class WeekendPlaylistVideoRenditionView implements AbcNewsDbHelper.Databa
 
 		// The caption URL is passed as an empty string, because the view selects no caption
 		// column.
-		WeekendPlaylistVideoRenditionView item = new WeekendPlaylistVideoRenditionView(channelId, videoGuid,
+		return new WeekendPlaylistVideoRenditionView(channelId, videoGuid,
 				videoLink, renditionOrder, videoTitle, videoThumbnail, videoAdAsset, videoUnicornUrl,
 				videoUnicornUxUrl, videoPubDate, videoShow, videoShowCode, videoMp4Url, videoUrl, videoAnalytics, "");
-		return item;
 	}
 
 	/*
