@@ -64,6 +64,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -989,7 +990,7 @@ public class AbcLoaderHelper
             {
                 HttpResponse response = httpClient.execute(request);
 
-                if(response.getStatusLine().getStatusCode() != 200)
+                if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
                 {
                     return null;
                 }

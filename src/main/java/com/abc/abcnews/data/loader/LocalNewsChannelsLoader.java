@@ -125,10 +125,10 @@ public class LocalNewsChannelsLoader extends BaseCursorLoaderData {
         long lastFetch = prefs.getLong(prefRef, -1);
 
         // Found and fetched within the last fifteen minutes
-        if (lastFetch > -1 && lastFetch > System.currentTimeMillis() - (1000 * 60 * 15)) {
+        if (lastFetch > -1 && lastFetch > System.currentTimeMillis() - AbcLoaderHelper.NEWS_ITEMS_EXPIRE) {
             // The key is "prefSection" plus the ref, so a null ref gives "prefSectionnull". It
             // holds a millisecond timestamp that this class only reads and removes. Fresh means
-            // under 1000 * 60 * 15 = 900000 ms.
+            // under AbcLoaderHelper.NEWS_ITEMS_EXPIRE (900000 ms).
             Log.v(TAG, url + " Found in cache - Use it.");
             return true;
         } else {

@@ -101,7 +101,7 @@ public class NewsSectionLoaderData extends BaseCursorLoaderData {
 
 		// If 15 minute old cached data is available use it even if network is
 		// available
-		if (timestamp > -1 && (timestamp > (System.currentTimeMillis() - 900000L))) {
+		if (timestamp > -1 && (timestamp > (System.currentTimeMillis() - AbcLoaderHelper.NEWS_ITEMS_EXPIRE))) {
 			Log.v(TAG, mSectionUrl + " for section: " + mSectionRef + " Found in cache - Use it.");
 			return true;
 		}
