@@ -44,7 +44,7 @@ public abstract class TraceProxy<T,INFO> extends DynamicProxy<T>
         mInitialized=true;
         Set<String> seenNames=new HashSet<>();
         // names that occur only once among the traced methods
-        Set<String> overloaded=new HashSet<>();
+        Set<String> nonOverloadedNames=new HashSet<>();
         // Methods equal under METHOD_COMPARATOR get a single entry; later copies go to dupMethods.
         Map<Method,Method> methodMap=new TreeMap<>(DynamicProxy.METHOD_COMPARATOR);
         Map<Method,Method> dupMethods=new HashMap<>();
@@ -67,18 +67,18 @@ public abstract class TraceProxy<T,INFO> extends DynamicProxy<T>
                     // A second method with the same name removes it, so two foo overloads both get
                     // false.
                     if (seenNames.contains(methodName))
-                        overloaded.remove(methodName);
+                        nonOverloadedNames.remove(methodName);
                     else
                     {
                         seenNames.add(methodName);
-                        overloaded.add(methodName);
+                        nonOverloadedNames.add(methodName);
                     }
                 } else
                     dupMethods.put(method,methodMap.get(method));
             }
         }
         for (Method method: methodMap.keySet())
-            mMethodInfo.put(method,getMethodInfo(method,overloaded.contains(method.getName())));
+            mMethodInfo.put(method,getMethodInfo(method,nonOverloadedNames.contains(method.getName())));
         // Runs after the main loop because each duplicate reuses the INFO already computed for its
         // first copy.
         for (Map.Entry<Method,Method> ee: dupMethods.entrySet())

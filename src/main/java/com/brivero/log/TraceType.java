@@ -48,7 +48,7 @@ public enum TraceType {
      */
     NONE(false,false,false,false,false,false,false, false) {
         @Override
-        MethodInfo getMethodInfo(LogProxy<?> logProxy,Method method,boolean overridden)
+        MethodInfo getMethodInfo(LogProxy<?> logProxy,Method method,boolean nonOverloaded)
         {
             return null;
         }
@@ -92,7 +92,7 @@ public enum TraceType {
         return sig;
     }
 
-    MethodInfo getMethodInfo(LogProxy<?> logger,Method method,boolean overridden)
+    MethodInfo getMethodInfo(LogProxy<?> logger,Method method,boolean nonOverloaded)
     {
         MethodInfo methodInfo=new MethodInfo();
         methodInfo.mInvokePrefix=getPrefix(logger,method,mShowInvokeArgs);
