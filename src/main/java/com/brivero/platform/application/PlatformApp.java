@@ -1129,8 +1129,8 @@ public class PlatformApp {
     }
 
     if (!mExternalStorageAvailable) {
-      String manufacturer = PlatformApp.getDeviceModel();
-      log.info("no SD card available, model: " + manufacturer);
+      String model = PlatformApp.getDeviceModel();
+      log.info("no SD card available, model: " + model);
 
       // treat the storage path as available if it is writable
       mExternalStorageAvailable = new File(PlatformApp.getExternalStoragePath()).canWrite();
