@@ -195,14 +195,14 @@ public class BRShareManager {
      * sorted by ShareTargetComparator. The Bluetooth launcher is dropped, only its first match.
      */
     protected void sortAndFilterIntentList(PackageManager pm, List<ResolveInfo> scratchList) {
-        int btIntent = findActivity(scratchList, BLUETOOTH_ACTIVITY);
-        if (btIntent > -1) {
-            scratchList.remove(btIntent);
+        int bluetoothIndex = findActivity(scratchList, BLUETOOTH_ACTIVITY);
+        if (bluetoothIndex > -1) {
+            scratchList.remove(bluetoothIndex);
         }
 
         Collections.sort(scratchList, new ShareTargetComparator(pm));
 
-        ResolveInfo facebookIntent = null;
+        ResolveInfo facebookInfo = null;
         ResolveInfo twitterInfo = null;
         ResolveInfo googlePlusInfo = null;
         ResolveInfo linkedInInfo = null;
@@ -214,7 +214,7 @@ public class BRShareManager {
         // the sorted rest.
         for (ResolveInfo info : scratchList) {
             if (isFacebook(info)) {
-                facebookIntent = info;
+                facebookInfo = info;
             } else if (isTwitter(info)) {
                 twitterInfo = info;
             } else if (isGooglePlus(info)) {
@@ -229,7 +229,7 @@ public class BRShareManager {
         }
 
         // Removing null does nothing, so categories with no match are harmless here.
-        scratchList.remove(facebookIntent);
+        scratchList.remove(facebookInfo);
         scratchList.remove(twitterInfo);
         scratchList.remove(googlePlusInfo);
         scratchList.remove(linkedInInfo);
@@ -238,11 +238,11 @@ public class BRShareManager {
         scratchList.removeAll(emails);
 
         if (mConfig.useFacebookSDK) {
-            if (facebookIntent == null) {
-                facebookIntent = new ResolveInfo();
-                facebookIntent.nonLocalizedLabel = "Facebook";
-                facebookIntent.resolvePackageName = "facebooksdk";
-                facebookIntent.icon = R.drawable.share_ic_facebook;
+            if (facebookInfo == null) {
+                facebookInfo = new ResolveInfo();
+                facebookInfo.nonLocalizedLabel = "Facebook";
+                facebookInfo.resolvePackageName = "facebooksdk";
+                facebookInfo.icon = R.drawable.share_ic_facebook;
             }
         }
 
@@ -261,8 +261,8 @@ public class BRShareManager {
         if (googlePlusInfo != null) {
             scratchList.add(0, googlePlusInfo);
         }
-        if (facebookIntent != null) {
-            scratchList.add(0, facebookIntent);
+        if (facebookInfo != null) {
+            scratchList.add(0, facebookInfo);
         }
         if (twitterInfo != null) {
             scratchList.add(0, twitterInfo);
