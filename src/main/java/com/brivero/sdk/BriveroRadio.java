@@ -345,7 +345,7 @@ public interface BriveroRadio {
 
     public void rateTrack(Track track, Station station, int rating);
 
-    public void rateArtist(Artist track, Station aThis, int rating);
+    public void rateArtist(Artist artist, Station station, int rating);
 
     public void rateArtist(int artistId, int rating);
 
