@@ -19,8 +19,8 @@ public class BRImageViewIR extends BRImageRunnable {
     }
 
 
-    public BRImageViewIR(ImageView imageView, int maxSize, boolean flag) {
-        super(imageView, maxSize, flag);
+    public BRImageViewIR(ImageView imageView, int maxSize, boolean isMainImage) {
+        super(imageView, maxSize, isMainImage);
     }
 
 }

@@ -35,18 +35,18 @@ public class SimpleAdapterViewIR extends ImageManager.ImageRunnable {
         this(adapterview, position, id, 0);
     }
 
-    public SimpleAdapterViewIR(AdapterView<?> adapterView, int position, int id, int orientation) {
-        this(adapterView, position, id, orientation, null);
+    public SimpleAdapterViewIR(AdapterView<?> adapterView, int position, int id, int flags) {
+        this(adapterView, position, id, flags, null);
     }
 
-    public SimpleAdapterViewIR(AdapterView<?> adapterView, int position, int id, int orientation,
+    public SimpleAdapterViewIR(AdapterView<?> adapterView, int position, int id, int flags,
             ScaleType scaleType) {
-        this(adapterView, position, id, orientation, scaleType, 0);
+        this(adapterView, position, id, flags, scaleType, 0);
     }
 
-    public SimpleAdapterViewIR(AdapterView<?> adapterView, int position, int id, int orientation,
+    public SimpleAdapterViewIR(AdapterView<?> adapterView, int position, int id, int flags,
             ScaleType scaleType, int fallbackResId) {
-        super(orientation);
+        super(flags);
         mAdapterViewRef = new WeakReference<AdapterView<?>>(adapterView);
         this.position = position;
         this.imageViewId = id;

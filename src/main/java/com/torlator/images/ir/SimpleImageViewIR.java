@@ -31,17 +31,17 @@ public class SimpleImageViewIR extends ImageManager.ImageRunnable {
         this(imageView, 0);
     }
 
-    public SimpleImageViewIR(ImageView imageView, int orientation) {
-        super(orientation);
+    public SimpleImageViewIR(ImageView imageView, int flags) {
+        super(flags);
         mImageViewRef = new WeakReference<ImageView>(imageView);
     }
 
     /**
-     * The resource id comes before orientation here, the reverse of the two-int order a reader
+     * The resource id comes before flags here, the reverse of the two-int order a reader
      * might expect.
      */
-    public SimpleImageViewIR(ImageView imageView, int fallbackResId, int orientation) {
-        super(orientation);
+    public SimpleImageViewIR(ImageView imageView, int fallbackResId, int flags) {
+        super(flags);
         mFallbackResourceId = fallbackResId;
         mImageViewRef = new WeakReference<ImageView>(imageView);
     }
