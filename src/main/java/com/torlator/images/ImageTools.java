@@ -46,10 +46,10 @@ public class ImageTools {
 
 		// This is integer division: a width of 1000 and a target of 300 give 3. A target of 0
 		// throws ArithmeticException.
-		double widthDiff = options.outWidth / approximateWidth;
+		double widthRatio = options.outWidth / approximateWidth;
 		// The result rounds down to a power of two, so 3 becomes 2. A quotient of 0 yields 0,
 		// which BitmapFactory treats as full size.
-		int factorOfTwo = (int) Math.pow(2, (int) (Math.log(widthDiff) / Math.log(2)));
+		int factorOfTwo = (int) Math.pow(2, (int) (Math.log(widthRatio) / Math.log(2)));
 		options.inSampleSize = factorOfTwo;
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(filepath, options);
