@@ -575,7 +575,7 @@ public class Global
     {
         String file = getPreCacheDir();
         
-        boolean retVal;
+        boolean fileExists;
         int retries=0;
         
         // give up after a bounded number of retries and reuse the last name
@@ -592,14 +592,14 @@ public class Global
             
             File f = new File(file);
             
-            retVal = f.exists();            
-            if (retries >= 10 || !retVal)
+            fileExists = f.exists();            
+            if (retries >= 10 || !fileExists)
                 break;
             retries++;
         }
         
-        // retVal is true only when all attempts hit an existing file.
-        if ( retVal )                     
+        // fileExists is true only when all attempts hit an existing file.
+        if ( fileExists )                     
         {
             System.err.println( "unable to find an available random file, deleting file " + file + ", and reusing it." );
 
@@ -616,7 +616,7 @@ public class Global
         String file = getTempDir();
         
         int retries = 0; // give up after a bounded number of retries and reuse the last name
-        boolean retVal;
+        boolean fileExists;
                
         // Same retry and reuse scheme as getPreCacheFile(), but in getTempDir().
         while (true)
@@ -630,13 +630,13 @@ public class Global
             
             File f = new File(file);
             
-            retVal = f.exists();            
-            if (retries >= 10 || !retVal)
+            fileExists = f.exists();            
+            if (retries >= 10 || !fileExists)
                 break;
             retries++;
         }
         
-        if ( retVal )                     
+        if ( fileExists )                     
         {
             System.err.println( "unable to find an available random file, deleting file " + file + ", and reusing it." );
 

@@ -361,14 +361,14 @@ public class Session {
      * Untyped store behind the get and set helpers below. A key holds whatever type was last
      * stored under it, and reading it through a getter for another type throws ClassCastException.
      */
-    private static HashMap<String, Object> hashMap = new HashMap<String, Object>();
+    private static HashMap<String, Object> values = new HashMap<String, Object>();
     
     /**
      * The default covers only a missing key. A key that is present but holds null throws
      * NullPointerException on unboxing; the same applies to getInt.
      */
     public static boolean getBool(String key, boolean defaultValue) {
-    if (hashMap.containsKey(key)) return (Boolean)hashMap.get(key);
+    if (values.containsKey(key)) return (Boolean)values.get(key);
     return defaultValue;
     }
 
@@ -376,15 +376,15 @@ public class Session {
      * Same test as contains.
      */
     public static boolean hasObject(String key) {
-    return hashMap.containsKey(key);
+    return values.containsKey(key);
     }
 
     public static void setBool(String key, boolean value) {
-    hashMap.put(key, value);
+    values.put(key, value);
     }
 
     public static boolean contains(String key) {
-    return hashMap.containsKey(key);
+    return values.containsKey(key);
     }
 
     /**
@@ -392,33 +392,33 @@ public class Session {
      * absent.
      */
     public static String getString(String key, String defaultValue) {
-    if (hashMap.containsKey(key)) return (String)hashMap.get(key);
+    if (values.containsKey(key)) return (String)values.get(key);
     return defaultValue;
     }
 
     public static void setString(String key, String value) {
-    hashMap.put(key, value);
+    values.put(key, value);
     }
     
     /**
      * setObject(key, null) removes the key, so that key then reads back the default.
      */
     public static Object getObject(String key, Object defaultValue) {
-        if (hashMap.containsKey(key)) return hashMap.get(key);
+        if (values.containsKey(key)) return values.get(key);
         return defaultValue;
         }
 
         public static void setObject(String key, Object value) { //the value may be null to indicate absence
-            if (value == null) hashMap.remove(key);
-        else hashMap.put(key, value);
+            if (value == null) values.remove(key);
+        else values.put(key, value);
         }
         
         public static void setInt(String key, int value) {
-        hashMap.put(key, value);
+        values.put(key, value);
         }
 
         public static int getInt(String key, int defaultValue) {
-        if (hashMap.containsKey(key)) return (Integer)hashMap.get(key);
+        if (values.containsKey(key)) return (Integer)values.get(key);
         return defaultValue;
         }
 
@@ -485,9 +485,9 @@ public class Session {
                         sBriveroEventHandlers.addAll(briveroRadioService.getInstance().getEventHandlers());
                     }
                     briveroRadioService = service;
-                    BriveroRadio sl = briveroRadioService.getInstance();
+                    BriveroRadio radio = briveroRadioService.getInstance();
                     for (BriveroEventHandler briveroEventHandler : sBriveroEventHandlers) {
-                        sl.addEventHandler(briveroEventHandler);
+                        radio.addEventHandler(briveroEventHandler);
                     }
                     // The queue is emptied because its handlers now live on the new instance. A
                     // later switch pulls them back from that instance.
