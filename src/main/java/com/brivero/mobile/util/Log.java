@@ -172,8 +172,8 @@ public class Log
       buf.append("] : " + message);
       buf.append("\n");
 
-      String tmpMessage = buf.toString();
-      logBuffer.add(tmpMessage);
+      String logLine = buf.toString();
+      logBuffer.add(logLine);
 
       // Leaving out to null makes the setLogFile() call below open a fresh file and rotate the old
       // one.
@@ -185,7 +185,7 @@ public class Log
       // Runs on every write; it returns at once while the stream is open and shows no error.
       setLogFile();
       if (out != null) {
-        out.println(tmpMessage);
+        out.println(logLine);
         currentLogLines++;
         if (out.checkError()) {
           System.out.println("Error : Output file stream error.");
