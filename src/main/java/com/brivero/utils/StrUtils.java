@@ -429,11 +429,11 @@ public class StrUtils {
 		
 	}
 	
-	public static Url parseUrl(String r_qd_url) {
+	public static Url parseUrl(String urlString) {
 		Url url = null;
-		if (StrUtils.safeEmpty(r_qd_url) == false) {
+		if (StrUtils.safeEmpty(urlString) == false) {
 			try {
-				URI uri = new URI(r_qd_url);
+				URI uri = new URI(urlString);
 				url = new Url();
 				url.protocol = uri.getScheme();
 				url.host = uri.getHost();
@@ -441,11 +441,11 @@ public class StrUtils {
 				url.path = uri.getPath();
 				// The query is taken from the raw string after the first '?', so it is not
 				// percent-decoded and keeps any '#' fragment.
-				int i = r_qd_url.indexOf('?');
+				int i = urlString.indexOf('?');
 				if (i == -1) {
 					return url;
 				} else {
-					String query_string = r_qd_url.substring(i+1);
+					String query_string = urlString.substring(i+1);
 					url.args = getQueryMap(query_string);
 				}
 			} catch (Exception e) {
@@ -504,18 +504,18 @@ public class StrUtils {
 	}
 	
 	public static boolean safeParseBoolean(String value, boolean defaultValue) {
-		boolean num = defaultValue;
+		boolean result = defaultValue;
 		try {
 			if (safeEmpty(value)) {
-				num = defaultValue;
+				result = defaultValue;
 			} else {
 				// Only "true" in any case is true. Any other non-empty text, such as "yes", gives
 				// false, not the default.
-				num = Boolean.parseBoolean(value);
+				result = Boolean.parseBoolean(value);
 			}
 		} catch (Exception e) {
 		}
-		return num;
+		return result;
 	}
 	
 	public static boolean safeParseBoolean(Map<String, String> map, String key, boolean defaultValue) {

@@ -9,7 +9,7 @@ public class XmlUtils {
      * The text with XML's special characters escaped, for an element or a quoted attribute; null
      * gives "".
      */
-    public static String canonicalize(String text) {
+    public static String escapeXml(String text) {
         if (text == null) {
             return "";
         }

@@ -1060,7 +1060,7 @@ implements WebServices {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 		buffer.append("<CustomNewsStation type='");
-		buffer.append(XmlUtils.canonicalize(station.type));
+		buffer.append(XmlUtils.escapeXml(station.type));
 		buffer.append("'>");
 
 		// Category rank is the 1-based position in iteration order. Subcategories send their own
@@ -1073,11 +1073,11 @@ implements WebServices {
 			buffer.append("' ");
 
 			buffer.append("key='");
-			buffer.append(XmlUtils.canonicalize(cats.key));
+			buffer.append(XmlUtils.escapeXml(cats.key));
 			buffer.append("' ");
 
 			buffer.append("name='");
-			buffer.append(XmlUtils.canonicalize(cats.name));
+			buffer.append(XmlUtils.escapeXml(cats.name));
 			buffer.append("' ");
 
 			buffer.append("rank='");
@@ -1098,11 +1098,11 @@ implements WebServices {
 					buffer.append("' ");
 
 					buffer.append("key='");
-					buffer.append(XmlUtils.canonicalize(subCat.key));
+					buffer.append(XmlUtils.escapeXml(subCat.key));
 					buffer.append("' ");
 
 					buffer.append("name='");
-					buffer.append(XmlUtils.canonicalize(subCat.name));
+					buffer.append(XmlUtils.escapeXml(subCat.name));
 					buffer.append("' ");
 
 					buffer.append("srank='");
@@ -1366,7 +1366,7 @@ implements WebServices {
     	strbldData.append("<Playlist playlistid=\"");
         strbldData.append(playlist.getId());
         strbldData.append("\" name=\"");
-        strbldData.append(com.brivero.utils.XmlUtils.canonicalize(playlist.getName()));
+        strbldData.append(com.brivero.utils.XmlUtils.escapeXml(playlist.getName()));
         strbldData.append("\" image=\"");
         // A null image URL becomes an empty attribute.
         strbldData.append(StrUtils.safeStr(sImageUrl, "")); // If null want empty string
@@ -1375,7 +1375,7 @@ implements WebServices {
         strbldData.append(TimeUtils.english_gmt());
         strbldData.append("\">");
         strbldData.append("<description>");
-        strbldData.append(com.brivero.utils.XmlUtils.canonicalize(playlist.getDescription()));
+        strbldData.append(com.brivero.utils.XmlUtils.escapeXml(playlist.getDescription()));
         strbldData.append("</description>");
         strbldData.append("<songs>");
         for (Track song: (List<Track>) (List) playlist.getTracks())
@@ -1457,7 +1457,7 @@ implements WebServices {
 	private	String getSettingsPostXml()
 	{
 		// Use platform string to find os and version
-		String sVal = XmlUtils.canonicalize(PlatformApp.getPlatform());
+		String sVal = XmlUtils.escapeXml(PlatformApp.getPlatform());
 		int nFirstDash = sVal.indexOf('-');
 		// The platform string must contain '-', or substring(0, -1) throws. It is split at the
 		// first dash, so "Android-2.3-x" gives os "Android" and osver "2.3-x". Both parts come
@@ -1470,37 +1470,37 @@ implements WebServices {
         strbldPostData.append("<Request>");
         strbldPostData.append("<deviceprofile>");
 
-		sVal = XmlUtils.canonicalize(PlatformApp.getCarrier());
+		sVal = XmlUtils.escapeXml(PlatformApp.getCarrier());
         strbldPostData.append("<carrier>" + sVal + "</carrier>");
 
-		sVal = XmlUtils.canonicalize(AppUtils.getOriginalDistributorId());
+		sVal = XmlUtils.escapeXml(AppUtils.getOriginalDistributorId());
         strbldPostData.append("<did>" + sVal +"</did>");
 
-		sVal = XmlUtils.canonicalize(this.clientId);
+		sVal = XmlUtils.escapeXml(this.clientId);
         strbldPostData.append("<clientstr>" + sVal + "</clientstr>");
 
-		sVal = XmlUtils.canonicalize(PlatformApp.getAppType());
+		sVal = XmlUtils.escapeXml(PlatformApp.getAppType());
         strbldPostData.append("<apptype>" + sVal+ "</apptype>");
 
-		sVal = XmlUtils.canonicalize(PlatformApp.getAppVersionName());
+		sVal = XmlUtils.escapeXml(PlatformApp.getAppVersionName());
         strbldPostData.append("<appver>" + sVal + "</appver>");
 
         strbldPostData.append("<os>" + sOs + "</os>");
         strbldPostData.append("<osver>" + sOsVer + "</osver>");
 
-		sVal = XmlUtils.canonicalize(PlatformApp.getDeviceType());
+		sVal = XmlUtils.escapeXml(PlatformApp.getDeviceType());
         strbldPostData.append("<devicetype>" + sVal + "</devicetype>");
 
-		sVal = XmlUtils.canonicalize(PlatformApp.getDeviceManufacturer());
+		sVal = XmlUtils.escapeXml(PlatformApp.getDeviceManufacturer());
         strbldPostData.append("<manufacturer>" + sVal + "</manufacturer>");
 
-		sVal = XmlUtils.canonicalize(PlatformApp.getDeviceModel());
+		sVal = XmlUtils.escapeXml(PlatformApp.getDeviceModel());
         strbldPostData.append("<model>" + sVal + "</model>");
 
-		sVal = XmlUtils.canonicalize(PlatformApp.getDeviceID());
+		sVal = XmlUtils.escapeXml(PlatformApp.getDeviceID());
         strbldPostData.append("<deviceid>" + sVal + "</deviceid>");
 
-		sVal = XmlUtils.canonicalize(AppUtils.getAccountId());
+		sVal = XmlUtils.escapeXml(AppUtils.getAccountId());
         strbldPostData.append("<accountid>" + sVal + "</accountid>");
 
         strbldPostData.append("</deviceprofile>");
@@ -1623,7 +1623,7 @@ implements WebServices {
         strbldStation.append("' sid='");
         strbldStation.append(station.getId());
         strbldStation.append("' name='");
-        strbldStation.append(com.brivero.utils.XmlUtils.canonicalize(sStationName));
+        strbldStation.append(com.brivero.utils.XmlUtils.escapeXml(sStationName));
         strbldStation.append("' type='artistMix");
         strbldStation.append("' custom='true");
         strbldStation.append("' sync='false");
@@ -1644,7 +1644,7 @@ implements WebServices {
             	Station.Slider slider = station.getSliders().get(indexSlider);
                 strbldStation.append("<Slider");
                 strbldStation.append(" id='" + slider.sliderId + "'");
-                strbldStation.append(" name='" + com.brivero.utils.XmlUtils.canonicalize(slider.name) + "'");
+                strbldStation.append(" name='" + com.brivero.utils.XmlUtils.escapeXml(slider.name) + "'");
                 strbldStation.append(" weight='" + slider.weight + "'");
                 strbldStation.append(" ctime='" + timestampSecs + "'");
 
@@ -1655,7 +1655,7 @@ implements WebServices {
         strbldStation.append("</Sliders>\n");
 
         strbldStation.append("<Description>");
-        strbldStation.append(com.brivero.utils.XmlUtils.canonicalize(StrUtils.safeStr(station.getDescription(), "")));
+        strbldStation.append(com.brivero.utils.XmlUtils.escapeXml(StrUtils.safeStr(station.getDescription(), "")));
 
         strbldStation.append("</Description>\n");
 
@@ -1697,7 +1697,7 @@ implements WebServices {
 
                 strbldStation.append("<Artist");
                 strbldStation.append(" id='" + artist.getIntId() + "'");
-                strbldStation.append(" name='" + com.brivero.utils.XmlUtils.canonicalize(artist.getName()) + "'");
+                strbldStation.append(" name='" + com.brivero.utils.XmlUtils.escapeXml(artist.getName()) + "'");
                 strbldStation.append(" core='" + ((artist.isCore()) ? "1" : "0") + "'");
 
                 strbldStation.append("/>\n");
@@ -1718,7 +1718,7 @@ implements WebServices {
             	{
 	                strbldStation.append("<Artist");
 	                strbldStation.append(" id='" + artist.getIntId() + "'");
-	                strbldStation.append(" name='" + com.brivero.utils.XmlUtils.canonicalize(artist.getName()) + "'");
+	                strbldStation.append(" name='" + com.brivero.utils.XmlUtils.escapeXml(artist.getName()) + "'");
 	                // Related artists are always written as non-core, whatever isCore() returns.
 	                strbldStation.append(" core='0'");
 
@@ -4898,8 +4898,8 @@ implements WebServices {
     StringBuffer xml = new StringBuffer();
     xml.append("<urlaliasrequest>");
     xml.append("<url id=\"1\" site=\"" + Constants.BRIVERO_SITE_ID.get() + "\">");
-    // The URL is passed through XmlUtils.canonicalize before it goes into the XML body.
-    xml.append(XmlUtils.canonicalize(url));
+    // The URL is passed through XmlUtils.escapeXml before it goes into the XML body.
+    xml.append(XmlUtils.escapeXml(url));
     xml.append("</url>");
     xml.append("</urlaliasrequest>");
     if (LOGGING_DEBUG) log.debug("tinyurl: url: " + apiUrl);
@@ -6804,7 +6804,7 @@ implements WebServices {
         xml.append("<Station>");
         xml.append("<Rename name='");
         // The name is canonicalized because it sits inside a single-quoted XML attribute.
-        xml.append(XmlUtils.canonicalize(station.getName()));
+        xml.append(XmlUtils.escapeXml(station.getName()));
         xml.append("'/>");
         xml.append("</Station>");
 
@@ -7442,7 +7442,7 @@ implements WebServices {
 				buf.append(cached.getId());
 				buf.append("\" ");
 				buf.append("deviceid=\"");
-				buf.append(XmlUtils.canonicalize(cacheDeviceId));
+				buf.append(XmlUtils.escapeXml(cacheDeviceId));
 				buf.append("\" ");
 				
 				// This writes the timestamp back onto the CachedObject, so the caller's entries
@@ -7451,7 +7451,7 @@ implements WebServices {
 					cached.setLastModifiedTime(now);
 				
 				buf.append("lmtime=\"");
-				buf.append(XmlUtils.canonicalize(cached.getLastModifiedTime()));
+				buf.append(XmlUtils.escapeXml(cached.getLastModifiedTime()));
 				buf.append("\" ");
 				buf.append("/>");
 			}
@@ -7495,7 +7495,7 @@ implements WebServices {
 			if (StrUtils.safeEmpty(lmtime))
 				lmtime = TimeUtils.english_gmt();
 			
-			buf.append("  <Preset id='" + curPreset.index + "' name='" + XmlUtils.canonicalize(curPreset.stationName) +
+			buf.append("  <Preset id='" + curPreset.index + "' name='" + XmlUtils.escapeXml(curPreset.stationName) +
 				"' sid='" + curPreset.stationId + "' lmtime='" + lmtime + "'/>");
 		}
 		
@@ -7523,8 +7523,8 @@ implements WebServices {
 		StringBuffer buf = new StringBuffer();
 		buf.append("<messagerequest>");
 		buf.append("<message id=\"1\">");
-		buf.append("<network name=\"").append(XmlUtils.canonicalize(network)).append("\" options=\"\"/>");
-		buf.append("<text>").append(XmlUtils.canonicalize(message)).append("</text>");
+		buf.append("<network name=\"").append(XmlUtils.escapeXml(network)).append("\" options=\"\"/>");
+		buf.append("<text>").append(XmlUtils.escapeXml(message)).append("</text>");
 		buf.append("</message>");
 		buf.append("</messagerequest>");
 		
