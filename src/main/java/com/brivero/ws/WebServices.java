@@ -245,29 +245,29 @@ public interface WebServices
     }
 
     /**
-     * showProgress is passed through to the implementation; this interface attaches no other
+     * hardReset is passed through to the implementation; this interface attaches no other
      * meaning to it.
      */
-    public void reset(boolean showProgress) throws HttpException, Exception;
+    public void reset(boolean hardReset) throws HttpException, Exception;
 
     public void login() throws HttpException, Exception;
 
-    public void login(final String username) throws HttpException, Exception;
+    public void login(final String sessionId) throws HttpException, Exception;
 
-    public void login(final String username, @Redact final String password, final boolean rememberMe) throws HttpException, Exception;
+    public void login(final String username, @Redact final String password, final boolean autoLogin) throws HttpException, Exception;
 
-    public void login(final String userId, @Redact final String password, final boolean rememberMe, final String devId, final String level) throws HttpException, Exception;
+    public void login(final String id, @Redact final String password, final boolean autoLogin, final String captchaId, final String captchaGuess) throws HttpException, Exception;
 
-    public void loginWithFacebook(final String userId, @Redact final String token) throws HttpException, Exception;
-    public void pairWithFacebook(final String userId, @Redact final String token, final boolean rememberMe) throws HttpException, Exception;
+    public void loginWithFacebook(final String fbid, @Redact final String access_token) throws HttpException, Exception;
+    public void pairWithFacebook(final String fbid, @Redact final String access_token, final boolean uploadProfilePhoto) throws HttpException, Exception;
     public void loginAndPairWithFacebook(@Redact final String token) throws HttpException, Exception;
     public void unpairWithFacebook() throws HttpException, Exception;
     public void pairCheckWithFacebook() throws HttpException, Exception;
     public void createAccountWithFacebook(@Redact final String token) throws HttpException, Exception;
 
-    public void loginWithGooglePlus(final String userId, @Redact final String token) throws HttpException, Exception;
-    public void pairWithGooglePlus(final String userId, @Redact final String token, final boolean rememberMe) throws HttpException, Exception;
-    public void loginAndPairWithGooglePlus(@Redact final String token) throws HttpException, Exception;
+    public void loginWithGooglePlus(final String email, @Redact final String access_token) throws HttpException, Exception;
+    public void pairWithGooglePlus(final String email, @Redact final String access_token, final boolean uploadProfilePhoto) throws HttpException, Exception;
+    public void loginAndPairWithGooglePlus(@Redact final String androidToken) throws HttpException, Exception;
     public void unpairWithGooglePlus() throws HttpException, Exception;
     public void pairCheckWithGooglePlus() throws HttpException, Exception;
     public void createAccountWithGooglePlus(@Redact final String token) throws HttpException, Exception;
@@ -276,7 +276,7 @@ public interface WebServices
 
     public String createAccount(final String email, @Redact final String password, final String zip, final int relationId, final String stateId, final boolean showProgress) throws HttpException, Exception;
 
-    public String openShareLink(String phoneNumber) throws HttpException, Exception;
+    public String openShareLink(String shareUrl) throws HttpException, Exception;
 
     /**
      * Declares only IOException, not HttpException.
@@ -285,10 +285,10 @@ public interface WebServices
 
     public String helloWorld() throws HttpException, Exception;
 
-    public String getPlaylistArtFile(final String id, final String type, final String url) throws HttpException, Exception;
+    public String getPlaylistArtFile(final String playlistId, final String playlistArtUrl, final String cacheToken) throws HttpException, Exception;
 
     public List<Preset> getPresets() throws HttpException, Exception;
-    public void setPresets(final List<Preset> presets) throws HttpException, Exception;
+    public void setPresets(final List<Preset> list) throws HttpException, Exception;
 
     public SimpleSettings getSimpleSettings() throws HttpException, Exception;
 
@@ -296,32 +296,32 @@ public interface WebServices
 
     public void activateDevice() throws HttpException, Exception;
 
-    public PingResponse ping(final int tuneStatus) throws HttpException, Exception;
+    public PingResponse ping(final int elapsedSecs) throws HttpException, Exception;
     public String getServerTime() throws HttpException, Exception;
-    public void getFile(final String url, final String saveFolder, final String saveFile, final boolean addLegalHeaders, String expectedMd5) throws HttpException, Exception;
+    public void getFile(final String toFilename, final String url, final String postPacket, final boolean isGet, String ifModifedSince) throws HttpException, Exception;
 
     public String getCookies();
 
-    public void setCookieJarFile(String file);
+    public void setCookieJarFile(String cookieJarFile);
 
     public String getCookieJarFile();
 
     public void setAudioFormat(final String format);
 
     public String getWSToken();
-    public void setWSToken(final String wsToken, boolean persist);
-    public String fetchWSToken(final boolean forceRecache) throws HttpException, Exception;
+    public void setWSToken(final String wstoken, boolean temp);
+    public String fetchWSToken(final boolean announce) throws HttpException, Exception;
     public void setHeaders(@Redact final Map<String, String> headers);
 
-    public List<SearchResult> autocomplete(final String query, final String contentType, final String extraParameters) throws HttpException, Exception;
+    public List<SearchResult> autocomplete(final String searchText, final String searchFor, final String includeFilter) throws HttpException, Exception;
 
     public List<MusicId> getMusicIds(final List<MusicId> ids) throws HttpException, Exception;
 
     public List<Rating> getStationRatings(final String stationId) throws HttpException, Exception;
 
-    public Station getSportsStation(final String callLetters, final boolean showProgress) throws HttpException, Exception;
-    public Station getSportsTalkStation(final String city, final boolean showProgress) throws HttpException, Exception;
-    public Station getNewsStation(final String region, final String topic, final boolean showProgress) throws HttpException, Exception;
+    public Station getSportsStation(final String coreEntityId, final boolean getImage) throws HttpException, Exception;
+    public Station getSportsTalkStation(final String playerid, final boolean downloadArt) throws HttpException, Exception;
+    public Station getNewsStation(final String type, final String newsType, final boolean getArt) throws HttpException, Exception;
 
     public void createStation(final Station station) throws HttpException, Exception;
     public void saveStation(final Station station) throws HttpException, Exception;
@@ -331,37 +331,37 @@ public interface WebServices
 
     public Station createSportsStation() throws HttpException, Exception;
     public Station createSportsTalkStation() throws HttpException, Exception;
-    public Station createCustomNewsStation(final String topic) throws HttpException, Exception;
+    public Station createCustomNewsStation(final String type) throws HttpException, Exception;
 
-    public void updateSlider(final String stationId, final Station.Slider slider) throws HttpException, Exception;
+    public void updateSlider(final String resourceId, final Station.Slider src) throws HttpException, Exception;
 
-    public void setCachedPlaylists(final List<CachedObject> playlists) throws HttpException, Exception;
+    public void setCachedPlaylists(final List<CachedObject> list) throws HttpException, Exception;
     public List<CachedObject> getCachedObjects() throws HttpException, Exception;
 
-    public void rateTrack(final String trackId, final int rating, final int source, final int timestamp) throws HttpException, Exception;
-    public void rateArtist(final String artistId, final int rating, final int timestamp) throws HttpException, Exception;
+    public void rateTrack(final String stationId, final int trackId, final int perfId, final int rating) throws HttpException, Exception;
+    public void rateArtist(final String stationId, final int artistId, final int rating) throws HttpException, Exception;
 
-    public List<StationCategory> getStationList(final String type) throws HttpException, Exception;
+    public List<StationCategory> getStationList(final String fname) throws HttpException, Exception;
 
-    public List<Track> getLicensed(final int timestamp) throws HttpException, Exception;
+    public List<Track> getLicensed(final int songId) throws HttpException, Exception;
 
     public void rateMultiple(final String stationId, final List<Rating> ratings) throws HttpException, Exception;
 
-    public int favoriteStation(final String stationId, final boolean favorite) throws HttpException, Exception;
+    public int favoriteStation(final String stationId, final boolean checkList) throws HttpException, Exception;
     /**
-     * This overload also names a track along with the station; both overloads return an int.
+     * This overload also takes a comment along with the station; both overloads return an int.
      */
-    public int favoriteStation(final String stationId, final String trackId, final boolean favorite) throws HttpException, Exception;
+    public int favoriteStation(final String stationId, final String comment, final boolean checkList) throws HttpException, Exception;
     public String getFavoritesStation() throws HttpException, Exception;
     public void sendPushId(final String pushId) throws HttpException, Exception;
     public void deletePushId() throws HttpException, Exception;
 
-    public Recommendation getRecommendations(String type) throws HttpException, Exception;
+    public Recommendation getRecommendations(String recommendationsFile) throws HttpException, Exception;
 
-    public String getAdImageFile(final String fileName) throws HttpException, Exception;
+    public String getAdImageFile(final String url) throws HttpException, Exception;
 
-    public void headlineNews(final boolean newsBurst) throws HttpException, Exception;
-    public void headlineSports(final boolean sportsBurst) throws HttpException, Exception;
+    public void headlineNews(final boolean enable) throws HttpException, Exception;
+    public void headlineSports(final boolean enable) throws HttpException, Exception;
 
     public SubscriptionOffers getSubscriptionInfo() throws HttpException, Exception;
     public SubscriptionOffers getUpgradeOffers(final String storeOffer) throws HttpException, Exception;
@@ -373,99 +373,99 @@ public interface WebServices
     public UserContent getUserContent() throws HttpException, Exception;
     public UserContent getUserContentCached() throws HttpException, Exception;
 
-    public UserRatings getUserRatings(final boolean forceRefresh) throws HttpException, Exception;
+    public UserRatings getUserRatings(final boolean ignoreExpiration) throws HttpException, Exception;
     public String getSearchMusic(final String query) throws HttpException, Exception;
 
-    public Station getSEOStation(final String stationName) throws HttpException, Exception;
-    public Playlist getSEOPlaylist(final String playlistName) throws HttpException, Exception;
+    public Station getSEOStation(final String seoPath) throws HttpException, Exception;
+    public Playlist getSEOPlaylist(final String seoPath) throws HttpException, Exception;
 
-    public SearchResults search(final String query, final String nlpMode, final String filter, final int count, final String sort, final boolean searchArtists, final boolean searchForFollow) throws HttpException, Exception;
+    public SearchResults search(final String match, final String searchFor, final String includeFilter, final int maxResults, final String name, final boolean grouped, final boolean forceWS) throws HttpException, Exception;
 
     public Transaction newResetTransaction();
     @Deprecated
     public List<SocialNetwork> getSocialNetworks() throws HttpException, Exception;
     public HttpResponse httpGet(@Redact final String url) throws HttpException, Exception;
     /**
-     * The single-argument overload above leaves logLevel, retry, HTML acceptance and caching to
-     * the implementation.
+     * The single-argument overload above leaves beaconType, useBriveroHttpClient, retry and
+     * exceptionOnFailure to the implementation.
      */
-    public HttpResponse httpGet(@Redact final String url, final String logLevel, final boolean shouldRetry, final boolean acceptHTML, final boolean shouldCache) throws HttpException, Exception;
-    public HttpResponse httpPostWithRetry(@Redact final String url, @Redact final String logString, @Redact final Map<String, String> headers, boolean logit, boolean retry) throws HttpException, Exception;
+    public HttpResponse httpGet(@Redact final String url, final String beaconType, final boolean useBriveroHttpClient, final boolean retry, final boolean exceptionOnFailure) throws HttpException, Exception;
+    public HttpResponse httpPostWithRetry(@Redact final String url, @Redact final String postData, @Redact final Map<String, String> headers, boolean allowRetry, boolean useDefaultProxy) throws HttpException, Exception;
     /**
-     * Unlike the other httpPostWithRetry, this overload takes a JSON body and an api flag instead
-     * of a header map and logging flags.
+     * Unlike the other httpPostWithRetry, this overload takes only postData and allowRetry, without
+     * a header map or a useDefaultProxy flag.
      */
-    public HttpResponse httpPostWithRetry(@Redact final String url, @Redact final String json, final boolean api) throws HttpException, Exception;
-    public HttpResponse httpPostFileWithRetry(@Redact final String url, @Redact final String filePath, @Redact final Map<String, String> headers, final boolean secure) throws HttpException, Exception;
+    public HttpResponse httpPostWithRetry(@Redact final String url, @Redact final String postData, final boolean allowRetry) throws HttpException, Exception;
+    public HttpResponse httpPostFileWithRetry(@Redact final String url, @Redact final String file, @Redact final Map<String, String> headers, final boolean retry) throws HttpException, Exception;
     /**
      * Unlike the other request methods, this one declares no checked exceptions, so callers can
      * use it without a try block.
      */
-    public HttpResponse httpPostNoThrow(@Redact final String url, @Redact final String jsonTemplate, @Redact final Map<String, String> headers);
-    public HttpResponse httpGetForBeaconing(final String relativeUrl) throws HttpException, Exception;
+    public HttpResponse httpPostNoThrow(@Redact final String url, @Redact final String body, @Redact final Map<String, String> headers);
+    public HttpResponse httpGetForBeaconing(final String url) throws HttpException, Exception;
     public HttpResponse postBulkBeacons(final String beacons) throws HttpException, Exception;
 
-    public String getAlbumStation(final int artistId) throws HttpException, Exception;
+    public String getAlbumStation(final int albumId) throws HttpException, Exception;
     public String getArtistStation(final int artistId) throws HttpException, Exception;
     public String getPlaylistStation(final String playlistId) throws HttpException, Exception;
-    public String getTitleStation(final int interactiveId, final int trackId, final int currentStationId) throws HttpException, Exception;
-    public String getTrackListStation(final List<Track> trackList) throws HttpException, Exception;
+    public String getTitleStation(final int songId, final int programId, final int trackId) throws HttpException, Exception;
+    public String getTrackListStation(final List<Track> tracks) throws HttpException, Exception;
 
     public void register() throws HttpException, Exception;
     public Captcha getCaptchaImage() throws HttpException, Exception;
 
-    public Map<String, BriveroTile> getStationTiles(final List<Station> stations, final int origSize) throws HttpException, Exception;
-    public String getDefaultAlbumArt(final int size, String returned) throws HttpException, Exception;
+    public Map<String, BriveroTile> getStationTiles(final List<Station> stations, final int imageRes) throws HttpException, Exception;
+    public String getDefaultAlbumArt(final int nImageSize, String cacheToken) throws HttpException, Exception;
     public void provisionAccount(final String oneTimeCode, final String provisioningCode) throws HttpException, Exception;
-    public String getStationArtCached(final String category) throws HttpException, Exception;
-    public String getStationArt(final String category, final int width, final int height, final String returnFile) throws HttpException, Exception;
-    public String getAlbumArtFile(final int albumId, final int imageId, final String size) throws HttpException, Exception;
-    public void getOnDemandUrl(final Track currentTrack, final Track nextTrack, final int minBitrate, final int maxBitrate, final String format, final int imageId, final int albumId) throws HttpException, Exception;
-    public String getArtistArt(final int artistId, final String size) throws HttpException, Exception;
+    public String getStationArtCached(final String stationId) throws HttpException, Exception;
+    public String getStationArt(final String stationId, final int artistId, final int size, final String cacheToken) throws HttpException, Exception;
+    public String getAlbumArtFile(final int albumId, final int xpixel, final String cachedToken) throws HttpException, Exception;
+    public void getOnDemandUrl(final Track currentTrack, final Track nextTrack, final int quality, final int format, final String cacheToken, final int channels, final int bitrate) throws HttpException, Exception;
+    public String getArtistArt(final int artistId, final String cachedToken) throws HttpException, Exception;
 
-    void deletePlaylist(final String playlistId) throws HttpException, Exception;
+    void deletePlaylist(final String id) throws HttpException, Exception;
 
-    String getTinyUrl(final String tile) throws HttpException, Exception;
+    String getTinyUrl(final String url) throws HttpException, Exception;
 
-    String getMatchMusic(final String locale, final int seconds) throws HttpException, Exception;
+    String getMatchMusic(final String searchType, final int id) throws HttpException, Exception;
 
 
     @RedactReturn
-    String expandUrl(@Redact final String tile) throws HttpException;
+    String expandUrl(@Redact final String url) throws HttpException;
 
     TrackMeta getTrackMeta(final int trackId) throws HttpException, Exception;
 
     TrackLyrics getTrackLyrics(final int trackId) throws HttpException, Exception;
 
-    Playlist getPlaylist(final String id, final boolean byPassCache) throws HttpException, Exception;
+    Playlist getPlaylist(final String playlistId, final boolean downloadArt) throws HttpException, Exception;
 
-    Station getStation(final String id, final String type, final boolean loadTracks, final boolean byPassCache) throws HttpException, Exception;
+    Station getStation(final String stationId, final String stationType, final boolean downloadArt, final boolean fetchRatings) throws HttpException, Exception;
 
     List<PlaylistNode> getPlaylistList() throws HttpException, Exception;
 
-    void sendSocialNetworkMessage(final String deeplink, final String content) throws HttpException, Exception;
+    void sendSocialNetworkMessage(final String network, final String message) throws HttpException, Exception;
 
     void getHttp(@Redact final String url) throws HttpException, Exception;
 
-    void uploadLog(String udid) throws HttpException, Exception;
+    void uploadLog(String logFilePath) throws HttpException, Exception;
 
-    void explicit(boolean explicitLanguage) throws HttpException, Exception;
+    void explicit(boolean info) throws HttpException, Exception;
 
-    Album getAlbum(final int albumId, final boolean useCache, final int quality) throws HttpException, Exception;
+    Album getAlbum(final int albumId, final boolean includeImage, final int xpixel) throws HttpException, Exception;
 
-    void fillAlbum(final Album album, final boolean useCache, final int quality) throws HttpException, Exception;
+    void fillAlbum(final Album album, final boolean includeImage, final int xpixel) throws HttpException, Exception;
 
-    Artist getArtist(final int artistId, final boolean recommended, final boolean top, final boolean discography) throws HttpException, Exception;
+    Artist getArtist(final int artistId, final boolean getRelated, final boolean getAlbums, final boolean getTracks) throws HttpException, Exception;
 
-    void fillArtist(final Artist artist, final boolean recommended, final boolean top, final boolean discography) throws HttpException, Exception;
+    void fillArtist(final Artist artist, final boolean addRelated, final boolean addAlbums, final boolean addTracks) throws HttpException, Exception;
 
-    void fillStation(final Station station, final String recommended, final boolean fillTracks, final boolean noTracks) throws HttpException, Exception;
+    void fillStation(final Station s, final String specialMode, final boolean includeImage, final boolean newStation) throws HttpException, Exception;
 
-    Track getTrack(final int trackId, final int albumId, final boolean needStartOffset, final int minElapsed) throws HttpException, Exception;
+    Track getTrack(final int songId, final int trackId, final boolean download, final int size) throws HttpException, Exception;
 
-    void fillTrack(final Track track, final boolean needStartOffset, final int minElapsed) throws HttpException, Exception;
+    void fillTrack(final Track t, final boolean fetchArt, final int xpixel) throws HttpException, Exception;
 
-    ActivityStationTree getActivityTree(final int start, final String finish) throws HttpException, Exception;
+    ActivityStationTree getActivityTree(final int dayPart, final String timeStamp) throws HttpException, Exception;
 
     void updatePlaylist(final Playlist playlist) throws HttpException, Exception;
 
@@ -473,35 +473,35 @@ public interface WebServices
 
     void savePlaylist(final Playlist playlist) throws HttpException, Exception;
 
-    void updateStation(final Station station) throws HttpException, Exception;
+    void updateStation(final Station src) throws HttpException, Exception;
 
     void renamePlaylist(final Playlist playlist) throws HttpException, Exception;
 
-    void resume(final String count) throws HttpException, Exception;
+    void resume(final String entityId) throws HttpException, Exception;
 
-    void updateStationArt(final Station station) throws HttpException, Exception;
+    void updateStationArt(final Station src) throws HttpException, Exception;
 
     /**
-     * Takes localTime as a long, like the longer next overload.
+     * Takes adTimeStamp as a long, like streamOffsetSecs in the longer next overload.
      */
-    void tune(String userId, Track nextTrack, Track args, long localTime, boolean silent) throws HttpException, Exception;
+    void tune(String stationId, Track current, Track next, long adTimeStamp, boolean tune) throws HttpException, Exception;
 
-    void pause(String count) throws HttpException, Exception;
+    void pause(String pid) throws HttpException, Exception;
 
     /**
      * Every argument is passed by value as an int or String, so the call keeps no reference to
      * caller objects.
      */
-    void stop(final int thumbState, final int songReport, final String additionalReport, final int trackIdCount, final int stationIdList) throws HttpException, Exception;
+    void stop(final int trackId, final int fileId, final String trackPos, final int elapsed, final int len) throws HttpException, Exception;
 
-    void next(Track assetId, Track locationIndex, int clientSessionId, int format, String locale, int trackIdCount, int stationIdList) throws HttpException, Exception;
+    void next(Track playing, Track upcoming, int lastTrackId, int lastFileId, String endTrack, int elapsedSecs, int lengthSecs) throws HttpException, Exception;
 
     /**
-     * Same parameters as the previous overload, plus localTime.
+     * Same parameters as the previous overload, plus streamOffsetSecs.
      */
-    void next(Track assetId, Track locationIndex, int clientSessionId, int format, String locale, int trackIdCount, int stationIdList, long localTime) throws HttpException, Exception;
+    void next(Track playing, Track upcoming, int lastTrackId, int lastFileId, String endTrack, int elapsedSecs, int lengthSecs, long streamOffsetSecs) throws HttpException, Exception;
 
     void upgradeCheck() throws HttpException, Exception;
 
-    WordPressParser.FeaturedMusic getFeaturedMusicFeed(final String sportsNewsFeed) throws HttpException, Exception;
+    WordPressParser.FeaturedMusic getFeaturedMusicFeed(final String tempFileName) throws HttpException, Exception;
 }

@@ -1511,7 +1511,7 @@ implements WebServices {
 		return strbldPostData.toString();
 	}
 
-    private String getSliderXml(String sTrackId, Station.Slider slider)
+    private String getSliderXml(String stationId, Station.Slider slider)
     {
       	StringBuffer strbldData = new StringBuffer();
 
@@ -3875,72 +3875,72 @@ implements WebServices {
 		return s;
 	}
 
-	public void getOnDemandUrl(Track pi, Track piToMinimallyFill, int quality, int format, String cacheToken, int channels, int bitrate)
+	public void getOnDemandUrl(Track currentTrack, Track nextTrack, int quality, int format, String cacheToken, int channels, int bitrate)
 			throws WebServices.HttpException, Exception
 			{
 		HttpResponse response = null;
 
-		String odurl = getOnDemandWebServiceUrl(pi, piToMinimallyFill, quality, format, cacheToken, channels, bitrate, null);
+		String odurl = getOnDemandWebServiceUrl(currentTrack, nextTrack, quality, format, cacheToken, channels, bitrate, null);
 		try
 		{
 			response = httpGetWithRetry(odurl, null, true, true, false);
 
-			ParseOnDemand pli = new ParseOnDemand();
-			parse(this.parser, response, null, odurl, pli, "ondemand.xml", true);
-			if (pi == null)
-				pli.fillTrack(piToMinimallyFill, false);
+			ParseOnDemand parser = new ParseOnDemand();
+			parse(this.parser, response, null, odurl, parser, "ondemand.xml", true);
+			if (currentTrack == null)
+				parser.fillTrack(nextTrack, false);
 			else
 			{
-				pli.fillTrack(pi, false);
-				pli.fillTrack(piToMinimallyFill, true);
+				parser.fillTrack(currentTrack, false);
+				parser.fillTrack(nextTrack, true);
 			}
-			if (!(pli.hasMedia()))
+			if (!(parser.hasMedia()))
 			{
 				// try to heal transcoding hole if any
 				if (LOGGING_WARN)
 					log.warn("ods: hole in transcoding found: " + odurl);
 				AppUtils.toast("Using alternate audio format...");
-				odurl = getOnDemandWebServiceUrl(pi, piToMinimallyFill, quality, format, cacheToken, channels, bitrate, "MP3_128");
+				odurl = getOnDemandWebServiceUrl(currentTrack, nextTrack, quality, format, cacheToken, channels, bitrate, "MP3_128");
 				response = httpGetWithRetry(odurl, null, true, true, false);
 
-				ParseOnDemand pli2 = new ParseOnDemand();
-				parse(this.parser, response, null, odurl, pli2, "ondemand.xml", true);
-				pli2.fillTrack(pi, false);
-				pli2.fillTrack(piToMinimallyFill, true);
-				if (!(pli2.hasMedia()))
-					throw new WebServices.SorryNoMediaException(pli2.getUrl(0));
+				ParseOnDemand retryParser = new ParseOnDemand();
+				parse(this.parser, response, null, odurl, retryParser, "ondemand.xml", true);
+				retryParser.fillTrack(currentTrack, false);
+				retryParser.fillTrack(nextTrack, true);
+				if (!(retryParser.hasMedia()))
+					throw new WebServices.SorryNoMediaException(retryParser.getUrl(0));
 			}
 		}
 		catch (WebServices.HttpException ex)
 		{
 			// Track not licensed for on demand: look through its licensed alternatives
-			if ((ex.getStatusCode() == 405) && (pi != null) && ((pi.songId != 0)))
+			if ((ex.getStatusCode() == 405) && (currentTrack != null) && ((currentTrack.songId != 0)))
 			{
-				assert pi.songId != 0;
+				assert currentTrack.songId != 0;
 				if (LOGGING_INFO)
-					log.info("Got a 405 back: go get a licensed track!  songId: " + pi.songId);
-				List mii = getLicensed(pi.songId);
-				if ((mii != null) && (mii.size() > 0))
+					log.info("Got a 405 back: go get a licensed track!  songId: " + currentTrack.songId);
+				List licensedTracks = getLicensed(currentTrack.songId);
+				if ((licensedTracks != null) && (licensedTracks.size() > 0))
 				{
-					int cnt = mii.size();
+					int cnt = licensedTracks.size();
 					if (LOGGING_DEBUG)
 						log.debug("Number of tracks got back: " + cnt);
 					for (int i = 0; i < cnt; ++i)
 					{
-						Track pit = (Track)mii.get(i);
-						if (pit.canPlayOnDemand())
+						Track licensedTrack = (Track)licensedTracks.get(i);
+						if (licensedTrack.canPlayOnDemand())
 						{
 							if (LOGGING_DEBUG)
 								log.debug("found a licensed track: " + i);
-							odurl = getOnDemandWebServiceUrl(pit, null, quality, format, cacheToken, channels, bitrate, null);
+							odurl = getOnDemandWebServiceUrl(licensedTrack, null, quality, format, cacheToken, channels, bitrate, null);
 							if (LOGGING_DEBUG)
 								log.debug("new on demand web service url: " + odurl);
 							response = httpGetWithRetry(odurl, null, true, true, false);
 
-							ParseOnDemand pli2 = new ParseOnDemand();
-							parse(this.parser, response, null, odurl, pli2, "ondemand.xml", true);
-							pli2.fillTrack(pi, false);
-							pli2.fillTrack(piToMinimallyFill, true);
+							ParseOnDemand retryParser = new ParseOnDemand();
+							parse(this.parser, response, null, odurl, retryParser, "ondemand.xml", true);
+							retryParser.fillTrack(currentTrack, false);
+							retryParser.fillTrack(nextTrack, true);
 							return;
 						}
 					}
@@ -4758,9 +4758,9 @@ implements WebServices {
   }
 
   @Override
-  public Map<String, BriveroTile> getStationTiles(List<Station> stations, int dimes) throws WebServices.HttpException, Exception {
+  public Map<String, BriveroTile> getStationTiles(List<Station> stations, int imageRes) throws WebServices.HttpException, Exception {
     String url = expandUrl("%PROTOCOL%://%PLAYER_DOMAIN%/isv1/filmstrip/%ALTCLIENTBEHAVIOR%/fit/1,0/%IMAGERES%.jpg");
-    url = expandVar(url, "%IMAGERES%", Integer.toString(dimes));
+    url = expandVar(url, "%IMAGERES%", Integer.toString(imageRes));
     url = expandAltClientBehavior(url);
     Profile prof = new Profile("getStationTiles()");
     Map<String, BriveroTile> stationImages = new HashMap<String, BriveroTile>();
@@ -4836,10 +4836,10 @@ implements WebServices {
         // writing a tile throws partway through.
         try {
           for (int i = 0; i < imgcount; i++) {
-            // Tile i sits at x = i * dimes in the returned strip, so for dimes = 383 the third
+            // Tile i sits at x = i * imageRes in the returned strip, so for imageRes = 383 the third
             // tile (i = 2) spans x 766 to 1148. This only works while stationIds keeps the same
             // order as the <cell> entries in the post body.
-            Bitmap tileBmap = Bitmap.createBitmap(bmap, i * dimes, 0, dimes, dimes, null, false);
+            Bitmap tileBmap = Bitmap.createBitmap(bmap, i * imageRes, 0, imageRes, imageRes, null, false);
             if (tileBmap != null) {
               String tilePath = PathUtils.add(Global.getThumbnailDir(), stationIds.get(i) + ".jpg");
               FileUtils.checkCreatePath(tilePath, true);
@@ -5396,10 +5396,10 @@ implements WebServices {
                   // (retry), second makes it 2 (retry), third makes it 3, so that last attempt
                   // gets retry=false and its 401 is returned to the caller. In this method the
                   // count goes back to 0 only on a 200.
-                  boolean rr = wstokenRetryCount > 2 ? false : true;
+                  boolean allowRetry = wstokenRetryCount > 2 ? false : true;
                   // Recursive call while still holding mLock. Java monitors are reentrant, so the
                   // nested synchronized block does not block itself.
-                  HttpResponse retryResponse = httpPostFileWithRetry(url, file, headers, rr); // retry
+                  HttpResponse retryResponse = httpPostFileWithRetry(url, file, headers, allowRetry); // retry
                   
                   if (LOGGING_WARN) {
                       log.warn("httpGetWithRetry: retry response: status code: "+retryResponse.getStatusLine().getStatusCode()); 
