@@ -650,11 +650,11 @@ public class PlatformApp {
         return "hspa";
       case TelephonyManager.NETWORK_TYPE_CDMA:
         return "cmda";
-      case 5: // NETWORK_TYPE_EVDO_0
+      case TelephonyManager.NETWORK_TYPE_EVDO_0:
         return "evdo_0";
       case TelephonyManager.NETWORK_TYPE_EVDO_A:
         return "evdo_a";
-      case 12: // NETWORK_TYPE_EVDO_B
+      case TelephonyManager.NETWORK_TYPE_EVDO_B:
         return "evdo_b";
       case TelephonyManager.NETWORK_TYPE_1xRTT:
         return "1xrtt";
@@ -662,9 +662,9 @@ public class PlatformApp {
         return "iden";
       case TelephonyManager.NETWORK_TYPE_LTE:
         return "lte";
-      case 14:
+      case TelephonyManager.NETWORK_TYPE_EHRPD:
         return "ehrpd";
-      case 15:
+      case TelephonyManager.NETWORK_TYPE_HSPAP:
         return "hspap";
       default:
         // An unlisted type keeps its number, e.g. type 16 gives "unknown-16".
