@@ -1,5 +1,6 @@
 package com.brivero.platform.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.brivero.global.Global;
@@ -46,7 +47,7 @@ public class PlatformSettings {
         if(sSharedPreferences == null) {
             synchronized (sLock) {
                 if(sSharedPreferences == null) {
-                    sSharedPreferences = PlatformApp.getApplicationContext().getSharedPreferences("brivero.preferences", 0);
+                    sSharedPreferences = PlatformApp.getApplicationContext().getSharedPreferences("brivero.preferences", Context.MODE_PRIVATE);
                     
                     // While this is set, log calls on this thread skip PlatformLog's username
                     // lookup.
