@@ -488,7 +488,8 @@ public class ImageManager implements ImageDownloadService.ImageDownloadListener 
         private boolean mIsCanceled = false;
         
         /**
-         * DECODED also serves as the initial download status in both constructors.
+         * Both constructors start the download status at ImageDownloadService.STATUS_OK, which has
+         * the same value.
          */
         private static final int DECODED = 1;
         private static final int NOT_DECODED = 0;
@@ -509,13 +510,13 @@ public class ImageManager implements ImageDownloadService.ImageDownloadListener 
          */
         public ImageRunnable() {
         	// default constructor
-        	this.downloadStatusCode = DECODED;
+        	this.downloadStatusCode = ImageDownloadService.STATUS_OK;
         	this.decodeStatusCode = NOT_DECODED;
         }
         
         public ImageRunnable(int flags) {
         	// non-default constructor looks for flag to mark
-        	this.downloadStatusCode = DECODED;
+        	this.downloadStatusCode = ImageDownloadService.STATUS_OK;
         	this.decodeStatusCode = NOT_DECODED;
             // Only bit 256 is examined; any other bits in flags are ignored.
             if ((flags & FLAG_MAIN_IMAGE_ON_SCREEN) != 0) {
@@ -524,11 +525,11 @@ public class ImageManager implements ImageDownloadService.ImageDownloadListener 
         }
         
         /**
-         * False only when the status from setStatusCode equals DECODED (1) and the decode produced
-         * a bitmap.
+         * False only when the status from setStatusCode equals ImageDownloadService.STATUS_OK (1)
+         * and the decode produced a bitmap.
          */
         protected boolean failed() {
-        	if(this.downloadStatusCode == DECODED && decodeStatusCode == DECODED)
+        	if(this.downloadStatusCode == ImageDownloadService.STATUS_OK && decodeStatusCode == DECODED)
         		return false;
         	else return true;
         }
