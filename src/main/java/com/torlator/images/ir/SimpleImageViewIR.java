@@ -61,9 +61,9 @@ public class SimpleImageViewIR extends ImageManager.ImageRunnable {
             if (failed() && mFallbackResourceId != 0) {
                 imageView.setImageResource(mFallbackResourceId);
             } else {
-                // inBitmap only exists from API 11, so older devices decode into a new bitmap
+                // inBitmap only exists from HONEYCOMB, so older devices decode into a new bitmap
                 // every time.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     imageView.setImageBitmap(getBitmap(imageView.getContext()));
                 } else {
                     // The bitmap last shown in this view is kept under the br_tag_recycle tag and
