@@ -2,13 +2,14 @@ package com.torlator.share;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.view.ActionProvider;
 import android.util.Log;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class BRShareActionProvider extends ActionProvider {
 
     /**
