@@ -1,6 +1,7 @@
 package com.torlator.ui.video;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -74,7 +75,7 @@ public class BRMediaController extends MediaController {
         super.setAnchorView(view);
         if (mFullscreenButton == null) {
             mFullscreenButton = new ImageButton(getContext());
-            mFullscreenButton.setBackgroundColor(0);
+            mFullscreenButton.setBackgroundColor(Color.TRANSPARENT);
             mFullscreenButton.setContentDescription(getContext().getString(R.string.video_full_screen));
             mFullscreenButton.setOnClickListener(new OnClickListener() {
                 @Override
