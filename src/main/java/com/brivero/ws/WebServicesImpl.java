@@ -3090,7 +3090,7 @@ implements WebServices {
 
             closeConnection(response);
 
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 //Save account info only if all previous steps are successful.
                 String aid = AppUtils.getAccountId();
                 int oldTier = AppUtils.getTier();
@@ -3914,7 +3914,7 @@ implements WebServices {
 		catch (WebServices.HttpException ex)
 		{
 			// Track not licensed for on demand: look through its licensed alternatives
-			if ((ex.getStatusCode() == 405) && (currentTrack != null) && ((currentTrack.songId != 0)))
+			if ((ex.getStatusCode() == HttpStatus.SC_METHOD_NOT_ALLOWED) && (currentTrack != null) && ((currentTrack.songId != 0)))
 			{
 				assert currentTrack.songId != 0;
 				if (LOGGING_INFO)
@@ -4454,7 +4454,7 @@ implements WebServices {
       return parseHandler.getServerSettings();
     } catch (HttpException e) {
       e.printStackTrace();
-      if (e.getStatusCode() == 304) {
+      if (e.getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
         AppUtils.toast("unable to get settings file");
         settings.changed = false;
       }
@@ -4478,8 +4478,8 @@ implements WebServices {
 
     List<SocialNetwork> networks = null;
 
-    // networks stays null unless the status is 200.
-    if (fullResponse != null && fullResponse.getStatusLine().getStatusCode() == 200) {
+    // networks stays null unless the status is SC_OK.
+    if (fullResponse != null && fullResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
       String socialSettingsFile = Global.getSocialNetworkSettingsFile();
       if (LOGGING_DEBUG) {
         log.debug("network settings file: " + socialSettingsFile);
@@ -5708,7 +5708,7 @@ implements WebServices {
         {
             response = httpGet(urlWithParms, null, false, true, false);
             int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 throw new HttpException(response, statusCode, urlWithParms, "("
                         + statusCode + ") captcha login failed");
             }
@@ -5760,7 +5760,7 @@ implements WebServices {
             headers.put("Content-Type", "application/x-www-form-urlencoded");
             response = httpPostWithRetry(url, token, headers, true, true);
             int statusCode = response.getStatusLine().getStatusCode();
-            if (statusCode != 200) {
+            if (statusCode != HttpStatus.SC_OK) {
                 throw new HttpException(response, statusCode, url,
                         response.getStatusLine().getReasonPhrase());
             }
@@ -5814,7 +5814,7 @@ implements WebServices {
         transaction.commit();
         int statusCode = response.getStatusLine().getStatusCode();
         String reason = response.getStatusLine().getReasonPhrase();
-        if (statusCode != 200) {
+        if (statusCode != HttpStatus.SC_OK) {
             throw new HttpException(response, statusCode, url, reason);
         }
 
@@ -5858,8 +5858,8 @@ implements WebServices {
             }
             extractAndWriteAccountId();
         } catch (HttpException e) {
-            // a 302 redirect after a response was received is tolerated, anything else is rethrown
-            if (e.getStatusCode() == 302 && null != response) {
+            // an SC_MOVED_TEMPORARILY redirect after a response was received is tolerated, anything else is rethrown
+            if (e.getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY && null != response) {
                 Header[] locations = response.getHeaders("Location");
                 if (LOGGING_DEBUG) {
                     log.debug("redirect.");
@@ -5911,7 +5911,7 @@ implements WebServices {
 
         HttpResponse response = httpGet(url, null, false, true, false);
         int statusCode = response.getStatusLine().getStatusCode();
-        if (statusCode != 200) {
+        if (statusCode != HttpStatus.SC_OK) {
             throw new HttpException(response, statusCode, url, "captcha login failed");
         }
 
@@ -5956,7 +5956,7 @@ implements WebServices {
 
         HttpResponse response = httpGet(url, null, false, true, false);
         int statusCode = response.getStatusLine().getStatusCode();
-        if (statusCode != 200) {
+        if (statusCode != HttpStatus.SC_OK) {
             throw new HttpException(response, statusCode, url, response.getStatusLine()
                     .getReasonPhrase());
         }
@@ -6099,7 +6099,7 @@ implements WebServices {
             BriveroHttpClient client = new BriveroHttpClient(shareUrl, new BasicHttpParams());
             HttpResponse response = client.getHttpClient().execute(request, httpContext);
             int status = response.getStatusLine().getStatusCode();
-            if (status != 200)
+            if (status != HttpStatus.SC_OK)
             {
                 throw new IOException(response.getStatusLine().toString());
             }
@@ -6183,7 +6183,7 @@ implements WebServices {
         int rc = response.getStatusLine().getStatusCode();
         closeConnection(response);
 
-        if ((rc != 0) && (rc != 200)) {
+        if ((rc != 0) && (rc != HttpStatus.SC_OK)) {
             throw new HttpException(response, rc, url, String.valueOf(response));
         }
     }
@@ -6238,7 +6238,7 @@ implements WebServices {
             closeConnection(response);
         }
 
-        if ((rc != 0) && (rc != 200)) {
+        if ((rc != 0) && (rc != HttpStatus.SC_OK)) {
             throw new HttpException(response, rc, url, String.valueOf(response));
         }
     }
