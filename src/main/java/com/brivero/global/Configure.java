@@ -9,7 +9,7 @@ public class Configure {
     /**
      * If true then we have Airbiquity features enabled
      */
-    public static boolean Airbiquity = (Boolean) Constants.FEATURE_AIRBIQUITY.get();
+    public static boolean Airbiquity = Constants.FEATURE_AIRBIQUITY.get();
 
     /**
      * If true, then you can play the most recently played tracks, else false
@@ -89,13 +89,13 @@ public class Configure {
 
     public static boolean Tablet = false;
     /**
-     * Each cast result is unboxed while the class initializes. If get() returns null or a
+     * Each get() result is unboxed while the class initializes. If it returns null or a
      * non-Boolean, initialization fails and Configure cannot be used.
      */
-    public static boolean PushNotification = (Boolean) Constants.FEATURE_PUSH_NOTIFICATION.get();
-    public static boolean JumpTap = (Boolean) Constants.FEATURE_JUMP_TAP.get();
-    public static boolean Millennial = (Boolean) Constants.FEATURE_MILLENNIAL.get();
-    public static boolean MobileAppTracker = (Boolean) Constants.FEATURE_MOBILE_APP_TRACKER.get();
+    public static boolean PushNotification = Constants.FEATURE_PUSH_NOTIFICATION.get();
+    public static boolean JumpTap = Constants.FEATURE_JUMP_TAP.get();
+    public static boolean Millennial = Constants.FEATURE_MILLENNIAL.get();
+    public static boolean MobileAppTracker = Constants.FEATURE_MOBILE_APP_TRACKER.get();
 
     public static int PrefetchingBufferingPercent = 80;
     public static int PrefetchingPlaybackElapsedMsecs = 5000;
@@ -103,7 +103,7 @@ public class Configure {
      * Session.FordSYNC is a separate field that starts false. Nothing here keeps the two fields in
      * step.
      */
-    public static boolean FordSYNC = (Boolean) Constants.FEATURE_FORDSYNC.get();
+    public static boolean FordSYNC = Constants.FEATURE_FORDSYNC.get();
 
     public static int DefaultPrefetching = 1;
 

@@ -895,8 +895,7 @@ public class Global
     	try
 		{
     		String myInternalFilesDir = ctx.getFilesDir().getPath().toString();
-    		String logFile = myInternalFilesDir+"/slackerlog.txt";
-    		return logFile;
+    		return myInternalFilesDir+"/slackerlog.txt";
 		}
 		catch (Exception e)
 		{
