@@ -4357,7 +4357,7 @@ implements WebServices {
     buffer.append("?account=" + AppUtils.getAccountId());
     buffer.append("&partner=" + partner);
     buffer.append("&msisdn=" + mobileId);
-    buffer.append("&client=" + (String) Constants.BRIVERO_CLIENT.get());
+    buffer.append("&client=" + Constants.BRIVERO_CLIENT.get());
     buffer.append("&api=embedded");
     buffer.append("&query=" + query);
 
@@ -4908,8 +4908,7 @@ implements WebServices {
     ParseTinyUrl handler = new ParseTinyUrl();
     parse(parser, response, null, url, handler, "getTinyUrl.xml", true);
     closeConnection(response);
-    String tinyUrl = handler.getTinyUrl();
-    return tinyUrl;
+    return handler.getTinyUrl();
   }
 
   @Override
@@ -5792,7 +5791,7 @@ implements WebServices {
     public void loginAndPairWithGooglePlus(String androidToken) throws HttpException, Exception
     {
         String url = expandUrl("%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/sn/login/%SITE%");
-        url = expandVar(url, "%SITE%", (String) Constants.BRIVERO_SITE_ID.get());
+        url = expandVar(url, "%SITE%", Constants.BRIVERO_SITE_ID.get());
 
         Transaction transaction = newResetTransaction();
         transaction.prepare();
@@ -5939,7 +5938,7 @@ implements WebServices {
         String url = expandUrl("%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/auth/gp/login"
                 + "/%SITE%/%SOURCE%/%GOOGLEUID%?token=%GOOGLE_ACCESS_TOKEN%&xml=true");
 
-        url = expandVar(url, "%SITE%", (String) Constants.BRIVERO_SITE_ID.get());
+        url = expandVar(url, "%SITE%", Constants.BRIVERO_SITE_ID.get());
 
         {
             // call the specific GP login from Android
@@ -6140,7 +6139,7 @@ implements WebServices {
 
         {
             // call the specific GP login from Android
-            url = expandVar(url, "%SITE%", (String) Constants.BRIVERO_SITE_ID.get());
+            url = expandVar(url, "%SITE%", Constants.BRIVERO_SITE_ID.get());
 
             String source = "android";
             if (isGooglePlusDebugMode()) {
@@ -6196,7 +6195,7 @@ implements WebServices {
 
         url = expandUrl("%SECURE_PROTOCOL%://%PLAYER_DOMAIN%/wsv1/gp/pair/%SITE%/"
                 + "%SOURCE%/%ACCOUNTID%");
-        url = expandVar(url, "%SITE%", (String) Constants.BRIVERO_SITE_ID.get());
+        url = expandVar(url, "%SITE%", Constants.BRIVERO_SITE_ID.get());
 
         {
             String source = "android";
@@ -7177,7 +7176,7 @@ implements WebServices {
 	{
 		String sresource = "%PROTOCOL%://%PLAYER_DOMAIN%/wsv1/gp/pair/%SITE%/%SOURCE%/%ACCOUNTID%";
 		sresource = expandUrl(sresource);
-		sresource = expandVar(sresource, "%SITE%", (String) Constants.BRIVERO_SITE_ID.get());
+		sresource = expandVar(sresource, "%SITE%", Constants.BRIVERO_SITE_ID.get());
 		// The source segment is "androiddev" in Google+ debug mode and "android" otherwise.
 		sresource = expandVar(sresource, "%SOURCE%", isGooglePlusDebugMode() ? "androiddev" : "android");
 		
