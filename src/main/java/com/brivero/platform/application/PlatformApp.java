@@ -359,8 +359,7 @@ public class PlatformApp {
   }
 
   public static String getDeviceBrand() {
-    String brand = android.os.Build.BRAND;
-    return brand;
+    return android.os.Build.BRAND;
   }
 
   /**
@@ -490,8 +489,7 @@ public class PlatformApp {
       return "android-sim";
     }
 
-    String model = android.os.Build.MODEL;
-    return model;
+    return android.os.Build.MODEL;
   }
 
   public static String getDeviceType() {
@@ -499,9 +497,7 @@ public class PlatformApp {
   }
 
   public static String getDistributorID() {
-    String distId = BuildInfo.CONFIG
-            .getDistributorId();
-    return distId;
+    return BuildInfo.CONFIG.getDistributorId();
   }
 
   /**
@@ -673,8 +669,7 @@ public class PlatformApp {
   }
 
   public static String getOSVersion() {
-    String version = android.os.Build.VERSION.RELEASE;
-    return version;
+    return android.os.Build.VERSION.RELEASE;
   }
 
   /**
@@ -726,8 +721,7 @@ public class PlatformApp {
   }
 
   public static String getPlatform() {
-    String platform = "android-" + android.os.Build.VERSION.RELEASE;
-    return platform;
+    return "android-" + android.os.Build.VERSION.RELEASE;
   }
 
   /**
