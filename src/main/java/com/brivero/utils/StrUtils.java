@@ -284,8 +284,7 @@ public class StrUtils {
 				in.close();
 			}
 			
-			String response = sb.toString();
-			return response;
+			return sb.toString();
 		} else {
 			return "";
 		}
