@@ -115,8 +115,7 @@ public class LogProxy<T> extends TraceProxy<T, MethodInfo> {
         line.append(returnOrThrows);
         if (showVal)
             StrUtils.appendObject(line, val, MAX_LOG_LEN);
-        String content = line.toString();
-        log(content);
+        log(line.toString());
     }
 
     @Override
