@@ -58,11 +58,10 @@ public class ClosedCaptionsParser {
             xmlPullParser.setInput(inputStream, null);
             int eventType = xmlPullParser.getEventType();
             ClosedCaptionLine closedCaptionLine = null;
-            // 1 = END_DOCUMENT, 2 = START_TAG, 3 = END_TAG, 4 = TEXT
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 String name = xmlPullParser.getName();
                 switch (eventType) {
-                    case 2: {
+                    case XmlPullParser.START_TAG: {
                         if (name.equalsIgnoreCase("p")) {
                             if (videoClosedCaptions == null) {
                                 // Created lazily on the first <p>, so a null result means no
@@ -77,13 +76,13 @@ public class ClosedCaptionsParser {
                             // Consumes the event after <p>. Only a text node directly following it
                             // becomes the caption text. For an empty <p></p>, the end tag is
                             // consumed here, so that line is never added.
-                            if (xmlPullParser.next() == 4) {
+                            if (xmlPullParser.next() == XmlPullParser.TEXT) {
                                 closedCaptionLine.setCaptionText(xmlPullParser.getText());
                             }
                         }
                         break;
                     }
-                    case 3: {
+                    case XmlPullParser.END_TAG: {
                         // A line is added only when its </p> is reached.
                         if (name.equalsIgnoreCase("p") && closedCaptionLine != null) {
                             videoClosedCaptions.addCaptionLine(closedCaptionLine);

@@ -24,8 +24,8 @@ extends WebView {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // on a mostly horizontal move (action 2), keep the parent from taking over the gesture
-        if (motionEvent.getAction() == 2 && this.getParent() != null && Math.abs(this.horizontalMovement - motionEvent.getX()) > 5.0f && Math.abs(this.verticalMovement - motionEvent.getY()) < 20.0f) {
+        // on a mostly horizontal move (ACTION_MOVE), keep the parent from taking over the gesture
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && this.getParent() != null && Math.abs(this.horizontalMovement - motionEvent.getX()) > 5.0f && Math.abs(this.verticalMovement - motionEvent.getY()) < 20.0f) {
             this.getParent().requestDisallowInterceptTouchEvent(true);
         }
         // Stores this event's position, so the thresholds above compare consecutive events, not

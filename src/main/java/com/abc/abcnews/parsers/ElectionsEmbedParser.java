@@ -1,6 +1,7 @@
 package com.abc.abcnews.parsers;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -25,8 +26,7 @@ implements ItemParser {
 
     private Object parseElectionEmbed(String tag, Context context) {
         this.electionView = new WebView(context);
-        // -1 is the color int 0xFFFFFFFF, opaque white.
-        int color = AbcNewsUtil.isDarkThemeEnabled(context) ? context.getResources().getColor(R.color.dark_theme_background) : -1;
+        int color = AbcNewsUtil.isDarkThemeEnabled(context) ? context.getResources().getColor(R.color.dark_theme_background) : Color.WHITE;
         this.electionView.setBackgroundColor(color);
         this.electionView.setTag("election_webview_tag");
         this.electionView.setWebChromeClient(new WebChromeClient());

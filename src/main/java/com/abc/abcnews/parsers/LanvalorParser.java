@@ -136,10 +136,10 @@ public class LanvalorParser implements ItemParser {
                     // The extra increment stops the same ad being inserted twice. Counting: the
                     // 2nd paragraph gets ad one and the counter jumps to 3. Paragraphs 3 to 7 then
                     // reach 8, so ad two follows the 7th paragraph.
-                    if (paragraphNum == 2) {
+                    if (paragraphNum == LANVALOR_PLACEMENT_POSITION_1) {
                         finalParsedArticleMarkup.add(viewOne);
                         paragraphNum++;
-                    } else if (paragraphNum == 8) {
+                    } else if (paragraphNum == LANVALOR_PLACEMENT_POSITION_2) {
                         finalParsedArticleMarkup.add(viewTwo);
                         paragraphNum++;
                     }

@@ -50,8 +50,7 @@ public class SlideshowEmbedWithCaptionParser extends BaseImageParser {
 
         //photo params
         RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 365);
-        // -1 is RelativeLayout.TRUE.
-        photoParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        photoParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         photo.setLayoutParams(photoParams);
         if (photo instanceof ImageView) {
             ((ImageView)photo).setAdjustViewBounds(true);
