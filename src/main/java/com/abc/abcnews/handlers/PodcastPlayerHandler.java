@@ -16,8 +16,8 @@ public class PodcastPlayerHandler extends BroadcastReceiver {
 
     @NonNull
     public static void getPausePlaybackIntent(Context context) {
-        // 2 = pause
-        sendIntent(context, 2);
+        // COMMAND_PAUSE: pause
+        sendIntent(context, PodcastPlayerService.COMMAND_PAUSE);
     }
 
     /**
@@ -38,12 +38,12 @@ public class PodcastPlayerHandler extends BroadcastReceiver {
             // Audio is about to move to the speaker, for example when headphones are unplugged, so
             // playback pauses.
             if ("android.media.AUDIO_BECOMING_NOISY".equals(action)) {
-                sendIntent(context, 2);
+                sendIntent(context, PodcastPlayerService.COMMAND_PAUSE);
 
             } else if ("com.abcnews.podcast.action.command".equals(action)) {
-                // A missing command extra forwards 0 to the service.
+                // A missing command extra forwards COMMAND_DEFAULT to the service.
                 final int command = intent
-                        .getIntExtra("com.abcnews.podcast.extra.key.command", 0);
+                        .getIntExtra("com.abcnews.podcast.extra.key.command", PodcastPlayerService.COMMAND_DEFAULT);
 
                 sendIntent(context, command);
 
@@ -58,24 +58,25 @@ public class PodcastPlayerHandler extends BroadcastReceiver {
                     return;
                 }
 
-                // Player commands: 1 = play, 2 = pause, 5 = next, 6 = previous
+                // Player commands: COMMAND_PLAY, COMMAND_PAUSE, COMMAND_SEEK_FORWARD for next,
+                // COMMAND_SEEK_REWIND for previous
                 switch (keycode) {
                     // The headset hook always pauses and never toggles.
                     case KeyEvent.KEYCODE_HEADSETHOOK:
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                        sendIntent(context, 2);
+                        sendIntent(context, PodcastPlayerService.COMMAND_PAUSE);
                         break;
 
                     case KeyEvent.KEYCODE_MEDIA_NEXT:
-                        sendIntent(context, 5);
+                        sendIntent(context, PodcastPlayerService.COMMAND_SEEK_FORWARD);
                         break;
 
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                        sendIntent(context, 6);
+                        sendIntent(context, PodcastPlayerService.COMMAND_SEEK_REWIND);
                         break;
 
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
-                        sendIntent(context, 1);
+                        sendIntent(context, PodcastPlayerService.COMMAND_PLAY);
                         break;
 
                     // Other keys, including the play/pause toggle key, are ignored.

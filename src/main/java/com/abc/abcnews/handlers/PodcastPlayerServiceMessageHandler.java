@@ -122,20 +122,21 @@ public class PodcastPlayerServiceMessageHandler extends Handler implements SeekB
         super.handleMessage(msg);
 
         if (msg != null && mImageButton != null && mClickListener != null) {
-            // arg1 is the message type. arg2 is the play state for type 0, or the new position or
-            // duration in milliseconds for types 1 and 2.
+            // arg1 is the message type. arg2 is the play state for MESSAGE_KEY_PLAYER_STATE, or the
+            // new position or duration in milliseconds for MESSAGE_KEY_PLAYER_POSITION and
+            // MESSAGE_KEY_PLAYER_DURATION.
             int messageType = msg.arg1;
             int playState = msg.arg2;
 
             switch (messageType) {
-                case 0: // player state changed
+                case PodcastPlayerService.MESSAGE_KEY_PLAYER_STATE: // player state changed
                     switch (playState) {
-                        case 1: // playing
+                        case PodcastPlayerService.PLAYER_STATE_PLAYING: // playing
                             mImageButton.setImageResource(R.drawable.icon_podcast_pause);
                             mClickListener.onPlay();
                             startPlaying();
                             break;
-                        case 2: // paused
+                        case PodcastPlayerService.PLAYER_STATE_PAUSED: // paused
                             mImageButton.setImageResource(R.drawable.icon_podcast_play);
                             mClickListener.onPause();
                             // Clearing the flag ends the tick chain at its next run.
@@ -146,12 +147,12 @@ public class PodcastPlayerServiceMessageHandler extends Handler implements SeekB
                     }
 
                     break;
-                case 1: // position changed
+                case PodcastPlayerService.MESSAGE_KEY_PLAYER_POSITION: // position changed
                     int newPosition = playState;
                     mPosition = newPosition;
                     updatePosition();
                     break;
-                case 2: // duration changed
+                case PodcastPlayerService.MESSAGE_KEY_PLAYER_DURATION: // duration changed
                     int newDuration = playState;
                     mDuration = newDuration;
                     updateDuration();
@@ -179,16 +180,16 @@ public class PodcastPlayerServiceMessageHandler extends Handler implements SeekB
         if (progress >= sb.getMax()) {
             if (mActivity != null) {
                 mIsPlaying = false;
-                // 2 = pause
+                // COMMAND_PAUSE: pause
                 final Intent playbackCommand =
                         new Intent(mActivity, PodcastPlayerService.class)
-                                .putExtra("com.abcnews.podcast.extra.key.command", 2);
+                                .putExtra("com.abcnews.podcast.extra.key.command", PodcastPlayerService.COMMAND_PAUSE);
                 mActivity.startService(playbackCommand);
 
-                // 7 = seek to position
+                // COMMAND_SEEK_TO: seek to position
                 final Intent seekCommand =
                         new Intent(mActivity, PodcastPlayerService.class)
-                                .putExtra("com.abcnews.podcast.extra.key.command", 7)
+                                .putExtra("com.abcnews.podcast.extra.key.command", PodcastPlayerService.COMMAND_SEEK_TO)
                                 .putExtra("com.abcnews.podcast.extra.key.position", 0);
                 mActivity.startService(seekCommand);
             }
@@ -207,7 +208,7 @@ public class PodcastPlayerServiceMessageHandler extends Handler implements SeekB
             // Seeks only when the drag ends, to the bar's progress in milliseconds.
             final Intent seekCommand =
                     new Intent(mActivity, PodcastPlayerService.class)
-                            .putExtra("com.abcnews.podcast.extra.key.command", 7)
+                            .putExtra("com.abcnews.podcast.extra.key.command", PodcastPlayerService.COMMAND_SEEK_TO)
                             .putExtra("com.abcnews.podcast.extra.key.position", sb.getProgress());
             mActivity.startService(seekCommand);
         }
