@@ -309,14 +309,14 @@ public class NotificationFactory implements IAppboyNotificationFactory {
     }
 
     private boolean userPrefNoAlerts(Context context) {
-        if (AbcPreferences.getPushNotifPreference(context) == 2) {
+        if (AbcPreferences.getPushNotifPreference(context) == AbcPreferences.PUSH_NOTIF_NO_ALERTS) {
             return true;
         }
         return false;
     }
 
     private boolean usersPrefInboxOnly(Context context) {
-        if (AbcPreferences.getPushNotifPreference(context) == 1) {
+        if (AbcPreferences.getPushNotifPreference(context) == AbcPreferences.PUSH_NOTIF_INBOX_ONLY) {
             return true;
         }
         return false;

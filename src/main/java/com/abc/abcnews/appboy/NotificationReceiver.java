@@ -197,9 +197,9 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("AppboyLogger", "AppBoy NotificationReceiver - onReceive: Notification has hit the receiver class");
 
-        // Value 2 stops everything here, before parsing, so no inbox save, news fetch or wear work
-        // happens.
-        if (AbcPreferences.getPushNotifPreference(context) == 2) {
+        // PUSH_NOTIF_NO_ALERTS stops everything here, before parsing, so no inbox save, news fetch or
+        // wear work happens.
+        if (AbcPreferences.getPushNotifPreference(context) == AbcPreferences.PUSH_NOTIF_NO_ALERTS) {
             Log.w("AppboyLogger", "AppBoy NotificationReceiver - onReceived: Notification received when push notifications are turned off");
             return;
         }

@@ -502,8 +502,8 @@ public class NotificationUtils {
 
   public static void updateAppBoySubscriptionTypeBasedOnSharedPrefs(Context context) {
     if (context != null && isAppboySupported()) {
-      // a push notification preference of 1 or 0 means the user is subscribed, anything else means unsubscribed
-      if (AbcPreferences.getPushNotifPreference(context) == 1 || AbcPreferences.getPushNotifPreference(context) == 0) {
+      // a push notification preference of PUSH_NOTIF_INBOX_ONLY or PUSH_NOTIF_ALL means the user is subscribed, anything else means unsubscribed
+      if (AbcPreferences.getPushNotifPreference(context) == AbcPreferences.PUSH_NOTIF_INBOX_ONLY || AbcPreferences.getPushNotifPreference(context) == AbcPreferences.PUSH_NOTIF_ALL) {
         Appboy.getInstance(context).getCurrentUser().setPushNotificationSubscriptionType(NotificationSubscriptionType.SUBSCRIBED);
       } else {
         Appboy.getInstance(context).getCurrentUser().setPushNotificationSubscriptionType(NotificationSubscriptionType.UNSUBSCRIBED);
