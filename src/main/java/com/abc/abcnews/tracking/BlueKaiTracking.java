@@ -154,22 +154,22 @@ public class BlueKaiTracking
 			// Placement in the analyticsMap depends on the key value and its type.
 			int keyType = AnalyticsUtils.getAnalyticsValueType(key);
 			switch (keyType) {
-				case 0: // prop
+				case AnalyticsUtils.TYPE_PROP: // prop
 					// The number from the key is appended to the prefix, so 4 becomes "prop4".
 					int propVal = AnalyticsUtils.getNum(key);
 					analyticsMap.put(PROP_PREFIX + propVal, value);
 					break;
-				case 1: // eVar
+				case AnalyticsUtils.TYPE_EVAR: // eVar
 					int eVarVal = AnalyticsUtils.getNum(key);
 					analyticsMap.put(EVAR_PREFIX + eVarVal, value);
 					break;
-				case 2: // page name
+				case AnalyticsUtils.TYPE_PAGE_NAME: // page name
 					analyticsMap.put(PAGENAME, value);
 					break;
-				case 3: // channel
+				case AnalyticsUtils.TYPE_CHANNEL: // channel
 					analyticsMap.put(CHANNEL, value);
 					break;
-				case 4: // events
+				case AnalyticsUtils.TYPE_EVENTS: // events
 					analyticsMap.put(EVENTS, value);
 					break;
 				// Unknown keys are logged and left out. The remaining pairs are still sent.

@@ -225,17 +225,17 @@ object OmnitureTracking {
                         val key = analyticsIterator.next()
                         val value_string = analyticsObj.getString(key)
                         Log.d(TAG, "Analytics: $key, $value_string")
-                        // The key's type code picks the setter: 0 prop, 1 eVar (both numbered via
-                        // getNum), 2 app state, 3 channel, 4 events. Any other code is logged and
-                        // the key is skipped.
+                        // The key's type code picks the setter: TYPE_PROP, TYPE_EVAR (both numbered
+                        // via getNum), TYPE_PAGE_NAME as app state, TYPE_CHANNEL, TYPE_EVENTS. Any
+                        // other code is logged and the key is skipped.
                         val analyticsValueType = AnalyticsUtils.getAnalyticsValueType(key)
                         when (analyticsValueType) {
-                            0 ->
+                            AnalyticsUtils.TYPE_PROP ->
                                 measurement.setProp(AnalyticsUtils.getNum(key), value_string)
-                            1 -> measurement.setEvar(AnalyticsUtils.getNum(key), value_string)
-                            2 -> measurement.setAppState(value_string)
-                            3 -> measurement.setChannel(value_string)
-                            4 -> measurement.setEvents(value_string)
+                            AnalyticsUtils.TYPE_EVAR -> measurement.setEvar(AnalyticsUtils.getNum(key), value_string)
+                            AnalyticsUtils.TYPE_PAGE_NAME -> measurement.setAppState(value_string)
+                            AnalyticsUtils.TYPE_CHANNEL -> measurement.setChannel(value_string)
+                            AnalyticsUtils.TYPE_EVENTS -> measurement.setEvents(value_string)
                             else -> Log.e(TAG, "Unknown analytics type! $key, $value_string")
                         }
                     }
@@ -255,11 +255,11 @@ object OmnitureTracking {
                         Log.d(TAG, "Analytics: $key, $value_string")
                         val analyticsValueType = AnalyticsUtils.getAnalyticsValueType(key)
                         when (analyticsValueType) {
-                            0 -> measurement.setProp(AnalyticsUtils.getNum(key), value_string)
-                            1 -> measurement.setEvar(AnalyticsUtils.getNum(key), value_string)
-                            2 -> measurement.setAppState(value_string)
-                            3 -> measurement.setChannel(value_string)
-                            4 -> measurement.setEvents(value_string)
+                            AnalyticsUtils.TYPE_PROP -> measurement.setProp(AnalyticsUtils.getNum(key), value_string)
+                            AnalyticsUtils.TYPE_EVAR -> measurement.setEvar(AnalyticsUtils.getNum(key), value_string)
+                            AnalyticsUtils.TYPE_PAGE_NAME -> measurement.setAppState(value_string)
+                            AnalyticsUtils.TYPE_CHANNEL -> measurement.setChannel(value_string)
+                            AnalyticsUtils.TYPE_EVENTS -> measurement.setEvents(value_string)
                             else -> Log.e(TAG, "Unknown analytics type! $key, $value_string")
                         }
                     }
