@@ -610,10 +610,10 @@ public class AbcNewsUtil {
             String contentType, boolean isLive, IntegratedVideoView mVideoView,
             View mVideoPlayerView) {
 
-        // Cast only on non-Amazon devices with apiLevel > 17
+        // Cast only on non-Amazon devices with apiLevel > Build.VERSION_CODES.JELLY_BEAN_MR1
         int apiLevel = Build.VERSION.SDK_INT;
-        // Does nothing on devices matched by isAmazonMarket, or at API level 17 and below.
-        if (!AbcNewsUtil.isAmazonMarket(context) && apiLevel > 17) {
+        // Does nothing on devices matched by isAmazonMarket, or at API level JELLY_BEAN_MR1 and below.
+        if (!AbcNewsUtil.isAmazonMarket(context) && apiLevel > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             processAndStoreVideoItems(mediaTracks, section, contentType, isLive);
             AbcCastManager castManager = AbcCastManager.getInstance(context);
             VideoCastManager videoCastManager = castManager.getVideoCastManager();
@@ -716,18 +716,18 @@ public class AbcNewsUtil {
 
     public static void applyFontSize(Context context, TextView view){
         SharedPreferences storedPrefs = context.getSharedPreferences("abc_news", Context.MODE_PRIVATE);
-        // 0 is small, 1 (the default) is normal, 2 is large and 3 is extra large. Any other stored
-        // value falls back to normal.
-        int newSize = storedPrefs.getInt("font_size", 1);
-        if (newSize == 0) {
+        // AbcPreferences.FONT_SMALL, FONT_NORMAL (the default), FONT_LARGE and FONT_EXTRA_LARGE are the
+        // sizes. Any other stored value falls back to normal.
+        int newSize = storedPrefs.getInt("font_size", AbcPreferences.FONT_NORMAL);
+        if (newSize == AbcPreferences.FONT_SMALL) {
             //Small
             int s = (int) context.getResources().getDimension(R.dimen.font_small);
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, s);
-        } else if (newSize == 2) {
+        } else if (newSize == AbcPreferences.FONT_LARGE) {
             //Large
             int l = (int) context.getResources().getDimension(R.dimen.font_large);
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, l);
-        } else if (newSize == 3) {
+        } else if (newSize == AbcPreferences.FONT_EXTRA_LARGE) {
             int el = (int) context.getResources().getDimension(R.dimen.font_extra_large);
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, el);
         } else {

@@ -61,8 +61,7 @@ public class AbcPreferences {
      */
     public static final int FONT_SMALL = 0, FONT_NORMAL = 1, FONT_LARGE = 2, FONT_EXTRA_LARGE = 3;
     /**
-     * Holds one of FONT_SMALL to FONT_EXTRA_LARGE. An unset value reads back as 1, which is
-     * FONT_NORMAL.
+     * Holds one of FONT_SMALL to FONT_EXTRA_LARGE. An unset value reads back as FONT_NORMAL.
      */
     public static final String FONT_SIZE = "font_size";
     /**
@@ -128,9 +127,7 @@ public class AbcPreferences {
     private static final String HAS_NEW_ALERTS_FLAG = "has_new_alerts";
 
     public static void setTakeoverStorageUrl(Context context, String url) {
-        // Mode 0 is Context.MODE_PRIVATE, so this opens the same file the custom-attribute methods
-        // open with MODE_PRIVATE.
-        context.getSharedPreferences(ABC_NEWS_PREFS, 0).edit()
+        context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(STORED_TAKEOVER_URL, url).commit();
     }
 
@@ -139,14 +136,14 @@ public class AbcPreferences {
      */
     public static String getPreviousTakeoverUrl(Context context, String previousValue) {
 
-        return context.getSharedPreferences(ABC_NEWS_PREFS, 0).getString(STORED_TAKEOVER_URL, previousValue);
+        return context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE).getString(STORED_TAKEOVER_URL, previousValue);
     }
 
     /**
      * Keep track of which daypart url was used last for refreshing cache
      */
     public static void setCurrentTopStoriesDaypartUrl(Context context, String url) {
-        context.getSharedPreferences(ABC_NEWS_PREFS, 0).edit()
+        context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(CURRENT_DAYPART_URL, url).commit();
     }
 
@@ -155,7 +152,7 @@ public class AbcPreferences {
      */
     public static String getCurrentTopStoriesDaypartUrl(Context context) {
         // Returns null until setCurrentTopStoriesDaypartUrl has stored a value.
-        return context.getSharedPreferences(ABC_NEWS_PREFS, 0).getString(CURRENT_DAYPART_URL, null);
+        return context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE).getString(CURRENT_DAYPART_URL, null);
     }
 
     /**
@@ -164,7 +161,7 @@ public class AbcPreferences {
      * @param daypartUrl default url
      */
     public static String getCurrentTopStoriesDaypartUrl(Context context, String daypartUrl) {
-        return context.getSharedPreferences(ABC_NEWS_PREFS, 0).getString(CURRENT_DAYPART_URL,
+        return context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE).getString(CURRENT_DAYPART_URL,
                 daypartUrl);
     }
 
@@ -190,38 +187,38 @@ public class AbcPreferences {
     }
 
     public static void setFontSize(int val, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
         editor.putInt(FONT_SIZE, val);
         editor.commit();
     }
 
     public static int getFontSizePreference(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
-        return pref.getInt(FONT_SIZE, 1);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
+        return pref.getInt(FONT_SIZE, FONT_NORMAL);
     }
 
     public static void setPushNotifPreference(int val, Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
         editor.putInt(PUSH_NOTIF_PREF, val);
         editor.commit();
     }
 
     public static int getPushNotifPreference(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         return pref.getInt(PUSH_NOTIF_PREF, PUSH_NOTIF_ALL);
     }
 
     public static void setUniqueAlertId(Context context, int id) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
         editor.putInt(UNIQUE_ALERT_ID, id);
         editor.commit();
     }
 
     public static int getLastUniqueAlertId(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         // Returns 0 before any alert id has been stored.
         return pref.getInt(UNIQUE_ALERT_ID, 0);
     }
@@ -230,7 +227,7 @@ public class AbcPreferences {
      * Use to indicate that a wearable device is connected to the phone.
      */
     public static void setWearableConnectedFlag(Context context, boolean val) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
         editor.putBoolean(WEAR_DEVICE_CONNECTED, val);
         editor.commit();
@@ -240,7 +237,7 @@ public class AbcPreferences {
      * Use to get the status if a wearable device is connected to the phone.
      */
     public static boolean getWearableConnectedflag(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         return pref.getBoolean(WEAR_DEVICE_CONNECTED, false);
     }
 
@@ -248,7 +245,7 @@ public class AbcPreferences {
      * Whether inbox alert notifications are enabled on the wearable. Default is true.
      */
     public static boolean isWearInboxAlertsNotificationsEnabled(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         return pref.getBoolean(WEAR_INBOX_ALERTS_NOTIFICATIONS_ENABLED_PREF, true);
     }
 
@@ -256,12 +253,12 @@ public class AbcPreferences {
      * Whether daily digest notifications are enabled on the wearable. Default is true.
      */
     public static boolean isWearDailyDigestNotificationsEnabled(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         return pref.getBoolean(WEAR_DAILY_DIGEST_NOTIFICATIONS_ENABLED_PREF, true);
     }
 
     public static Set<String> getGoogleNowActiveUsers(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         // When the key exists, this returns the preferences' own set instance. Callers must copy
         // it before changing it, as addGoogleNowActiveUser does.
         return pref.getStringSet(GOOGLE_NOW_ACTIVE_USERS, new HashSet<String>());
@@ -269,7 +266,7 @@ public class AbcPreferences {
 
     public static void addGoogleNowActiveUser(Context context, String user) {
 
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         // Copy: the set returned by getStringSet must not be modified in place
         Set<String> users = new HashSet<String>(pref.getStringSet(GOOGLE_NOW_ACTIVE_USERS, new HashSet<String>()));
         // Writes only when the set actually gained the user, so a duplicate add costs no disk
@@ -282,7 +279,7 @@ public class AbcPreferences {
 
     public static void removeGoogleNowActiveUser(Context context, String user) {
 
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         // Copy: the set returned by getStringSet must not be modified in place
         Set<String> users = new HashSet<String>(pref.getStringSet(GOOGLE_NOW_ACTIVE_USERS, new HashSet<String>()));
 
@@ -299,27 +296,27 @@ public class AbcPreferences {
      * @param state current state, on or off.
      */
     public static void setVideoPlayerAutoPlayFlagForTopStories(Context context, boolean state) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
         editor.putBoolean(VIDEO_PLAYER_AUTO_PLAY_TOP_STORIES_FLAG, state);
         editor.commit();
     }
 
     public static boolean getVideoPlayerAutoPlayFlagForTopStories(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         // Defaults to true, so autoplay stays on until the user turns it off.
         return pref.getBoolean(VIDEO_PLAYER_AUTO_PLAY_TOP_STORIES_FLAG, true);
     }
 
     public static void setVideoPlayerAudioDefaultState(Context context, boolean state) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
         editor.putBoolean(VIDEO_PLAYER_AUDIO_DEFAULT_STATE, state);
         editor.commit();
     }
 
     public static boolean getVideoPlayerAudioDefaultState(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         // Defaults to true when never set.
         return pref.getBoolean(VIDEO_PLAYER_AUDIO_DEFAULT_STATE, true);
     }
@@ -442,7 +439,7 @@ public class AbcPreferences {
     }
 
     public static Set<String> getReferenceKeys(Context context, String refKey) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         // refKey is any caller-supplied key. An absent key yields an empty set rather than null.
         // As with getGoogleNowActiveUsers, the returned set must be copied before changing it.
         return pref.getStringSet(refKey, new HashSet<String>());
@@ -484,55 +481,55 @@ public class AbcPreferences {
     }
 
     public static Set<String> getCustomAttributesListForInbox(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         // The returned set may be the preferences' own instance, which is why the add and remove
         // methods copy it before changing it.
         return pref.getStringSet(CUSTOM_ATTRIBUTES_LIST_FOR_INBOX, new HashSet<String>());
     }
 
     public static boolean getHasAppboyUserBeenSetFlag(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         return pref.getBoolean(HAS_APPBOY_USER_BEEN_SET_FLAG, false);
     }
 
     public static void setHasAppboyUserBeenSetFlag(Context context, boolean val) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
         editor.putBoolean(HAS_APPBOY_USER_BEEN_SET_FLAG, val);
         editor.commit();
     }
 
     public static boolean getHasMigratedToAppboyForInboxFlag(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         return pref.getBoolean(HAS_MIGRATED_TO_APPBOY_INBOX_FLAG, false);
     }
 
     public static void setHasMigratedToAppboyForInboxFlag(Context context, boolean val) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
         editor.putBoolean(HAS_MIGRATED_TO_APPBOY_INBOX_FLAG, val);
         editor.commit();
     }
 
     public static void setIsFollowingACustomAttributeFlag(Context context, boolean val) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
         editor.putBoolean(IS_FOLLOWING_A_CUSTOM_ATTRIBUTE_FLAG, val);
         editor.commit();
     }
 
     public static boolean getIsFollowingACustomAttributeFlag(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         return pref.getBoolean(IS_FOLLOWING_A_CUSTOM_ATTRIBUTE_FLAG, false);
     }
 
     public static boolean getPushSoundPreferenceEnabled(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         return pref.getBoolean(PUSH_SOUND_PREF_KEY, true);
     }
 
     public static void setPushSoundPreferenceEnabled(Context context, boolean val) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
         editor.putBoolean(PUSH_SOUND_PREF_KEY, val);
         editor.commit();
@@ -544,7 +541,7 @@ public class AbcPreferences {
      * @param val true/false
      */
     public static void setHasNewAlertsFlag(Context context, boolean val) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
         editor.putBoolean(HAS_NEW_ALERTS_FLAG, val);
         editor.commit();
@@ -556,7 +553,7 @@ public class AbcPreferences {
     public static boolean hasNewAlertsFlag(Context context) {
         boolean hasNewAlerts = false;
         if (null != context) {
-            SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+            SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
             hasNewAlerts = pref.getBoolean(HAS_NEW_ALERTS_FLAG, false);
         }
         return hasNewAlerts;
@@ -570,7 +567,7 @@ public class AbcPreferences {
     @SuppressWarnings("unchecked")
     private static <T> Object getFullEpisodesProperty(Context context, String propertyName,
                                           T defaultValue) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
 
         // The default value's runtime type picks the getter, so it must be an Integer, Boolean or
         // String. Any other type, including a null default, returns null, and the callers'
@@ -595,7 +592,7 @@ public class AbcPreferences {
         Helper method for setting new value for full episodes properties.
      */
     private static <T> void setFullEpisodesProperty(Context context, String propertyName, T value) {
-        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, 0);
+        SharedPreferences pref = context.getSharedPreferences(ABC_NEWS_PREFS, Context.MODE_PRIVATE);
         Editor editor = pref.edit();
 
         // The value's type picks the putter. A null value, or any other type, writes nothing, so
