@@ -334,7 +334,7 @@ public class SyncHelper {
                         downloadStaleSections();
                     }
                 } else {//Don't need wifi but lets check wifi just to be safe.
-                        SharedPreferences sharedPreferences = mContext.getSharedPreferences("abc_news", 0);
+                        SharedPreferences sharedPreferences = mContext.getSharedPreferences("abc_news", Context.MODE_PRIVATE);
                         // The preference defaults to true when it was never set, so a fresh
                         // install syncs only on Wi-Fi. The condition below reduces to: preference
                         // off, or Wi-Fi connected.
