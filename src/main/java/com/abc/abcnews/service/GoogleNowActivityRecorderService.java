@@ -17,6 +17,7 @@ import com.google.api.client.http.UrlEncodedContent;
 import com.google.api.client.http.javanet.NetHttpTransport;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -62,9 +63,10 @@ public class GoogleNowActivityRecorderService extends IntentService {
         try {
             HttpRequest request = getHttpRequest(addActivityToGoogleNowLink, bundle);
             HttpResponse response = request.execute();
-            // Only exactly 200 counts as success. By default execute throws HttpResponseException,
-            // an IOException, for non-2xx codes, so those end up in the catch below.
-            if (response.getStatusCode() == 200) {
+            // Only exactly HTTP_OK counts as success. By default execute throws
+            // HttpResponseException, an IOException, for non-2xx codes, so those end up in the catch
+            // below.
+            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 // successfully added activity. notify the user
                 String activityName = bundle.getString("activityName");
                 String userID = bundle.getString("userID");

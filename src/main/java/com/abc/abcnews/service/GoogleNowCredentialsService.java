@@ -18,6 +18,7 @@ import com.google.api.client.http.javanet.NetHttpTransport;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 /**
@@ -124,14 +125,14 @@ public class GoogleNowCredentialsService extends IntentService{
             HttpRequest request = getHttpRequest(method, callbackParams);
             HttpResponse response = request.execute();
             try {
-                // Error codes do not throw here, so any status reaches the broadcast, but only 200
-                // adds responseText.
+                // Error codes do not throw here, so any status reaches the broadcast, but only
+                // HTTP_OK adds responseText.
                 int statusCode = response.getStatusCode();
 
                 // add the status code and responseText to the intent extras
                 intentToBroadcast.putExtra("statusCode", statusCode);
 
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     intentToBroadcast.putExtra("responseText", response.parseAsString().trim());
                 }
             } finally {

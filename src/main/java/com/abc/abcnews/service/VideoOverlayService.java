@@ -267,11 +267,11 @@ public class VideoOverlayService extends Service
      */
     private void setupWindowParams() {
 
-        // -1 is MATCH_PARENT for width and height. setupUI replaces both with the minimized size
+        // MATCH_PARENT for width and height. setupUI replaces both with the minimized size
         // before the view is added. TYPE_PHONE windows need the overlay permission.
         mParams = new WindowManager.LayoutParams(
-                -1,
-                -1,
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);

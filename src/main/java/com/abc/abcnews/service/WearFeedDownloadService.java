@@ -16,6 +16,7 @@ import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,8 +76,9 @@ public class WearFeedDownloadService extends IntentService {
             try {
                 int statusCode = response.getStatusCode();
 
-                // Non-200 codes reach this check only because execute errors are not thrown.
-                if (statusCode == 200) {
+                // Codes other than HTTP_OK reach this check only because execute errors are not
+                // thrown.
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     JSONObject feedResponse = new JSONObject(response.parseAsString());
                     AbcLoaderHelper.parseAndSaveWearFeedItems(getApplicationContext(), feedResponse);
 
