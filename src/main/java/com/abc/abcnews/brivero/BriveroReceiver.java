@@ -89,9 +89,10 @@ public class BriveroReceiver extends BroadcastReceiver {
 
         BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_abcnews);
 
-        // Above API 15 the standard layout with an action button is used. On API 15 and below, the
-        // close button is wired through a custom RemoteViews layout instead.
-        if (Build.VERSION.SDK_INT > 15) {
+        // Above ICE_CREAM_SANDWICH_MR1 the standard layout with an action button is used. At
+        // ICE_CREAM_SANDWICH_MR1 and below, the close button is wired through a custom RemoteViews
+        // layout instead.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setContentTitle(context.getString(R.string.radio_notification_label))
                     .setTicker(context.getString(R.string.radio_notification_label))
