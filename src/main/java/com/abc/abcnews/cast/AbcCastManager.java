@@ -97,7 +97,7 @@ public final class AbcCastManager {
            synchronized (mClearingSyncObject) {
                if (mChromecastPlayerListeners != null) {
                	for (Iterator<ChromecastPlayerListener> iterator = mChromecastPlayerListeners.iterator(); iterator.hasNext();) {
-               		ChromecastPlayerListener listener = (ChromecastPlayerListener) iterator.next();
+               		ChromecastPlayerListener listener = iterator.next();
                		listener.onChromecastConnectionChanged(false);
                	}
                }
@@ -126,7 +126,7 @@ public final class AbcCastManager {
  			mIsChromecastConnected = mVideoCastManager.isConnected();
  			if (mChromecastPlayerListeners != null) {
  				for (Iterator<ChromecastPlayerListener> iterator = mChromecastPlayerListeners.iterator(); iterator.hasNext();) {
- 					ChromecastPlayerListener listener = (ChromecastPlayerListener) iterator.next();
+ 					ChromecastPlayerListener listener = iterator.next();
  					listener.onChromecastConnectionChanged(true);
  				}
  			}
@@ -149,7 +149,7 @@ public final class AbcCastManager {
  			synchronized (mClearingSyncObject) {
  				if (mChromecastPlayerListeners != null) {
  					for (Iterator<ChromecastPlayerListener> iterator = mChromecastPlayerListeners.iterator(); iterator.hasNext();) {
- 						ChromecastPlayerListener listener = (ChromecastPlayerListener) iterator.next();
+ 						ChromecastPlayerListener listener = iterator.next();
  						listener.onChromecastConnectionChanged(false);
  					}
  				}
@@ -222,7 +222,7 @@ public final class AbcCastManager {
 		
 		String _chromeCastPlayerID = context.getResources().getString(R.string.chromecast_app_id);
 		try {
-			mVideoCastManager = (VideoCastManager) VideoCastManager.initialize(context, _chromeCastPlayerID, null, null);
+			mVideoCastManager = VideoCastManager.initialize(context, _chromeCastPlayerID, null, null);
 			mVideoCastManager.enableFeatures(15);
 			// Remote playback keeps running when this sender disconnects.
 			mVideoCastManager.setStopOnDisconnect(false);
