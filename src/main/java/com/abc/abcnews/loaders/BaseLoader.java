@@ -72,7 +72,7 @@ public class BaseLoader extends Loader<LoaderData> {
             // delivered, so a consumer that compares results by reference sees a change. The clone
             // then becomes this.loaderData.
             if (mHasDeliveredOnce) {
-                dataToDeliver = (LoaderData) loaderData.clone();
+                dataToDeliver = loaderData.clone();
             }
 
             this.loaderData = dataToDeliver;
@@ -267,11 +267,7 @@ public class BaseLoader extends Loader<LoaderData> {
         @Override
         protected Boolean doInBackground(final LoaderData... params) {
             Log.v(TAG, "ContentObserverRequeryTask - doInBackground()");
-            final boolean success;
-
-            success = params[0].query(getContext());
-
-            return success;
+            return params[0].query(getContext());
         }
 
         @Override
@@ -290,11 +286,7 @@ public class BaseLoader extends Loader<LoaderData> {
         @Override
         protected Boolean doInBackground(final LoaderData... params) {
             Log.v(TAG, "PreQueryTask - doInBackground()");
-            final boolean success;
-
-            success = params[0].query(getContext());
-
-            return success;
+            return params[0].query(getContext());
         }
 
         @Override
