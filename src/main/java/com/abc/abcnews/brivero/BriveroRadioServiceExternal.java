@@ -147,8 +147,7 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // AUDIOFOCUS_GAIN asks for focus with no expected end. This service is the listener, so
         // later losses arrive in onAudioFocusChange.
-        int rc = am.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        return rc;
+        return am.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     public IBinder getBinder() {
@@ -345,7 +344,7 @@ public class BriveroRadioServiceExternal extends Service implements AudioManager
                     }
                 }
                 else if (action.compareToIgnoreCase(Intent.ACTION_MEDIA_BUTTON) == 0) {
-                    KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                    KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
                     // A key press delivers both ACTION_DOWN and ACTION_UP. Acting on DOWN only
                     // makes each press fire once.
                     if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
