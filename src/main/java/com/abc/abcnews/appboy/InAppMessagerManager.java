@@ -287,7 +287,7 @@ public class InAppMessagerManager implements IInAppMessageManagerListener {
             if (isCategory) {
                 sectionList = (ArrayList)mainConfig.getSectionList();
             } else {
-                sectionList = (ArrayList)mainConfig.getUserPreferredOriginalAndShowList(mContext);
+                sectionList = mainConfig.getUserPreferredOriginalAndShowList(mContext);
             }
 
             if (null != ref && StringUtils.isNonEmpty(ref)) {

@@ -318,8 +318,7 @@ public class NotificationUtils {
    * @param context Not null. The context is used to read the shared preferences.
    */
   public static boolean isUserPrefPushSoundEnabled(Context context) {
-    boolean isPushSoundOn = AbcPreferences.getPushSoundPreferenceEnabled(context);
-    return isPushSoundOn;
+    return AbcPreferences.getPushSoundPreferenceEnabled(context);
   }
 
   /**
