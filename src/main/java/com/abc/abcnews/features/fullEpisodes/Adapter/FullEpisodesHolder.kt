@@ -56,7 +56,7 @@ class FullEpisodesHolder(val context: Context?, itemView: View) : RecyclerView.V
     private fun populateUI(episode: EpisodeModel) {
         saveIcon.visibility = View.GONE
         alertIcon.visibility = View.GONE
-        if (context is FullEpisodesActivity) (context as FullEpisodesActivity).progressBar.visibility = View.GONE
+        if (context is FullEpisodesActivity) context.progressBar.visibility = View.GONE
         val video = episode.video
         title.text = episode.title
         descriptionText.visibility = View.VISIBLE

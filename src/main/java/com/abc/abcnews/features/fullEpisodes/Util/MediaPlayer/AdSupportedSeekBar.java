@@ -84,7 +84,7 @@ public class AdSupportedSeekBar extends AppCompatSeekBar {
                     // 15 px radius. Example: width 1000, padding 20/20, max 1000, positions [300,
                     // 600], durations [30, 60]. The first marker lands at 308 and the second at
                     // (600−30)×960/1000+20 = 567.2.
-                    canvas.drawCircle((((float) (mDotsPositions[i] - sumDurations) * (seekBarWidth - (paddingLeft + paddingRight))) / seekMax) + paddingLeft,
+                    canvas.drawCircle((((mDotsPositions[i] - sumDurations) * (seekBarWidth - (paddingLeft + paddingRight))) / seekMax) + paddingLeft,
                             seekBarHeight, 15, AD_POINT);
                     sumDurations += mAdBreakDuration[i];
                 }
