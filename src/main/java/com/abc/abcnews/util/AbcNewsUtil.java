@@ -87,7 +87,7 @@ public class AbcNewsUtil {
     /**
      * This is 14,400 seconds. addPeriodicSync takes its interval in seconds, not milliseconds.
      */
-    private static final long SYNC_FREQUENCY_4_HOUR = (int) 4 * 60 * 60L; // in seconds
+    private static final long SYNC_FREQUENCY_4_HOUR = 4 * 60 * 60L; // in seconds
 
     public static final String PERMISSION_REQUEST = "PERMISSION_REQUEST";
     public static final String PERMISSION_DATE = "PERMISSION_DATE";
