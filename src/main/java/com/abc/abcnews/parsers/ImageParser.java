@@ -88,8 +88,7 @@ public class ImageParser implements ItemParser {
 		public ImageWebView(Context context) {
 			super(context);
 			
-			int backGroundColor = AbcNewsUtil.isDarkThemeEnabled(context)?context.getResources().getColor(R.color.dark_theme_background):Color.WHITE;
-			backgroundColor = backGroundColor;
+			backgroundColor = AbcNewsUtil.isDarkThemeEnabled(context)?context.getResources().getColor(R.color.dark_theme_background):Color.WHITE;
 		}
 		
 		public void setSourceURL(String url){

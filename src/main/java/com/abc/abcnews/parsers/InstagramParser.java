@@ -16,7 +16,6 @@ public class InstagramParser extends BaseIframeParser {
 
 	@Override
 	protected Object parseIframeTag(final String tag, final Context context) {
-		String mTag = tag;
 		
 		final WebView instagramView = new WebView(context);
 		int color = AbcNewsUtil.isDarkThemeEnabled(context)?context.getResources().getColor(R.color.dark_theme_background):Color.WHITE;
@@ -34,12 +33,12 @@ public class InstagramParser extends BaseIframeParser {
 		
 		String srcUrl = "src=\"";
 		String instagramUrl = "";
-		int index = mTag.indexOf(srcUrl);
+		int index = tag.indexOf(srcUrl);
 		if(index >= 0) {
-			instagramUrl = mTag.substring(index+srcUrl.length(), mTag.length());
+			instagramUrl = tag.substring(index+srcUrl.length(), tag.length());
 			if(!instagramUrl.startsWith("//instagram.com") && !instagramUrl.startsWith("http://instagram.com") && !instagramUrl.startsWith("https://instagram.com")) {
 				//The instagram embed markup is not recognised, so the original markup is returned
-				return mTag;
+				return tag;
 			} else {
 				if(instagramUrl.startsWith("//instagram.com")) {
 					index += srcUrl.length() + "//".length();
@@ -49,18 +48,18 @@ public class InstagramParser extends BaseIframeParser {
 					index += srcUrl.length() + "https://".length();
 				}
 				String embedText = "/embed/\"";
-				int endIndex = mTag.indexOf(embedText);
+				int endIndex = tag.indexOf(embedText);
 				if(endIndex >= 0) {
-					String embedUrl = mTag.substring(index, endIndex + "/embed/".length());
+					String embedUrl = tag.substring(index, endIndex + "/embed/".length());
 					embedUrl = (instagramUrl.startsWith("https://") ? "https://" : "http://") + embedUrl;
 					instagramView.loadUrl(embedUrl);
 					return instagramView;
 				} else {
-					return mTag;
+					return tag;
 				}
 			}
 		}
-		return mTag;
+		return tag;
 		
 	}
 	

@@ -71,7 +71,7 @@ public class YouTubeParser extends BaseIframeParser {
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
-            int width = (int) Math.floor(context.getResources().getDimensionPixelSize(R.dimen.youtube_embed_width));
+            int width = context.getResources().getDimensionPixelSize(R.dimen.youtube_embed_width);
             // 16:9 ratio
             int height = (int) Math.floor(width * 0.5625);
             String iframe = "<iframe class=\"youtube-player\" type=\"text/html\" width=\"" + width + "\"" +
