@@ -177,17 +177,14 @@ public class LocalVideoRecyclerViewAdapter extends RecyclerView.Adapter<LocalVid
                     });
                     return viewHolder;
             case ITEM_TYPE_CITY_HEADER:
-                LocalVideoCityHeaderViewHolder viewHolder1 = new LocalVideoCityHeaderViewHolder(
+                return new LocalVideoCityHeaderViewHolder(
                         LayoutInflater.from(parent.getContext()).inflate(R.layout.local_video_city_header, parent, false));
-                        
-                return viewHolder1;
             case ITEM_TYPE_ALERT_WIDGET:
                 return new AlertWidgetLocalVideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.alert_signup_widget, parent, false));
             // Covers ITEM_TYPE_UNKNOWN, which is the type dividers get.
             default:
-                LocalVideoDividerViewHolder viewHolder2 = new LocalVideoDividerViewHolder(
+                return new LocalVideoDividerViewHolder(
                         LayoutInflater.from(parent.getContext()).inflate(R.layout.local_video_divider, parent, false));
-                return viewHolder2;
         }
     }
 

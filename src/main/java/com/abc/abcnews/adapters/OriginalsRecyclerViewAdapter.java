@@ -59,8 +59,7 @@ public class OriginalsRecyclerViewAdapter extends RecyclerView.Adapter<OriginalV
     @Override
     public OriginalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.original_item, parent, false);
-        OriginalViewHolder holder = new OriginalViewHolder(mContext, view);
-        return holder;
+        return new OriginalViewHolder(mContext, view);
     }
     
     /**

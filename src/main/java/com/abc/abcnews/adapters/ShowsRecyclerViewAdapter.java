@@ -68,8 +68,7 @@ public class ShowsRecyclerViewAdapter extends RecyclerView.Adapter<ShowViewHolde
     @Override
     public ShowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.show_item, parent, false);
-        ShowViewHolder holder = new ShowViewHolder(mContext, view);
-        return holder;
+        return new ShowViewHolder(mContext, view);
     }
 
     /**
