@@ -75,7 +75,7 @@ public class EventActivityTracker {
      * the 180000 ms window starts after a successful Google Now recording.
      */
     public static void recordRadioEvent(Context context) {
-        int threshold = Integer.parseInt("3");
+        int threshold = 3;
 
         //only record radio event every 3 minutes at most
         long lastEventRecordedTime = context.getSharedPreferences("abc_news", Context.MODE_PRIVATE).getLong("last_radio_event_recorded", 0L);
