@@ -126,11 +126,11 @@ public class PodcastPlayerServiceMessageHandler extends Handler implements SeekB
             // new position or duration in milliseconds for MESSAGE_KEY_PLAYER_POSITION and
             // MESSAGE_KEY_PLAYER_DURATION.
             int messageType = msg.arg1;
-            int playState = msg.arg2;
+            int value = msg.arg2;
 
             switch (messageType) {
                 case PodcastPlayerService.MESSAGE_KEY_PLAYER_STATE: // player state changed
-                    switch (playState) {
+                    switch (value) {
                         case PodcastPlayerService.PLAYER_STATE_PLAYING: // playing
                             mImageButton.setImageResource(R.drawable.icon_podcast_pause);
                             mClickListener.onPlay();
@@ -148,13 +148,11 @@ public class PodcastPlayerServiceMessageHandler extends Handler implements SeekB
 
                     break;
                 case PodcastPlayerService.MESSAGE_KEY_PLAYER_POSITION: // position changed
-                    int newPosition = playState;
-                    mPosition = newPosition;
+                    mPosition = value;
                     updatePosition();
                     break;
                 case PodcastPlayerService.MESSAGE_KEY_PLAYER_DURATION: // duration changed
-                    int newDuration = playState;
-                    mDuration = newDuration;
+                    mDuration = value;
                     updateDuration();
                     break;
                 default:
