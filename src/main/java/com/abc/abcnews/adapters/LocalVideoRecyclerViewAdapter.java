@@ -45,7 +45,7 @@ public class LocalVideoRecyclerViewAdapter extends RecyclerView.Adapter<LocalVid
      * Caps the videos kept per city in the "All Cities" view, not the number of cities. With 2, a
      * city with five videos shows its first two.
      */
-    private final static int MAX_NUMBER_OF_CITIES = 2;
+    private final static int MAX_VIDEOS_PER_CITY = 2;
 
     private Section  mSection;
     private Context  mContext;
@@ -82,7 +82,7 @@ public class LocalVideoRecyclerViewAdapter extends RecyclerView.Adapter<LocalVid
         mLocalVideoItems.clear();
         mCityAdapter.switchCity(city);
         if (city.equals(CITY_ALL_CITIES)){
-            // Group videos by city, keeping at most MAX_NUMBER_OF_CITIES videos per city
+            // Group videos by city, keeping at most MAX_VIDEOS_PER_CITY videos per city
             Map<String, List<LocalVideoItemWrapper>> videoCityMap = new HashMap<>();
             for (LocalVideoItemWrapper wrapper : mAllVideoItems) {
                 String cityName = wrapper.getCityName();
@@ -90,7 +90,7 @@ public class LocalVideoRecyclerViewAdapter extends RecyclerView.Adapter<LocalVid
                     videoCityMap.put(cityName, new ArrayList<LocalVideoItemWrapper>());
                 }
                 List<LocalVideoItemWrapper> wrappers = videoCityMap.get(cityName);
-                if (wrappers.size() < MAX_NUMBER_OF_CITIES) {
+                if (wrappers.size() < MAX_VIDEOS_PER_CITY) {
                     wrappers.add(wrapper);
                 }
             }
