@@ -208,19 +208,19 @@ public class AdPlatformWrapper {
 					manager.setServer(mAdConfig.domainName);
 					manager.setNetwork(mAdConfig.networkId);
 
-					LocationManager l = (LocationManager) mAppContext
+					LocationManager locationManager = (LocationManager) mAppContext
 							.getSystemService(Context.LOCATION_SERVICE);
 
 					// Passing false also allows disabled providers; the result is null when none
 					// match. If that yields no fix, the network provider's last fix is tried, and
 					// loc may still reach setLocation as null.
-					String provider = l.getBestProvider(new Criteria(), false);
+					String provider = locationManager.getBestProvider(new Criteria(), false);
 					Location loc = null;
 					if (provider != null) {
-						loc = l.getLastKnownLocation(provider);
+						loc = locationManager.getLastKnownLocation(provider);
 					}
 					if (loc == null) {
-						loc = l
+						loc = locationManager
 								.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					}
 
@@ -255,7 +255,7 @@ public class AdPlatformWrapper {
 		IConstants constants = context.getConstants();
 
 		String siteSectionId = null;
-		String networkId = null;
+		String videoAssetId = null;
 		String slotAdUnit = mAdConfig.slotAdUnit;
 		String pageType = null;
 		HashMap<String, String> adInfo = new HashMap<String, String>();
@@ -269,8 +269,8 @@ public class AdPlatformWrapper {
 					siteSectionId = nullOutEmptyString(siteSectionId);
 				}
 				if (ai.has("caid")) {
-					networkId = ai.getString("caid");
-					networkId = nullOutEmptyString(networkId);
+					videoAssetId = ai.getString("caid");
+					videoAssetId = nullOutEmptyString(videoAssetId);
 				}
 
 				// pageType stays null for any other NewsItem subtype and is still sent as a
@@ -311,7 +311,7 @@ public class AdPlatformWrapper {
 				constants.SLOT_OPTION_INITIAL_AD_STAND_ALONE(),
 				mAdConfig.compatDimensions);
 
-		context.setVideoAsset(networkId, 0, null, false, 0, 0,
+		context.setVideoAsset(videoAssetId, 0, null, false, 0, 0,
 				constants.ID_TYPE_CUSTOM(), 0);
 
 		context.addKeyValue("pageType", pageType);
