@@ -79,7 +79,7 @@ public class InAppMessagerManager implements IInAppMessageManagerListener {
         String[] split_key_value = key_and_value.split(COMMA);
         String deeplinkUri = "";
         if(split_key_value.length == 2) {
-            deeplinkUri = read(split_key_value[KEY],split_key_value[VALUE], appboyDeeplinkTag);
+            deeplinkUri = storeDeeplinkTarget(split_key_value[KEY],split_key_value[VALUE], appboyDeeplinkTag);
         }
         return deeplinkUri;
     }
@@ -88,7 +88,7 @@ public class InAppMessagerManager implements IInAppMessageManagerListener {
      * Returns the type unchanged. If the value does not parse as a long, it becomes the ref and
      * the stored GUID keeps its earlier value. A numeric value leaves the earlier ref in place.
      */
-    private String read(String deeplinkUri , String value , final String appboyDeeplinkTag) {
+    private String storeDeeplinkTarget(String deeplinkUri , String value , final String appboyDeeplinkTag) {
         try {
             long guid;
             // Tags are compared case-insensitively. A tag matching neither side is parsed by
