@@ -31,18 +31,18 @@ public class AbcStreamingTagManager {
             comScoreId = "0";
         }
 
-        HashMap<String, String> tempMap = new HashMap<>();
-        tempMap.put("ns_st_ci", comScoreId);
-        tempMap.put("c2", "3005004");
-        tempMap.put("c3", "abcnewsapp");
-        tempMap.put("c4", "*null");
-        tempMap.put("c6", "*null");
-        tempMap.put("ca2", "7241469");
-        tempMap.put("ca3", "abcnewsapp");
-        tempMap.put("ca4", "*null");
-        tempMap.put("ca6", "*null");
+        HashMap<String, String> labels = new HashMap<>();
+        labels.put("ns_st_ci", comScoreId);
+        labels.put("c2", "3005004");
+        labels.put("c3", "abcnewsapp");
+        labels.put("c4", "*null");
+        labels.put("c6", "*null");
+        labels.put("ca2", "7241469");
+        labels.put("ca3", "abcnewsapp");
+        labels.put("ca4", "*null");
+        labels.put("ca6", "*null");
 
-        return tempMap;
+        return labels;
     }
 
     /**
@@ -154,13 +154,13 @@ public class AbcStreamingTagManager {
         initStreamingTag();
 
         mVidGuid = videoId;
-        HashMap<String, String> video2Labels = generateComscoreTagStackingParametersMap(String.valueOf(videoId));
+        HashMap<String, String> labels = generateComscoreTagStackingParametersMap(String.valueOf(videoId));
 
-        Log.i(TAG, "START - Calling playContentPart on: " + sStreamingTag + " with bundle: " + video2Labels);
+        Log.i(TAG, "START - Calling playContentPart on: " + sStreamingTag + " with bundle: " + labels);
 
-        sStreamingTag.playVideoContentPart(video2Labels, ContentType.ShortFormOnDemand);
+        sStreamingTag.playVideoContentPart(labels, ContentType.ShortFormOnDemand);
 
-        Log.i(TAG, "END - Calling playContentPart on: " + sStreamingTag + " with bundle: " + video2Labels);
+        Log.i(TAG, "END - Calling playContentPart on: " + sStreamingTag + " with bundle: " + labels);
     }
 
     /**
