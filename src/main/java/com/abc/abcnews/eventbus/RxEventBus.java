@@ -7,14 +7,14 @@ import rx.subjects.PublishSubject;
 
 public class RxEventBus {
 
-    private static RxEventBus topStoriesRxEventBus;
+    private static RxEventBus sInstance;
 
     public static RxEventBus getInstance() {
-        if (topStoriesRxEventBus == null) {
-            topStoriesRxEventBus = new RxEventBus();
+        if (sInstance == null) {
+            sInstance = new RxEventBus();
         }
 
-        return topStoriesRxEventBus;
+        return sInstance;
     }
 
     /**
