@@ -252,10 +252,10 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
             mediaPlayer.bufferingUpdateObserver()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { integer ->
-                        if (integer == UPLYNK_PLAYER_BUFFERING) {
+                    .subscribe { bufferState ->
+                        if (bufferState == UPLYNK_PLAYER_BUFFERING) {
                             progressBar.visibility = View.VISIBLE
-                        } else if (integer == UPLYNK_PLAYER_READY) {
+                        } else if (bufferState == UPLYNK_PLAYER_READY) {
                             progressBar.visibility = View.GONE
                         }
                     }
@@ -293,7 +293,7 @@ class FullEpisodesVideoPlayerActivity : AbstractServerSideVideoPlayerActivity() 
                 // breaks of 30 and 60 gives a max of 1090.
                 adSupportedSeekbar.setSeekBarMax(mediaPlayer.getDuration() + totalAdBreakDuration)
 
-                adSupportedSeekbar.setmDotsPositions(starts.toIntArray(), durations.toIntArray())
+                adSupportedSeekbar.setAdBreaks(starts.toIntArray(), durations.toIntArray())
 
                 //Subscribe to position changes to track progress of currentSeekPosition!!!
                 mediaPlayer.positionUpdatedObserver()

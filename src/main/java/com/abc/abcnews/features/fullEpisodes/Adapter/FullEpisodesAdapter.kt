@@ -13,19 +13,19 @@ import com.abc.abcnews.features.fullEpisodes.Util.EpisodeModel
  * Adapter for Full Episode RecyclerView
  * ------------------------------------------------------------------------------------
  */
-class FullEpisodesAdapter(val showsList: List<EpisodeModel>?) : RecyclerView.Adapter<FullEpisodesHolder>() {
+class FullEpisodesAdapter(val episodeList: List<EpisodeModel>?) : RecyclerView.Adapter<FullEpisodesHolder>() {
 
     /**
      * A null list shows zero rows.
      */
-    override fun getItemCount() = showsList?.size ?: 0
+    override fun getItemCount() = episodeList?.size ?: 0
 
     override fun onBindViewHolder(holder: FullEpisodesHolder, position: Int) {
         // With a null list nothing is bound, though getItemCount already reports zero rows in that
         // case.
-        if (showsList != null) {
-            val episodes = showsList[position]
-            holder!!.onBind(episodes)
+        if (episodeList != null) {
+            val episode = episodeList[position]
+            holder!!.onBind(episode)
         }
     }
 

@@ -28,7 +28,7 @@ class FullEpisodesHolder(val context: Context?, itemView: View) : RecyclerView.V
     private val title = itemView.findViewById<View>(R.id.show_title) as TextView
     private val descriptionText = itemView.findViewById<View>(R.id.show_description_text) as TextView
     private val publishDate = itemView.findViewById<View>(R.id.show_pub_date) as TextView
-    private val playbackImageView = itemView.findViewById<View>((R.id.show_playback_icon_overlay)) as TextView
+    private val playbackDurationText = itemView.findViewById<View>((R.id.show_playback_icon_overlay)) as TextView
     private val onClickView = itemView.findViewById<View>(R.id.show_onclick) as View
     private val saveIcon = itemView.findViewById<View>(R.id.save_follow_bar_save_button) as ImageView
     private val alertIcon = itemView.findViewById<View>(R.id.save_follow_bar_follow_container) as LinearLayout
@@ -62,7 +62,7 @@ class FullEpisodesHolder(val context: Context?, itemView: View) : RecyclerView.V
         descriptionText.visibility = View.VISIBLE
         descriptionText.text = video.description
         publishDate.text = NewsItemUtil.relativeDate(video.airTime.time, context, false)
-        setPlaybackImageView(video)
+        setPlaybackDuration(video)
         loadThumbnailView(episode.imageUrl)
         // The listener is replaced on every bind, so a recycled row opens the episode it currently
         // shows. Login is checked at click time, not bind time.
@@ -86,16 +86,16 @@ class FullEpisodesHolder(val context: Context?, itemView: View) : RecyclerView.V
         return BitmapDrawable(context!!.resources, resizedBitmap)
     }
 
-    private fun setPlaybackImageView(video: Video) {
-        playbackImageView.visibility = View.VISIBLE
+    private fun setPlaybackDuration(video: Video) {
+        playbackDurationText.visibility = View.VISIBLE
         // Divides the duration by 1000 before formatting, e.g. 95000 becomes 95.
-        playbackImageView.text = AbcNewsUtil.getFormattedVideoDuration(video.duration / 1000)
+        playbackDurationText.text = AbcNewsUtil.getFormattedVideoDuration(video.duration / 1000)
         // The icon reflects the login state at bind time. A row keeps the lock until it is bound
         // again after login.
         if (!(context as FullEpisodesActivity).isAuthenticated()) {
-            playbackImageView.setCompoundDrawablesWithIntrinsicBounds(drawableLock, null, null, null)
+            playbackDurationText.setCompoundDrawablesWithIntrinsicBounds(drawableLock, null, null, null)
         } else {
-            playbackImageView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.story_watch_and_read_play_icon, 0, 0, 0)
+            playbackDurationText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.story_watch_and_read_play_icon, 0, 0, 0)
         }
     }
 

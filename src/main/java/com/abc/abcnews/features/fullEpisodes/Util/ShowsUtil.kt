@@ -76,17 +76,17 @@ object ShowsUtil {
                 // list is empty.
                 val thumbUrl = it.images?.allImages?.takeIf { it.isNotEmpty() }?.get(0)?.assetUrl
                 val title = it.title
-                val videoTile = it.resource
+                val resourceUrl = it.resource
                 val videoAsset = it.video
-                val show = EpisodeModel(
+                val episode = EpisodeModel(
                     imageUrl = thumbUrl,
                     title = title,
-                    resourceUrl = videoTile,
+                    resourceUrl = resourceUrl,
                     video = videoAsset,
                     videoPlayerResource = fullEpisodeAsset,
                     videoId = it.link.id
                 )
-                episodesList.add(show)
+                episodesList.add(episode)
                 // The item was just appended, so its position is size - 1.
                 fullEpisodesAdapter.notifyItemInserted(episodesList.size - 1)
             }

@@ -74,7 +74,7 @@ public class AdSupportedSeekBar extends AppCompatSeekBar {
             float seekMax = getMax();
             // The thumb's vertical centre is used rather than the view height, so the markers sit
             // on the track line.
-            float seekBarHeight = getThumb().getBounds().centerY();
+            float thumbCenterY = getThumb().getBounds().centerY();
 
             // Markers are drawn only when both arrays are non-empty and a dot bitmap exists.
             if(mDotsPositions != null && mDotsPositions.length != 0 && mDotBitmap != null &&
@@ -85,7 +85,7 @@ public class AdSupportedSeekBar extends AppCompatSeekBar {
                     // 600], durations [30, 60]. The first marker lands at 308 and the second at
                     // (600−30)×960/1000+20 = 567.2.
                     canvas.drawCircle((((mDotsPositions[i] - sumDurations) * (seekBarWidth - (paddingLeft + paddingRight))) / seekMax) + paddingLeft,
-                            seekBarHeight, 15, AD_POINT);
+                            thumbCenterY, 15, AD_POINT);
                     sumDurations += mAdBreakDuration[i];
                 }
             }
@@ -96,7 +96,7 @@ public class AdSupportedSeekBar extends AppCompatSeekBar {
         setMax(max);
     }
 
-    public void setmDotBitmap(Drawable drawable) {
+    public void setDotBitmap(Drawable drawable) {
         this.mDotBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         invalidate();
@@ -106,9 +106,9 @@ public class AdSupportedSeekBar extends AppCompatSeekBar {
      * Durations need at least as many entries as positions, because onDraw reads durations[i] for
      * every position.
      */
-    public void setmDotsPositions(int[] mDotsPositions, int[] mAdBreakDuration) {
-        this.mDotsPositions = mDotsPositions;
-        this.mAdBreakDuration = mAdBreakDuration;
+    public void setAdBreaks(int[] dotsPositions, int[] adBreakDurations) {
+        this.mDotsPositions = dotsPositions;
+        this.mAdBreakDuration = adBreakDurations;
         invalidate();
     }
 }
