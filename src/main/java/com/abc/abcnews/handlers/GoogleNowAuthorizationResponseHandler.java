@@ -125,11 +125,11 @@ public class GoogleNowAuthorizationResponseHandler extends BroadcastReceiver {
         // The service receives user and authCode in a single map under the params key.
         extras.putSerializable("params", (Serializable) postParams);
 
-        final Intent intent2 = new Intent(context, GoogleNowCredentialsService.class);
-        intent2.putExtra("method", context.getString(R.string.google_now_add_credentials_url));
-        intent2.putExtra("user", user);
-        intent2.putExtras(extras);
+        final Intent intent = new Intent(context, GoogleNowCredentialsService.class);
+        intent.putExtra("method", context.getString(R.string.google_now_add_credentials_url));
+        intent.putExtra("user", user);
+        intent.putExtras(extras);
 
-        context.startService(intent2);
+        context.startService(intent);
     }
 }

@@ -15,7 +15,7 @@ import com.abc.abcnews.service.PodcastPlayerService;
 public class PodcastPlayerHandler extends BroadcastReceiver {
 
     @NonNull
-    public static void getPausePlaybackIntent(Context context) {
+    public static void sendPauseCommand(Context context) {
         // COMMAND_PAUSE: pause
         sendIntent(context, PodcastPlayerService.COMMAND_PAUSE);
     }
@@ -23,9 +23,9 @@ public class PodcastPlayerHandler extends BroadcastReceiver {
     /**
      * Forwards any command code unchanged, not only pause.
      */
-    private static void sendIntent(Context context, int playerCommandPause) {
+    private static void sendIntent(Context context, int command) {
         final Intent playbackCommand = new Intent(context, PodcastPlayerService.class)
-                .putExtra("com.abcnews.podcast.extra.key.command", playerCommandPause);
+                .putExtra("com.abcnews.podcast.extra.key.command", command);
         context.startService(playbackCommand);
 
     }

@@ -214,7 +214,7 @@ public class WearResponseHandler extends BroadcastReceiver implements GoogleApiC
      * Builds parallel lists where index i of each list describes the same row. Rows with guid <= 0
      * are skipped in every list, which keeps the lists aligned.
      */
-    private void populateWearItemsDataMap(PutDataMapRequest dataMap){
+    private void populateWearItemsDataMap(PutDataMapRequest dataMapRequest){
         final Cursor cursor = AbcNewsApplication.getStaticApplicationContext().getContentResolver()
                 .query(WearFeedItem.CONTENT_URI, null, null, null,
                         null);
@@ -251,16 +251,16 @@ public class WearResponseHandler extends BroadcastReceiver implements GoogleApiC
                     cursor.moveToNext();
                 }
 
-                DataMap dataMapMap = dataMap.getDataMap();
-                dataMapMap.putStringArrayList("data_map_key_guids", guids);
-                dataMapMap.putStringArrayList("data_map_key_titles", headlines);
-                dataMapMap.putStringArrayList("data_map_key_image_urls", mImageUrls);
-                dataMapMap.putStringArrayList("data_map_key_labels", labels);
-                dataMapMap.putStringArrayList("data_map_key_pub_dates", pubDates);
-                dataMapMap.putStringArrayList("data_map_key_analytics", analytics);
+                DataMap dataMap = dataMapRequest.getDataMap();
+                dataMap.putStringArrayList("data_map_key_guids", guids);
+                dataMap.putStringArrayList("data_map_key_titles", headlines);
+                dataMap.putStringArrayList("data_map_key_image_urls", mImageUrls);
+                dataMap.putStringArrayList("data_map_key_labels", labels);
+                dataMap.putStringArrayList("data_map_key_pub_dates", pubDates);
+                dataMap.putStringArrayList("data_map_key_analytics", analytics);
                 // The timestamp makes each put differ from the previous one even when the feed
                 // rows are unchanged.
-                dataMapMap.putLong("LastUpdateTime", System.currentTimeMillis());
+                dataMap.putLong("LastUpdateTime", System.currentTimeMillis());
 
                 // With no image URLs there is nothing to wait for, so the sync starts immediately.
                 if(mImageUrls.size() > 0){
