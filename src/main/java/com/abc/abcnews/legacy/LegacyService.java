@@ -130,7 +130,7 @@ public class LegacyService extends IntentService implements OkHttpDownloadResult
         // Set once any legacy category file is found; migration is only marked complete when none remain.
         boolean needToRunAgain = false;
 
-        ArrayList<Long> newsItems = new ArrayList<>();
+        ArrayList<Long> newsItemGuids = new ArrayList<>();
 
         for (String filename : getFilesDir().list()) {
             try {
@@ -172,7 +172,7 @@ public class LegacyService extends IntentService implements OkHttpDownloadResult
                                 guid = Long.parseLong(guidStr);
                                 if (guid > 0) {
                                     shouldDelete = false;
-                                    newsItems.add(guid);
+                                    newsItemGuids.add(guid);
                                 }
                             } catch (NumberFormatException ex) {
                                 Log.e(TAG, "Legacy: could not determine NewsItem guid" + categoryItem.guid);
@@ -210,8 +210,8 @@ public class LegacyService extends IntentService implements OkHttpDownloadResult
         }
         // Downloads start only after the scan has finished. Each saved item then deletes its own
         // legacy files through processNewsItem.
-        if (newsItems != null && newsItems.size() > 0) {
-            downloadNewsItems(newsItems);
+        if (newsItemGuids != null && newsItemGuids.size() > 0) {
+            downloadNewsItems(newsItemGuids);
         }
         // Set only when a scan finds no category files. A run that still finds some never marks
         // the migration complete.
