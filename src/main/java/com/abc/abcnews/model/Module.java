@@ -45,13 +45,13 @@ public class Module implements Serializable {
 	/**
 	 * Adds a weekend playlist channel, creating the list on first use
 	 *
-	 * @param weekendPlaylistChannelList
+	 * @param weekendPlaylistChannel
 	 */
-	public void addWeekendPlaylistChannel(WeekendPlaylistChannel weekendPlaylistChannelList) {
+	public void addWeekendPlaylistChannel(WeekendPlaylistChannel weekendPlaylistChannel) {
 		if (this.weekendPlaylistChannelList == null) {
 			this.weekendPlaylistChannelList = new ArrayList<>();
 		}
-		this.weekendPlaylistChannelList.add(weekendPlaylistChannelList);
+		this.weekendPlaylistChannelList.add(weekendPlaylistChannel);
 	}
 
 	public String getDisplayName() {
