@@ -9,8 +9,8 @@ import android.webkit.WebView;
  */
 class CustomWebView
 extends WebView {
-    private float horizontalMovement;
-    private float verticalMovement;
+    private float lastTouchX;
+    private float lastTouchY;
 
     public CustomWebView(Context context) {
         super(context);
@@ -25,13 +25,13 @@ extends WebView {
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
         // on a mostly horizontal move (ACTION_MOVE), keep the parent from taking over the gesture
-        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && this.getParent() != null && Math.abs(this.horizontalMovement - motionEvent.getX()) > 5.0f && Math.abs(this.verticalMovement - motionEvent.getY()) < 20.0f) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE && this.getParent() != null && Math.abs(this.lastTouchX - motionEvent.getX()) > 5.0f && Math.abs(this.lastTouchY - motionEvent.getY()) < 20.0f) {
             this.getParent().requestDisallowInterceptTouchEvent(true);
         }
         // Stores this event's position, so the thresholds above compare consecutive events, not
         // movement from the gesture start.
-        this.horizontalMovement = motionEvent.getX();
-        this.verticalMovement = motionEvent.getY();
+        this.lastTouchX = motionEvent.getX();
+        this.lastTouchY = motionEvent.getY();
         return super.onTouchEvent(motionEvent);
     }
 }

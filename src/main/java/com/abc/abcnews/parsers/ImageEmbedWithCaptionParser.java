@@ -126,15 +126,15 @@ public class ImageEmbedWithCaptionParser extends BaseImageParser {
 			caption.setLayoutParams(photoCaptionParam);
 		}
 
-		RelativeLayout.LayoutParams captionView = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams captionBackgroundParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		captionView.addRule(RelativeLayout.ALIGN_BOTTOM,imageView.getId());
-		captionView.addRule(RelativeLayout.ALIGN_LEFT,imageView.getId());
-		captionView.addRule(RelativeLayout.ALIGN_RIGHT,imageView.getId());
-		captionView.addRule(RelativeLayout.ALIGN_TOP,imageView.getId());
+		captionBackgroundParams.addRule(RelativeLayout.ALIGN_BOTTOM,imageView.getId());
+		captionBackgroundParams.addRule(RelativeLayout.ALIGN_LEFT,imageView.getId());
+		captionBackgroundParams.addRule(RelativeLayout.ALIGN_RIGHT,imageView.getId());
+		captionBackgroundParams.addRule(RelativeLayout.ALIGN_TOP,imageView.getId());
 		captionBackgroundImage.setImageResource(R.drawable.rounded_corner_square);
 		captionBackgroundImage.setVisibility(View.INVISIBLE);
-		captionBackgroundImage.setLayoutParams(captionView);
+		captionBackgroundImage.setLayoutParams(captionBackgroundParams);
 		if(caption!=null){
 		relativeLayout.addView(captionBackgroundImage);
 		

@@ -46,7 +46,7 @@ public class InstagramParser2 implements ItemParser {
 				String endTag = "</script>";
 				i = content.indexOf(endTag, currentIndex) + endTag.length();
 				lastIndex = i;
-				int iframeEndIndex = content.indexOf("</blockquote>", currentIndex + "</blockquote>".length());
+				int blockquoteEndIndex = content.indexOf("</blockquote>", currentIndex + "</blockquote>".length());
 
 				if (lastIndex < currentIndex + endTag.length()) {
 					// No closing script tag: the rest stays markup
@@ -54,10 +54,10 @@ public class InstagramParser2 implements ItemParser {
 					break;
 				}
 
-				if (lastIndex <= 0 || lastIndex <= currentIndex || iframeEndIndex <= 0 || iframeEndIndex <= currentIndex || iframeEndIndex >= lastIndex)
+				if (lastIndex <= 0 || lastIndex <= currentIndex || blockquoteEndIndex <= 0 || blockquoteEndIndex <= currentIndex || blockquoteEndIndex >= lastIndex)
 					continue;
 
-				String desiredTag = content.substring(currentIndex, iframeEndIndex);
+				String desiredTag = content.substring(currentIndex, blockquoteEndIndex);
 				resultList.add(parseInstagramEmbed(desiredTag, context));
 			}
 		}

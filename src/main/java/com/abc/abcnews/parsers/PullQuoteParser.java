@@ -14,17 +14,17 @@ public class PullQuoteParser extends BaseHtmlTagParser {
 
 	
 	
-	private static final String LINK_START_TAG = "<style>.t_pullquote";
+	private static final String PULL_QUOTE_START_TAG = "<style>.t_pullquote";
 	/**
 	 * Must match the markup exactly, including the curly quote characters.
 	 */
-	private static final String LINK_END_TAG = "<div class=\"block_dbl_left\">\u201C</div><div class=\"block_dbl_right\">\u201D</div></div>";
+	private static final String PULL_QUOTE_END_TAG = "<div class=\"block_dbl_left\">\u201C</div><div class=\"block_dbl_right\">\u201D</div></div>";
 
 	private static final String HTML_WRAPPER_TAGS_FORMATTER = "<html><head></head><body>%s</body></html>";
 	
 	public PullQuoteParser()
 	{
-		super(LINK_START_TAG, LINK_END_TAG);
+		super(PULL_QUOTE_START_TAG, PULL_QUOTE_END_TAG);
 	}
 
 	@Override
@@ -34,13 +34,13 @@ public class PullQuoteParser extends BaseHtmlTagParser {
 		String parsedTag = String.format(HTML_WRAPPER_TAGS_FORMATTER, tag);
 
 		
-		WebView historyWebView = new WebView(context);
-		historyWebView.setWebChromeClient(new WebChromeClient());
-		historyWebView.getSettings().setJavaScriptEnabled(true);
-		historyWebView.getSettings().setDomStorageEnabled(true);
+		WebView pullQuoteWebView = new WebView(context);
+		pullQuoteWebView.setWebChromeClient(new WebChromeClient());
+		pullQuoteWebView.getSettings().setJavaScriptEnabled(true);
+		pullQuoteWebView.getSettings().setDomStorageEnabled(true);
 		// The data is loaded as UTF-8 HTML as is, so '#' and '%' are not read as URL syntax.
-		historyWebView.loadDataWithBaseURL(null, parsedTag, "text/html", "UTF-8", null);
-		return historyWebView;
+		pullQuoteWebView.loadDataWithBaseURL(null, parsedTag, "text/html", "UTF-8", null);
+		return pullQuoteWebView;
 	}
 
 }

@@ -18,11 +18,11 @@ public class SlideshowCaptionParser implements ItemParser {
     private final String IMG_START_TAG = "<div class=\"e_slideshow_caption\">";
     private final String IMG_END_TAG = "</div>";
 
-    private Object parsePhotoCreditTag(String photoCreditTag, Context context)
+    private Object parseCaptionTag(String captionTag, Context context)
     {
         TextView textView = new TextView(context);
-        String photoCredit = photoCreditTag.substring(IMG_START_TAG.length(), photoCreditTag.length() - IMG_END_TAG.length());
-        textView.setText(photoCredit);
+        String caption = captionTag.substring(IMG_START_TAG.length(), captionTag.length() - IMG_END_TAG.length());
+        textView.setText(caption);
         // The weight only applies inside a LinearLayout. SlideshowEmbedWithCaptionParser replaces
         // these params.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 5);
@@ -49,29 +49,29 @@ public class SlideshowCaptionParser implements ItemParser {
                 int lastIndex = 0;
                 while(lastIndex < str.length())
                 {
-                    int photoCreditStart = str.indexOf(IMG_START_TAG, lastIndex);
-                    if(photoCreditStart < 0)
+                    int captionStart = str.indexOf(IMG_START_TAG, lastIndex);
+                    if(captionStart < 0)
                     {
                         // No more captions found in this extracted string, so just add the rest of the string.
                         finalParsedArticleMarkup.add(str.substring(lastIndex));
                         break;
                     }
-                    if(photoCreditStart > lastIndex)
+                    if(captionStart > lastIndex)
                     {
                         // Substring up to the point before the start of the caption tag.
-                        finalParsedArticleMarkup.add(str.substring(lastIndex, photoCreditStart));
+                        finalParsedArticleMarkup.add(str.substring(lastIndex, captionStart));
                     }
                     // The first "</div>" after the start closes the caption.
-                    lastIndex = str.indexOf(IMG_END_TAG, photoCreditStart) + IMG_END_TAG.length();
+                    lastIndex = str.indexOf(IMG_END_TAG, captionStart) + IMG_END_TAG.length();
                     // Make sure that there is a close tag for the caption.
-                    if(lastIndex > 0 && lastIndex > photoCreditStart + IMG_START_TAG.length())
+                    if(lastIndex > 0 && lastIndex > captionStart + IMG_START_TAG.length())
                     {
-                        Object currentObject = parsePhotoCreditTag(str.substring(photoCreditStart, lastIndex), context);
+                        Object currentObject = parseCaptionTag(str.substring(captionStart, lastIndex), context);
                         finalParsedArticleMarkup.add(currentObject);
                     }
                     else
                     {
-                        finalParsedArticleMarkup.add(str.substring(photoCreditStart));
+                        finalParsedArticleMarkup.add(str.substring(captionStart));
                         break;
                     }
                 }

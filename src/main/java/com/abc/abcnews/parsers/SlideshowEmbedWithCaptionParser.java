@@ -60,19 +60,19 @@ public class SlideshowEmbedWithCaptionParser extends BaseImageParser {
         // adding slideshow icon image
         ImageView slideShowIcon = new ImageView(context);
         slideShowIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_slideshow));
-        RelativeLayout.LayoutParams desParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        desParams.addRule(RelativeLayout.ALIGN_RIGHT, photo.getId());
-        desParams.addRule(RelativeLayout.ALIGN_TOP, photo.getId());
-        desParams.setMargins(0,10,10,0);
-        slideShowIcon.setLayoutParams(desParams);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        iconParams.addRule(RelativeLayout.ALIGN_RIGHT, photo.getId());
+        iconParams.addRule(RelativeLayout.ALIGN_TOP, photo.getId());
+        iconParams.setMargins(0,10,10,0);
+        slideShowIcon.setLayoutParams(iconParams);
         // Added after the photo, so it is drawn on top of it.
         relativeLayout.addView(slideShowIcon);
 
         //slideshow description
-        RelativeLayout.LayoutParams desParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        desParams2.addRule(RelativeLayout.ALIGN_LEFT, photo.getId());
-        desParams2.addRule(RelativeLayout.BELOW, photo.getId());
-        description.setLayoutParams(desParams2);
+        RelativeLayout.LayoutParams descriptionParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        descriptionParams.addRule(RelativeLayout.ALIGN_LEFT, photo.getId());
+        descriptionParams.addRule(RelativeLayout.BELOW, photo.getId());
+        description.setLayoutParams(descriptionParams);
 
         // Only the layout is returned. Any leftover strings from the sub-parse are dropped.
         ArrayList<Object> list = new ArrayList<Object>();

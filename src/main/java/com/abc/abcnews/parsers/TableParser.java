@@ -12,28 +12,28 @@ import com.abc.abcnews.data.table.Story;
  */
 public class TableParser extends BaseHtmlTagParser {
 
-	private static final String LINK_START_TAG = "<table";
-	private static final String LINK_END_TAG = "</table>";
+	private static final String TABLE_START_TAG = "<table";
+	private static final String TABLE_END_TAG = "</table>";
 	
 	public TableParser()
 	{
-		super(LINK_START_TAG, LINK_END_TAG);
+		super(TABLE_START_TAG, TABLE_END_TAG);
 	}
 
 	@Override
 	protected Object parseTag(String tag, Context context, Story story) {
-		WebView historyWebView = new WebView(context);
+		WebView tableWebView = new WebView(context);
 		WebViewClient webClient = new WebViewClient();
-		historyWebView.setWebViewClient(webClient);
-		WebSettings webSettings = historyWebView.getSettings();
+		tableWebView.setWebViewClient(webClient);
+		WebSettings webSettings = tableWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 
 		// Hide the on-screen zoom controls.
 		webSettings.setDisplayZoomControls(false);
 		// The fragment is loaded as is, with no html or body wrapper.
-		historyWebView.loadDataWithBaseURL(null, tag, "text/html", "UTF-8", null);
+		tableWebView.loadDataWithBaseURL(null, tag, "text/html", "UTF-8", null);
 		
-		return historyWebView;
+		return tableWebView;
 	}
 
 }
