@@ -34,11 +34,11 @@ public class GoogleNowAuthorizationService extends IntentService {
         // add the callback params to the intent for the broadcast message
         if (bundle != null) {
             intentToBroadcast.putExtras(bundle);
-            Serializable tParams = bundle.getSerializable("params");
-            if (tParams != null) {
+            Serializable params = bundle.getSerializable("params");
+            if (params != null) {
                 // "params" must hold a HashMap<String, String>; any other Serializable fails this
                 // cast with an uncaught ClassCastException.
-                callbackParams.putAll((HashMap<String, String>) tParams);
+                callbackParams.putAll((HashMap<String, String>) params);
             }
         }
 

@@ -91,15 +91,15 @@ public class HandheldWearableListenerService extends WearableListenerService imp
     }
 
     /**
-     * key is the whole JSON message text. An action matching no branch does nothing. JSON and guid
-     * parse errors are only logged.
+     * message is the whole JSON message text. An action matching no branch does nothing. JSON and
+     * guid parse errors are only logged.
      */
-    private void processMessage(String key) {
+    private void processMessage(String message) {
         try {
             // The context is set before parsing so that the analytics calls in any branch below
             // have one.
             ADMS_Measurement.sharedInstance().setContext(getApplicationContext());
-            JSONObject jsonObject = new JSONObject(key);
+            JSONObject jsonObject = new JSONObject(message);
 
             // Save and follow; we follow the article's custom attribute if not followed yet, otherwise unfollow it
             String notificationAction = jsonObject.optString(NotificationActionProtocol.JsonKeys.NotificationAction.toString());

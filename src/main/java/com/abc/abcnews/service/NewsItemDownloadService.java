@@ -67,7 +67,7 @@ public class NewsItemDownloadService extends IntentService {
 
         boolean save = intent.getExtras().getBoolean(EXTRA_SAVE, false);
         boolean follow = intent.getExtras().getBoolean(EXTRA_FOLLOW, false);
-        long guidToFollow = intent.getExtras().getLong(EXTRA_GUID_TO_DOWNLOAD);
+        long guid = intent.getExtras().getLong(EXTRA_GUID_TO_DOWNLOAD);
         // Stays -1 when save is false, so a follow-only request always downloads the item instead
         // of reading the database.
         int newsItemsUpdated = -1;
@@ -83,16 +83,16 @@ public class NewsItemDownloadService extends IntentService {
             // update() returns the number of rows matched by guid; 0 means the item is not stored
             // locally yet.
             newsItemsUpdated = getContentResolver().update(uri, values, "guid = ?",
-                    new String[]{String.valueOf(guidToFollow)});
+                    new String[]{String.valueOf(guid)});
         }
 
         // Could not find the news item in DB, so fetch it
         if (newsItemsUpdated < 1) {
             // Reached both when the saved update matched no row and when save was false.
-            downloadNewsItem(save, follow, guidToFollow);
+            downloadNewsItem(save, follow, guid);
         } else if (follow) {
             // mark the item followed
-            NewsItem newsItem = NewsItemUtil.getNewsItem(guidToFollow);
+            NewsItem newsItem = NewsItemUtil.getNewsItem(guid);
 
             if (newsItem != null) {
                 NotificationUtils.subscribeToAppboyCustomAttribute(this, newsItem.getCustomAttribute());
@@ -129,10 +129,10 @@ public class NewsItemDownloadService extends IntentService {
 
                     try {
                     if (response.isSuccessful()) {
-                        NewsItemModel mainConfigModel = AbcNewsUtil.fromJson(response.body().charStream(),
+                        NewsItemModel newsItemModel = AbcNewsUtil.fromJson(response.body().charStream(),
                                 NewsItemModel.class);
 
-                        NewsItem newsItem = getNewsItem(mainConfigModel);
+                        NewsItem newsItem = getNewsItem(newsItemModel);
 
                         processNewsItem(save, follow, newsItem);
                     }

@@ -487,8 +487,8 @@ public class VideoOverlayService extends Service
                         (int) getResources().getDimension(R.dimen.minimize_window_pos_y);
     }
 
-    private static void logDebug(String x) {
-        Log.d(TAG, x);
+    private static void logDebug(String message) {
+        Log.d(TAG, message);
     }
 
     // integrated video view listener methods
