@@ -259,9 +259,9 @@ public class SyncHelper {
         // current epoch time, so sync is always needed. The comparison is strict, so exactly five
         // minutes is not enough.
         long fiveMinutes = 5 * 60 * 1000;
-        long lastSyncMillis = currentMillis - lastSync;
+        long millisSinceLastSync = currentMillis - lastSync;
         //if we have not downloaded anything or its been over 5 minutes refresh
-        boolean refreshingNecessary = lastSyncMillis > fiveMinutes;
+        boolean refreshingNecessary = millisSinceLastSync > fiveMinutes;
         return refreshingNecessary;
     }
 
