@@ -181,11 +181,11 @@ object OmnitureTracking {
     }
 
     private fun addTimezone(measurement: ADMS_Measurement) {
-        val currTime = TimeZone.getDefault()
+        val timeZone = TimeZone.getDefault()
         val date = Date()
         // The short display name follows daylight time for the current moment, e.g. "EST" in
         // winter and "EDT" in summer for the same zone. The app state then becomes "<state>|EDT".
-        val tz = TimeZone.getDefault().getDisplayName(currTime.inDaylightTime(date), TimeZone.SHORT)
+        val tz = TimeZone.getDefault().getDisplayName(timeZone.inDaylightTime(date), TimeZone.SHORT)
         measurement.setAppState(measurement.getAppState() + "|" + tz)
     }
 
