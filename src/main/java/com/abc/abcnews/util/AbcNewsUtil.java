@@ -336,16 +336,16 @@ public class AbcNewsUtil {
      * @return the converted object, or null if parsing failed
      */
     public static <T> T fromJson(Reader reader, Class<T> type) {
-        T convertedType;
+        T result;
         try {
             // Any exception, from malformed JSON or from the deserializer, is logged and becomes
             // null. Callers must null-check the result.
-            convertedType = gson.fromJson(reader, type);
+            result = gson.fromJson(reader, type);
         } catch (Exception e) {
             Log.d(TAG, e.toString());
             return null;
         }
-        return convertedType;
+        return result;
     }
 
     /**
@@ -355,14 +355,14 @@ public class AbcNewsUtil {
      * @return the converted object, or null if parsing failed
      */
     public static <T> T fromJson(String json, Class<T> type) {
-        T convertedType;
+        T result;
         try {
-            convertedType = gson.fromJson(json, type);
+            result = gson.fromJson(json, type);
         } catch (Exception e) {
             Log.d(TAG, e.toString());
             return null;
         }
-        return convertedType;
+        return result;
     }
 
     /**
@@ -449,14 +449,14 @@ public class AbcNewsUtil {
 	 * Converts a DP value to pixels.
 	 */
 	public static int getPixelsForDPValue(final Context context, final int value) {
-		int dpValue = 0;
+		int pixels = 0;
 		if (context != null) {
-			final float d = context.getResources().getDisplayMetrics().density;
+			final float density = context.getResources().getDisplayMetrics().density;
 			// The result is truncated, not rounded: 10dp at density 1.5 gives 15px, and 3dp gives
 			// 4px. A null context returns 0.
-			dpValue = (int) (value * d);
+			pixels = (int) (value * density);
 		}
-		return dpValue;
+		return pixels;
 	}
 
     public static boolean isDarkThemeEnabled(Context context) {
@@ -631,14 +631,14 @@ public class AbcNewsUtil {
                 if (mVideoPlayerView != null) {
                     mVideoPlayerView.setVisibility(View.VISIBLE);
                 }
-                int videoId = AbcCastManager.getInstance(context).getMediaCurrentPosition();
-                playChromecastVideo(videoId);
+                int position = AbcCastManager.getInstance(context).getMediaCurrentPosition();
+                playChromecastVideo(position);
             }
         }
     }
 
-    public static void playChromecastVideo(int videoId) {
-        AbcCastManager.getInstance(AbcNewsApplication.getStaticApplicationContext()).playChromecast(videoId);
+    public static void playChromecastVideo(int position) {
+        AbcCastManager.getInstance(AbcNewsApplication.getStaticApplicationContext()).playChromecast(position);
     }
 
     /**
