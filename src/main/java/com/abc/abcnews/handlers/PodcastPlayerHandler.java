@@ -16,7 +16,6 @@ public class PodcastPlayerHandler extends BroadcastReceiver {
 
     @NonNull
     public static void sendPauseCommand(Context context) {
-        // COMMAND_PAUSE: pause
         sendIntent(context, PodcastPlayerService.COMMAND_PAUSE);
     }
 

@@ -178,7 +178,6 @@ public class PodcastPlayerServiceMessageHandler extends Handler implements SeekB
         if (progress >= sb.getMax()) {
             if (mActivity != null) {
                 mIsPlaying = false;
-                // COMMAND_PAUSE: pause
                 final Intent playbackCommand =
                         new Intent(mActivity, PodcastPlayerService.class)
                                 .putExtra("com.abcnews.podcast.extra.key.command", PodcastPlayerService.COMMAND_PAUSE);
