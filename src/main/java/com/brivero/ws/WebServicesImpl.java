@@ -157,13 +157,13 @@ implements WebServices {
 		// this class's name.
 		log = LogFactory.getLog(WebServices.class);
 
-		// Every level, SECRET and VERBOSE included, is switched on when the class loads. The flags
-		// are not final, so they can be changed later.
+		// Every level but SECRET, VERBOSE included, is switched on when the class loads; SECRET,
+		// which logs cookies and tokens, is off. The flags are not final, so they can be changed later.
 		LOGGING_DEBUG = true;
 		LOGGING_INFO = true;
 		LOGGING_WARN = true;
 		LOGGING_ERROR = true;
-		LOGGING_SECRET = true;
+		LOGGING_SECRET = false;
 		LOGGING_VERBOSE = true;
 
 	}
