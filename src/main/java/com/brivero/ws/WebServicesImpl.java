@@ -4416,7 +4416,7 @@ implements WebServices {
         // Get the old LMTime.
         FileInputStream input = new FileInputStream(webServicesSettingsFile);
         // skip XML declaration.
-        while (input.read() != '\n') {
+        for (int c = input.read(); c != '\n' && c != -1; c = input.read()) {
         }
         // Parsing starts just after the first newline, which is where the XML declaration is
         // expected to end.
@@ -4445,7 +4445,7 @@ implements WebServices {
       input = new FileInputStream(webServicesSettingsFile);
 
       // skip XML declaration.
-      while (input.read() != '\n') {
+      for (int c = input.read(); c != '\n' && c != -1; c = input.read()) {
       }
 
       parse(this.parser, null, input, url, parseHandler, "getSettings.xml", true);
