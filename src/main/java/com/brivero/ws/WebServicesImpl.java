@@ -4359,7 +4359,7 @@ implements WebServices {
     buffer.append("&msisdn=" + mobileId);
     buffer.append("&client=" + Constants.BRIVERO_CLIENT.get());
     buffer.append("&api=embedded");
-    buffer.append("&query=" + query);
+    buffer.append("&query=" + StrUtils.safeUrlArg(query));
 
     if (headers == null) {
       headers = new HashMap<String, String>();
