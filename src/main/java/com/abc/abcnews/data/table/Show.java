@@ -51,8 +51,8 @@ public class  Show extends Section implements Serializable, AbcNewsDbHelper.Data
 
 	/**
 	 * The argument is replaced by a new instance. Unlike Section.readFromCursor, this does not
-	 * read short title, slug, display name, background image, live bar, alert widget, britevex
-	 * key or the story-title flag, so those keep their defaults.
+	 * read short title, display name, live bar, alert widget or britevex key, so those keep their
+	 * defaults.
 	 */
 	public static Show readFromCursor(Cursor cursor, Show show) {
 		show = new Show();
@@ -99,6 +99,18 @@ public class  Show extends Section implements Serializable, AbcNewsDbHelper.Data
 
 		try {
 			show.fullEpisodeKey = cursor.getString(cursor.getColumnIndexOrThrow(COL_FULL_EPISODE_KEY));
+		} catch (IllegalArgumentException ignored) {}
+
+		try {
+			show.setCustomAttribute(cursor.getString(cursor.getColumnIndexOrThrow(COL_SLUG)));
+		} catch (IllegalArgumentException ignored) {}
+
+		try {
+			show.setBgImageUrl(cursor.getString(cursor.getColumnIndexOrThrow(COL_BG_IMAGE)));
+		} catch (IllegalArgumentException ignored) {}
+
+		try {
+			show.setShowStoryTitle(cursor.getInt(cursor.getColumnIndexOrThrow(COL_SHOW_STORY_TITLE)) == 1);
 		} catch (IllegalArgumentException ignored) {}
 
 		return show;
