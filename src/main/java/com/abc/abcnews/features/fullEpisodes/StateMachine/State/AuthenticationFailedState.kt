@@ -16,9 +16,11 @@ class AuthenticationFailedState(private val applicationContext: Context) : Authe
      * @suppress
      */
     override fun didEnter(previousState: State?): Boolean {
-        // Try to start the authentication state machine over again
+        // Try to start the authentication state machine over again, unless the configuration
+        // itself has just failed: asking again at once would fail again and again (offline, say).
+        // The next entry from elsewhere starts over.
         return stateMachine?.let { machine ->
-            machine.enter(AuthenticationConfigurationState::class)
+            if (previousState !is AuthenticationConfigurationState) machine.enter(AuthenticationConfigurationState::class)
             // With a machine attached, the stored authenticated flag is cleared on every entry
             // into this state.
             AbcPreferences.setFullEpisodesAuthenticatedFlag(applicationContext, false)
