@@ -1130,10 +1130,6 @@ public class BaseStoryFragment extends BaseNewsItemFragment implements PagerList
                 }
             }
         }
-
-        // mNeedToRefreshWebview is now set if any WebView was detached, so this call rebuilds
-        // fresh WebViews straight away.
-        updateWebview();
     }
 
     private void updateWebview() {
