@@ -150,6 +150,9 @@ public class VideoPlaylistRecyclerViewAdapter extends RecyclerView.Adapter<Video
 					mVideoItems.remove(vi);
 					mVideoItems.add(0, vi);
 					notifyItemMoved(pos, 0);
+					// The up arrow depends on the row being first, so the new and the old first
+					// rows are bound again.
+					notifyItemRangeChanged(0, 2);
 				}
 			}
 		}
