@@ -310,19 +310,31 @@ public class CaptionDrawer extends LinearLayout implements OnClickListener {
 		removeView(mSlideshowCaption);
 	}
 
+	// After setWebView the caption view is a WebView: text then goes to a new web caption, and a
+	// movement method does not apply.
 	public void setCaption(Spanned text) {
+		if (!(mSlideshowCaption instanceof TextView)) {
+			setWebView(text.toString(), getContext());
+			return;
+		}
 		((TextView) mSlideshowCaption).setText(text);
 		fadeInCaption();
 
 	}
 
 	public void setCaption(String caption) {
+		if (!(mSlideshowCaption instanceof TextView)) {
+			setWebView(caption, getContext());
+			return;
+		}
 		((TextView) mSlideshowCaption).setText(caption);
 		fadeInCaption();
 	}
 
 	public void setMovementMethod(MovementMethod movementMethod) {
-		((TextView) mSlideshowCaption).setMovementMethod(movementMethod);
+		if (mSlideshowCaption instanceof TextView) {
+			((TextView) mSlideshowCaption).setMovementMethod(movementMethod);
+		}
 	}
 
 	public void setParentHeight(int parentHeight) {
