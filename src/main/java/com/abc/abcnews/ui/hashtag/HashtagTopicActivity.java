@@ -29,6 +29,7 @@ public class HashtagTopicActivity extends BaseActivity {
     private String mCustomAttribute;
     private String mDisplayName;
     private ActionBar mActionBar;
+    private FollowUnfollowReceiver mFollowUnfollowReceiver;
 
     /**
      * Does nothing when context is null. Both extras must be non-empty, or onCreate returns before
@@ -61,16 +62,17 @@ public class HashtagTopicActivity extends BaseActivity {
             titleTextView.setText(mDisplayName);
         }
 
-        // The receiver redraws the button whenever a follow state changes elsewhere. The direct
-        // call below draws the button once so it matches local storage straight away.
-        NotificationUtils.registerFollowUnfollowReceiver(getApplicationContext(), new
-                FollowUnfollowReceiver() {
-                    @Override
-                    protected void onFollowUnfollowUpdate() {
-                        setupFollowUnfollowButton(actionBarLayout, followButton,
-                                followButtonTextView, followButtonIcon);
-                    }
-                });
+        // The receiver redraws the button whenever a follow state changes elsewhere, until
+        // onDestroy. The direct call below draws the button once so it matches local storage
+        // straight away.
+        mFollowUnfollowReceiver = new FollowUnfollowReceiver() {
+            @Override
+            protected void onFollowUnfollowUpdate() {
+                setupFollowUnfollowButton(actionBarLayout, followButton,
+                        followButtonTextView, followButtonIcon);
+            }
+        };
+        NotificationUtils.registerFollowUnfollowReceiver(getApplicationContext(), mFollowUnfollowReceiver);
 
         setupFollowUnfollowButton(actionBarLayout, followButton,
                 followButtonTextView, followButtonIcon);
@@ -181,5 +183,11 @@ public class HashtagTopicActivity extends BaseActivity {
                 HashtagTopicFragment.newInstance
                         (mCustomAttribute));
         transaction.commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        NotificationUtils.unregisterReceiver(getApplicationContext(), mFollowUnfollowReceiver);
+        super.onDestroy();
     }
 }
