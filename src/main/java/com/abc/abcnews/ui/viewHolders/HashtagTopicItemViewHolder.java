@@ -66,6 +66,7 @@ public class HashtagTopicItemViewHolder extends RecyclerView.ViewHolder {
 
     private NewsItem mNewsItem;
     private boolean mIsPopupWindowShowing;
+    private FollowUnfollowReceiver mFollowUnfollowReceiver;
 
     public HashtagTopicItemViewHolder(View itemView) {
         super(itemView);
@@ -104,18 +105,19 @@ public class HashtagTopicItemViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * The receiver keeps this bind's context and hashtag, and refreshes the bell icon whenever
-     * follow state changes.
+     * follow state changes. It takes the place of the one from the previous bind.
      */
     private void registerFollowReceiver(final Context context, final String hashtag) {
 
-        FollowUnfollowReceiver follow = new FollowUnfollowReceiver() {
+        NotificationUtils.unregisterReceiver(context, mFollowUnfollowReceiver);
+        mFollowUnfollowReceiver = new FollowUnfollowReceiver() {
             @Override
             protected void onFollowUnfollowUpdate() {
 
                 NotificationUtils.setBellIconVisibility(context, isFollowingBellIcon, hashtag);
             }
         };
-        NotificationUtils.registerFollowUnfollowReceiver(context, follow);
+        NotificationUtils.registerFollowUnfollowReceiver(context, mFollowUnfollowReceiver);
     }
 
     private void setupImageThumbnail(Context context, HashtagTopicItem hashtagTopicItem) {
