@@ -391,6 +391,8 @@ public class OriginalsShowsPagerActivity extends BaseNavigationDrawerActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Replacing the intent lets the following onResume handle its follow or share request.
+        setIntent(intent);
         // Same extra_ref handling as onCreate, for an intent delivered to the running activity.
         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("extra_ref")) {
             onDrawerSelection(intent.getExtras().getString("extra_ref"));
