@@ -21,6 +21,8 @@ import com.evtetec.datg.nebula.pluto.model.module.TileGroup
 import com.evtetec.datg.nebula.pluto.param.LayoutModuleParams
 import com.evtetec.datg.nebula.pluto.param.LayoutParams
 
+import java.lang.ref.WeakReference
+
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -31,7 +33,7 @@ object ShowsUtil {
     private var isLoadingShows = false
     private lateinit var FEK: String
     private lateinit var menu: Menu
-    private lateinit var BASE_CONTEXT: Context
+    private lateinit var BASE_CONTEXT: WeakReference<Context>
     private var MAX_ITEMS_PER_CALL = 100
     private var MAX_NUMBER_OF_EPISODES = 5
     private var isAllShows = false
@@ -45,9 +47,11 @@ object ShowsUtil {
     private val FAILED_STATE = AuthenticationFailedState::class
 
     internal fun fail() {
-        // This requires BASE_CONTEXT to be a BaseActivity, or the cast throws.
-        StateUtil.enterState(FAILED_STATE, BASE_CONTEXT)
-        (BASE_CONTEXT as BaseActivity).showErrorPopup(FULL_EPISODES_ERROR_MESSAGE)
+        // This requires BASE_CONTEXT to be a BaseActivity, or the cast throws. The singleton holds
+        // the screen weakly, and a screen that has gone away by now shows no popup.
+        val activity = BASE_CONTEXT.get() as BaseActivity? ?: return
+        StateUtil.enterState(FAILED_STATE, activity)
+        if (!activity.isFinishing) activity.showErrorPopup(FULL_EPISODES_ERROR_MESSAGE)
     }
 
     private fun loadFromTileGroup(tileGroup: TileGroup, isEpisodes: Boolean) {
@@ -157,13 +161,13 @@ object ShowsUtil {
         isLatestSeason = true
         CURRENT_INDEX = 0
         isAllShows = false
-        MAX_NUMBER_OF_EPISODES = AbcPreferences.getFullEpisodesMaxEpisodesToDisplay(BASE_CONTEXT)
-        MAX_ITEMS_PER_CALL = AbcPreferences.getFullEpisodesMaxItemsPerCall(BASE_CONTEXT)
+        MAX_NUMBER_OF_EPISODES = AbcPreferences.getFullEpisodesMaxEpisodesToDisplay(BASE_CONTEXT.get())
+        MAX_ITEMS_PER_CALL = AbcPreferences.getFullEpisodesMaxItemsPerCall(BASE_CONTEXT.get())
     }
 
     fun getEpisodes(fullEpisodeKey: String, context: Context) {
         FEK = fullEpisodeKey
-        BASE_CONTEXT = context
+        BASE_CONTEXT = WeakReference(context)
         setVariables()
         val moduleParams = LayoutModuleParams
                 .Builder(LayoutAuthLevel.UNAUTHENTICATED).id("").build()
