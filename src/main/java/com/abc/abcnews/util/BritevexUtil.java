@@ -19,7 +19,8 @@ public class BritevexUtil {
         }
         int existing = adapter.findPositionByType(ModuleRecyclerViewType.BRITEVEX_AD);
         if (existing > -1) {
-            adapter.refreshItemAtPosition(existing);
+            adapter.removeItemAtPosition(existing);
+            adapter.setDataForBritevexAd(britevexAdModule, existing);
             return;
         }
         int headline = adapter.findHeadlineListTypeInSubset(0);
