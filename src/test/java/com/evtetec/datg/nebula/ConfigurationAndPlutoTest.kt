@@ -1,8 +1,20 @@
 package com.evtetec.datg.nebula
 
 import android.app.Application
+import android.content.Intent
+import android.database.MatrixCursor
 
+import com.abc.abcnews.AbcNewsApplication
+import com.abc.abcnews.AppHost
+import com.abc.abcnews.data.WebConfigurationManager
+import com.abc.abcnews.data.table.Section
+import com.abc.abcnews.data.table.Show
+import com.abc.abcnews.features.fullEpisodes.Activity.FullEpisodesActivity
+import com.abc.abcnews.features.fullEpisodes.Activity.FullEpisodesActivity.IntentOptions.setShowToken
+import com.abc.abcnews.features.fullEpisodes.StateMachine.State.ADOBE_PASS
+import com.abc.abcnews.features.fullEpisodes.StateMachine.State.AuthenticationFailedState
 import com.abc.abcnews.stubserver.StubServer
+import com.abc.abcnews.util.AbcPreferences
 import com.evtetec.datg.StandIns
 import com.evtetec.datg.await
 import com.evtetec.datg.nebula.config.ConfigurationManager
@@ -18,13 +30,18 @@ import com.evtetec.datg.rocket.Rocket
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -51,6 +68,30 @@ class ConfigurationAndPlutoTest {
         } catch (expected: Exception) {
         }
         assertFalse(ConfigurationManager.isConfigured())
+    }
+
+    @Test @Config(application = AbcNewsApplication::class)
+    fun theFullEpisodesSignInAsksOnceForAConfigThatFails() {
+        val app = RuntimeEnvironment.getApplication() as AbcNewsApplication
+        AbcPreferences.setFullEpisodesConfigUrl(app, "${server.baseUrl()}/nebula/missing.json")
+        // The main config is in: the app's sign-in machine asks for the video platform's config.
+        app.sendBroadcast(Intent(WebConfigurationManager.ACTION_UPDATED))
+        AppHost.settle(2000)
+        assertEquals(1, ShadowLog.getLogsForTag(ADOBE_PASS).count { it.msg.endsWith("Authentication Configuration") })
+        assertTrue(app.fullEpisodesStateMachine.stateMachine.currentState is AuthenticationFailedState)
+    }
+
+    @Test @Config(application = AbcNewsApplication::class)
+    fun aMenuFailureThatComesAfterTheEpisodesScreenIsClosedShowsNoPopup() {
+        ConfigurationManager.clear()  // so the screen's menu request fails
+        val row = MatrixCursor(arrayOf(Section.COL_TITLE, Section.COL_FULL_EPISODE_KEY)).apply { addRow(arrayOf("World Roundup", "WRU")); moveToFirst() }
+        val intent = Intent(RuntimeEnvironment.getApplication(), FullEpisodesActivity::class.java).apply { setShowToken(Show.readFromCursor(row, null)) }
+        val screen = Robolectric.buildActivity(FullEpisodesActivity::class.java, intent).create()
+        // The user leaves before the menu's answer comes.
+        screen.get().finish()
+        screen.destroy()
+        assertTrue(AppHost.until { ShadowLog.getLogsForTag("ShowsRetrievalUtil").any { it.msg.startsWith("Menu observer returned error") } })
+        assertNull(ShadowDialog.getLatestDialog())
     }
 
     @Test
