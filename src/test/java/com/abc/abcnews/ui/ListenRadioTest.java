@@ -13,10 +13,19 @@ import com.abc.abcnews.R;
 import com.abc.abcnews.brivero.BriveroRadioServiceExternal;
 import com.abc.abcnews.stubserver.StubServer;
 import com.abc.abcnews.ui.listen.ListenActivity;
+import com.brivero.global.Global;
+import com.brivero.mobile.util.LogFactory;
 import com.brivero.sdk.BriveroRadio;
 import com.brivero.sdk.PlayStatus;
+import com.brivero.sdk.ws.SimpleSettings;
+import com.brivero.ws.WebServicesImpl;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,5 +129,34 @@ public class ListenRadioTest {
         listen.findViewById(R.id.listen_brivero_radio_play_button).performClick();
         await("error", () -> text(listen, R.id.listen_brivero_radio_title).startsWith("Playback Error"));
         assertEquals("Playback Error\nError Code: 404\nPress play to restart station.", text(listen, R.id.listen_brivero_radio_title));
+    }
+
+    @Test
+    public void theRadiosRequestsLeaveItsCookiesAndTokenOutOfTheSdkLog() throws InterruptedException {
+        ListenActivity listen = listenSignedIn();
+
+        listen.findViewById(R.id.listen_brivero_radio_play_button).performClick();
+        await("first track", () -> text(listen, R.id.listen_brivero_radio_title).equals("Top of the Hour"));
+        List<String> log = LogFactory.getLog(ListenRadioTest.class).getLogBuffer();
+        synchronized (log) {
+            assertEquals(List.of(), log.stream().filter(line -> line.contains("webservices: cookies:")
+                    || line.contains("webservices: wstoken:")).collect(Collectors.toList()));
+        }
+    }
+
+    @Test
+    public void readingTheRadiosSettingsEndsWhenItsCachedSettingsFileIsEmpty() throws Exception {
+        listenSignedIn();
+        Files.write(Paths.get(Global.getWebServicesSettingsFile()), new byte[0]);
+
+        // On a thread of its own, so a read that never ends fails the test instead of hanging it. The stand-in
+        // has no settings to give (it answers 401, a line without a newline), so the call may end in a parse
+        // error; what counts is that it ends.
+        FutureTask<SimpleSettings> settings = new FutureTask<>(new WebServicesImpl()::getSimpleSettings);
+        Thread thread = new Thread(settings);
+        thread.setDaemon(true);
+        thread.start();
+        thread.join(30000);
+        assertTrue("still reading the settings file", settings.isDone());
     }
 }
