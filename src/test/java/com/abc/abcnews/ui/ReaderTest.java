@@ -24,8 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,25 @@ public class ReaderTest {
         TextView hashtag = page.findViewById(R.id.story_hashtag);
         assertTrue(hashtag.isShown());
         assertEquals("Rivers", hashtag.getText().toString());
+    }
+
+    @Test
+    public void pausingTheReaderTakesTheBodysWebViewsOutUntilItResumes() {
+        TopStoriesTest.topStories(AppHost.deck());
+        ActivityController<NewsItemActivity> reader = Robolectric.buildActivity(NewsItemActivity.class,
+                new Intent(AppHost.app(), NewsItemActivity.class).putExtra("extraNewsItemGuid", 18201L)).setup();
+        AppHost.settle(3000);
+        View body = reader.get().findViewById(R.id.story_body);
+        String embed = server.baseUrl() + "/pages/embed/18201.html";
+        assertTrue(webContent(body), webContent(body).contains(embed));
+
+        reader.pause();
+        AppHost.settle(500);
+        assertEquals(webContent(body), 0, views(body, WebView.class).size());
+
+        reader.resume();
+        AppHost.settle(500);
+        assertTrue(webContent(body), webContent(body).contains(embed));
     }
 
     @Test

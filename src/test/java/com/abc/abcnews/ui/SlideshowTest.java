@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.abc.abcnews.AppHost;
 import com.abc.abcnews.R;
 import com.abc.abcnews.stubserver.StubServer;
+import com.abc.abcnews.ui.views.CaptionDrawer;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
@@ -84,6 +85,10 @@ public class SlideshowTest {
         AppHost.settle(2000);
         assertEquals(1, viewer(viewer).getCurrentItem());
         assertTrue(caption(viewer.getWindow().getDecorView()), caption(viewer.getWindow().getDecorView()).contains("A choir on the steps Photo: Dana Whitfield"));
+        // A caption set once the web caption shows goes to a new web caption.
+        CaptionDrawer drawer = viewer.findViewById(R.id.slideshow_caption_container);
+        drawer.setCaption("The steps at night");
+        assertTrue(caption(drawer), caption(drawer).contains("The steps at night"));
     }
 
     @Test
