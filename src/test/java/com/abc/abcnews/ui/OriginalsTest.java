@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.abc.abcnews.AppHost;
 import com.abc.abcnews.R;
+import com.abc.abcnews.appboy.NotificationUtils;
 import com.abc.abcnews.features.fullEpisodes.Activity.FullEpisodesActivity;
 import com.abc.abcnews.features.fullEpisodes.Activity.FullEpisodesVideoPlayerActivity;
 import com.abc.abcnews.features.fullEpisodes.Activity.MvpdLoginActivity;
@@ -158,6 +159,18 @@ public class OriginalsTest {
         row(top, "Morning Table visits a harbour kitchen").findViewById(R.id.top_original_on_click).performClick();
         AppHost.settle(1500);
         assertEquals("Morning Table", currentPage(pager));
+    }
+
+    @Test
+    public void aFollowRequestDeliveredToTheRunningTabFollowsItsShow() {
+        AppHost.deck().findViewById(R.id.main_navigation_originals_button).performClick();
+        ActivityController<OriginalsShowsPagerActivity> controller = Robolectric.buildActivity(OriginalsShowsPagerActivity.class,
+                shadowOf((android.app.Application) AppHost.app()).getNextStartedActivity()).setup();
+        AppHost.settle(3000);
+        // The tab is singleTop: Android hands it the new intent between a pause and a resume.
+        controller.pause().newIntent(new Intent(AppHost.app(), OriginalsShowsPagerActivity.class)
+                .putExtra("notificationsExtraFollow", "worldroundup")).resume();
+        assertTrue(NotificationUtils.isFollowingCustomAttributeInLocalStorage(AppHost.app(), "worldroundup"));
     }
 
     @Test

@@ -6,9 +6,12 @@ import static com.abc.abcnews.AppHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,6 +23,7 @@ import com.abc.abcnews.appboy.NotificationUtils;
 import com.abc.abcnews.data.table.SearchResult;
 import com.abc.abcnews.stubserver.StubServer;
 import com.abc.abcnews.ui.hashtag.HashtagTopicActivity;
+import com.abc.abcnews.ui.viewHolders.HashtagTopicItemViewHolder;
 import com.appboy.Appboy;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -30,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +113,33 @@ public class SearchAndTopicTest {
         assertTrue(NotificationUtils.getCustomAttributeListStringInLocalStorage(AppHost.app()).contains("weather"));
         assertEquals(topic.getString(R.string.unfollow_button_text),
                 ((TextView) topic.findViewById(R.id.button_text_view)).getText().toString());
+    }
+
+    /** The follow/unfollow receivers still registered that the given class made (its anonymous receivers). */
+    private static long followReceivers(Class<?> owner) {
+        return shadowOf((Application) AppHost.app()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(NotificationUtils.SHOWS_FOLLOW_UNFOLLOW_BROADCAST_KEY)
+                        && r.getBroadcastReceiver().getClass().getEnclosingClass() == owner)
+                .count();
+    }
+
+    @Test
+    public void aTopicsRowsKeepOneFollowReceiverEachAcrossRebindsAndTheClosedScreenKeepsNone() {
+        HashtagTopicActivity.openHashTagTopicActivity(deck(), "weather", "Weather");
+        ActivityController<HashtagTopicActivity> controller = Robolectric.buildActivity(HashtagTopicActivity.class,
+                shadowOf((Application) AppHost.app()).getNextStartedActivity()).setup();
+        RecyclerView rows = controller.get().findViewById(R.id.hashtag_topic_recycler_view);
+        assertTrue(until(() -> rows.getChildCount() == 2));
+        long bound = followReceivers(HashtagTopicItemViewHolder.class);
+        for (int i = 0; i < 2; i++) {
+            rows.getAdapter().notifyDataSetChanged();
+            AppHost.settle(500);
+        }
+        assertEquals(bound, followReceivers(HashtagTopicItemViewHolder.class));
+
+        assertEquals(1, followReceivers(HashtagTopicActivity.class));
+        controller.pause().stop().destroy();
+        assertEquals(0, followReceivers(HashtagTopicActivity.class));
     }
 
     @Test
