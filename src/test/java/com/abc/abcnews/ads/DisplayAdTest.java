@@ -1,21 +1,29 @@
 package com.abc.abcnews.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.abc.abcnews.AppHost;
 import com.abc.abcnews.R;
 import com.abc.abcnews.Waits;
+import com.abc.abcnews.adapters.TopStoriesModuleAdapter;
+import com.abc.abcnews.model.ModuleRecyclerViewType;
 import com.abc.abcnews.stubserver.StubServer;
 import com.abc.abcnews.ui.NewsItemPagerActivity;
+import com.abc.abcnews.ui.SectionsPagerActivity;
 import com.abc.abcnews.ui.StartActivity;
+import com.abc.abcnews.ui.modules.BritevexAdModule;
+import com.abc.abcnews.ui.modules.TopStoriesModuleFragment;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -97,5 +105,32 @@ public class DisplayAdTest {
         List<String> requests = adRequests();
         assertTrue(requests.toString(), requests.stream().anyMatch(
                 r -> r.contains(" section abcnews_app_international ") && r.contains("slots [mobilebanner]")));
+    }
+
+    @Test
+    public void aNewBritevexAdModuleTakesThePlaceOfTheAdRowTheTopStoriesListShows() {
+        SectionsPagerActivity deck = AppHost.deck();
+        RecyclerView list = deck.findViewById(R.id.top_stories_module_recycler_view);
+        assertTrue("the top stories list has no rows", AppHost.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2));
+        TopStoriesModuleFragment page = null;
+        for (Fragment fragment : deck.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TopStoriesModuleFragment) {
+                page = (TopStoriesModuleFragment) fragment;
+            }
+        }
+        TopStoriesModuleAdapter adapter = (TopStoriesModuleAdapter) list.getAdapter();
+
+        // The ad SDK reports ads for the section's placement twice (the stand-in SDK never has any).
+        BritevexAdModule first = new BritevexAdModule(deck, "stub-topstories-placement", page);
+        page.onBritevexAdModuleAvailable(first);
+        AppHost.settle(500);
+        int adRow = adapter.findPositionByType(ModuleRecyclerViewType.BRITEVEX_AD);
+        assertTrue(adRow > -1);
+        BritevexAdModule second = new BritevexAdModule(deck, "stub-topstories-placement", page);
+        page.onBritevexAdModuleAvailable(second);
+        AppHost.settle(500);
+
+        assertEquals(adRow, adapter.findPositionByType(ModuleRecyclerViewType.BRITEVEX_AD));
+        assertSame("the ad row still shows the old module", second, adapter.getModule(adRow));
     }
 }

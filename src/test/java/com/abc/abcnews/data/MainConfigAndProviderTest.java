@@ -19,6 +19,7 @@ import com.abc.abcnews.data.table.NewsItem;
 import com.abc.abcnews.data.table.Podcast;
 import com.abc.abcnews.data.table.RelatedItem;
 import com.abc.abcnews.data.table.Section;
+import com.abc.abcnews.data.table.Show;
 import com.abc.abcnews.data.table.VideoRendition;
 import com.abc.abcnews.stubserver.StubServer;
 import com.abc.abcnews.ui.SectionFragment;
@@ -134,6 +135,22 @@ public class MainConfigAndProviderTest {
                 column(Podcast.CONTENT_URI, null, null, "_id", Podcast.COL_TITLE));
         assertEquals(Arrays.asList("http://abcnews.go.com/feeds/podcasts/longformpod.xml"),
                 column(Podcast.CONTENT_URI, "ref = ?", "longformpod", null, Podcast.COL_URL));
+    }
+
+    @Test
+    public void aSavedShowRowReadsBackAsTheShowWithItsSlugBackgroundImageAndStoryTitleFlag() {
+        assertTrue(fetchMainConfig());
+
+        Show show;
+        try (Cursor c = AppHost.app().getContentResolver().query(Section.CONTENT_URI, null, "ref = ?",
+                new String[] {"worldroundup"}, null)) {
+            assertTrue(c.moveToFirst());
+            show = Show.readFromCursor(c, null);
+        }
+        assertEquals("World Roundup", show.getTitle());
+        assertEquals("worldroundup", show.getCustomAttribute());
+        assertEquals("http://127.0.0.1:8089/img/placeholder.png?img=show-bg-worldroundup", show.getBgImageUrl());
+        assertTrue("the story-title flag was lost", show.showStoryTitle());
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 import com.abc.abcnews.AppHost;
 import com.abc.abcnews.R;
+import com.abc.abcnews.data.table.VideoRendition;
 import com.abc.abcnews.service.VideoOverlayService;
 import com.abc.abcnews.stubserver.StubServer;
 import com.abc.abcnews.ui.live.LiveVideoActivity;
@@ -37,7 +40,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Video from the launcher: the Live tab, the playlist a video row opens, its minimized overlay, and a video story page. */
+/** Video from the launcher: the Live tab, the playlist a video row opens, its minimized overlay, a video story page, and the video playlist of a story page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class VideoTest {
@@ -221,5 +224,48 @@ public class VideoTest {
         player.getPreviewContainer().performClick();
         AppHost.settle(500);
         assertEquals(video("10012"), playing(player));
+    }
+
+    /** The up arrow of the playlist row at the position. */
+    private static View upArrow(RecyclerView playlist, int position) {
+        return playlist.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.video_wm_up);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")   // tall enough to show the U.S. page's third story
+    public void theUpArrowOfAStoryPlaylistRowMovesItFirstAndTheArrowsFollow() {
+        ViewPager pager = AppHost.deck().findViewById(R.id.section_pager);
+        pager.setCurrentItem(2);
+        AppHost.until(() -> target(pager, "Highway repair project finishes ahead of schedule") != null);
+        // The U.S. page's third story gets three videos, stored as a feed's story videos are (no feed story has several).
+        for (int i = 1; i <= 3; i++) {
+            ContentValues video = new ContentValues();
+            video.put(VideoRendition.COL_NEWS_ITEM_GUID, 10013);
+            video.put(VideoRendition.COL_URL, video("2000" + i));
+            video.put(VideoRendition.COL_TITLE, "Highway video " + i);
+            video.put(VideoRendition.COL_ORDER, i);
+            AppHost.app().getContentResolver().insert(VideoRendition.CONTENT_URI, video);
+        }
+        tap(pager, "Highway repair project finishes ahead of schedule");
+        NewsItemPagerActivity story = (NewsItemPagerActivity) AppHost.follow();
+        AppHost.settle(3000);
+
+        // The first video plays, and Watch more opens the playlist of the other two.
+        View page = story.getCurrentFragment().getView();
+        page.findViewById(R.id.video_cta_bar).performClick();
+        AppHost.settle(1000);
+        page.findViewById(R.id.video_watch_more).performClick();
+        AppHost.settle(1000);
+        RecyclerView playlist = page.findViewById(R.id.video_playlist);
+        upArrow(playlist, 1).performClick();
+        AppHost.settle(1000);
+        assertEquals("Highway video 3", AppHost.texts(playlist.findViewHolderForAdapterPosition(0).itemView).get(0));
+        assertEquals(View.INVISIBLE, upArrow(playlist, 0).getVisibility());
+        assertEquals(View.VISIBLE, upArrow(playlist, 1).getVisibility());
+
+        // The arrow now shown on the second row takes its row back to the top.
+        upArrow(playlist, 1).performClick();
+        AppHost.settle(1000);
+        assertEquals("Highway video 2", AppHost.texts(playlist.findViewHolderForAdapterPosition(0).itemView).get(0));
     }
 }
