@@ -135,12 +135,8 @@ public class MainConfigAndProviderTest {
                 column(Podcast.CONTENT_URI, null, null, "_id", Podcast.COL_TITLE));
         assertEquals(Arrays.asList("http://abcnews.go.com/feeds/podcasts/longformpod.xml"),
                 column(Podcast.CONTENT_URI, "ref = ?", "longformpod", null, Podcast.COL_URL));
-    }
 
-    @Test
-    public void aSavedShowRowReadsBackAsTheShowWithItsSlugBackgroundImageAndStoryTitleFlag() {
-        assertTrue(fetchMainConfig());
-
+        // A saved show row reads back as the show, with its slug, background image and story-title flag.
         Show show;
         try (Cursor c = AppHost.app().getContentResolver().query(Section.CONTENT_URI, null, "ref = ?",
                 new String[] {"worldroundup"}, null)) {

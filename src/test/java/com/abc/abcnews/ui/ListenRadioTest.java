@@ -119,6 +119,12 @@ public class ListenRadioTest {
         await("first track", () -> text(listen, R.id.listen_brivero_radio_title).equals("Top of the Hour"));
         await("next track", () -> text(listen, R.id.listen_brivero_radio_title).equals("Markets Update"));
         assertEquals("Up next: Weather Across the Nation", text(listen, R.id.listen_brivero_radio_up_next));
+        // The radio's requests leave its cookies and token out of the SDK's log.
+        List<String> log = LogFactory.getLog(ListenRadioTest.class).getLogBuffer();
+        synchronized (log) {
+            assertEquals(List.of(), log.stream().filter(line -> line.contains("webservices: cookies:")
+                    || line.contains("webservices: wstoken:")).collect(Collectors.toList()));
+        }
     }
 
     @Test
@@ -129,19 +135,6 @@ public class ListenRadioTest {
         listen.findViewById(R.id.listen_brivero_radio_play_button).performClick();
         await("error", () -> text(listen, R.id.listen_brivero_radio_title).startsWith("Playback Error"));
         assertEquals("Playback Error\nError Code: 404\nPress play to restart station.", text(listen, R.id.listen_brivero_radio_title));
-    }
-
-    @Test
-    public void theRadiosRequestsLeaveItsCookiesAndTokenOutOfTheSdkLog() throws InterruptedException {
-        ListenActivity listen = listenSignedIn();
-
-        listen.findViewById(R.id.listen_brivero_radio_play_button).performClick();
-        await("first track", () -> text(listen, R.id.listen_brivero_radio_title).equals("Top of the Hour"));
-        List<String> log = LogFactory.getLog(ListenRadioTest.class).getLogBuffer();
-        synchronized (log) {
-            assertEquals(List.of(), log.stream().filter(line -> line.contains("webservices: cookies:")
-                    || line.contains("webservices: wstoken:")).collect(Collectors.toList()));
-        }
     }
 
     @Test
